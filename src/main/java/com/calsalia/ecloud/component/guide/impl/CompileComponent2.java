@@ -1,0 +1,45 @@
+package com.calsalia.ecloud.component.guide.impl;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.component.guide.Component;
+
+/**
+ * 编辑界面的引导3
+ */
+
+public class CompileComponent2 implements Component {
+
+	
+	@Override
+	public View getView(LayoutInflater inflater) {
+		// The root of layout_compile2 must remain a RelativeLayout for this cast. With no parent,
+		// the root's layout_ attributes are dropped.
+		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.layout_compile2, null);
+		return rl;
+	}
+	
+	@Override
+	public int getFitPosition() {
+		return Component.FIT_CENTER;
+	}
+
+	@Override
+	public int getXOffset() {
+		return 320;
+	}
+
+	@Override
+	public int getYOffset() {
+		return 320;
+	}
+
+	@Override
+	public int getAnchor() {
+		return Component.ANCHOR_LEFT;
+	}
+	
+}

@@ -1,0 +1,195 @@
+package com.calsalia.ecloud.schedule.activity.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.model.ConstantModel;
+import com.calsalia.ecloud.model.ScheduleModel;
+import com.calsalia.ecloud.ui.ScheduleScreen;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Schedule list rows. setStartTime and setEndTime share one Calendar, so each sets its time before
+ * reading fields from it.
+ */
+public class ScheduleListAdapter extends ArrayAdapter<ScheduleModel> {
+
+    private LayoutInflater mInflater;
+    private Context context;
+    private Calendar calendar = Calendar.getInstance();
+    private int unreadTag = 0;
+    private ScheduleScreen screen;
+
+    public ScheduleListAdapter(Context context, ArrayList<ScheduleModel> objects,ScheduleScreen screen) {
+        super(context, 0, objects);
+        this.screen = screen;
+        this.context = context;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ScheduleModel model = getItem(position);
+        ScheduleItemHolder holder;
+        // Rows are recycled, so every field shown must be set on each call or the previous row's
+        // value stays visible.
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.schedule_list_item, null);
+            holder = new ScheduleItemHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ScheduleItemHolder) convertView.getTag();
+        }
+        //判断是否要显示日期提醒view
+        if (TextUtils.isEmpty(model.getDate())) {
+            holder.dateView.setVisibility(View.GONE);
+        } else {
+            holder.dateView.setVisibility(View.VISIBLE);
+            holder.dateText.setText(model.getDate());
+        }
+        //开始时间
+        setStartTime(model.getStarttime(), holder.starttimeText);
+        //结束时间
+        setEndTime(model.getStarttime(), model.getEndtime(), holder.endtimeText);
+
+
+        //内容信息组拼
+        String type =  context.getResources().getString(R.string.hint) + ConstantModel.getScheduleType(model.getType());
+        String creator = context.getResources().getString(R.string.orger) + model.getCreatorName();
+        holder.titleText.setText(model.getTitle());
+        holder.contentText.setText(model.getContent());
+        holder.typeText.setText(type);
+        holder.creatorText.setText(creator);
+
+        //已读状态
+        if (model.getReadFlag() == 0) {
+            holder.statusView.setImageResource(R.drawable.unread_red_bg);
+        } else {
+            holder.statusView.setImageResource(R.drawable.read_blue_bg);
+        }
+
+        //未读状态下，过期的日程将不显示红点
+        if (unreadTag == 1) {
+            if (isOverdue(model.getStarttime())) {
+                holder.statusView.setVisibility(View.GONE);
+            } else {
+                holder.statusView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        //群组回话
+        holder.chatView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                screen.startChat(model);
+            }
+        });
+
+        return convertView;
+    }
+
+    /**
+     * @Title: setStartTime
+     * @Description: 设置开始时间
+     * @param @param starttime
+     * @param @param text
+     * @return void
+     */
+    private void setStartTime(long starttime, TextView text) {
+        // Times arrive in seconds and are multiplied by 1000 for Calendar's milliseconds.
+        calendar.setTimeInMillis(starttime * 1000L);
+        int sHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int sMins = calendar.get(Calendar.MINUTE);
+        String times = format(sHour) + ":" + format(sMins);
+        text.setText(times);
+    }
+
+
+    String[] months_big = new String[]{"1", "3", "5", "7", "8", "10", "12"};
+    String[] months_little = new String[]{"4", "6", "9", "11"};
+    final List<String> list_big = Arrays.asList(months_big);
+    final List<String> list_little = Arrays.asList(months_little);
+
+
+    /**
+     * @Title: setEndTime
+     * @Description: 设置结束时间
+     * @param @param starttime 用于和结束时间做对比
+     * @param @param endtime
+     * @param @param text
+     * @return void
+     */
+    private void setEndTime(long starttime, long endtime, TextView text) {
+        // Shows the end time as HH:mm, plus " +N" when the end falls N days after the start.
+        calendar.setTimeInMillis(endtime * 1000L);
+        int eHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int eMins = calendar.get(Calendar.MINUTE);
+        int eday = calendar.get(Calendar.DATE);
+        int emonth = calendar.get(Calendar.MONTH);
+        //开始日期
+        calendar.setTimeInMillis(starttime * 1000L);
+        int sday = calendar.get(Calendar.DATE);
+        int smonth = calendar.get(Calendar.MONTH);
+
+        String times = format(eHour) + ":" + format(eMins);
+        int cday = 0;
+        //同月，按日期逻辑处理
+        if (emonth == smonth) {
+            cday = eday - sday;
+        } else {
+            // In a different month, the end day is moved forward by 31 or 30 days per month of
+            // difference, picked by the end month. For example, start Jan 30 and end Mar 2 give m
+            // = 2 and eday = 2 + 62 = 64, so the suffix is "+34". An end month in neither list,
+            // such as February, leaves eday unchanged.
+            int m = emonth - smonth;//相差的月数
+            if (list_big.contains(String.valueOf(emonth + 1))) {
+                eday = eday + 31 * m;
+            } else if (list_little.contains(String.valueOf(emonth + 1))) {
+                eday = eday + 30 * m;
+
+            }
+            cday = eday - sday;
+        }
+        // An end on the same or an earlier day gets no suffix.
+        if (cday > 0) {
+            times += " +" + cday;
+        }
+        text.setText(times);
+    }
+
+    //int转2字符且长度不足2个的前面补0
+    private String format(int x) {
+        String s = "" + x;
+        if (s.length() == 1)
+            s = "0" + s;
+        return s;
+    }
+
+    /**
+     * Compares whole minutes: starttime in seconds / 60 against now in ms / 60000. A start of 600
+     * s is overdue from minute 11 on.
+     */
+    private boolean isOverdue(long starttime) {
+        long s = starttime / 60;
+        long c = System.currentTimeMillis() / (1000 * 60);
+        return c > s;
+    }
+
+    /**
+     * A value of 1 turns on hiding of the dot for overdue rows. It takes effect on the next
+     * getView.
+     */
+    public void setUnreadTag(int unreadTag) {
+        this.unreadTag = unreadTag;
+    }
+}
