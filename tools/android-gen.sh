@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$(pwd)
-t=target
+t=$(realpath -m "${1:-target}")
 fw=/usr/share/android-framework-res/framework-res.apk
 
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/generated-sources/aidl
@@ -37,6 +37,6 @@ fi
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_merged_assets=$top/src/main/assets
-android_resource_apk=$top/$t/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_custom_package=com.calsalia.ecloud
 PROPS
