@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calsalia.ecloud.Net.ConstantsNet;
 import com.calsalia.ecloud.component.guide.Guide;
 import com.calsalia.ecloud.component.guide.GuideBuilder;
 import com.calsalia.ecloud.component.guide.impl.CompileComponent;
@@ -499,7 +498,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
         if (appModel.getAppid().equals("779")) {
             String ucode = app.getLoginInfo().getLoginName();
             String source_sha_url = appUrl.concat("?ucode=").concat(ucode)
-                    .concat("&key=").concat(ConstantsNet.KEY);
+                    .concat("&key=").concat(Const.KEY);
 
             String sign = SHA256.getSHA256StrJava(source_sha_url);
             String result = appUrl.concat("?ucode=").concat(ucode)

@@ -184,56 +184,96 @@ public class Const {
 	
 	
 	
-	/** 服务器地址 **/
-	public static final String upload_host = "203.0.113.10:10690";
-	public static final String file_url = "203.0.113.10";
+	/**
+	 * 服务器地址. Each given host can be replaced by the system property ecloud.host (for example
+	 * 127.0.0.1, where the stand-in servers of stubs/stubserver listen); the ports stay as given.
+	 */
+	public static String host(String given) {
+		return System.getProperty("ecloud.host", given);
+	}
+
+	public static final String upload_host = host("203.0.113.10") + ":10690";
+	public static final String file_url = host("203.0.113.10");
 	public static final String file_port = "10690";
 	
-	public static final String master_domain = "203.0.113.11";
+	public static final String master_domain = host("203.0.113.11");
 	public static final String master_port = "9002";
-	public static final String login_url = "203.0.113.11";
+	public static final String login_url = host("203.0.113.11");
 	
 	public static final String login_port = "9002";
 	
 	
 	/** for file downloading**/
 
-	public static final String albumdownload_url = file_url + ":" + file_port+"/FilesService/headdown";
+	public static final String albumdownload_url = "http://" + file_url + ":" + file_port+"/FilesService/headdown";
 	
-	public static final String albumupload_url = upload_host + "/FilesService/headupload";
+	public static final String albumupload_url = "http://" + upload_host + "/FilesService/headupload";
 	/**
 	 * Path part of albumupload_url. Keep the two in step.
 	 */
 	public static final String albumupload_post = "/FilesService/headupload";
 	
-	public static final String fileupload_url = upload_host + "/FilesService";
+	public static final String fileupload_url = "http://" + upload_host + "/FilesService";
 	/**
 	 * Path part of fileupload_url. Keep the two in step.
 	 */
 	public static final String fileupload_post = "/FilesService";
 	
-	public static final String filedownload_url = file_url + ":" + file_port+"/FilesService/download";
+	public static final String filedownload_url = "http://" + file_url + ":" + file_port+"/FilesService/download";
 	
 	
 	public static final String dbfile_name = "contactdb_android.zip"; 
-	public static final String dbfile_url = file_url+":"+file_port+"/download/";
+	public static final String dbfile_url = "http://" + file_url+":"+file_port+"/download/";
 
 	
-	public static final String mmtf_token_url = file_url + ":" + file_port+"/mmtf/token";
-	public static final String mmtf_offset_url = file_url + ":" + file_port+"/mmtf/resume";
-	public static final String mmtf_upload_url = file_url + ":" + file_port+"/mmtf/upload";
+	public static final String mmtf_token_url = "http://" + file_url + ":" + file_port+"/mmtf/token";
+	public static final String mmtf_offset_url = "http://" + file_url + ":" + file_port+"/mmtf/resume";
+	public static final String mmtf_upload_url = "http://" + file_url + ":" + file_port+"/mmtf/upload";
 	/**
 	 * Path part of mmtf_upload_url. Keep the two in step.
 	 */
 	public static final String mmtf_upload_post = "/mmtf/upload";
-	public static final String mmtf_verifyimages_url = file_url + ":" + file_port + "/mmtf/verifyimages";
+	public static final String mmtf_verifyimages_url = "http://" + file_url + ":" + file_port + "/mmtf/verifyimages";
 
-	public static final String imageupload_url = upload_host + "/image/upload";
+	public static final String imageupload_url = "http://" + upload_host + "/image/upload";
 	public static final String imageupload_post = "/FilesService";
 	/**
 	 * Same string as filedownload_url.
 	 */
-	public static final String imagedownload_url = file_url + ":" + file_port+"/FilesService/download";
+	public static final String imagedownload_url = "http://" + file_url + ":" + file_port+"/FilesService/download";
+
+	/** 发布环境：3 正式，2 测试，其余为开发（与master_domain一致） **/
+	public static final String type_publish = "1";
+	/** 轻应用签名用的key **/
+	public static final String KEY = "SIGN_KEY_PLACEHOLDER";
+
+	/** 会议室、门禁：meetingurl + address_* **/
+	public static final String meetingurl = "http://" + host("203.0.113.10") + ":8080/meeting";
+	public static final String address_door = "/openDoor";
+	public static final String address_meeting = "/openMeetingDoor";
+	public static final String selectOpenMeetingByRoomId = "/selectOpenMeetingByRoomId";
+	public static final String address_startmeeting = "/startMeeting";
+	public static final String address_meetingRoomById = "/getMeetingRoomById";
+	public static final String meet_webview = "/meetingView.html?VIEWSHOW_NOHEAD";
+
+	public static final String search_phone_user_url = "http://" + host("203.0.113.10") + ":8080/lhydsp/getUserListByPhone";
+	public static final String banner_url = "http://" + host("203.0.113.10") + ":8080/lhydsp/getBannerList";
+	public static final String user_sign_url = "http://" + host("203.0.113.10") + ":8080/lhydsp/userSign";
+	public static final String invoiceurl = "http://" + host("203.0.113.10") + ":8080/invoice/index.html?VIEWSHOW_NOHEAD";
+	public static final String advice_url = "http://" + host("203.0.113.10") + ":8080/advice/index.html";
+	public static final String add_schedule_url = "http://" + host("203.0.113.10") + ":8080/worko/PAGE_SCHEDULE/index.html?VIEWSHOW_NOHEAD";
+	public static final String my_moments = "http://" + host("203.0.113.10") + ":8080/worko/PAGE_WORK/mine.html?VIEWSHOW_NOHEAD";
+	public static final String my_long_coin = "http://" + host("203.0.113.10") + ":8080/longcoin/index.html";
+
+	/** 红包 **/
+	public static final String grab_qualifications = "http://" + host("203.0.113.10") + ":8080/redpackage/grabQualifications";
+	public static final String grab_red_package = "http://" + host("203.0.113.10") + ":8080/redpackage/grabRedPackage";
+	public static final String red_package_detail = "http://" + host("203.0.113.10") + ":8080/redpackage/detail.html";
+	public static final String send_package_team = "http://" + host("203.0.113.10") + ":8080/redpackage/sendTeam.html";
+	public static final String send_package_personal = "http://" + host("203.0.113.10") + ":8080/redpackage/sendPersonal.html";
+
+	/** 云盘（授权完成后回到 yun_url + "/callback"） **/
+	public static final String yun_url = "http://" + host("callback.corp.example") + ":18080/cloud";
 	
 	public static String MAIL_STR = "邮件";
 	public static final String FILE_HELPER_STR = "文件助手";

@@ -19,7 +19,6 @@ import android.support.multidex.MultiDexApplication;
 import android.util.DisplayMetrics;
 
 import com.iflytek.cloud.SpeechUtility;
-import com.calsalia.ecloud.Net.ConstantsNet;
 import com.calsalia.ecloud.model.CompanyInfo;
 import com.calsalia.ecloud.model.ConfigInfo;
 import com.calsalia.ecloud.model.DeptTree;
@@ -577,15 +576,15 @@ public class ECloudApp  extends MultiDexApplication {
 	public String GetCurrentDomainString()
 	{
 		if(this.currentDomain == 1)
-			return ConstantsNet.master_domain;
+			return Const.master_domain;
 		else
-			return ConstantsNet.master_domain;
+			return Const.master_domain;
 	}
 	public String GetProperURL(int stringID)
 	{
 		String orientString = getResources().getString(stringID);
 		if(this.currentDomain == 1)
-			orientString = orientString.replace(ConstantsNet.master_domain, ConstantsNet.master_domain);
+			orientString = orientString.replace(Const.master_domain, Const.master_domain);
 		return orientString;
 	}
 	public boolean GetIsLoginActivity()

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.calsalia.ecloud.Net.ConstantsNet;
 import com.calsalia.ecloud.Net.NetInterface;
 import com.calsalia.ecloud.Net.NetInterfaceCallBack;
 import com.calsalia.ecloud.component.CircleImageView;
@@ -191,6 +190,7 @@ public class GrabRedPackageActivity extends Activity implements View.OnClickList
         intent.putExtra("senderId", sendId);
         intent.putExtra("message", message);
         intent.putExtra("status", status);
+        intent.putExtra("sex", sex);
         context.startActivity(intent);
     }
 
@@ -298,7 +298,7 @@ public class GrabRedPackageActivity extends Activity implements View.OnClickList
         SharedPreferences user = context.getSharedPreferences(context.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
         String token = user.getString("token", "");
         // For id 12 the query becomes "?issueId=12&token=<token>&usercode=<login name>".
-        String url = ConstantsNet.red_package_detail + "?issueId=" + id + "&token=" + token + "&usercode=" + app.getLoginInfo().getLoginName();
+        String url = Const.red_package_detail + "?issueId=" + id + "&token=" + token + "&usercode=" + app.getLoginInfo().getLoginName();
         Intent intent = new Intent(context, BrowserActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("1","1");

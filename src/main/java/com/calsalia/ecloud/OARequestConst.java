@@ -273,7 +273,7 @@ public class OARequestConst {
     public static final String BASE_URL;
 
     static {
-        BASE_URL = netState == STATE_TEST ? "http://10.199.202.43:80/oa3v/" : (netState == STATE_PREPUBLIC ? "http://10.199.81.117:8080/oa3v/" : "http://app.oa-portal.example/oa3v/");
+        BASE_URL = netState == STATE_TEST ? "http://10.199.202.43:80/oa3v/" : (netState == STATE_PREPUBLIC ? "http://10.199.81.117:8080/oa3v/" : "http://" + Const.host("app.oa-portal.example") + "/oa3v/");
     }
 
 }

@@ -2,6 +2,7 @@ package com.calsalia.ecloud.Net;
 
 import android.content.Context;
 
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.utils.LogUtil;
 import com.calsalia.ecloud.utils.StringUtils;
@@ -26,7 +27,7 @@ public class NetInterface extends NetIF{
     public void getOpenDoor(final NetInterfaceCallBack netInterface, String m, String t, String s, String d
     ,String userCode,String lxToken){
 
-        String url = ConstantsNet.meetingurl.concat(ConstantsNet.address_door);
+        String url = Const.meetingurl.concat(Const.address_door);
 
         Map<String,String> map = new HashMap<>();
         map.put("m",StringUtils.repNull(m));
@@ -40,13 +41,13 @@ public class NetInterface extends NetIF{
             @Override
             public void onSuccess(Object result, String json) {
                 if(netInterface != null){
-                    netInterface.onNetResult(ConstantsNet.address_door,json);
+                    netInterface.onNetResult(Const.address_door,json);
                 }
             }
             @Override
             public void onError(Throwable exp, boolean isOnCallback) {
                 if(netInterface != null){
-                    netInterface.onNetError(ConstantsNet.address_door,exp, isOnCallback);
+                    netInterface.onNetError(Const.address_door,exp, isOnCallback);
                 }
             }
         });
@@ -57,7 +58,7 @@ public class NetInterface extends NetIF{
     public void getOpenMeeting(final NetInterfaceCallBack netInterface, String m, String t, String s, String d
             ,String userCode,String lxToken){
 
-        String url = ConstantsNet.meetingurl.concat(ConstantsNet.address_meeting);
+        String url = Const.meetingurl.concat(Const.address_meeting);
 
         Map<String,String> map = new HashMap<>();
         map.put("m",StringUtils.repNull(m));
@@ -71,20 +72,20 @@ public class NetInterface extends NetIF{
             @Override
             public void onSuccess(Object result, String json) {
                 if(netInterface != null){
-                    netInterface.onNetResult(ConstantsNet.address_meeting,json);
+                    netInterface.onNetResult(Const.address_meeting,json);
                 }
             }
             @Override
             public void onError(Throwable exp, boolean isOnCallback) {
                 if(netInterface != null){
-                    netInterface.onNetError(ConstantsNet.address_meeting,exp, isOnCallback);
+                    netInterface.onNetError(Const.address_meeting,exp, isOnCallback);
                 }
             }
         });
     }
 
     public void getSelectOpenMeetingByRoomId(final NetInterfaceCallBack netInterface, String meetingId, String token, String usercode,String loginname){
-        String url = ConstantsNet.meetingurl.concat(ConstantsNet.selectOpenMeetingByRoomId);
+        String url = Const.meetingurl.concat(Const.selectOpenMeetingByRoomId);
 
         Map<String,String> map = new HashMap<>();
         map.put("meetingRoomId",StringUtils.repNull(meetingId));
@@ -97,20 +98,20 @@ public class NetInterface extends NetIF{
             @Override
             public void onSuccess(Object result, String json) {
                 if(netInterface != null){
-                    netInterface.onNetResult(ConstantsNet.selectOpenMeetingByRoomId,json);
+                    netInterface.onNetResult(Const.selectOpenMeetingByRoomId,json);
                 }
             }
 
             @Override
             public void onError(Throwable exp, boolean isOnCallback) {
                 if(netInterface != null){
-                    netInterface.onNetError(ConstantsNet.selectOpenMeetingByRoomId,exp, isOnCallback);
+                    netInterface.onNetError(Const.selectOpenMeetingByRoomId,exp, isOnCallback);
                 }
             }
         });
     }
     public void getMeetingStart(final NetInterfaceCallBack netInterface, String meetingId, String token, String usercode){
-        String url = ConstantsNet.meetingurl.concat(ConstantsNet.address_startmeeting);
+        String url = Const.meetingurl.concat(Const.address_startmeeting);
 
         Map<String,String> map = new HashMap<>();
         map.put("meetingId",StringUtils.repNull(meetingId));
@@ -121,20 +122,20 @@ public class NetInterface extends NetIF{
             @Override
             public void onSuccess(Object result, String json) {
                 if(netInterface != null){
-                    netInterface.onNetResult(ConstantsNet.address_startmeeting,json);
+                    netInterface.onNetResult(Const.address_startmeeting,json);
                 }
             }
 
             @Override
             public void onError(Throwable exp, boolean isOnCallback) {
                 if(netInterface != null){
-                    netInterface.onNetError(ConstantsNet.address_startmeeting,exp, isOnCallback);
+                    netInterface.onNetError(Const.address_startmeeting,exp, isOnCallback);
                 }
             }
         });
     }
     public void getMeetingRoomById(final NetInterfaceCallBack netInterface, String meetingId, String token, String usercode){
-        String url = ConstantsNet.meetingurl.concat(ConstantsNet.address_meetingRoomById);
+        String url = Const.meetingurl.concat(Const.address_meetingRoomById);
 
         Map<String,String> map = new HashMap<>();
         map.put("meetingRoomId",StringUtils.repNull(meetingId));
@@ -145,14 +146,14 @@ public class NetInterface extends NetIF{
             @Override
             public void onSuccess(Object result, String json) {
                 if(netInterface != null){
-                    netInterface.onNetResult(ConstantsNet.address_meetingRoomById,json);
+                    netInterface.onNetResult(Const.address_meetingRoomById,json);
                 }
             }
 
             @Override
             public void onError(Throwable exp, boolean isOnCallback) {
                 if(netInterface != null){
-                    netInterface.onNetError(ConstantsNet.address_meetingRoomById,exp, isOnCallback);
+                    netInterface.onNetError(Const.address_meetingRoomById,exp, isOnCallback);
                 }
             }
         });
@@ -166,7 +167,7 @@ public class NetInterface extends NetIF{
      * @param pageCount
      */
     public void getUserByPhone(final NetInterfaceCallBack ni, String phone, String nowPage,String pageCount) {
-        String url = ConstantsNet.search_phone_user_url;
+        String url = Const.search_phone_user_url;
 
         Map<String, String> map = new HashMap<>();
         map.put("nowPage", StringUtils.repNull(nowPage));
@@ -194,7 +195,7 @@ public class NetInterface extends NetIF{
      * @param ni
      */
     public void getBannerList(final NetInterfaceCallBack ni,String usercode) {
-        String url = ConstantsNet.banner_url.concat("?usercode=").concat(usercode);
+        String url = Const.banner_url.concat("?usercode=").concat(usercode);
 
         LogUtil.e("pjz","获取轮播图接口  "+url);
 
@@ -215,7 +216,7 @@ public class NetInterface extends NetIF{
         });
     }
     public void getQiangHongBaoZiGe(final NetInterfaceCallBack ni,String redId,String token,String userinfo){
-        String url = ConstantsNet.grab_qualifications;
+        String url = Const.grab_qualifications;
 
         Map<String, String> map = new HashMap<>();
         map.put("token", StringUtils.repNull(token));
@@ -239,7 +240,7 @@ public class NetInterface extends NetIF{
         });
     }
     public void qiangHongBao(final NetInterfaceCallBack ni,String redId,String token,String userinfo){
-        String url = ConstantsNet.grab_red_package;
+        String url = Const.grab_red_package;
 
         Map<String, String> map = new HashMap<>();
         map.put("token", StringUtils.repNull(token));

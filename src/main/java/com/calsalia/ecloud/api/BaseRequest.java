@@ -7,14 +7,14 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public abstract class BaseRequest<T> extends Request<T> {
-    private static int type_publish = Integer.valueOf(ConstantsNet.type_publish);
+    private static int type_publish = Integer.valueOf(Const.type_publish);
     public static String API;
     public static String SERVICE_URL;
     public static String Working_Space;//工作空间
@@ -52,14 +52,14 @@ public abstract class BaseRequest<T> extends Request<T> {
             add_moment_uploadimage = "http://203.0.113.10:8080/worko/services/ImagesReceive?wsdl";
             moment_getuserrange = "http://203.0.113.10:8080/worko/services/GetUserRange?wsdl";
         }else {
-            API = "http://203.0.113.11:10690/FilesService";
-            SERVICE_URL = "http://203.0.113.10:8080/lhydsp";
-            Working_Space = "http://203.0.113.10:8080/worko/services/WorkoNotice?wsdl";
-            Customer_System = "http://crm-test.example:8080/LHService/services/LHServerWebService?wsdl";
-            moments = "http://203.0.113.10:8080/worko/PAGE_WORK/index.html?VIEWSHOW_NOHEAD";
-            add_moment = "http://203.0.113.10:8080/worko/services/WorkoService?wsdl";
-            add_moment_uploadimage = "http://203.0.113.10:8080/worko/services/ImagesReceive?wsdl";
-            moment_getuserrange = "http://203.0.113.10:8080/worko/services/GetUserRange?wsdl";
+            API = "http://" + Const.host("203.0.113.11") + ":10690/FilesService";
+            SERVICE_URL = "http://" + Const.host("203.0.113.10") + ":8080/lhydsp";
+            Working_Space = "http://" + Const.host("203.0.113.10") + ":8080/worko/services/WorkoNotice?wsdl";
+            Customer_System = "http://" + Const.host("crm-test.example") + ":8080/LHService/services/LHServerWebService?wsdl";
+            moments = "http://" + Const.host("203.0.113.10") + ":8080/worko/PAGE_WORK/index.html?VIEWSHOW_NOHEAD";
+            add_moment = "http://" + Const.host("203.0.113.10") + ":8080/worko/services/WorkoService?wsdl";
+            add_moment_uploadimage = "http://" + Const.host("203.0.113.10") + ":8080/worko/services/ImagesReceive?wsdl";
+            moment_getuserrange = "http://" + Const.host("203.0.113.10") + ":8080/worko/services/GetUserRange?wsdl";
         }
 
 
@@ -68,8 +68,8 @@ public abstract class BaseRequest<T> extends Request<T> {
          All_SERVICE_URL = SERVICE_URL + "/services/AppCountService?wsdl";
          AI_GUAN_HUAI_SERVICE_URL = SERVICE_URL + "/services/AiGuanHuaiCount?wsdl";
 
-        testURL = "http://203.0.113.10:8080/";
-        publishURL = "http://approval.example:39649/";
+        testURL = "http://" + Const.host("203.0.113.10") + ":8080/";
+        publishURL = "http://" + Const.host("approval.example") + ":39649/";
 
     }
     protected Map<String, String> params;

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.utils.LogUtil;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public abstract class OtherBaseRequest<T> extends Request<T> {
-    private static int type_publish = Integer.valueOf(ConstantsNet.type_publish);
+    private static int type_publish = Integer.valueOf(Const.type_publish);
     public static String API;
     protected static final String TAG = BaseRequest.class.getSimpleName();
     public static String MEDAL_DESC_URL;
@@ -32,7 +32,7 @@ public abstract class OtherBaseRequest<T> extends Request<T> {
         } else if (type_publish == 2) {
             API = "http://203.0.113.10:8090/";
         } else {
-            API = "http://203.0.113.10:8090/";
+            API = "http://" + Const.host("203.0.113.10") + ":8090/";
         }
 
         MEDAL_DESC_URL = API + "medal/showUserMedals?usercode=%s";

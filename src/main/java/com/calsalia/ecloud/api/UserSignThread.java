@@ -6,7 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.utils.DBLog;
 import com.calsalia.ecloud.utils.LogUtil;
@@ -37,7 +37,7 @@ public class UserSignThread extends Thread {
 		if (!connect)
 			return;
 		try {
-			String url = ConstantsNet.user_sign_url;
+			String url = Const.user_sign_url;
 			PostMethod postMethod = new PostMethod(url);
 			
 			ECloudApp app = ECloudApp.i();

@@ -33,4 +33,10 @@ public final class NetworkUtil {
 		}
 	}
 
+	public static boolean isNetworkAvaliable(Context context) {
+		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = conMan.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
 }

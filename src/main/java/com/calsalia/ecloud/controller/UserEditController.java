@@ -114,12 +114,21 @@ public class UserEditController
     
     public void initialize()
     {
+    	Intent i = new Intent(context, com.calsalia.ecloud.service.CommunicationService.class);
+    	context.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
     
     public void destroy()
     {   
     	if(albumBitmap!=null)
     		albumBitmap.recycle();	
+    	try {
+    		if (iCommunicationService != null)
+    			iCommunicationService.unregisterUserSetting(mCallback);
+    	} catch (RemoteException e) {
+    		e.printStackTrace();
+    	}
+    	context.unbindService(mServiceConnection);
     }
     
     

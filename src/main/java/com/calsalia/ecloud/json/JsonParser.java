@@ -250,4 +250,21 @@ public class JsonParser {
 		tempList.add(objectOfJson);
 		return tempList;
 	}
+
+	/**
+	 * 听写结果：依次取ws中每段cw的第一个词w连成文本
+	 */
+	public static String parseIatResult(String json) {
+		StringBuffer ret = new StringBuffer();
+		try {
+			JSONArray words = new JSONObject(json).getJSONArray("ws");
+			for (int i = 0; i < words.length(); i++) {
+				JSONArray items = words.getJSONObject(i).getJSONArray("cw");
+				ret.append(items.getJSONObject(0).getString("w"));
+			}
+		} catch (Exception e) {
+			Log.e(ECloudApp.LOG_TAG, "parseIatResult: " + e.getMessage());
+		}
+		return ret.toString();
+	}
 }

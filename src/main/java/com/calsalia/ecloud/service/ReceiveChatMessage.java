@@ -637,6 +637,7 @@ public class ReceiveChatMessage {
             jumpintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             jumpintent.putExtra("maintab", R.id.im_chat_tab);
             jumpintent.setClass(app, cls);
+            jumpintent.putExtras(intent);
             // A distinct action on every call gives a separate PendingIntent, so
             // FLAG_UPDATE_CURRENT does not rewrite the extras of earlier notifications.
             jumpintent.setAction(Long.toString(System.currentTimeMillis()));

@@ -18,7 +18,7 @@ public class RoamDataEditCallback {
 		public void onEdited(int result) throws RemoteException {
 			// The binder call arrives on a binder thread, so it is posted to mHandler instead of
 			// being run here.
-			Message.obtain(mHandler, RoamDataEditCallback.LISTEN_ACTION, 0, 0)
+			Message.obtain(mHandler, RoamDataEditCallback.LISTEN_ACTION, result, 0)
 			.sendToTarget();
 		}
 	};

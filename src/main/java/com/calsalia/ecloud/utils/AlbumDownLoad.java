@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ public class AlbumDownLoad {
     public boolean download(int suserid, int duserid, int picType) {
         String strRC = CRC8.getCrc8(suserid + "" + duserid);
 
-        String urlString = ConstantsNet.albumdownload_url + "?srcid=" + suserid
+        String urlString = Const.albumdownload_url + "?srcid=" + suserid
                 + "&dstid=" + duserid + "&rc=" + strRC + "&type=" + picType; // 设置相关链接
 
         albumUrl = urlString;

@@ -3,7 +3,7 @@ package com.calsalia.ecloud.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +92,7 @@ public final class AlbumUpLoad {
                     File file = new File(path);
                     long totalSize = file.length();
                     Log.i(TAG, "file.length()=" + file.length());
-                    URL url = new URL(ConstantsNet.albumupload_url);
+                    URL url = new URL(Const.albumupload_url);
                     Log.i("ln", "上传拼接url：" + url);
                     InetSocketAddress isa = new InetSocketAddress(url.getHost(),
                             url.getPort());
@@ -107,11 +107,11 @@ public final class AlbumUpLoad {
                     PrintStream ps = new PrintStream(out, true, "UTF-8");
                     String params = "?userid=" + userid + "&t=" + t + "&rc="
                             + crc;
-                    ps.println("POST " + ConstantsNet.albumupload_post + params
+                    ps.println("POST " + Const.albumupload_post + params
                             + " HTTP/1.1");
                     ps.println("Content-Type: application/octet-stream");
                     ps.println("Content-Length: " + file.length());
-                    ps.println("Host: " + ConstantsNet.upload_host + "\r\n");
+                    ps.println("Host: " + Const.upload_host + "\r\n");
 
                     fs = new FileInputStream(file);
                     byte[] buffer = new byte[1024];

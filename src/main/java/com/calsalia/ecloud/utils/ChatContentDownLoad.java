@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.LoginInfo;
 
@@ -90,7 +90,7 @@ public class ChatContentDownLoad {
 	 */
 	public static boolean isFileValidInServer(String token) {
 		try {
-			String fileHttp = ConstantsNet.filedownload_url + "/?token=" + token+ "&act=q" +new_newUrlSuffix_down();
+			String fileHttp = Const.filedownload_url + "/?token=" + token+ "&act=q" +new_newUrlSuffix_down();
 			HttpURLConnection http = null;
 			URL url = new URL(fileHttp);
 			int retry = 1;
@@ -288,7 +288,7 @@ public class ChatContentDownLoad {
 					// isthumbnail 0 requests type 1, and any other value requests type 2.
 					type = model.getIsthumbnail() == 0 ? 1 : 2;
 
-					fileHttp = ConstantsNet.imagedownload_url + "/?token=" + model.getAttachmentUrl() + "&type=" + type + new_newUrlSuffix_down();
+					fileHttp = Const.imagedownload_url + "/?token=" + model.getAttachmentUrl() + "&type=" + type + new_newUrlSuffix_down();
 					Log.i("ln", fileHttp);
 					savePath = String.format(FileHelper.ECLOUD_IMAGE, loginInfo.getUsercode(), model.getChatid());
 					// Takes the text from the last '.' with its case kept, while extension is
@@ -300,7 +300,7 @@ public class ChatContentDownLoad {
 					tempFile = new File(savePath + temp);
 					saveRealFile = new File(savePath + fileName);
 				} else {
-					fileHttp = ConstantsNet.filedownload_url + "/?token=" + model.getAttachmentUrl() + new_newUrlSuffix_down();
+					fileHttp = Const.filedownload_url + "/?token=" + model.getAttachmentUrl() + new_newUrlSuffix_down();
 					if (model.getContenttype() == 2) {
 						savePath = String.format(FileHelper.ECLOUD_VOICE, loginInfo.getUsercode(), model.getChatid());
 						tempFile = new File(savePath + temp);

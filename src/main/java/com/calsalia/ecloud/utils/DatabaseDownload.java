@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public class DatabaseDownload {
 						e.printStackTrace();
 					}
 					String mDataBasePath="data/data/"+packageName+"/databases/";
-					FileHelper.DecrypttWithPsw( FileHelper.ecloud_root+ConstantsNet.dbfile_name, mDataBasePath, "DB_FILE_PASSWORD");
+					FileHelper.DecrypttWithPsw( FileHelper.ecloud_root+Const.dbfile_name, mDataBasePath, "DB_FILE_PASSWORD");
 					listener.onCopySuccess();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -64,10 +64,10 @@ public class DatabaseDownload {
 		//downloading
 		private void Download(){
 			try {
-				String fileHttp = ConstantsNet.dbfile_url + ConstantsNet.dbfile_name;
+				String fileHttp = Const.dbfile_url + Const.dbfile_name;
 				String savePath = FileHelper.ecloud_root;
-				String tempPath = ConstantsNet.dbfile_name + "_part";
-				String filePath = ConstantsNet.dbfile_name;
+				String tempPath = Const.dbfile_name + "_part";
+				String filePath = Const.dbfile_name;
 
 				File tempFile = new File(savePath + tempPath);
 				File file = new File(savePath + filePath);

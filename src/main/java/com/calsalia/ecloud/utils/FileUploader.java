@@ -3,7 +3,7 @@ package com.calsalia.ecloud.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,7 +114,7 @@ public final class FileUploader {
 					String fileHeadString = fileBuidler.toString();
 					// 上传头
 					byte[] fileHeadBeforeBytes = fileHeadString.getBytes();
-					URL url_t = new URL(ConstantsNet.fileupload_url);
+					URL url_t = new URL(Const.fileupload_url);
 					InetSocketAddress isa = new InetSocketAddress(url_t.getHost(),
 							url_t.getPort());
 
@@ -128,13 +128,13 @@ public final class FileUploader {
 
 					if(fileType==2){
 						final String suffix = ChatContentDownLoad.new_newUrlSuffix(path,filetoken,uploadLong,2,null);
-						ps.println("GET "+ ConstantsNet.fileupload_post +"/token/?" + suffix + " HTTP/1.1");
+						ps.println("GET "+ Const.fileupload_post +"/token/?" + suffix + " HTTP/1.1");
 					}else{
 						final String suffix = ChatContentDownLoad.new_newUrlSuffix(path,filetoken,uploadLong,1,null);
-					   ps.println("GET " + ConstantsNet.imageupload_post + "/token/?" + suffix+ " HTTP/1.1");;
+					   ps.println("GET " + Const.imageupload_post + "/token/?" + suffix+ " HTTP/1.1");;
 					}
 					ps.println("Content-Length: " + String.valueOf(0));
-					ps.println("Host: " + ConstantsNet.upload_host);
+					ps.println("Host: " + Const.upload_host);
 					ps.println("");
 					// 获取服务器判定token
 					is = socket.getInputStream();
@@ -170,17 +170,17 @@ public final class FileUploader {
 						}
 						if(fileType==2){
 							final String suffix = ChatContentDownLoad.new_newUrlSuffix(path,filetoken,uploadLong,2,token);
-							ps.println("POST " + ConstantsNet.fileupload_post + "/upload/?" + suffix+ " HTTP/1.1");;
+							ps.println("POST " + Const.fileupload_post + "/upload/?" + suffix+ " HTTP/1.1");;
 						}else{
 							final String suffix = ChatContentDownLoad.new_newUrlSuffix(path,filetoken,uploadLong,1,token);
-							ps.println("POST " + ConstantsNet.imageupload_post + "/upload/?" + suffix+ " HTTP/1.1");
+							ps.println("POST " + Const.imageupload_post + "/upload/?" + suffix+ " HTTP/1.1");
 
 						}
 
 						// 只发送剩余部分，从已传大小处续传
 						ps.println("Content-Length: " +String.valueOf( uploadLong-uploadsize));
 						ps.println("Content-Offset: "  +String.valueOf(uploadsize));
-						ps.println("Host: " + ConstantsNet.upload_host);
+						ps.println("Host: " + Const.upload_host);
 						ps.println("");
 						// 头写完了，现在写入内容
 

@@ -3,7 +3,7 @@ package com.calsalia.ecloud.utils;
 import android.content.Context;
 
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.LoginInfo;
 import com.calsalia.ecloud.store.ChatDAO;
@@ -75,7 +75,7 @@ public class ImageDownload {
                 type = 2;
             }
 
-            httpUrl = ConstantsNet.imagedownload_url +"/?token="+ model.getAttachmentUrl()+"&type="+type+ChatContentDownLoad.new_newUrlSuffix_down();
+            httpUrl = Const.imagedownload_url +"/?token="+ model.getAttachmentUrl()+"&type="+type+ChatContentDownLoad.new_newUrlSuffix_down();
 
             // The file name is appended to dirpath with no separator, so the formatted directory
             // path must end with one.

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0010;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0009;
@@ -53,8 +53,8 @@ public final class ECloudMessengerFactory {
 		// was short or could not be decoded.
 		boolean conSuccess = false;
 		ConnectivityManager cm =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		String masterdomain = ConstantsNet.master_domain;
-		String masterport = ConstantsNet.master_port;
+		String masterdomain = Const.master_domain;
+		String masterport = Const.master_port;
 		in0010 = new In0010();
 		try 
 		{
@@ -114,7 +114,7 @@ public final class ECloudMessengerFactory {
 				}
 				else
 				{
-					masterdomain = ConstantsNet.master_domain;
+					masterdomain = Const.master_domain;
 				}
 			}
 		} 

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.LoginInfo;
 import com.calsalia.ecloud.utils.DBLog;
@@ -116,7 +116,7 @@ public class H5FileDownload {
 		try {
 			// 先判断文件在服务器端是否有效
 
-			String fileHttp = ConstantsNet.filedownload_url + "/?token=" + fileToken + "&act=q"
+			String fileHttp = Const.filedownload_url + "/?token=" + fileToken + "&act=q"
 					+ H5FileDownload.new_newUrlSuffix_down();
 			// The loop runs once; raise this value to retry.
 			int times = 1;
@@ -229,14 +229,14 @@ public class H5FileDownload {
 			File saveFile = null;
 			try {
 				if (fileType == 1) {// 图片
-					fileHttp = ConstantsNet.imagedownload_url + "/?token=" + token + "&type=" + 1
+					fileHttp = Const.imagedownload_url + "/?token=" + token + "&type=" + 1
 							+ new_newUrlSuffix_down();
 					savePath = String.format(FileHelper.ECLOUD_IMAGE, loginInfo.getUsercode(), id);
 					tempFile = new java.io.File(savePath + token + ".jpg");
 					saveFile = new java.io.File(savePath);
 					Log.i("ln", "img savepath:" + savePath);
 				} else {
-					fileHttp = ConstantsNet.filedownload_url + "/?token=" + token + new_newUrlSuffix_down();
+					fileHttp = Const.filedownload_url + "/?token=" + token + new_newUrlSuffix_down();
 
 					if (fileType == 2) {// 语音
 						savePath = String.format(FileHelper.ECLOUD_VOICE, loginInfo.getUsercode(), id);

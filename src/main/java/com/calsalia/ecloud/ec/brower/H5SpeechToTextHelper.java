@@ -17,7 +17,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.iflytek.sunflower.FlowerCollector;
-import com.calsalia.ecloud.utils.JsonParser;
+import com.calsalia.ecloud.json.JsonParser;
 import com.calsalia.ecloud.utils.JsonUtil;
 
 import java.util.HashMap;

@@ -84,7 +84,6 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
 import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
 import com.calsalia.ecloud.OARequestConst;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.im.activity.ChatActivity;
@@ -114,7 +113,7 @@ import com.calsalia.ecloud.utils.FileHelper;
 import com.calsalia.ecloud.utils.FileUploader;
 import com.calsalia.ecloud.utils.JsonUtil;
 import com.calsalia.ecloud.utils.LogUtil;
-import com.calsalia.ecloud.utils.NetworkUtil;
+import com.calsalia.ecloud.communication.NetworkUtil;
 import com.calsalia.ecloud.utils.NotifyUtil;
 import com.calsalia.ecloud.utils.PermissionsUtil;
 import com.calsalia.ecloud.utils.ScreenSwitchUtils;
@@ -2773,7 +2772,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				}
 
 	
-				if (url.contains(ConstantsNet.add_schedule_url)) {
+				if (url.contains(Const.add_schedule_url)) {
 					if(extraData!=null&&!"".equals(extraData)){
 						webView.loadUrl("javascript:mopSchedule('"+ extraData + "')");
 						extraData = null;
@@ -3974,7 +3973,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 					synchronized (OaBrowserFragment.class) {
 						NUM++;
 						h5token.add(result);
-						imgDownloadHttp.add(ConstantsNet.imagedownload_url + "/?token=" + result
+						imgDownloadHttp.add(Const.imagedownload_url + "/?token=" + result
 								+ "&type=1" + new_newUrlSuffix_down());
 						// 全部上传完成后回调网页
 						if (IMGSUPLOAD && NUM == h5filePath.size()) {

@@ -67,7 +67,7 @@ import com.calsalia.ecloud.BaseActivity;
 import com.calsalia.ecloud.ChatSettingActivity;
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.ImageViewActivity;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.ChatInputEditText;
 import com.calsalia.ecloud.component.ChatRelativeLayout;
@@ -512,6 +512,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             tempDrawable = ECloudApp.i().getResources().getDrawable(
                     R.drawable.chat_bg_default);
         }
+        chatRelativeLayout.setBackgroundDrawable(tempDrawable);
     }
 
     @Override
@@ -574,6 +575,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         contentLoadBar = (ProgressBar) findViewById(R.id.chat_content_load_bar);
         chatRelativeLayout = (ChatRelativeLayout) findViewById(R.id.chatRelativeLayout);
         chatBottomLayout = (ChatRelativeLayout) findViewById(R.id.im_chat_bottom_layout);
+        chatRelativeLayout.setOnSizeChangedListener(chatBottomLayoutOnSizeChanged);
+        chatBottomLayout.setOnSizeChangedListener(chatBottomLayoutOnSizeChanged);
 
         im_chat_dimission = (TextView) findViewById(R.id.im_chat_dimission);
         top_title_group_num = (TextView) findViewById(R.id.top_title_group_num);
@@ -2457,10 +2460,10 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                 }, new String[]{Manifest.permission.RECORD_AUDIO}, false, tip);
             }
         } else if (arg2 == 6) {
-            String longUrl = ConstantsNet.send_package_team;
+            String longUrl = Const.send_package_team;
             if (chattype == 0) {
                 String userCode = OrganizationDAO.getInstance().getUserCode(Integer.valueOf(chatid));
-                longUrl = ConstantsNet.send_package_personal + "?otherusercode=" + userCode;
+                longUrl = Const.send_package_personal + "?otherusercode=" + userCode;
             }
             ECloudApp app = ECloudApp.i();
             SharedPreferences prefs = app.getSharedPreferences(app.getResources().getString(R.string.packagename),
@@ -2998,7 +3001,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             voicePopup.setOutsideTouchable(false);
         }
         voicePopup.showAtLocation(
-                findViewById(R.id.iv_chat_type), Gravity.BOTTOM | Gravity.LEFT, 0, 80);
+                (View) findViewById(R.id.iv_chat_type), Gravity.BOTTOM | Gravity.LEFT, 0, 80);
         voicePopup.update();
     }
 
@@ -3195,7 +3198,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             chatListAdapter.removeAllItemAndMsgIdData();
             chatListAdapter.setCheckBoxState(1);
             deletePopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            deletePopupWindow.showAtLocation(findViewById(R.id.chatRelativeLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            deletePopupWindow.showAtLocation((View) findViewById(R.id.chatRelativeLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (getResources().getString(R.string.copy).equals(title)) {
             //复制消息
             try {
@@ -3357,7 +3360,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                                             getString(R.string.packagename), Context.MODE_PRIVATE);
                                     String token = mPrefs.getString("token", "");
                                     String userCode = ECloudApp.i().getLoginInfo().getUsercode();
-                                    String url = ConstantsNet.add_schedule_url + "&token=" + token + "&usercode=" + userCode + "&type=add&TARGET_NEW";
+                                    String url = Const.add_schedule_url + "&token=" + token + "&usercode=" + userCode + "&type=add&TARGET_NEW";
                                     Intent intent = new Intent(ChatActivity.this, BrowserActivity.class);
                                     intent.putExtra("url", url);
                                     intent.putExtra("extra_data", result);
@@ -3383,7 +3386,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             chatListAdapter.removeAllItemAndMsgIdData();
             chatListAdapter.setCheckBoxState(1);
             confirmAddToSchedulsPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            confirmAddToSchedulsPopupWindow.showAtLocation(findViewById(R.id.chatRelativeLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            confirmAddToSchedulsPopupWindow.showAtLocation((View) findViewById(R.id.chatRelativeLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             isChatDeletePopupWindow = true;
         }
     }

@@ -297,6 +297,7 @@ public class ContactViewActivity extends BaseActivity implements EmployeeScreen,
 				PermissionsUtil.requestPermission(this, new PermissionListener() {
 					@Override
 					public void permissionGranted(@NonNull String[] permission) {
+						controller.showDialog("phone");
 					}
 
 					@Override

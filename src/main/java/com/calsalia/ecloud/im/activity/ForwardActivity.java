@@ -452,7 +452,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 	private BroadcastReceiver yunOauthBroadCast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent != null && intent.getAction().equals("com.wanda.ecloud.im.yuncode")) {
+			if (intent != null && intent.getAction().equals("com.wanda.ecloud.im.yunoauth")) {
 				ChatContentModel model = new ChatContentModel();
 				model.setAttachment(value);
 				model.setAttachmentName(name);

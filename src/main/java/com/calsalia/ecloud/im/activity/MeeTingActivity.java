@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.Net.NetInterface;
 import com.calsalia.ecloud.Net.NetInterfaceCallBack;
 import com.calsalia.ecloud.R;
@@ -315,7 +315,7 @@ public class MeeTingActivity extends Activity implements View.OnClickListener{
 												// base string carries the query start. Only
 												// companyName is encoded, and HashMap gives the
 												// pairs in no fixed order.
-												sb.append(ConstantsNet.meetingurl + ConstantsNet.meet_webview);
+												sb.append(Const.meetingurl + Const.meet_webview);
 												for (Map.Entry<String, String> me : shit.entrySet()) {
 													sb.append("&")
 															.append(me.getKey())

@@ -29,7 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.example.myzxingtest.QrMainActivity;
 import com.google.gson.Gson;
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.Net.NetInterface;
 import com.calsalia.ecloud.Net.NetInterfaceCallBack;
 import com.calsalia.ecloud.R;
@@ -677,7 +677,7 @@ public class BaseFragment extends Fragment {
                     if (result.contains(",")) {
                         try {
                             result = URLEncoder.encode(result, "UTF-8");
-                            result = ConstantsNet.invoiceurl
+                            result = Const.invoiceurl
                                     + "&scanresult=" + result;
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -723,7 +723,7 @@ public class BaseFragment extends Fragment {
                 } else if (!result.contains("d=m") && !result.contains("d=d")) {
                     if (result.contains("smart-box")) {
                         String ucode = app.getLoginInfo().getLoginName();
-                        String shaApp = result.concat("&ucode=").concat(ucode).concat("&key=").concat(ConstantsNet.KEY);
+                        String shaApp = result.concat("&ucode=").concat(ucode).concat("&key=").concat(Const.KEY);
                         String sign = SHA256.getSHA256StrJava(shaApp);
                         result = result.concat("&ucode=").concat(ucode).concat("&sign=").concat(sign);
                         Intent intent = new Intent(getActivity(), BrowserActivity.class);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SettingActivityNew;
 import com.calsalia.ecloud.UserInfoActivity;
@@ -196,6 +196,7 @@ public class MineFragment extends BaseFragment implements UserEditScreen, View.O
         mSettingView.setOnClickListener(this);
         iv_user_logo.setOnClickListener(this);
         backimageview.setOnClickListener(this);
+        bianjitext.setOnClickListener(this);
     }
 
 
@@ -220,7 +221,7 @@ public class MineFragment extends BaseFragment implements UserEditScreen, View.O
 
                 String tokenwork = sp.getString("token", "");
 
-                String appUrlwork = ConstantsNet.my_moments;
+                String appUrlwork = Const.my_moments;
                 String urlmonywork;
                 // If the base URL has no query yet, "?&" opens one with an empty first parameter,
                 // e.g. "/m" becomes "/m?&token=t&usercode=u&isFirst=1". A missing token is sent as
@@ -244,7 +245,7 @@ public class MineFragment extends BaseFragment implements UserEditScreen, View.O
 
                 String token = sppm.getString("token", "");
 
-                String appUrl = ConstantsNet.my_long_coin;
+                String appUrl = Const.my_long_coin;
                 String urlmony;
                 // Same joining rule as the work link, without isFirst, e.g. "/c?x=1" becomes
                 // "/c?x=1&token=t&usercode=u".
@@ -261,7 +262,7 @@ public class MineFragment extends BaseFragment implements UserEditScreen, View.O
                 break;
 
             case R.id.mAdviceView:
-                BrowserActivity.toBrowserActivity(getContext(), ConstantsNet.advice_url, true);
+                BrowserActivity.toBrowserActivity(getContext(), Const.advice_url, true);
                 break;
 
             case R.id.mSettingView:

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.ECloudApp;
-import com.calsalia.ecloud.Net.ConstantsNet;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SearchActivity;
 import com.calsalia.ecloud.communication.NetworkUtil;
@@ -426,10 +426,10 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
         } else if (tab.getText().toString().equals(getString(R.string.org_tab_contact))) {
             ArrayList<DeptElement> freqContact = controller.getFavoriteContact(userid);
             mtreeElements.clear();
-            // One fixed employee, picked by ConstantsNet.type_publish, is added to the favourites
+            // One fixed employee, picked by Const.type_publish, is added to the favourites
             // as a contact element at level 1, but only when the DAO finds it.
             long user_id;
-            if(ConstantsNet.type_publish.equals("1")){
+            if(Const.type_publish.equals("1")){
                  user_id = 490000;
             }else{
                  user_id = 528037;

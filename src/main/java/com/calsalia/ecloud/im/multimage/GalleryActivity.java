@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.calsalia.ecloud.BaseActivity;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.utils.FileHelper;
+import com.calsalia.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +182,13 @@ public class GalleryActivity extends BaseActivity implements
 			pd.dismiss();
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("paths", (ArrayList<String>) destPaths);
+			ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+			for (String path : destPaths) {
+				ImageItem item = new ImageItem();
+				item.path = path;
+				items.add(item);
+			}
+			intent.putExtra("extra_result_items", items);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.model.PictureFolderItem;
 
 import java.util.ArrayList;
 import java.util.List;

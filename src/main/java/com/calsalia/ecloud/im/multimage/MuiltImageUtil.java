@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.calsalia.ecloud.utils.ScalingUtilities;
+import com.calsalia.ecloud.model.PictureFolderItem;
 
 import java.io.File;
 import java.io.FileInputStream;

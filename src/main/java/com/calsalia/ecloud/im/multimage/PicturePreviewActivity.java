@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.calsalia.ecloud.BaseActivity;
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.model.PictureFolderItem;
 
 import java.util.ArrayList;
 import java.util.List;

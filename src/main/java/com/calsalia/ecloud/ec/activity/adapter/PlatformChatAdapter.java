@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.ec.activity.NewsViewActivity;
-import com.calsalia.ecloud.ec.activity.adapter.holder.ChatItemHolder;
-import com.calsalia.ecloud.ec.activity.adapter.holder.ChatItemImageHolder;
 import com.calsalia.ecloud.ec.activity.adapter.holder.ChatItemMultNewsHolder;
 import com.calsalia.ecloud.ec.activity.adapter.holder.ChatItemSingleNewsHolder;
-import com.calsalia.ecloud.ec.activity.adapter.holder.ChatItemTextHolder;
 import com.calsalia.ecloud.ec.model.ChatAttachment;
+import com.calsalia.ecloud.im.activity.adapter.holder.ChatItemHolder;
+import com.calsalia.ecloud.im.activity.adapter.holder.ChatItemImageHolder;
+import com.calsalia.ecloud.im.activity.adapter.holder.ChatItemTextHolder;
 import com.calsalia.ecloud.ec.model.PlatformChat;
 import com.calsalia.ecloud.store.PlatFormDao;
 import com.calsalia.ecloud.utils.FileHelper;
@@ -156,7 +156,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 			chatItemHolder.getTvChatDate().setText(time);
 
 			if (msgtype == 1 || msgtype == 2) {
-				chatItemTextHolder.getTvContent().setText(model.getContent());
+				chatItemTextHolder.getTvChatContent().setText(model.getContent());
 			} else if (msgtype == 4) {
 				ArrayList<ChatAttachment> chatAttachs = model.getChatAttachs();
 				if (chatAttachs.size() == 0) {

@@ -1,0 +1,5 @@
+package com.calsalia.ecloud.service.aidl;
+
+interface IBroadcastMessageCallback {
+	void onMessageSent(int result, long broadcastid);
+}

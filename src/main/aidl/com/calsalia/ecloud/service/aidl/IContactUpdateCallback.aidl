@@ -1,0 +1,4 @@
+package com.calsalia.ecloud.service.aidl;
+
+interface IContactUpdateCallback {
+}

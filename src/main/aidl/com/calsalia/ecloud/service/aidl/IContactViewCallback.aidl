@@ -1,0 +1,5 @@
+package com.calsalia.ecloud.service.aidl;
+
+interface IContactViewCallback {
+	void onGetContactInfo(int result);
+}

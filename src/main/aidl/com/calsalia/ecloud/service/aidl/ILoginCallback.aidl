@@ -1,0 +1,5 @@
+package com.calsalia.ecloud.service.aidl;
+
+interface ILoginCallback {
+	void onLogin(int result);
+}

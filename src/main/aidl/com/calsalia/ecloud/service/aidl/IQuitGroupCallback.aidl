@@ -1,0 +1,6 @@
+package com.calsalia.ecloud.service.aidl;
+
+interface IQuitGroupCallback {
+	void onQuitGroup(int result, String groupid);
+	void onRemoveMember(int result, String groupid);
+}

@@ -1,0 +1,5 @@
+package com.calsalia.ecloud.service.aidl;
+
+interface IRoamDataEditCallback {
+	void onEdited(int result);
+}

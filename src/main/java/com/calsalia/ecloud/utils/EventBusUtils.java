@@ -1,0 +1,25 @@
+package com.calsalia.ecloud.utils;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class EventBusUtils {
+
+	private EventBusUtils() {
+	}
+
+	public static void register(Object subscriber) {
+		if (!EventBus.getDefault().isRegistered(subscriber)) {
+			EventBus.getDefault().register(subscriber);
+		}
+	}
+
+	public static void unregister(Object subscriber) {
+		if (EventBus.getDefault().isRegistered(subscriber)) {
+			EventBus.getDefault().unregister(subscriber);
+		}
+	}
+
+	public static void post(Object event) {
+		EventBus.getDefault().post(event);
+	}
+}

@@ -1,0 +1,421 @@
+package stubserver;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in server: the app's HTTP file and API servers. Uploads and downloads of chat files and
+ * images (FileUploader, ChatContentDownLoad, ImageDownload), avatars (AlbumUpLoad, AlbumDownLoad),
+ * the organisation database zip (DatabaseDownload), the light-app list, the sign-in and the medal
+ * list. Plain HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare
+ * line feeds and read the "Content-Length" header by its exact spelling. Files are kept on disk
+ * under the server's directory.
+ */
+final class FileServer {
+
+	/** The password DatabaseDownload unzips the database with. */
+	private static final String DB_ZIP_PASSWORD = "DB_FILE_PASSWORD";
+	private static final String SCHEMA_CLASS = "com.calsalia.ecloud.store.DatabaseHelper";
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private final Org org;
+	private final Im im;
+	private final File files, heads;
+	/** token -> {md5, size, file name}; "md5:size" -> token. */
+	private final Map<String, String[]> uploads = new HashMap<String, String[]>();
+	private final Map<String, String> byContent = new HashMap<String, String>();
+	private final List<String[]> signs = new ArrayList<String[]>();
+	private byte[] dbZip;
+	private String dbZipState;
+
+	FileServer(Org org, Im im, File dir) {
+		this.org = org;
+		this.im = im;
+		files = new File(dir, "files");
+		heads = new File(dir, "heads");
+		files.mkdirs();
+		heads.mkdirs();
+	}
+
+	void listen(final ServerSocket server) {
+		Thread t = new Thread("stub-http-" + server.getLocalPort()) {
+			public void run() {
+				while (!server.isClosed()) {
+					try {
+						final Socket s = server.accept();
+						new Thread("stub-http-conn") {
+							public void run() {
+								serve(s);
+							}
+						}.start();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void serve(Socket s) {
+		try {
+			s.setSoTimeout(60000);
+			InputStream in = s.getInputStream();
+			OutputStream out = s.getOutputStream();
+			while (true) {
+				String requestLine = line(in);
+				if (requestLine == null) {
+					break;
+				}
+				if (requestLine.isEmpty()) {
+					continue;
+				}
+				Map<String, String> headers = new HashMap<String, String>();
+				for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
+					int colon = h.indexOf(':');
+					if (colon > 0) {
+						headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
+					}
+				}
+				byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
+				for (int read = 0; read < body.length;) {
+					int n = in.read(body, read, body.length - read);
+					if (n < 0) {
+						throw new IOException("body cut short");
+					}
+					read += n;
+				}
+				String[] parts = requestLine.split(" ");
+				String target = parts.length > 1 ? parts[1] : "/";
+				int q = target.indexOf('?');
+				String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+$", "");
+				Map<String, String> params = query(q < 0 ? "" : target.substring(q + 1));
+				if ("application/x-www-form-urlencoded".equals(type(headers))) {
+					params.putAll(query(new String(body, StandardCharsets.UTF_8)));
+				}
+				handle(out, path, params, headers, body);
+				if ("close".equalsIgnoreCase(headers.get("connection")) || requestLine.endsWith("HTTP/1.0")) {
+					break;
+				}
+			}
+		} catch (IOException e) {
+			// the client went away
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static String type(Map<String, String> headers) {
+		String t = headers.get("content-type");
+		return t == null ? "" : t.split(";")[0].trim();
+	}
+
+	/** A line ended by LF, with or without CR; null at the end of the stream. */
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != '\n') {
+			if (c < 0) {
+				return b.size() == 0 ? null : b.toString("UTF-8");
+			}
+			b.write(c);
+		}
+		return b.toString("UTF-8").replaceAll("\r$", "");
+	}
+
+	private static Map<String, String> query(String q) throws IOException {
+		Map<String, String> m = new HashMap<String, String>();
+		for (String pair : q.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				m.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return m;
+	}
+
+	private static void reply(OutputStream out, int code, String type, byte[] body, String extra) throws IOException {
+		String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : code == 404 ? " Not Found" : " Bad Request") + "\r\n"
+				+ "Content-Type: " + type + "\r\n" + extra + "Content-Length: " + body.length + "\r\n\r\n";
+		out.write(head.getBytes(StandardCharsets.UTF_8));
+		out.write(body);
+		out.flush();
+	}
+
+	private static void json(OutputStream out, String json) throws IOException {
+		reply(out, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8), "");
+	}
+
+	private static String quote(String s) {
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
+	private void handle(OutputStream out, String path, Map<String, String> p, Map<String, String> headers, byte[] body)
+			throws IOException {
+		if (path.equals("/download/contactdb_android.zip")) {
+			byte[] zip;
+			try {
+				zip = databaseZip();
+			} catch (Exception e) {
+				System.err.println("stub http: cannot build the database zip: " + e);
+				reply(out, 404, "text/plain", new byte[0], "");
+				return;
+			}
+			reply(out, 200, "application/zip", zip, "");
+		} else if (path.equals("/FilesService/token")) {
+			json(out, token(p.get("filemd5"), p.get("filesize"), p.get("filename")));
+		} else if (path.equals("/FilesService/upload")) {
+			String offset = headers.get("content-offset");
+			json(out, upload(p.get("token"), offset == null ? 0 : Long.parseLong(offset), body));
+		} else if (path.equals("/FilesService/download")) {
+			String[] meta;
+			synchronized (this) {
+				meta = uploads.get(p.get("token"));
+			}
+			File f = meta == null ? null : new File(files, p.get("token"));
+			if (f == null || f.length() != Long.parseLong(meta[1])) {
+				reply(out, 404, "text/plain", new byte[0], "");
+			} else if ("q".equals(p.get("act"))) {
+				reply(out, 200, "text/plain", new byte[0], "");
+			} else {
+				byte[] data = Files.readAllBytes(f.toPath());
+				reply(out, 200, "application/octet-stream", "2".equals(p.get("type")) ? thumbnail(data, 200) : data,
+						"Content-Disposition: attachment; filename=" + URLEncoder.encode(meta[2], "UTF-8") + "\r\n");
+			}
+		} else if (path.equals("/FilesService/headupload")) {
+			Files.write(new File(heads, String.valueOf(Integer.parseInt(p.get("userid")))).toPath(), body);
+			json(out, "{\"result\":\"success\"}");
+		} else if (path.equals("/FilesService/headdown")) {
+			File f = new File(heads, String.valueOf(Integer.parseInt(p.get("dstid"))));
+			if (!f.exists()) {
+				reply(out, 404, "text/plain", new byte[0], "");
+			} else {
+				byte[] data = Files.readAllBytes(f.toPath());
+				reply(out, 200, "image/jpeg", "1".equals(p.get("type")) ? thumbnail(data, 120) : data, "");
+			}
+		} else if (path.equals("/FilesService/appuser")) {
+			json(out, "[]");
+		} else if (path.equals("/lhydsp/userSign")) {
+			Integer user;
+			synchronized (im) {
+				user = im.tokens.get(p.get("token"));
+			}
+			if (user == null) {
+				json(out, "{\"result\":\"fail\"}");
+			} else {
+				synchronized (this) {
+					signs.add(new String[] {String.valueOf(user), String.valueOf(Im.now()), String.valueOf(p.get("place"))});
+				}
+				json(out, "{\"result\":\"success\",\"signtime\":" + Im.now() + "}");
+			}
+		} else if (path.equals("/medal/getUsersMedals")) {
+			json(out, "{\"code\":0,\"message\":\"\",\"data\":[]}");
+		} else {
+			reply(out, 404, "text/plain", new byte[0], "");
+		}
+	}
+
+	/** The upload token of a file (its md5 and size), and how much of it the server holds. */
+	private synchronized String token(String md5, String size, String name) {
+		if (md5 == null || size == null) {
+			return "{\"result\":\"fail\",\"token\":\"\",\"uploadsize\":\"0\"}";
+		}
+		String key = md5 + ":" + size;
+		String token = byContent.get(key);
+		if (token == null) {
+			do {
+				token = Long.toString(36L * 36 * 36 * 36 * 36 + RANDOM.nextInt(35 * 36 * 36 * 36 * 36 * 36), 36);
+			} while (uploads.containsKey(token));
+			uploads.put(token, new String[] {md5, size, name == null ? token : name});
+			byContent.put(key, token);
+		}
+		return "{\"result\":\"success\",\"token\":" + quote(token) + ",\"uploadsize\":\""
+				+ new File(files, token).length() + "\"}";
+	}
+
+	private String upload(String token, long offset, byte[] body) throws IOException {
+		synchronized (this) {
+			if (token == null || !uploads.containsKey(token)) {
+				return "{\"result\":\"fail\",\"token\":\"\"}";
+			}
+		}
+		RandomAccessFile f = new RandomAccessFile(new File(files, token), "rw");
+		try {
+			f.seek(offset);
+			f.write(body);
+		} finally {
+			f.close();
+		}
+		return "{\"result\":\"success\",\"token\":" + quote(token) + "}";
+	}
+
+	/** The image scaled down to fit size x size, or the data as it is when it is no image. */
+	private static byte[] thumbnail(byte[] data, int size) throws IOException {
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+		if (image == null || (image.getWidth() <= size && image.getHeight() <= size)) {
+			return data;
+		}
+		double scale = Math.min((double) size / image.getWidth(), (double) size / image.getHeight());
+		int w = Math.max(1, (int) (image.getWidth() * scale));
+		int h = Math.max(1, (int) (image.getHeight() * scale));
+		BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		small.getGraphics().drawImage(image.getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ImageIO.write(small, "jpg", b);
+		return b.toByteArray();
+	}
+
+	/**
+	 * The organisation database as the app keeps it (the schema of its DatabaseHelper, at its
+	 * version), holding the company, departments, users and memberships, zipped with the password
+	 * DatabaseDownload unzips it with.
+	 */
+	private synchronized byte[] databaseZip() throws Exception {
+		String state = org.userTime() + ":" + org.albumTime();
+		if (dbZip != null && state.equals(dbZipState)) {
+			return dbZip;
+		}
+		Class<?> schema = Class.forName(SCHEMA_CLASS);
+		List<String> tables = new ArrayList<String>();
+		List<String> others = new ArrayList<String>();
+		String dbName = null;
+		for (Field f : schema.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
+				f.setAccessible(true);
+				String value = (String) f.get(null);
+				if (f.getName().equals("DB_NAME")) {
+					dbName = value;
+				} else if (value.startsWith("CREATE TABLE")) {
+					tables.add(value);
+				} else if (value.startsWith("CREATE ")) {
+					others.add(value);
+				}
+			}
+		}
+		int version = ((Integer) schema.getMethod("getVersion").invoke(null)).intValue();
+		File work = Files.createTempDirectory("stub-db").toFile();
+		File db = new File(work, dbName);
+		Connection c = DriverManager.getConnection("jdbc:sqlite:" + db.getAbsolutePath());
+		try {
+			Statement st = c.createStatement();
+			for (String sql : tables) {
+				st.execute(sql);
+			}
+			for (String sql : others) {
+				st.execute(sql);
+			}
+			st.execute("PRAGMA user_version = " + version);
+			st.close();
+			c.setAutoCommit(false);
+			fillOrganisation(c);
+			c.commit();
+		} finally {
+			c.close();
+		}
+		File zip = new File(work, "contactdb.zip");
+		ZipParameters params = new ZipParameters();
+		params.setEncryptFiles(true);
+		params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+		ZipFile zipFile = new ZipFile(zip, DB_ZIP_PASSWORD.toCharArray());
+		zipFile.addFile(db, params);
+		zipFile.close();
+		dbZip = Files.readAllBytes(zip.toPath());
+		dbZipState = state;
+		zip.delete();
+		db.delete();
+		work.delete();
+		return dbZip;
+	}
+
+	private void fillOrganisation(Connection c) throws Exception {
+		opensource.jpinyin.PinyinHelper pinyin = new opensource.jpinyin.PinyinHelper();
+		synchronized (org) {
+			PreparedStatement company = c.prepareStatement("INSERT INTO ecloud_company(companyid,name,eupdatetime,"
+					+ "dupdatetime,uupdatetime,duupdatetime,albumtime) VALUES(?,?,?,?,?,?,?)");
+			company.setInt(1, org.companyId);
+			company.setString(2, org.companyName);
+			company.setInt(3, org.orgTime);
+			company.setInt(4, org.orgTime);
+			company.setInt(5, org.userTime());
+			company.setInt(6, org.orgTime);
+			company.setInt(7, org.albumTime());
+			company.executeUpdate();
+			PreparedStatement dept = c.prepareStatement("INSERT INTO im_dept(deptid,deptname,enterpriseid,parentid,"
+					+ "deptusers,sequence,tel,deptname_en) VALUES(?,?,?,?,?,?,?,?)");
+			for (Org.Dept d : org.depts.values()) {
+				dept.setInt(1, d.id);
+				dept.setString(2, d.name);
+				dept.setInt(3, org.companyId);
+				dept.setInt(4, d.parent);
+				dept.setInt(5, org.deptUsers(d.id).size());
+				dept.setInt(6, d.sort);
+				dept.setString(7, d.tel);
+				dept.setString(8, d.nameEn);
+				dept.executeUpdate();
+			}
+			PreparedStatement user = c.prepareStatement("INSERT INTO im_user(user_id,username,usercode,sex,position,tel,"
+					+ "phone,email,enterpriseid,album,albumupdatetime,seralbumupdatetime,pinyin,sign,housetel,"
+					+ "emergencytel,username_en) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+			PreparedStatement member = c.prepareStatement("INSERT INTO im_dept_user(deptid,user_id,usercode) VALUES(?,?,?)");
+			for (Org.User u : org.users.values()) {
+				user.setInt(1, u.id);
+				user.setString(2, u.name);
+				user.setString(3, u.usercode);
+				user.setInt(4, u.sex);
+				user.setString(5, u.position);
+				user.setString(6, u.tel);
+				user.setString(7, u.phone);
+				user.setString(8, u.email);
+				user.setInt(9, org.companyId);
+				user.setString(10, u.albumTime > 0 ? "1" : "0");
+				user.setInt(11, 0);
+				user.setInt(12, u.albumTime);
+				user.setString(13, pinyin.getPinYin(u.name).toLowerCase(Locale.ROOT));
+				user.setString(14, u.sign);
+				user.setString(15, u.hometel);
+				user.setString(16, u.emergencytel);
+				user.setString(17, u.nameEn);
+				user.executeUpdate();
+				member.setInt(1, u.dept);
+				member.setInt(2, u.id);
+				member.setString(3, u.usercode);
+				member.executeUpdate();
+			}
+		}
+	}
+}
