@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -220,6 +221,10 @@ final class Im {
 		}
 
 		/** Out0021 in, In0022 out (frame 102). */
+		/** Purviews 0 and 1 granted: attribute 1 (most members a chat may take) and 7 (receivers of a 一呼万应). */
+		private static final int PURVIEWS = 3;
+		private final byte[] PURVIEW_ATTRS = Arrays.copyOf(new Wire().i(1).i(200).i(7).i(100).bytes(), 80);
+
 		private void login(byte[] req) throws IOException {
 			int emailLen = Wire.u8(req, 28);
 			String login = Wire.str(req, 29, emailLen);
@@ -251,7 +256,7 @@ final class Im {
 						.i(org.orgTime).i(org.orgTime).i(org.userTime()).i(org.orgTime).i(u.updateTime)
 						.i(roamTime(u.id, 1)).i(roamTime(u.id, 2)).i(roamTime(u.id, 3)).i(roamTime(u.id, 6))
 						.i(org.albumTime()).i(u.albumTime).i(org.fixedGroups.isEmpty() ? 0 : org.orgTime)
-						.i(0).i(0).i(0).i(0).i(0).i(now()).s(0).raw(new byte[80], 0, 80).i(0).i(0).b(0)
+						.i(0).i(0).i(0).i(0).i(0).i(now()).s(PURVIEWS).raw(PURVIEW_ATTRS, 0, 80).i(0).i(0).b(0)
 						.s(200).s(20480).b(20).b(60).b(60).b(60).s(10).s(100).s(60).s(60).s(500).s(70).b(30)
 						.s(50).s(50).b(1).b(0);
 			}
