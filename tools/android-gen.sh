@@ -9,14 +9,15 @@ t=$(realpath -m "${1:-target}")
 fw=/usr/share/android-framework-res/framework-res.apk
 
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/generated-sources/aidl
-if [ ! -f $t/aars.stamp ]; then
-	for aar in $t/aars/*.aar; do
+aars=$(ls $t/aars/*.aar)
+if [ "$(cat $t/aars.stamp 2>/dev/null)" != "$aars" ]; then
+	for aar in $aars; do
 		dir=${aar%.aar}
 		unzip -qo "$aar" -d "$dir"
 		[ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $t/classes
 	done
 	rm -rf $t/classes/META-INF
-	touch $t/aars.stamp
+	echo "$aars" > $t/aars.stamp
 fi
 
 res=(-S src/main/res)
