@@ -1,5 +1,9 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
@@ -37,8 +41,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in server: the app's HTTP file and API servers. Uploads and downloads of chat files and
  * images (FileUploader, ChatContentDownLoad, ImageDownload), avatars (AlbumUpLoad, AlbumDownLoad),
- * the organisation database zip (DatabaseDownload), the light-app list, the sign-in and the medal
- * list. Plain HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare
+ * the organisation database zip (DatabaseDownload), the light-app list and the apps' pages, the
+ * sign-in, the medal list, and the platform accounts' side (a message to a user, the users'
+ * replies). Plain HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare
  * line feeds and read the "Content-Length" header by its exact spelling. Files are kept on disk
  * under the server's directory.
  */
@@ -56,6 +61,7 @@ final class FileServer {
 	private final Map<String, String[]> uploads = new HashMap<String, String[]>();
 	private final Map<String, String> byContent = new HashMap<String, String>();
 	private final List<String[]> signs = new ArrayList<String[]>();
+	final WorkCircle workCircle = new WorkCircle();
 	private byte[] dbZip;
 	private String dbZipState;
 
@@ -170,7 +176,8 @@ final class FileServer {
 	}
 
 	private static void reply(OutputStream out, int code, String type, byte[] body, String extra) throws IOException {
-		String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : code == 404 ? " Not Found" : " Bad Request") + "\r\n"
+		String head = "HTTP/1.1 " + code
+				+ (code == 200 ? " OK" : code == 404 ? " Not Found" : code == 403 ? " Forbidden" : " Bad Request") + "\r\n"
 				+ "Content-Type: " + type + "\r\n" + extra + "Content-Length: " + body.length + "\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.UTF_8));
 		out.write(body);
@@ -229,7 +236,31 @@ final class FileServer {
 				reply(out, 200, "image/jpeg", "1".equals(p.get("type")) ? thumbnail(data, 120) : data, "");
 			}
 		} else if (path.equals("/FilesService/appuser")) {
-			json(out, "[]");
+			json(out, lightApps(Integer.parseInt(p.get("userid")), headers.get("host")));
+		} else if (path.startsWith("/lightapp/")) {
+			Integer user;
+			synchronized (im) {
+				user = im.tokens.get(p.get("token"));
+			}
+			File page = new File(new File(org.dir, "lightapp"), new File(path).getName());
+			if (user == null) {
+				reply(out, 403, "text/plain", new byte[0], "");
+			} else if (!page.isFile()) {
+				reply(out, 404, "text/plain", new byte[0], "");
+			} else {
+				reply(out, 200, "text/html; charset=UTF-8", Files.readAllBytes(page.toPath()), "");
+			}
+		} else if (path.equals("/platform/message")) {
+			json(out, platformMessage(p.get("pid"), p.get("touser"), new String(body, StandardCharsets.UTF_8)));
+		} else if (path.equals("/platform/messages")) {
+			JsonArray sent = new JsonArray();
+			for (String m : im.platformMessages()) {
+				JsonObject o = JsonParser.parseString(m).getAsJsonObject();
+				if (o.get("toUser").getAsString().equals(p.get("pid"))) {
+					sent.add(o);
+				}
+			}
+			json(out, sent.toString());
 		} else if (path.equals("/lhydsp/userSign")) {
 			Integer user;
 			synchronized (im) {
@@ -243,11 +274,56 @@ final class FileServer {
 				}
 				json(out, "{\"result\":\"success\",\"signtime\":" + Im.now() + "}");
 			}
+		} else if (path.startsWith("/worko/services/")) {
+			try {
+				reply(out, 200, "text/xml; charset=utf-8", workCircle.call(org, body).getBytes(StandardCharsets.UTF_8), "");
+			} catch (Exception e) {
+				reply(out, 400, "text/plain", new byte[0], "");
+			}
 		} else if (path.equals("/medal/getUsersMedals")) {
 			json(out, "{\"code\":0,\"message\":\"\",\"data\":[]}");
 		} else {
 			reply(out, 404, "text/plain", new byte[0], "");
 		}
+	}
+
+	/**
+	 * The light apps of the data for a user, as AppLightRequest reads them; each home page on this
+	 * server, by the address the app reached it at.
+	 */
+	private String lightApps(int userid, String host) {
+		JsonArray apps = new JsonArray();
+		for (Org.LightApp a : org.lightApps) {
+			JsonObject o = new JsonObject();
+			o.addProperty("appid", a.id);
+			o.addProperty("appname", a.name);
+			o.addProperty("apphomepage", "http://" + host + a.page);
+			o.addProperty("logopath", "");
+			o.addProperty("sort", a.sort);
+			o.addProperty("total", 0);
+			o.addProperty("updatetime", String.valueOf(org.orgTime));
+			o.addProperty("updatetpe", a.authType);
+			o.addProperty("userid", userid);
+			apps.add(o);
+		}
+		return apps.toString();
+	}
+
+	/**
+	 * A platform account (pid) sends a message (JSON: MsgType and its fields) to the user whose
+	 * usercode is touser; the server adds the sender, the receiver and the time.
+	 */
+	private String platformMessage(String pid, String touser, String body) {
+		Org.User u = touser == null ? null : org.byUsercode(touser);
+		if (pid == null || !org.accounts.containsKey(Integer.valueOf(pid)) || u == null) {
+			return "{\"errcode\":40003}";
+		}
+		JsonObject m = JsonParser.parseString(body).getAsJsonObject();
+		m.addProperty("ToUserName", touser);
+		m.addProperty("FromUserName", pid);
+		m.addProperty("CreateTime", Im.now());
+		im.platformMessage(u.id, m.toString());
+		return "{\"errcode\":0}";
 	}
 
 	/** The upload token of a file (its md5 and size), and how much of it the server holds. */

@@ -9,7 +9,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,11 +25,11 @@ import java.util.UUID;
  * with In0010, which names the IM server. The IM server speaks frames [type][4-byte length][body]:
  * 99 the two login-cipher numbers, 101/102 log-in, 103 the other requests and answers (cipher
  * com.sxit.lib.DataProvider), 105/107 the plain status pull. It holds groups, schedules, roaming
- * lists and the messages of users who are not connected, and forwards to those who are.
+ * lists and the messages of users who are not connected, and forwards to those who are; it also
+ * carries the platform accounts' list and messages to the users and keeps the users' replies.
  */
 final class Im {
 
-	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final int PAGE = 1800;
 
 	static final class Group {
@@ -57,7 +56,8 @@ final class Im {
 	private final Map<Integer, Map<Integer, Set<Integer>>> roam = new HashMap<Integer, Map<Integer, Set<Integer>>>();
 	private final Map<String, Integer> roamTime = new HashMap<String, Integer>();
 	final Map<String, Integer> tokens = new HashMap<String, Integer>();
-	private final List<byte[]> platformMessages = new ArrayList<byte[]>();
+	/** What users sent to platform accounts (Out0097: JSON with toUser, fromUser, msgType, content). */
+	private final List<String> platformMessages = new ArrayList<String>();
 	private int nextNetId = 1, nextSession = 1, nextSchedule = 1;
 
 	Im(Org org, int imPort) {
@@ -135,7 +135,8 @@ final class Im {
 	final class Conn extends Thread {
 		private final Socket socket;
 		private final DataProvider cipher = new DataProvider();
-		private final long r1 = 100000000L + RANDOM.nextInt(900000000), r2 = 100000000L + RANDOM.nextInt(900000000);
+		/** The server's login-cipher key, the same on every connection: the app ships it (assets/rsa_public.key) and may log in with it before frame 99 reaches it. */
+		private final long r1 = 123456789L, r2 = 987654321L;
 		private OutputStream out;
 		Org.User user;
 
@@ -359,6 +360,36 @@ final class Im {
 		for (Pending p : notices) {
 			c.send(p.body);
 		}
+	}
+
+	/**
+	 * In0098, the platform accounts of the data: an XML list whose sequence is the data's time. Sent
+	 * with the answer to Out0085, once the app has its databases in place.
+	 */
+	private byte[] platformSync() {
+		StringBuilder x = new StringBuilder("<xml><sequence>").append(org.orgTime).append("</sequence>");
+		for (Org.Account a : org.accounts.values()) {
+			x.append("<account><gid>").append(a.pid).append("</gid><name>").append(esc(a.code)).append("</name><title>")
+					.append(esc(a.title)).append("</title><desc>").append(esc(a.desc))
+					.append("</desc><img></img><attention>1</attention><present>0</present><appstatus>").append(a.status)
+					.append("</appstatus></account>");
+		}
+		byte[] b = Wire.utf8(x.append("</xml>").toString());
+		return new Wire().raw(b, 0, b.length).msg(98, 0);
+	}
+
+	private static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** A platform account's message (In0101, its JSON) to a user, now or when the user logs in. */
+	void platformMessage(int userid, String json) {
+		byte[] b = Wire.utf8(json);
+		deliver(userid, new Wire().raw(b, 0, b.length).msg(101, 0));
+	}
+
+	synchronized List<String> platformMessages() {
+		return new ArrayList<String>(platformMessages);
 	}
 
 	/** In0025 to the other connected users: state 1 online (mobile), 0 offline. */
@@ -719,7 +750,7 @@ final class Im {
 		case 73: {
 			int sender = Wire.i32(m, 12);
 			c.send(new Wire().i(0).i(me).i(sender).raw(m, 16, 8).msg(74, trans));
-			deliver(sender, new Wire().i(sender).i(me).raw(m, 16, 8).b(m[24]).i(Wire.i32(m, 25)).msg(75, 0));
+			deliver(sender, new Wire().i(me).i(sender).raw(m, 16, 8).b(m[24]).i(Wire.i32(m, 25)).msg(75, 0));
 			break;
 		}
 		case 81: {
@@ -773,6 +804,7 @@ final class Im {
 				c.send(chat(p.body, me, p.groupTime, 1, chats.size(), k + 1, p.netId));
 			}
 			notifyStatus(me, 1);
+			c.send(platformSync());
 			break;
 		}
 		case 89: {
@@ -817,7 +849,7 @@ final class Im {
 		}
 		case 97:
 			synchronized (this) {
-				platformMessages.add(m);
+				platformMessages.add(new String(m, 8, m.length - 8, StandardCharsets.UTF_8));
 			}
 			break;
 		case 102: {

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server (IM and file servers of the app): the organisation, read from the plain data
- * file (org.txt), and the state that changes while the server runs (edited user fields, album
- * times, change log). Time stamps are seconds.
+ * Stand-in server (IM and file servers of the app): the organisation, the light apps and the
+ * platform accounts, read from the plain data file (org.txt), and the state that changes while the
+ * server runs (edited user fields, album times, change log). Time stamps are seconds.
  */
 final class Org {
 
@@ -33,6 +33,16 @@ final class Org {
 		int[] members;
 	}
 
+	static final class LightApp {
+		int id, sort, authType;
+		String name, page;
+	}
+
+	static final class Account {
+		int pid, status;
+		String code, title, desc;
+	}
+
 	int companyId;
 	String companyName, companyNameEn;
 	/** When the data file was last changed: the time stamp of departments and memberships. */
@@ -40,11 +50,16 @@ final class Org {
 	final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	final List<FixedGroup> fixedGroups = new ArrayList<FixedGroup>();
+	final List<LightApp> lightApps = new ArrayList<LightApp>();
+	final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
+	/** The folder of the data file, which holds the light apps' pages (lightapp/). */
+	final File dir;
 	/** User changes after the start: {userid, time}, oldest first. */
 	final List<int[]> changes = new ArrayList<int[]>();
 
 	Org(File file) throws IOException {
 		orgTime = (int) (file.lastModified() / 1000);
+		dir = file.getAbsoluteFile().getParentFile();
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().isEmpty() || line.startsWith("#")) {
 				continue;
@@ -91,6 +106,22 @@ final class Org {
 					g.members[i] = Integer.parseInt(ids[i].trim());
 				}
 				fixedGroups.add(g);
+			} else if (f[0].equals("lightapp")) {
+				LightApp a = new LightApp();
+				a.id = Integer.parseInt(f[1]);
+				a.sort = Integer.parseInt(f[2]);
+				a.name = f[3];
+				a.page = f[4];
+				a.authType = Integer.parseInt(f[5]);
+				lightApps.add(a);
+			} else if (f[0].equals("platform")) {
+				Account a = new Account();
+				a.pid = Integer.parseInt(f[1]);
+				a.code = f[2];
+				a.title = f[3];
+				a.desc = f[4];
+				a.status = Integer.parseInt(f[5]);
+				accounts.put(a.pid, a);
 			}
 		}
 	}
@@ -98,6 +129,15 @@ final class Org {
 	synchronized User byLogin(String login) {
 		for (User u : users.values()) {
 			if (u.login.equals(login)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	synchronized User byUsercode(String usercode) {
+		for (User u : users.values()) {
+			if (u.usercode.equals(usercode)) {
 				return u;
 			}
 		}

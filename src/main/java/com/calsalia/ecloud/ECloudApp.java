@@ -329,7 +329,7 @@ public class ECloudApp  extends MultiDexApplication {
 		this.elapsedRealtime = elapsedRealtime;
 	}
 
-	public int getServerCurrentTime() {
+	public long getServerCurrentTime() {
 		return serverCurrentTime;
 	}
 

@@ -803,14 +803,14 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen,
 						}
 
 						// Upload success alone does not finish the edit. The service's answer to
-						// editUserInfo(0, …) arrives through mCallback.onSuccess, which then
+						// editUserInfo(15, …) arrives through mCallback.onSuccess, which then
 						// notifies timeoutThread.
 						public void onSuccess(String result) {
 							Log.i("AlbumUpload", result);
 							try {
 								long stime = (long) (System
 										.currentTimeMillis() / 1000);
-								iCommunicationService.editUserInfo(0,
+								iCommunicationService.editUserInfo(15,
 										"" + stime);
 							} catch (RemoteException e) {
 							}

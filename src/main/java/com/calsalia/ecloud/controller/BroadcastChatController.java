@@ -220,7 +220,7 @@ public class BroadcastChatController {
                 int len = arr.length();
                 // Each recipient chunk is queued under its own msgid. All chunks are linked to the
                 // one broadcast id scrMessageId.
-                if (len > 2) {
+                if (len > 1) {
                     for (int i = 0; i < len; i++) {
                         JSONObject obj = (JSONObject) arr.get(i);
                         long message_id = obj.getLong("msgid");
@@ -285,7 +285,7 @@ public class BroadcastChatController {
             String reciverObj=encodeReciver();
             JSONArray arr = new JSONArray(reciverObj);
             int len = arr.length();
-            if (len > 2) {
+            if (len > 1) {
                 for (int i = 0; i < len; i++) {
                     JSONObject obj = (JSONObject) arr.get(i);
                     long message_id = obj.getLong("msgid");
@@ -345,7 +345,7 @@ public class BroadcastChatController {
             String reciverObj=encodeReciver();
             JSONArray arr = new JSONArray(reciverObj);
             int len = arr.length();
-            if (len > 2) {
+            if (len > 1) {
                 for (int i = 0; i < len; i++) {
                     JSONObject obj = (JSONObject) arr.get(i);
                     long message_id = obj.getLong("msgid");

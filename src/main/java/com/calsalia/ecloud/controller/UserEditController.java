@@ -61,6 +61,11 @@ public class UserEditController
 		// created by the latest edit call.
 		@Override
 		public void onSuccess(int result,int editType,String editContent) throws RemoteException {
+			// The service tells every registered controller; one that made no edit (the mine
+			// tab's) has no handler and leaves the answer to the editing one.
+			if (settingHandler == null) {
+				return;
+			}
 			if(result == 0){
 				saveUserInfo(editType,editContent);
                 // Only sign, sex and album changes mark the profile as edited; phone, telephone

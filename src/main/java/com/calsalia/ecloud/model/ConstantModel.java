@@ -164,6 +164,7 @@ public final class ConstantModel {
         name_face_mapping.put("yw", R.drawable.face_yw);
         name_face_mapping.put("zhu", R.drawable.face_zhu);
         name_face_mapping.put("zq", R.drawable.face_zq);
+        name_face_mapping.put("music", R.drawable.face_music);
         name_face_mapping.put("baib", R.drawable.face_baib);
         name_face_mapping.put("gz2", R.drawable.face_gz2);
         name_face_mapping.put("gz1", R.drawable.face_gz1);
@@ -259,6 +260,7 @@ public final class ConstantModel {
         face_name_mapping.put(R.drawable.face_yw, "yw");
         face_name_mapping.put(R.drawable.face_zhu, "zhu");
         face_name_mapping.put(R.drawable.face_zq, "zq");
+        face_name_mapping.put(R.drawable.face_music, "music");
         face_name_mapping.put(R.drawable.face_baib, "baib");
         face_name_mapping.put(R.drawable.face_gz2, "gz2");
         face_name_mapping.put(R.drawable.face_gz1, "gz1");

@@ -179,6 +179,10 @@ public final class EmployeeDeptSync extends Thread {
 						"user_id=?",
 						new String[] { String.valueOf(userDept.getUserid()) });
 				db.execSQL(contactSql, contactParam); // 插入联系人表
+				if (pinyinHelper == null)
+					pinyinHelper = new PinyinHelper();
+				db.execSQL("update im_user set pinyin=? where user_id=?", new Object[] {
+						pinyinHelper.getPinYin(userDept.getUsername()).toLowerCase(), userDept.getUserid() });
 			} else {
 				// 用于离职的操作
 				db.execSQL("delete from im_dept_user where deptid=? and user_id=?",

@@ -178,7 +178,7 @@ public class ReceiveChatMessage {
         } else if (chattype == 3) {
             // For type 3 the sender is replaced by the receiver, so userid and every later sender
             // check see the other party.
-            chatid = String.valueOf(msg.getSenderId());
+            chatid = String.valueOf(msg.getReceiverId());
             msg.setSenderId(msg.getReceiverId());
             model.setUserid(msg.getSenderId());
         } else {

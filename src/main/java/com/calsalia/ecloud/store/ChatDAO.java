@@ -795,6 +795,7 @@ public final class ChatDAO {
 		model.setContenttype(100);
 		model.setChattime(chattime);
 		model.setReadflag(1);
+		model.setFromToFlag(1);
 		SQLiteDatabase db = wdb();
 		long id = db.insert("im_chat_content", null, contentValues(model));
 		updateChatOf(db, 1, model, 0, 1);

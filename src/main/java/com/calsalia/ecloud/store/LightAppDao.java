@@ -56,6 +56,9 @@ public final class LightAppDao {
 	}
 
 	private String query(String column, String appid) {
+		if (appid == null) {
+			return null;
+		}
 		Cursor c = helper.getReadableDatabase(DB_PASSWORD).rawQuery(
 				"select " + column + " from light_app where app_id=?", new String[] { appid });
 		String value = null;

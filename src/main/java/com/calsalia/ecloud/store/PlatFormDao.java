@@ -395,7 +395,7 @@ public final class PlatFormDao {
 	 */
 	public ArrayList<PlatformChatList> getPlatformChatList(int userid) {
 		String sql = 
-			"select * from (select a.pid, name,iconpath,chattime,content from"
+			"select *, max(chattime) from (select a.pid, name,iconpath,chattime,content from"
 			+ " platform_chat a,ecloud_platform b "
 			+ "where a.pid=b.pid and a.userid=? and a.pid !=? " 
 			+ " order by chattime asc) aa group by pid order by chattime desc";

@@ -80,7 +80,7 @@ public class AlbumDownLoadManager extends Thread {
                                     ECloudApp.i().getLoginInfo());
                         }
                         threadNum.reduce();
-                        FileHelper.deleteUserAlbum(userid + "");
+                        FileHelper.deleteUserAlbum(employee.getUserid() + "");
                     } else {
                         threadNum.reduce();
                     }

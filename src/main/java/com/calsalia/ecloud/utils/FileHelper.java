@@ -502,9 +502,8 @@ public final class FileHelper {
 	 */
 	public static String getFormatSize(long fileSize) {
 		String result;
-		long kb = 1024;
-		// The division is on longs, so the fraction below 1 KB is dropped before any rounding. For
-		// 1,572,864 bytes, fileSize / kb is 1536, and 1536 / 1024.0 = 1.5 gives "1.5M".
+		double kb = 1024;
+		// For 1,572,864 bytes, fileSize / kb is 1536, and 1536 / 1024 = 1.5 gives "1.5M".
 		double tempValue = fileSize / kb;
 		// 不足1K，单位为B
 		if (tempValue < 1) {

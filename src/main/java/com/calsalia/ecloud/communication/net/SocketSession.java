@@ -55,11 +55,14 @@ public final class SocketSession extends Session {
 		boolean isuserRelogin = mPrefs.getBoolean("userRelogin", true);
 		this.serviceip=serviceip;
 		this.serviceport=serviceport;
+		// An open session goes on with its own threads (a second receiver would read the same
+		// stream); one left open by a kick or a lost network is closed and a new channel opens.
+		boolean reused = isAvailable && isuserRelogin;
 		if(isAvailable && !isuserRelogin)
-			isAvailable=openSocketChannel();
+			close();
 		if(!isAvailable)
 			isAvailable=openSocketChannel();
-		if(isAvailable){
+		if(isAvailable && !reused){
 			msgSender=new MsgSender();
 			msgSender.start();
 			msgReceiver=new MsgReceiver();
@@ -282,8 +285,7 @@ public final class SocketSession extends Session {
 					DBLog.writeLoseMesage("SocketSession recvBytes() readed = "+readed);						
 				if(readed==-1){
 					DBLog.writeLoseMesage("SocketSession recvBytes() readed == -1");						
-					offset+=readed;
-					break;
+					throw new IOException("connection closed by the server");
 				}
 				System.arraycopy(buffer, 0, ret, offset, readed);						
 				offset+=readed;

@@ -216,5 +216,11 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
             progressDialog.dismiss();
         }
         ECloudApp.activityList.remove(this);
+        // Logging out finishes this screen with the logout flag set: the service's connection ends.
+        if (ECloudApp.i().isLogout()) {
+            Intent i = new Intent(getApplicationContext(), CommunicationService.class);
+            i.setAction(CommunicationService.ACTION_STOP);
+            startService(i);
+        }
     }
 }

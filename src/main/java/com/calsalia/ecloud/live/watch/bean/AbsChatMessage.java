@@ -26,6 +26,10 @@ public abstract class AbsChatMessage {
 		return sendUserId;
 	}
 
+	public void setSendUserId(long sendUserId) {
+		this.sendUserId = sendUserId;
+	}
+
 	public String getSendUserName() {
 		return sendUserName;
 	}

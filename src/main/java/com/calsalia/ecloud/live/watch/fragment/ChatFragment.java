@@ -127,6 +127,7 @@ public class ChatFragment extends BaseFragment implements IChatCallBack {
         PublicChatMessage publicChatMessage = new PublicChatMessage();
         publicChatMessage.setText(msg);
         publicChatMessage.setRich(rich);
+        publicChatMessage.setSendUserId(senderId);
         publicChatMessage.setSendUserName(senderName);
         publicChatMessage.setId(msgId);
         // The time is the local receipt time, not a time carried by the message.

@@ -1,0 +1,55 @@
+package com.calsalia.ecloud.bcast;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.SettingActivityNew;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0069;
+import com.calsalia.ecloud.im.activity.BroadcastActivity;
+import com.calsalia.ecloud.im.activity.BroadcastViewActivity;
+import com.calsalia.ecloud.model.Broadcast;
+import com.calsalia.ecloud.store.ChatDAO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastReceiveTest {
+
+	@Test
+	public void broadcastFromAPeerShowsInTheBroadcastScreens() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		JSONArray to = new JSONArray().put(new JSONObject().put("id", 1001).put("type", 0));
+		lina.send(new Out0069(1002, to, 1, 88001L, (int) (System.currentTimeMillis() / 1000), 0, 0, 88001L, "周五下午停电"));
+		for (int i = 0; i < 100 && ChatDAO.getInstance().getNewBroadcastCount(1001) == 0; i++) {
+			host.run(100);
+		}
+
+		// 设置 shows the new-broadcast mark; 广播 lists it, and a tap opens it
+		SettingActivityNew settings = Robolectric.buildActivity(SettingActivityNew.class).setup().get();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.tvNewbroadcast).getVisibility());
+		settings.findViewById(R.id.broadcastLayout).performClick();
+		BroadcastActivity broadcasts = (BroadcastActivity) host.next(5000);
+		ListView rows = (ListView) broadcasts.findViewById(R.id.lvBroadcast);
+		for (int i = 0; i < 100 && !(rows.getAdapter().getItem(0) instanceof Broadcast); i++) {
+			host.run(100);
+		}
+		assertEquals("李娜", ((Broadcast) rows.getAdapter().getItem(0)).SendUser);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		BroadcastViewActivity view = (BroadcastViewActivity) host.next(5000);
+		assertEquals("周五下午停电", ((TextView) view.findViewById(R.id.tv_broadcastcontent)).getText().toString());
+	}
+}

@@ -1,0 +1,105 @@
+package com.calsalia.ecloud.bcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.communication.protocol.incoming.In0071;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+import com.calsalia.ecloud.im.activity.BroadcastChatActivity;
+import com.calsalia.ecloud.im.activity.BroadcastListActivity;
+import com.calsalia.ecloud.im.activity.BroadcastReplyListActivity;
+import com.calsalia.ecloud.im.activity.DeptElement;
+import com.calsalia.ecloud.model.BroadcastContentModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastSendTest {
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static String title(ListView rows, int position) {
+		return ((DeptElement) rows.getAdapter().getItem(position)).getTitle();
+	}
+
+	@Test
+	public void broadcastReachesAUserAndADepartmentAndAReplyShows() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		Peer liuyang = new Peer("liuyang", "ly123456");
+		Peer wangfang = new Peer("wangfang", "wf123456");
+
+		// 一呼万应: 新建, and what the contact picker answers for 李娜 and the department 市场部
+		BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
+		list.findViewById(R.id.new_broadcast_btn).performClick();
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(4, pick.getIntExtra("origin", 0));
+		shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("data", "{\"count\":3,\"member\":{\"userid\":[1002],\"deptid\":[3],\"rank\":[]}}"));
+		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
+		host.run(500);
+		((EditText) chat.findViewById(R.id.et_message)).setText("明天九点开会");
+		chat.findViewById(R.id.send_button).performClick();
+
+		long broadcastId = 0;
+		for (Peer p : new Peer[] { lina, liuyang, wangfang }) {
+			In0071 in = (In0071) p.receive(71);
+			assertEquals(1001, field(in, "senderid"));
+			assertEquals(1, field(in, "callreply"));
+			assertEquals("明天九点开会", field(in, "message"));
+			broadcastId = (Long) field(in, "srcMessageId");
+		}
+		ListView rows = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
+		assertEquals(1, rows.getAdapter().getCount());
+		BroadcastContentModel sent = (BroadcastContentModel) rows.getAdapter().getItem(0);
+		for (int i = 0; i < 100 && sent.getSendFlag() != 0; i++) {
+			host.run(100);
+		}
+		assertEquals(0, sent.getSendFlag());
+		assertEquals(3, sent.getReciverCount());
+
+		// 王芳 answers in her 一呼万应 chat, as YhwyChatController sends a reply
+		Out0061 reply = new Out0061(1003, 77001L, 0, "已收到", (int) (System.currentTimeMillis() / 1000), 0, 1, 2, broadcastId);
+		reply.setReceiver(1001);
+		wangfang.send(reply);
+		for (int i = 0; i < 100 && sent.getReplyCount() == 0; i++) {
+			host.run(100);
+		}
+		assertEquals(1, sent.getReplyCount());
+
+		// the row's 回复 opens the repliers: 示例科技 > 市场部 lists 王芳, who replied, before 刘洋
+		rows.getChildAt(0).findViewById(R.id.reciver_div).performClick();
+		host.next(5000);
+		BroadcastReplyListActivity replies = (BroadcastReplyListActivity) host.next(5000);
+		ListView tree = (ListView) replies.findViewById(R.id.lvreplyview);
+		for (int i = 0; i < 100 && tree.getAdapter() == null; i++) {
+			host.run(100);
+		}
+		assertEquals("示例科技", title(tree, 0));
+		tree.performItemClick(null, 0, 0);
+		assertEquals("市场部", title(tree, 1));
+		tree.performItemClick(null, 1, 0);
+		assertEquals("王芳", title(tree, 2));
+		assertEquals("刘洋", title(tree, 3));
+		assertEquals("研发部", title(tree, 4));
+	}
+}

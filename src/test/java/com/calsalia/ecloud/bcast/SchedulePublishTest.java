@@ -1,0 +1,142 @@
+package com.calsalia.ecloud.bcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.communication.protocol.incoming.In0104;
+import com.calsalia.ecloud.communication.protocol.incoming.In0111;
+import com.calsalia.ecloud.model.ScheduleModel;
+import com.calsalia.ecloud.schedule.activity.PublishScheduleActivity;
+import com.calsalia.ecloud.schedule.activity.ScheduleDetailActivity;
+import com.calsalia.ecloud.schedule.activity.ScheduleListActivity;
+import com.calsalia.ecloud.schedule.activity.wheelview.WheelView;
+import com.calsalia.ecloud.store.ScheduleDAO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SchedulePublishTest.Wallpaper.class)
+public class SchedulePublishTest {
+
+	/**
+	 * Robolectric's own WallpaperManager shadow names android.app.wallpaper classes that the SDK 35
+	 * android-all lacks; this one leaves WallpaperManager to its own code (ScheduleDetailActivity
+	 * asks it for the desired wallpaper height).
+	 */
+	@Implements(WallpaperManager.class)
+	public static class Wallpaper {
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The list position of the schedule with this title (the list has a header row). */
+	private static int row(ListView rows, String title) {
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+			if (title.equals(((ScheduleModel) rows.getAdapter().getItem(i)).getTitle())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void scheduleIsPublishedToMembersShownAndDeleted() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
+		host.run(500);
+		list.findViewById(R.id.function_button).performClick();
+		PublishScheduleActivity publish = (PublishScheduleActivity) host.next(5000);
+		host.run(500);
+
+		// 添加成员: the add tile, and what the contact picker answers for 李娜
+		GridView members = (GridView) publish.findViewById(R.id.member_item_gv);
+		assertEquals(2, members.getAdapter().getCount());
+		members.performItemClick(null, 1, 0);
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(1, pick.getIntExtra("origin", 0));
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("data", "[{\"userid\":1002,\"username\":\"李娜\"}]"));
+		host.run(500);
+		View ok = publish.findViewById(R.id.function_button);
+		ok.performClick();
+		assertEquals("请输入标题...", ShadowToast.getTextOfLatestToast());
+		((EditText) publish.findViewById(R.id.reminder_title_et)).setText("项目评审");
+		ok.performClick();
+		assertEquals("开始时间须大于当前时间", ShadowToast.getTextOfLatestToast());
+		// a year on: the start moves, and the end follows it two hours later
+		WheelView year = (WheelView) publish.findViewById(R.id.startyearView);
+		year.setCurrentItem(year.getCurrentItem() + 1);
+		publish.findViewById(R.id.end_date_view).performClick();
+		WheelView endYear = (WheelView) publish.findViewById(R.id.endyearView);
+		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
+		ok.performClick();
+		assertEquals("结束时间须大于开始时间", ShadowToast.getTextOfLatestToast());
+		endYear.setCurrentItem(endYear.getCurrentItem() + 1);
+		ok.performClick();
+
+		In0104 notice = (In0104) lina.receive(104);
+		ScheduleModel sent = (ScheduleModel) field(notice, "mScheduleModel");
+		assertEquals("项目评审", sent.getTitle());
+		assertEquals(1001, sent.getCreatorId());
+		assertEquals(2, sent.getUsers().length);
+		assertEquals(7200, sent.getEndtime() - sent.getStarttime());
+		for (int i = 0; i < 100 && !publish.isFinishing(); i++) {
+			host.run(100);
+		}
+		shadowOf(list).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		ListView rows = (ListView) list.findViewById(R.id.lv_schedule);
+		for (int i = 0; i < 100 && row(rows, "项目评审") < 0; i++) {
+			host.run(100);
+		}
+		rows.performItemClick(null, row(rows, "项目评审"), 0);
+		ScheduleDetailActivity detail = (ScheduleDetailActivity) host.next(5000);
+		assertEquals("项目评审", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
+		GridView shown = (GridView) detail.findViewById(R.id.member_item_gv);
+		for (int i = 0; i < 100 && shown.getAdapter().getCount() == 0; i++) {
+			host.run(100);
+		}
+		assertEquals(2, shown.getAdapter().getCount());
+
+		detail.findViewById(R.id.delete_button).performClick();
+		In0111 deleted = (In0111) lina.receive(111);
+		assertEquals(sent.getScheduleId(), field(deleted, "schedule_id"));
+		for (int i = 0; i < 100 && !detail.isFinishing(); i++) {
+			host.run(100);
+		}
+		assertNull(ScheduleDAO.getInstance().queryScheduleByID(sent.getScheduleId(), 1001));
+		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		for (int i = 0; i < 100 && row(rows, "项目评审") > 0; i++) {
+			host.run(100);
+		}
+		assertEquals(-1, row(rows, "项目评审"));
+	}
+}

@@ -1,0 +1,101 @@
+package com.calsalia.ecloud.bcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0102;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0109;
+import com.calsalia.ecloud.model.ConstantModel;
+import com.calsalia.ecloud.model.ScheduleModel;
+import com.calsalia.ecloud.schedule.activity.ScheduleListActivity;
+import com.calsalia.ecloud.service.AlarmReceiver;
+import com.calsalia.ecloud.store.ScheduleDAO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleReceiveTest {
+
+	/** The list position of the schedule with this title (the list has a header row). */
+	private static int row(ListView rows, String title) {
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+			if (title.equals(((ScheduleModel) rows.getAdapter().getItem(i)).getTitle())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The schedule alarm that ScheduleDAO set. */
+	private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms) {
+		ShadowAlarmManager.ScheduledAlarm found = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			if ("schedule_notice".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				found = a;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void scheduleFromAPeerIsStoredAndItsAlarmNotifies() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		int start = (int) (System.currentTimeMillis() / 1000) + 7200;
+		String id = ConstantModel.getGroupId(1002);
+		// type 3: 提前30分钟
+		lina.send(new Out0102(1002, id, "季度总结", "带上报表", ConstantModel.getGroupId(1002), start, start + 3600, 3, 1,
+				new int[] { 1002, 1001 }));
+		for (int i = 0; i < 100 && ScheduleDAO.getInstance().queryScheduleByID(id, 1001) == null; i++) {
+			host.run(100);
+		}
+		ScheduleModel stored = ScheduleDAO.getInstance().queryScheduleByID(id, 1001);
+		assertNotNull(stored);
+		assertEquals("带上报表", stored.getContent());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals((start - 1800) * 1000L, alarm(alarms).triggerAtTime);
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		int notice = Long.valueOf(id).intValue();
+
+		// 提醒 changed to 提前一天 on the detail screen before the alarm went: no notice, the alarm is set again
+		ScheduleDAO.getInstance().updateScheduleType(id, 5, 1001);
+		new AlarmReceiver().onReceive(host.app, shadowOf(alarm(alarms).operation).getSavedIntent());
+		assertNull(shadowOf(nm).getNotification(notice));
+		assertEquals((start - 86400) * 1000L, alarm(alarms).triggerAtTime);
+		new AlarmReceiver().onReceive(host.app, shadowOf(alarm(alarms).operation).getSavedIntent());
+		assertNotNull(shadowOf(nm).getNotification(notice));
+
+		ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.lv_schedule);
+		for (int i = 0; i < 100 && row(rows, "季度总结") < 0; i++) {
+			host.run(100);
+		}
+		assertTrue(row(rows, "季度总结") > 0);
+		assertEquals("新日程", ((TextView) list.findViewById(R.id.date_view)).getText().toString());
+
+		lina.send(new Out0109(1002, id, stored.getChatid()));
+		for (int i = 0; i < 100 && row(rows, "季度总结") > 0; i++) {
+			host.run(100);
+		}
+		assertNull(ScheduleDAO.getInstance().queryScheduleByID(id, 1001));
+		assertEquals(-1, row(rows, "季度总结"));
+	}
+}

@@ -1,0 +1,114 @@
+package com.calsalia.ecloud.chats;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0089;
+import com.calsalia.ecloud.im.activity.ChatActivity;
+import com.calsalia.ecloud.im.activity.ContactSelectActivity;
+import com.calsalia.ecloud.im.activity.DeptElement;
+import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
+import com.calsalia.ecloud.model.ChatMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+	@Test
+	public void zhangweiMakesAGroupTalksInItAndSeesLinaLeave() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		MainFragmentActivity main = (MainFragmentActivity) host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		Peer wangfang = new Peer("wangfang", "wf123456");
+
+		// 发起聊天: pick 李娜 (研发部) and 王芳 (市场部), then 确定
+		main.findViewById(R.id.function_button).performClick();
+		ContactSelectActivity select = (ContactSelectActivity) host.next(5000);
+		ListView list = (ListView) select.findViewById(R.id.lvContactView);
+		open(list, "Example Technology");
+		open(list, "Research and Development");
+		tick(list, "Li Na");
+		select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		open(list, "Marketing");
+		tick(list, "Wang Fang");
+		select.findViewById(R.id.btn_ok).performClick();
+		for (int t = 0; t < 100 && !select.isFinishing(); t++) {
+			host.run(100);
+		}
+		shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		String groupid = chat.getIntent().getStringExtra("chatid");
+		assertEquals(1, chat.getIntent().getIntExtra("chattype", 0));
+
+		// the members get the group
+		for (Peer member : new Peer[] { lina, wangfang }) {
+			Object notice = member.receive(49);
+			assertEquals(groupid, field(notice, "groupid"));
+			assertEquals(1001, field(notice, "userid"));
+			int[] users = (int[]) field(notice, "users");
+			Arrays.sort(users);
+			assertArrayEquals(new int[] { 1001, 1002, 1003 }, users);
+		}
+
+		// a group message reaches them
+		host.run(500);
+		((EditText) chat.findViewById(R.id.et_message)).setText("大家好");
+		chat.findViewById(R.id.send_button).performClick();
+		for (Peer member : new Peer[] { lina, wangfang }) {
+			ChatMessage got = OneToOneChatTest.chatMessage(member.receive(63));
+			assertEquals(groupid, got.getGroupId());
+			assertEquals(1001, got.getSenderId());
+			assertEquals("大家好", got.getMessage());
+		}
+
+		// lina leaves: wangfang is told, and the open chat shows it
+		lina.send(new Out0089(1002, groupid));
+		assertEquals(1002, field(wangfang.receive(91), "userid"));
+		host.run(2000);
+		String left = "Li Na" + host.app.getString(R.string.already_exit_group);
+		assertTrue(OneToOneChatTest.texts(chat.findViewById(R.id.listview)).contains(left));
+		lina.close();
+		wangfang.close();
+	}
+
+	private static int row(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((DeptElement) list.getAdapter().getItem(i)).getTitle())) {
+				return i;
+			}
+		}
+		throw new AssertionError(title + " not listed");
+	}
+
+	private static void open(ListView list, String title) {
+		int i = row(list, title);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	private static void tick(ListView list, String title) {
+		int i = row(list, title);
+		list.getAdapter().getView(i, null, list).findViewById(R.id.chk).performClick();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

@@ -1,0 +1,105 @@
+package com.calsalia.ecloud.files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Const;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.UserInfoActivity;
+import com.calsalia.ecloud.communication.protocol.incoming.In0046;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0029;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0045;
+import com.calsalia.ecloud.im.activity.ContactViewActivity;
+import com.calsalia.ecloud.model.Employee;
+import com.calsalia.ecloud.utils.FileHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/** Job (c): the user changes the avatar and others can fetch it; another user's new avatar is fetched and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarTest {
+
+	@Test
+	public void aChangedAvatarReachesTheServerAndAnotherUsersAvatarIsFetched() throws Exception {
+		AppHost host = new AppHost();
+		File sd = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+
+		host.screen.startActivity(new Intent(host.screen, UserInfoActivity.class));
+		Activity info = host.next(5000);
+		info.findViewById(R.id.user_logo_edit_div).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectImage).performClick();
+		File picture = new File(sd, "me.png");
+		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(info).receiveResult(OtherSide.forResult(info).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = OtherSide.forResult(info);
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap cropped = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		File mine = new File(FileHelper.ecloud_album + "1001");
+		for (int t = 0; t < 100 && !mine.exists(); t++) {
+			host.run(200);
+		}
+		assertTrue(mine.exists());
+		assertArrayEquals(Files.readAllBytes(mine.toPath()),
+				OtherSide.http(Const.albumdownload_url + "?srcid=1002&dstid=1001&type=0", null));
+		Peer lina = new Peer("lina", "ln123456");
+		lina.send(new Out0045(1001, 0));
+		Field f = In0046.class.getDeclaredField("employee");
+		f.setAccessible(true);
+		Employee me = (Employee) f.get(lina.receive(46));
+		assertTrue(me.getAlbumUpdateTime() > 0);
+		assertEquals(1, me.getSex());
+
+		BufferedImage face = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+		face.setRGB(45, 60, 0xff0000);
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(face, "jpg", jpg);
+		String t = String.valueOf(System.currentTimeMillis() / 1000);
+		OtherSide.http(Const.albumupload_url + "?userid=1002&t=" + t, jpg.toByteArray());
+		lina.send(new Out0029(1002, 15, t));
+		lina.receive(30);
+
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000);
+		File hers = new File(FileHelper.ecloud_album + "small1002");
+		for (int i = 0; i < 100 && !hers.exists(); i++) {
+			host.run(200);
+		}
+		assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(hers.toPath()));
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		Activity contact = host.next(5000);
+		assertTrue(((ImageView) contact.findViewById(R.id.iv_contact_logo)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(mine.exists());
+		lina.close();
+	}
+}

@@ -1,0 +1,84 @@
+package com.calsalia.ecloud.files;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.calsalia.ecloud.Const;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+
+/** What the file tests do beside the app: another user's HTTP calls and messages, and results given back to screens. */
+final class OtherSide {
+
+	private OtherSide() {
+	}
+
+	/** A GET, or a POST of the body as the uploaders send it; the answer's bytes. */
+	static byte[] http(String url, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (body != null) {
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/octet-stream");
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body);
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			b.write(buf, 0, n);
+		}
+		in.close();
+		return b.toByteArray();
+	}
+
+	static String md5(byte[] data) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+	}
+
+	/** Uploads the data as another user's app does (a token for its md5 and size, then the bytes); its token. */
+	static String upload(byte[] data, String name) throws Exception {
+		String token = new JSONObject(new String(http(Const.fileupload_url + "/token/?filemd5=" + md5(data)
+				+ "&filesize=" + data.length + "&filename=" + URLEncoder.encode(name, "UTF-8"), null), "UTF-8"))
+				.getString("token");
+		http(Const.fileupload_url + "/upload/?token=" + token, data);
+		return token;
+	}
+
+	/** lina uploads the data and sends it to zhangwei as a message of this content type. */
+	static void send(Peer lina, int type, String name, byte[] data) throws Exception {
+		Out0061 out = new Out0061(1002, System.nanoTime(), type, "", (int) (System.currentTimeMillis() / 1000), 0, 0, 0, 0, 0L);
+		out.setReceiver(1001);
+		out.setFilename(name);
+		out.setUrl(upload(data, name));
+		out.setFilesize(data.length);
+		lina.send(out);
+	}
+
+	/** The next screen the parent started for a result (the plain starts, seen by AppHost.next, dropped). */
+	static ShadowActivity.IntentForResult forResult(Activity parent) {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(parent).getNextStartedActivityForResult();
+		} while (started.requestCode < 0);
+		while (shadowOf(parent).getNextStartedActivity() != null) {
+			// the same start, as AppHost.next would see it
+		}
+		return started;
+	}
+}

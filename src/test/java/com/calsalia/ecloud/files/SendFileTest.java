@@ -1,0 +1,136 @@
+package com.calsalia.ecloud.files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Const;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.communication.protocol.incoming.In0063;
+import com.calsalia.ecloud.im.activity.ChatActivity;
+import com.calsalia.ecloud.im.activity.ContactViewActivity;
+import com.calsalia.ecloud.model.ChatContentModel;
+import com.calsalia.ecloud.model.ChatMessage;
+import com.calsalia.imagepicker.bean.ImageItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Job (a): a file and a picture sent from a chat reach the other user, who can fetch their bytes. */
+@RunWith(RobolectricTestRunner.class)
+public class SendFileTest {
+
+	@Test
+	public void aFileAndAPicturePickedInTheChatReachThePeerWithTheirBytes() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		File sd = Environment.getExternalStorageDirectory();
+		byte[] bytes = "quarterly report, 第三季度\n".getBytes("UTF-8");
+		FileOutputStream out = new FileOutputStream(new File(sd, "report.txt"));
+		out.write(bytes);
+		out.close();
+
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000).findViewById(R.id.send_msg_button).performClick();
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		GridView menu = (GridView) chat.findViewById(R.id.menu_grid_view);
+		menu.performItemClick(null, 3, 3);
+		Activity select = child(chat);
+		select.findViewById(R.id.function_text_button).performClick();
+		Activity all = child(select);
+		ListView files = (ListView) all.findViewById(R.id.app_im_file_select_list);
+		int row = 0;
+		while (!"report.txt".equals(((Map<?, ?>) files.getAdapter().getItem(row)).get("name"))) {
+			row++;
+		}
+		files.performItemClick(null, row, row);
+		giveBack(select, all);
+		giveBack(chat, select);
+		assertEquals("report.txt", sent(host, chat, 4).getAttachmentName());
+		ChatMessage msg = message(lina);
+		assertEquals(1001, msg.getSenderId());
+		assertEquals(4, msg.getMessageType());
+		assertEquals("report.txt", msg.getFilename());
+		assertEquals(bytes.length, msg.getFilesize());
+		assertArrayEquals(bytes, OtherSide.http(Const.filedownload_url + "/?token=" + msg.getUrl(), null));
+
+		File picture = new File(sd, "photo.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
+		menu.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult picker = OtherSide.forResult(chat);
+		ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+		items.add(new ImageItem());
+		items.get(0).path = picture.getPath();
+		shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+		assertEquals("photo.png", sent(host, chat, 1).getAttachmentName());
+		msg = message(lina);
+		assertEquals(1, msg.getMessageType());
+		assertEquals("photo.png", msg.getFilename());
+		assertArrayEquals(Files.readAllBytes(picture.toPath()),
+				OtherSide.http(Const.imagedownload_url + "/?token=" + msg.getUrl() + "&type=1", null));
+		lina.close();
+	}
+
+	/** Runs the app until the chat list's last message is of this type and carries its file's token. */
+	private static ChatContentModel sent(AppHost host, Activity chat, int type) throws Exception {
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		for (int t = 0; t < 100; t++) {
+			host.run(200);
+			int n = list.getAdapter().getCount();
+			Object last = n == 0 ? null : list.getAdapter().getItem(n - 1);
+			if (last instanceof ChatContentModel && ((ChatContentModel) last).getContenttype() == type
+					&& ((ChatContentModel) last).getAttachmentUrl() != null) {
+				return (ChatContentModel) last;
+			}
+		}
+		throw new AssertionError("no uploaded message of type " + type);
+	}
+
+	private static ChatMessage message(Peer peer) throws Exception {
+		In0063 in = (In0063) peer.receive(63);
+		Field f = In0063.class.getDeclaredField("chatMsg");
+		f.setAccessible(true);
+		return (ChatMessage) f.get(in);
+	}
+
+	/** Brings up the screen the parent started for a result. */
+	private static Activity child(Activity parent) throws Exception {
+		ShadowActivity.IntentForResult started = OtherSide.forResult(parent);
+		return Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+				.asSubclass(Activity.class), started.intent).setup().get();
+	}
+
+	/** Hands the finished child's result back to its parent, as Android does. */
+	private static void giveBack(Activity parent, Activity child) {
+		ShadowActivity c = shadowOf(child);
+		assertEquals(Activity.RESULT_OK, c.getResultCode());
+		shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+	}
+}

@@ -1,0 +1,114 @@
+package com.calsalia.ecloud.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * A light app's page calls a bridge handler of the app's browser and gets its answer. Robolectric's
+ * WebView runs no script: the test fetches the page the browser loads from the stand-in server and
+ * plays the page side of the bridge (BridgeUtil's script) for the call the page's script makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LightAppBridgeTest {
+
+	@Test
+	public void theMembersPageAsksTheBrowserForTheGroupsMembers() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.im_work_tab);
+		host.run(200);
+		RecyclerView apps = (RecyclerView) ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentByTag("WorkPlatformFragment").getView().findViewById(R.id.work_app_rv);
+		View members = null;
+		for (int t = 0; t < 100 && members == null; t++) {
+			host.run(100);
+			apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			apps.layout(0, 0, 1080, 1920);
+			for (int i = 0; i < apps.getChildCount(); i++) {
+				View row = apps.getChildAt(i);
+				if ("通知公告".equals(((TextView) row.findViewById(R.id.item_tv_app_name)).getText().toString())) {
+					members = row;
+				}
+			}
+		}
+		members.findViewById(R.id.item_rl_root).performClick();
+		Activity browser = host.next(5000);
+		host.run(500);
+		WebView web = (WebView) browser.findViewById(R.id.browser);
+		ShadowWebView shadow = shadowOf(web);
+		String url = shadow.getLastLoadedUrl();
+
+		// The page as the server serves it: its script asks for the app's notification state, and its
+		// switch sets it.
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String page = in.next();
+		in.close();
+		assertTrue(page.contains("callHandler('getAppNotificationState', JSON.stringify({app_id: appid})"));
+		assertTrue(page.contains("callHandler('setAppNotificationState', JSON.stringify({app_id: appid, state: box.checked ? '1' : '0'})"));
+		String appid = Uri.parse(url).getQueryParameter("appid");
+		assertEquals("201", appid);
+
+		WebViewClient client = shadow.getWebViewClient();
+		client.onPageFinished(web, url);
+		JSONObject state = call(client, web, "getAppNotificationState", new JSONObject().put("app_id", appid), "cb_1");
+		assertEquals("1", state.getJSONObject("data").getString("state"));
+		// The user turns the switch off.
+		call(client, web, "setAppNotificationState", new JSONObject().put("app_id", appid).put("state", "0"), "cb_2");
+		state = call(client, web, "getAppNotificationState", new JSONObject().put("app_id", appid), "cb_3");
+		assertEquals("0", state.getJSONObject("data").getString("state"));
+		// The service shows no notices of the light app whose state is not "1".
+		assertEquals("0", browser.getSharedPreferences(browser.getString(R.string.packagename), 0).getString(appid, "1"));
+	}
+
+	/**
+	 * The page side of the bridge: the page queues a call and pokes yy://__QUEUE_MESSAGE__/; the app
+	 * fetches the queue, whose JSON comes back in a yy://return/_fetchQueue/ URL; the app hands the
+	 * handler's answer to the page's _handleMessageFromNative.
+	 */
+	private static JSONObject call(WebViewClient client, WebView web, String handler, JSONObject data, String callbackId)
+			throws Exception {
+		ShadowWebView shadow = shadowOf(web);
+		client.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/");
+		assertEquals("WebViewJavascriptBridge._fetchQueue();", shadow.getLastEvaluatedJavascript());
+		JSONArray queue = new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data.toString())
+				.put("callbackId", callbackId));
+		client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(queue.toString()));
+		String js = shadow.getLastEvaluatedJavascript();
+		String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
+		assertTrue(js, js.startsWith(prefix));
+		JSONObject answer = new JSONObject(new JSONArray("[" + js.substring(prefix.length(), js.length() - 2) + "]").getString(0));
+		assertEquals(callbackId, answer.getString("responseId"));
+		JSONObject result = new JSONObject(answer.getString("responseData"));
+		assertEquals(0, result.getInt("status"));
+		return result;
+	}
+}

@@ -1,0 +1,82 @@
+package com.calsalia.ecloud.settings;
+
+import static com.calsalia.ecloud.settings.StoredChoicesTest.close;
+import static com.calsalia.ecloud.settings.StoredChoicesTest.field;
+import static com.calsalia.ecloud.settings.StoredChoicesTest.find;
+import static com.calsalia.ecloud.settings.StoredChoicesTest.send;
+import static com.calsalia.ecloud.settings.StoredChoicesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.UserInfoActivity;
+import com.calsalia.ecloud.communication.protocol.incoming.In0095;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+
+	/** Out0029 to the server, its In0030 back into the app, and the change told (In0095) to a recent chat partner. */
+	@Test
+	public void signatureAndPhoneGoThroughTheServerAndReachAPeer() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		send(lina, 1001, "在吗", 1);
+		host.run(3000);
+		main.findViewById(R.id.im_mine_tab).performClick();
+		host.run(500);
+		main.findViewById(R.id.bianjitext).performClick();
+		UserInfoActivity info = (UserInfoActivity) host.next(5000);
+		host.run(500);
+
+		info.findViewById(R.id.tv_sign).performClick();
+		answer("今天也要加油");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		host.run(3000);
+		assertFalse(progress.isShowing());
+		In0095 notice = (In0095) lina.receive(95);
+		assertEquals(1001, field(notice, "contactid"));
+		assertEquals(8, field(notice, "type"));
+		assertEquals("今天也要加油", field(notice, "value"));
+
+		info.findViewById(R.id.user_phone_edit_layout).performClick();
+		answer("13800138000");
+		progress = ShadowDialog.getLatestDialog();
+		host.run(3000);
+		assertFalse(progress.isShowing());
+		notice = (In0095) lina.receive(95);
+		assertEquals(5, field(notice, "type"));
+		assertEquals("13800138000", field(notice, "value"));
+		assertNull(ShadowToast.getLatestToast());
+		close(info);
+
+		main.findViewById(R.id.bianjitext).performClick();
+		info = (UserInfoActivity) host.next(5000);
+		assertEquals("今天也要加油", text(info, R.id.tv_sign));
+		assertEquals("13800138000", text(info, R.id.tv_user_phone));
+		lina.close();
+	}
+
+	/** Types into the edit dialog that shows and taps 确定. */
+	private static void answer(String value) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(dialog.getWindow().getDecorView(), EditText.class, null).setText(value);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+}

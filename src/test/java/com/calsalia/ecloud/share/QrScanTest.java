@@ -1,0 +1,84 @@
+package com.calsalia.ecloud.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.ec.brower.BrowserActivity;
+import com.example.myzxingtest.QrMainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrScanTest {
+
+	/** From the contacts tab: scan, pick a QR picture from the album; the page it names opens for this user. */
+	@Test
+	public void qrPickedFromTheAlbumOpensItsPageForTheTabThatAsked() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		((RadioButton) main.findViewById(R.id.im_org_tab)).performClick();
+		host.run(500);
+		((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("OrganizationFragment").getView()
+				.findViewById(R.id.function_button).performClick();
+		Activity scan = host.next(3000);
+		assertTrue(scan instanceof QrMainActivity);
+
+		scan.findViewById(R.id.function_text_button).performClick();
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		final byte[] png = qr("http://127.0.0.1:8080/lightapp/notice.html", 300);
+		Uri picked = Uri.parse("content://media/external/images/media/9");
+		shadowOf(scan.getContentResolver()).registerInputStreamSupplier(picked,
+				new java.util.function.Supplier<InputStream>() {
+					@Override
+					public InputStream get() {
+						return new ByteArrayInputStream(png);
+					}
+				});
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Activity page = host.next(3000);
+		assertTrue(scan.isFinishing());
+		assertTrue(page instanceof BrowserActivity);
+		String token = host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
+		assertEquals("http://127.0.0.1:8080/lightapp/notice.html?aa&token=" + token + "&usercode=zhangwei",
+				shadowOf((WebView) page.findViewById(R.id.browser)).getLastLoadedUrl());
+	}
+
+	private static byte[] qr(String text, int size) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < size; x++) {
+			for (int y = 0; y < size; y++) {
+				image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+}

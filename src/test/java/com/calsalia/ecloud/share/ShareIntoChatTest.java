@@ -1,0 +1,181 @@
+package com.calsalia.ecloud.share;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Const;
+import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.WelcomeActivity;
+import com.calsalia.ecloud.communication.protocol.incoming.In0063;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+import com.calsalia.ecloud.im.activity.ChatActivity;
+import com.calsalia.ecloud.im.activity.ForwardActivity;
+import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
+import com.calsalia.ecloud.model.ChatMessage;
+import com.calsalia.ecloud.model.ChatModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareIntoChatTest {
+
+	/** The gallery app sends a picture to eCloud; the user picks the chat with lina, who gets the picture. */
+	@Test
+	public void imageSharedFromAnotherAppReachesTheChosenChat() throws Exception {
+		AppHost host = loggedIn();
+		Peer lina = new Peer("lina", "ln123456");
+		say(lina, 1002, 1001, "给我发张图");
+		host.run(1500);
+
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/shot.png");
+		picture.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(5, 5, 0xff0000);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		Files.write(picture.toPath(), png.toByteArray());
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.path = picture.getPath();
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"))
+				.setClass(host.app, WelcomeActivity.class);
+		Robolectric.buildActivity(WelcomeActivity.class, send).setup();
+
+		Activity forward = host.next(5000);
+		Activity main = host.next(5000);
+		assertTrue(main instanceof MainFragmentActivity);
+		assertTrue(forward instanceof ForwardActivity);
+		host.run(1000);
+		pick((ForwardActivity) forward, "1002");
+		assertTrue(host.next(5000) instanceof ChatActivity);
+
+		ChatMessage got = received(lina);
+		assertEquals(1, got.getMessageType());
+		assertEquals(png.size(), got.getFilesize());
+		InputStream in = new URL(Const.filedownload_url + "?token=" + got.getUrl()).openStream();
+		assertArrayEquals(png.toByteArray(), readAll(in));
+		lina.close();
+	}
+
+	static AppHost loggedIn() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		assertTrue(host.logIn("zhangwei", "zw123456") instanceof MainFragmentActivity);
+		return host;
+	}
+
+	static void say(Peer from, int sender, int receiver, String text) throws Exception {
+		Out0061 out = new Out0061(sender, System.nanoTime(), 0, text, (int) (System.currentTimeMillis() / 1000), 0, 0, 0,
+				0, 0L);
+		out.setReceiver(receiver);
+		from.send(out);
+	}
+
+	static ChatMessage received(Peer peer) throws Exception {
+		In0063 in = (In0063) peer.receive(63);
+		Field f = In0063.class.getDeclaredField("chatMsg");
+		f.setAccessible(true);
+		return (ChatMessage) f.get(in);
+	}
+
+	/** Taps the recent chat with this id, then 确定 in the dialog that asks. */
+	private static void pick(ForwardActivity forward, String chatid) {
+		ListView list = (ListView) forward.findViewById(R.id.forward_list_view);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ChatModel && chatid.equals(((ChatModel) item).getChatid())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				dialog.findViewById(R.id.ok).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no recent chat " + chatid);
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	/** The other app's media store: the shared picture's path and size. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				if (MediaStore.Images.Media.DATA.equals(projection[i])) {
+					row[i] = path;
+				} else if (MediaStore.Images.Media.SIZE.equals(projection[i])) {
+					row[i] = new File(path).length();
+				} else {
+					row[i] = 30;
+				}
+			}
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
