@@ -232,7 +232,10 @@ public final class ImageUtil {
 		return icon;
 	}
 
-	private static Bitmap decodeSampled(String path, int reqWidth, int reqHeight) {
+	/**
+	 * 以不小于reqWidth x reqHeight的最大采样率解码图片文件，不是图片时返回null
+	 */
+	public static Bitmap decodeSampled(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);

@@ -1,7 +1,8 @@
 package com.calsalia.ecloud.im.share;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.calsalia.ecloud.utils.ImageUtil;
 
 public final class BitmapUtils {
 
@@ -12,15 +13,6 @@ public final class BitmapUtils {
 	 * 以不小于reqWidth x reqHeight的最大采样率解码图片文件
 	 */
 	public static Bitmap decodeSampledBitmapFromFd(String path, int reqWidth, int reqHeight) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return ImageUtil.decodeSampled(path, reqWidth, reqHeight);
 	}
 }
