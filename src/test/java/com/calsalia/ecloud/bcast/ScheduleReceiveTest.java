@@ -64,13 +64,14 @@ public class ScheduleReceiveTest {
 		// type 3: 提前30分钟
 		lina.send(new Out0102(1002, id, "季度总结", "带上报表", ConstantModel.getGroupId(1002), start, start + 3600, 3, 1,
 				new int[] { 1002, 1001 }));
-		for (int i = 0; i < 100 && ScheduleDAO.getInstance().queryScheduleByID(id, 1001) == null; i++) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+		// the service thread stores the schedule, then sets its alarm
+		for (int i = 0; i < 100 && alarm(alarms) == null; i++) {
 			host.run(100);
 		}
 		ScheduleModel stored = ScheduleDAO.getInstance().queryScheduleByID(id, 1001);
 		assertNotNull(stored);
 		assertEquals("带上报表", stored.getContent());
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals((start - 1800) * 1000L, alarm(alarms).triggerAtTime);
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notice = Long.valueOf(id).intValue();

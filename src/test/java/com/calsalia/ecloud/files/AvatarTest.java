@@ -92,7 +92,8 @@ public class AvatarTest {
 		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
 		host.next(5000);
 		File hers = new File(FileHelper.ecloud_album + "small1002");
-		for (int i = 0; i < 100 && !hers.exists(); i++) {
+		// the download writes straight into the file: wait for all of it
+		for (int i = 0; i < 100 && hers.length() < jpg.size(); i++) {
 			host.run(200);
 		}
 		assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(hers.toPath()));
