@@ -1,13 +1,16 @@
 package com.calsalia.ecloud.settings;
 
+import static com.calsalia.ecloud.settings.StoredChoicesTest.find;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.openSettings;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.prefs;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.tapRow;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.ECloudApp;
@@ -44,6 +47,9 @@ public class LanguageTest {
 		language.findViewById(R.id.function_text_button).performClick();
 		assertTrue(host.next(5000) instanceof MainFragmentActivity);
 		assertEquals("Contacts", text(host.screen, R.id.im_org_tab));
+		assertEquals("Messages", text(host.screen, R.id.im_chat_tab));
+		assertEquals("Me", text(host.screen, R.id.im_mine_tab));
+		assertNotNull(find(openSettings(host, host.screen).getWindow().getDecorView(), TextView.class, "Message alerts"));
 		assertEquals(1, prefs(host).getInt("lang_select_index", -1));
 		assertEquals(1, ECloudApp.i().GetCurrnetLang());
 		assertTrue(ChatDAO.getLastDate(0, LONG_AGO).startsWith("Sep 9, 2001"));
