@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
+import com.calsalia.ecloud.im.video.VideoPlayerActivity;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.store.ChatDAO;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
@@ -95,6 +98,36 @@ public class ReceiveFileTest {
 			stored = ChatDAO.getInstance().getChatContentModel(picture.getId());
 		}
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(stored.getAttachment()).toPath()));
+		lina.close();
+	}
+
+	/** A video from the peer is fetched and, tapped, plays in its screen laid out past its first frame. */
+	@Test
+	public void aVideoFromThePeerPlaysPastItsFirstFrame() throws Exception {
+		AppHost host = new AppHost();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000).findViewById(R.id.send_msg_button).performClick();
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		Peer lina = new Peer("lina", "ln123456");
+		OtherSide.send(lina, 3, "clip.mp4", "a short clip".getBytes("UTF-8"));
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		ChatContentModel video = null;
+		for (int t = 0; t < 100 && (video == null || video.getAttachment() == null || video.getAttachment().isEmpty()); t++) {
+			host.run(200);
+			video = row(list, 3);
+		}
+		ShadowMediaMetadataRetriever.addFrame(video.getAttachment(), 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+		view(list, video).findViewById(R.id.chatContentCell).performClick();
+		Activity player = host.next(5000);
+		host.run(500);
+		assertTrue(player instanceof VideoPlayerActivity);
+		View picture = player.findViewById(R.id.movieplayerView);
+		assertTrue(picture.getWidth() > 0);
+		assertEquals(picture.getWidth() * 360 / 640, picture.getHeight(), 1);
 		lina.close();
 	}
 
