@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,9 +45,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchTest {
 
-	/** A light app's page asks the bridge to watch a live room; the user chats and asks a question there. */
+	/** A light app's page asks the bridge to watch a live room; the user chats, asks a question and gives a reward there. */
 	@Test
-	public void watchLiveFromTheBridgeJoinsTheRoomChatsAndAsks() throws Exception {
+	public void watchLiveFromTheBridgeJoinsTheRoomChatsAsksAndRewards() throws Exception {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
@@ -92,6 +93,16 @@ public class LiveWatchTest {
 		assertEquals(1, questions.getAdapter().getCount());
 		View q = questions.getAdapter().getView(0, null, questions);
 		assertEquals("何时开始？", ((TextView) q.findViewById(R.id.chatcontexttextview)).getText().toString());
+
+		// a reward shows in the room's chat at once
+		watch.findViewById(R.id.ll_reward).performClick();
+		host.run(200);
+		GridView amounts = (GridView) watch.findViewById(R.id.reward_gridview);
+		amounts.performItemClick(null, 2, 2);
+		host.run(500);
+		assertEquals(1, chat.getAdapter().getCount());
+		View reward = chat.getAdapter().getView(0, null, chat);
+		assertEquals("打赏了5元", ((TextView) reward.findViewById(R.id.chatcontexttextview)).getText().toString());
 	}
 
 	/** The room's chat rules: a censor names a sender (all of whose messages go) or else one message by id. */

@@ -3,6 +3,7 @@ package com.calsalia.ecloud.live.watch.fragment;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,11 @@ public class RewardFragment extends BaseFragment implements AdapterView.OnItemCl
                     message.setId(msg.getId());
                     message.setTime(System.currentTimeMillis());
                     PublicChatManager.getIns().addMsg(message);
+                    for (Fragment fragment : getFragmentManager().getFragments()) {
+                        if (fragment instanceof ChatFragment) {
+                            ((ChatFragment) fragment).mHandler.sendEmptyMessage(0);
+                        }
+                    }
                 }
                 rewardGridView.post(new Runnable() {
                     @Override
