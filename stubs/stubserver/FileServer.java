@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -41,9 +42,10 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in server: the app's HTTP file and API servers. Uploads and downloads of chat files and
  * images (FileUploader, ChatContentDownLoad, ImageDownload), avatars (AlbumUpLoad, AlbumDownLoad),
- * the organisation database zip (DatabaseDownload), the light-app list and the apps' pages, the
- * sign-in, the medal list, and the platform accounts' side (a message to a user, the users'
- * replies). Plain HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare
+ * the organisation database zip (DatabaseDownload), the upgrade package, the light-app list and the
+ * apps' pages, the sign-in, the users' medals, the phone-number search, and the platform accounts'
+ * side (a message to a user, the users' replies), the red packages (RedPackages), the meeting rooms
+ * and doors (Meetings). Plain HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare
  * line feeds and read the "Content-Length" header by its exact spelling. Files are kept on disk
  * under the server's directory.
  */
@@ -204,6 +206,9 @@ final class FileServer {
 				return;
 			}
 			reply(out, 200, "application/zip", zip, "");
+		} else if (path.equals("/download/" + org.versionPackage)) {
+			reply(out, 200, "application/vnd.android.package-archive",
+					Files.readAllBytes(new File(org.dir, org.versionPackage).toPath()), "");
 		} else if (path.equals("/FilesService/token")) {
 			json(out, token(p.get("filemd5"), p.get("filesize"), p.get("filename")));
 		} else if (path.equals("/FilesService/upload")) {
@@ -281,7 +286,9 @@ final class FileServer {
 				reply(out, 400, "text/plain", new byte[0], "");
 			}
 		} else if (path.equals("/medal/getUsersMedals")) {
-			json(out, "{\"code\":0,\"message\":\"\",\"data\":[]}");
+			json(out, medals(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()));
+		} else if (path.equals("/lhydsp/getUserListByPhone")) {
+			json(out, phoneUsers(p.get("phone"), Integer.parseInt(p.get("nowPage")), Integer.parseInt(p.get("pageCount"))));
 		} else {
 			reply(out, 404, "text/plain", new byte[0], "");
 		}
@@ -304,9 +311,52 @@ final class FileServer {
 			o.addProperty("updatetime", String.valueOf(org.orgTime));
 			o.addProperty("updatetpe", a.authType);
 			o.addProperty("userid", userid);
+			o.addProperty("status", a.status);
 			apps.add(o);
 		}
 		return apps.toString();
+	}
+
+	/** The data's medals of the users asked for (a JSON array of usercodes), as UserMedalRequest reads them. */
+	private String medals(JsonArray usercodes) {
+		JsonArray data = new JsonArray();
+		for (JsonElement code : usercodes) {
+			JsonArray beans = new JsonArray();
+			for (Org.Medal m : org.medals) {
+				if (m.usercode.equals(code.getAsString())) {
+					JsonObject b = new JsonObject();
+					b.addProperty("medalType", m.type);
+					b.addProperty("medalDesc", m.desc);
+					b.addProperty("winningtime", m.time);
+					beans.add(b);
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("usercode", code.getAsString());
+			o.add("medalBeans", beans);
+			data.add(o);
+		}
+		return "{\"code\":0,\"message\":\"\",\"data\":" + data + "}";
+	}
+
+	/** One page of the users whose mobile number holds the digits searched, as PhoneUserResponse reads them. */
+	private String phoneUsers(String phone, int page, int perPage) {
+		JsonArray found = new JsonArray();
+		int skip = (page - 1) * perPage;
+		synchronized (org) {
+			for (Org.User u : org.users.values()) {
+				if (u.phone.contains(phone) && skip-- <= 0 && found.size() < perPage) {
+					JsonObject o = new JsonObject();
+					o.addProperty("empId", u.id);
+					o.addProperty("name", u.name);
+					o.addProperty("phone", u.phone);
+					o.addProperty("sex", u.sex);
+					o.addProperty("deptname", org.depts.get(u.dept).name);
+					found.add(o);
+				}
+			}
+		}
+		return "{\"data\":" + found + "}";
 	}
 
 	/**

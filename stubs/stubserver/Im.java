@@ -10,7 +10,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -22,7 +21,8 @@ import java.util.UUID;
 
 /**
  * Stand-in server: the app's IM servers. The master server answers the version request (Out0009)
- * with In0010, which names the IM server. The IM server speaks frames [type][4-byte length][body]:
+ * with In0010, which names the IM server and the data's newest version and its package. The IM
+ * server speaks frames [type][4-byte length][body]:
  * 99 the two login-cipher numbers, 101/102 log-in, 103 the other requests and answers (cipher
  * com.sxit.lib.DataProvider), 105/107 the plain status pull. It holds groups, schedules, roaming
  * lists and the messages of users who are not connected, and forwards to those who are; it also
@@ -59,6 +59,8 @@ final class Im {
 	/** What users sent to platform accounts (Out0097: JSON with toUser, fromUser, msgType, content). */
 	private final List<String> platformMessages = new ArrayList<String>();
 	private int nextNetId = 1, nextSession = 1, nextSchedule = 1;
+	/** The HTTP port that serves the upgrade package. */
+	int packagePort;
 
 	Im(Org org, int imPort) {
 		this.org = org;
@@ -107,7 +109,11 @@ final class Im {
 		t.start();
 	}
 
-	/** Master server: Out0009 (63 bytes) in, In0010 out, with the address of the IM server. */
+	/**
+	 * Master server: Out0009 (63 bytes) in, In0010 out, with the address of the IM server and the
+	 * data's newest version, its package's address and description; its upgrade type when the
+	 * app's version is older.
+	 */
 	void version(Socket s) {
 		try {
 			s.setSoTimeout(15000);
@@ -116,8 +122,11 @@ final class Im {
 			String version = Wire.str(req, 12, 20);
 			String ip = s.getLocalAddress().getHostAddress();
 			byte[] ipBytes = ip.getBytes(StandardCharsets.US_ASCII);
+			byte[] url = Wire.utf8("http://" + ip + ":" + packagePort + "/download/" + org.versionPackage);
+			byte[] desc = Wire.utf8(org.versionDesc);
 			byte[] packet = new Wire().s(10).i(Wire.i32(req, 7)).b(0).b(0).s(30).b(ipBytes.length)
-					.raw(ipBytes, 0, ipBytes.length).s(imPort).b(0).s(0).b(0).fix(version, 20).b(0).b(0).bytes();
+					.raw(ipBytes, 0, ipBytes.length).s(imPort).b(below(version, org.version) ? org.upgradeType : 0).s(0).b(0)
+					.fix(org.version, 20).b(url.length).raw(url, 0, url.length).b(desc.length).raw(desc, 0, desc.length).bytes();
 			OutputStream out = s.getOutputStream();
 			out.write(new Wire().s(packet.length + 2).raw(packet, 0, packet.length).bytes());
 			out.flush();
@@ -129,6 +138,18 @@ final class Im {
 			} catch (IOException e) {
 			}
 		}
+	}
+
+	/** Whether version a is below b, compared part by part as numbers (1.0 < 1.0.1 < 1.1.0). */
+	static boolean below(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int k = 0; k < Math.max(x.length, y.length); k++) {
+			int p = k < x.length ? Integer.parseInt(x[k]) : 0, q = k < y.length ? Integer.parseInt(y[k]) : 0;
+			if (p != q) {
+				return p < q;
+			}
+		}
+		return false;
 	}
 
 	/** One connection of the app to the IM server. */
@@ -221,12 +242,17 @@ final class Im {
 			notifyStatus(user.id, 0);
 		}
 
-		/** Out0021 in, In0022 out (frame 102). */
-		/** Purviews 0 and 1 granted: attribute 1 (most members a chat may take) and 7 (receivers of a 一呼万应). */
-		private static final int PURVIEWS = 3;
-		private final byte[] PURVIEW_ATTRS = Arrays.copyOf(new Wire().i(1).i(200).i(7).i(100).bytes(), 80);
-
+		/**
+		 * Out0021 in, In0022 out (frame 102), granting the data's purviews: id n is bit n - 1, and
+		 * its attribute goes in entry n - 1 of the ten, which In0022 takes when that bit is set.
+		 */
 		private void login(byte[] req) throws IOException {
+			int purviews = 0;
+			byte[] attrs = new byte[80];
+			for (Map.Entry<Integer, Integer> p : org.purviews.entrySet()) {
+				purviews |= 1 << (p.getKey() - 1);
+				System.arraycopy(new Wire().i(p.getKey()).i(p.getValue()).bytes(), 0, attrs, 8 * (p.getKey() - 1), 8);
+			}
 			int emailLen = Wire.u8(req, 28);
 			String login = Wire.str(req, 29, emailLen);
 			String password = Wire.str(req, 30 + emailLen, 16);
@@ -257,7 +283,7 @@ final class Im {
 						.i(org.orgTime).i(org.orgTime).i(org.userTime()).i(org.orgTime).i(u.updateTime)
 						.i(roamTime(u.id, 1)).i(roamTime(u.id, 2)).i(roamTime(u.id, 3)).i(roamTime(u.id, 6))
 						.i(org.albumTime()).i(u.albumTime).i(org.fixedGroups.isEmpty() ? 0 : org.orgTime)
-						.i(0).i(0).i(0).i(0).i(0).i(now()).s(PURVIEWS).raw(PURVIEW_ATTRS, 0, 80).i(0).i(0).b(0)
+						.i(org.orgTime).i(org.orgTime).i(org.orgTime).i(0).i(0).i(now()).s(purviews).raw(attrs, 0, 80).i(0).i(0).b(0)
 						.s(200).s(20480).b(20).b(60).b(60).b(60).s(10).s(100).s(60).s(60).s(500).s(70).b(30)
 						.s(50).s(50).b(1).b(0);
 			}
@@ -462,11 +488,30 @@ final class Im {
 			Wire w = new Wire().s(0);
 			if (function == 160) {
 				w.i(0).s(pages.size() - 1 - p).s(pages.get(p).size()).i(l.length);
+			} else if (function == 118 || function == 120 || function == 122) {
+				w.i(0).s(pages.size() - 1 - p).s(pages.get(p).size()).digits(l.length, 4);
 			} else {
 				w.b(0).i(0).s(pages.size() - 1 - p).s(pages.get(p).size()).digits(l.length, 4);
 			}
 			c.send(w.raw(l, 0, l.length).msg(function, trans));
 		}
+	}
+
+	/**
+	 * The data's ranks (Out0117), work types (Out0119) or regions (Out0121), when it changed after the
+	 * time asked, in pages of In0118, In0120 or In0122. The app asks for none: they go with the answer
+	 * to Out0085 as well, as In0098 does.
+	 */
+	private void items(Conn c, int fn, int since, int trans) {
+		List<byte[]> entries = new ArrayList<byte[]>();
+		if (since < org.orgTime) {
+			for (Org.Item i : fn == 117 ? org.ranks : fn == 119 ? org.works : org.regions) {
+				byte[] e = fn == 121 ? new Wire().s(i.id).text(i.name, 2).s(i.parent).b('1').bytes()
+						: new Wire().b('0' + i.id).text(i.name, 2).b('1').bytes();
+				entries.add(new Wire().s(e.length + 2).raw(e, 0, e.length).bytes());
+			}
+		}
+		sendPages(c, entries, fn + 1, trans);
 	}
 
 	private Group member(String id, int userid) {
@@ -805,6 +850,9 @@ final class Im {
 			}
 			notifyStatus(me, 1);
 			c.send(platformSync());
+			for (int f = 117; f <= 121; f += 2) {
+				items(c, f, 0, 0);
+			}
 			break;
 		}
 		case 89: {
@@ -887,6 +935,11 @@ final class Im {
 			}
 			break;
 		}
+		case 117:
+		case 119:
+		case 121:
+			items(c, fn, Wire.i32(m, 17), trans);
+			break;
 		case 130:
 			c.send(new Wire().i(0).i(0).s(0).s(0).msg(131, trans));
 			break;

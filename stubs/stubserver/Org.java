@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server (IM and file servers of the app): the organisation, the light apps and the
- * platform accounts, read from the plain data file (org.txt), and the state that changes while the
+ * Stand-in server (IM and file servers of the app): the organisation, the light apps, the
+ * platform accounts, the purviews, ranks, work types, regions, medals and the newest version of the
+ * app, read from the plain data file (org.txt), and the state that changes while the
  * server runs (edited user fields, album times, change log). Time stamps are seconds.
  */
 final class Org {
@@ -34,13 +35,23 @@ final class Org {
 	}
 
 	static final class LightApp {
-		int id, sort, authType;
+		int id, sort, authType, status;
 		String name, page;
 	}
 
 	static final class Account {
 		int pid, status;
 		String code, title, desc;
+	}
+
+	/** A rank, a work type or a region (parent 0 at the top). */
+	static final class Item {
+		int id, parent;
+		String name;
+	}
+
+	static final class Medal {
+		String usercode, type, desc, time;
 	}
 
 	int companyId;
@@ -52,6 +63,13 @@ final class Org {
 	final List<FixedGroup> fixedGroups = new ArrayList<FixedGroup>();
 	final List<LightApp> lightApps = new ArrayList<LightApp>();
 	final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
+	/** Purview id -> its attribute, granted to every user at log-in. */
+	final Map<Integer, Integer> purviews = new LinkedHashMap<Integer, Integer>();
+	final List<Item> ranks = new ArrayList<Item>(), works = new ArrayList<Item>(), regions = new ArrayList<Item>();
+	final List<Medal> medals = new ArrayList<Medal>();
+	/** The newest version of the app, its upgrade type (In0010) and package file (beside the data file). */
+	String version, versionPackage, versionDesc;
+	int upgradeType;
 	/** The folder of the data file, which holds the light apps' pages (lightapp/). */
 	final File dir;
 	/** User changes after the start: {userid, time}, oldest first. */
@@ -113,6 +131,7 @@ final class Org {
 				a.name = f[3];
 				a.page = f[4];
 				a.authType = Integer.parseInt(f[5]);
+				a.status = Integer.parseInt(f[6]);
 				lightApps.add(a);
 			} else if (f[0].equals("platform")) {
 				Account a = new Account();
@@ -122,6 +141,26 @@ final class Org {
 				a.desc = f[4];
 				a.status = Integer.parseInt(f[5]);
 				accounts.put(a.pid, a);
+			} else if (f[0].equals("purview")) {
+				purviews.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+			} else if (f[0].equals("rank") || f[0].equals("work") || f[0].equals("region")) {
+				Item i = new Item();
+				i.id = Integer.parseInt(f[1]);
+				i.parent = f[0].equals("region") ? Integer.parseInt(f[2]) : 0;
+				i.name = f[f.length - 1];
+				(f[0].equals("rank") ? ranks : f[0].equals("work") ? works : regions).add(i);
+			} else if (f[0].equals("medal")) {
+				Medal m = new Medal();
+				m.usercode = f[1];
+				m.type = f[2];
+				m.desc = f[3];
+				m.time = f[4];
+				medals.add(m);
+			} else if (f[0].equals("version")) {
+				version = f[1];
+				upgradeType = Integer.parseInt(f[2]);
+				versionPackage = f[3];
+				versionDesc = f[4];
 			}
 		}
 	}

@@ -26,13 +26,14 @@ public final class StubServer {
 		this.masterPort = sockets[0].getLocalPort();
 		this.imPort = sockets[1].getLocalPort();
 		Im im = new Im(org, this.imPort);
-		Im.accept(sockets[0], true, im);
-		Im.accept(sockets[1], false, im);
 		FileServer files = new FileServer(org, im, Files.createTempDirectory("stubserver").toFile());
 		for (int i = 0; i < httpPorts.length; i++) {
 			sockets[2 + i] = new ServerSocket(httpPorts[i], 50, bind);
 			files.listen(sockets[2 + i]);
 		}
+		im.packagePort = port(2);
+		Im.accept(sockets[0], true, im);
+		Im.accept(sockets[1], false, im);
 	}
 
 	public int port(int index) {

@@ -22,7 +22,7 @@ public class UserMedalRequest extends OtherBaseRequest<ArrayList<UserMedalModelR
 	public static UserMedalRequest newInstance(String[] usercodes,Response.Listener<ArrayList<UserMedalModelResponse.UserMedalModel>> listener,
 			Response.ErrorListener errorListener) {
 		StringBuilder url = new StringBuilder();
-		url.append("medal/getUsersMedals");// url
+		url.append(API).append("medal/getUsersMedals");// url
 		JSONArray jsonArray = new JSONArray();
 		for(String usercode:usercodes){
 			jsonArray.put(usercode);

@@ -1,6 +1,7 @@
 package com.calsalia.ecloud.bcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
 import com.calsalia.ecloud.im.activity.BroadcastChatActivity;
 import com.calsalia.ecloud.im.activity.BroadcastListActivity;
 import com.calsalia.ecloud.im.activity.BroadcastReplyListActivity;
+import com.calsalia.ecloud.im.activity.ContactSelectActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.model.BroadcastContentModel;
 
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastSendTest {
@@ -37,6 +41,46 @@ public class BroadcastSendTest {
 
 	private static String title(ListView rows, int position) {
 		return ((DeptElement) rows.getAdapter().getItem(position)).getTitle();
+	}
+
+	/** Taps the row of the picker's list that shows this title. */
+	private static void tap(ListView rows, String title) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			titles.add(title(rows, i));
+		}
+		assertTrue(title + " in " + titles, titles.contains(title));
+		rows.performItemClick(null, titles.indexOf(title), 0);
+	}
+
+	@Test
+	public void thePickerTakesTwoReceiversWithinTheLoggedInLimitAndBothReceive() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		host.run(2000);
+		Peer wangfang = new Peer("wangfang", "wf123456");
+		Peer liuyang = new Peer("liuyang", "ly123456");
+		BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
+		list.findViewById(R.id.new_broadcast_btn).performClick();
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
+		ListView rows = (ListView) picker.findViewById(R.id.lvContactView);
+		tap(rows, "Example Technology");
+		tap(rows, "Marketing");
+		tap(rows, "Wang Fang");
+		tap(rows, "Liu Yang");
+		picker.findViewById(R.id.btn_ok).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
+		host.run(500);
+		((EditText) chat.findViewById(R.id.et_message)).setText("下午三点评审");
+		chat.findViewById(R.id.send_button).performClick();
+		for (Peer p : new Peer[] { wangfang, liuyang }) {
+			assertEquals("下午三点评审", field(p.receive(71), "message"));
+		}
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
@@ -29,5 +31,11 @@ public class ContactCardTest {
 		assertEquals("软件工程师", OrgUi.text(card, R.id.tv_contact_position));
 		assertEquals("13800001002", OrgUi.text(card, R.id.tv_contact_phone));
 		assertEquals("示例科技/研发部", OrgUi.text(card, R.id.tv_contact_dept));
+		View medals = card.findViewById(R.id.mcv_user_medal);
+		for (int t = 0; t < 50 && medals.getVisibility() != View.VISIBLE; t++) {
+			ui.host.run(100);
+		}
+		assertEquals(View.VISIBLE, medals.getVisibility());
+		assertEquals(2, ((ViewGroup) medals).getChildCount());
 	}
 }

@@ -47,4 +47,17 @@ public class ContactSearchTest {
 		ui.host.run(1000);
 		assertEquals(Arrays.asList("张伟", "王芳", "刘洋"), OrgUi.names((RecyclerView) more.findViewById(R.id.rl_search_list)));
 	}
+
+	@Test
+	public void digitsSearchThePhoneNumbersOnTheServer() throws Exception {
+		OrgUi ui = new OrgUi();
+		ui.main.findViewById(R.id.et_search).performClick();
+		Activity search = ui.host.next(5000);
+		RecyclerView found = (RecyclerView) search.findViewById(R.id.layout_contact).findViewById(R.id.rv_contact_container);
+		((EditText) search.findViewById(R.id.et_search)).setText("01002");
+		for (int t = 0; t < 50 && (found.getAdapter() == null || OrgUi.names(found).isEmpty()); t++) {
+			ui.host.run(100);
+		}
+		assertEquals(Arrays.asList("李娜(13800001002)"), OrgUi.names(found));
+	}
 }

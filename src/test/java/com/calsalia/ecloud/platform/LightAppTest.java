@@ -16,6 +16,7 @@ import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.AppLightEditActivity;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.ec.brower.BrowserActivity;
+import com.calsalia.ecloud.im.activity.FileHelperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,14 @@ public class LightAppTest {
 		host.run(200);
 		View work = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("WorkPlatformFragment").getView();
 		RecyclerView apps = (RecyclerView) work.findViewById(R.id.work_app_rv);
-		for (int t = 0; t < 100 && names(apps).size() < 3; t++) {
+		for (int t = 0; t < 100 && names(apps).size() < 4; t++) {
 			host.run(100);
 		}
-		assertEquals(Arrays.asList("通知公告", "人事公告", "IT公告"), names(apps));
+		assertEquals(Arrays.asList("通知公告", "人事公告", "IT公告", "文件助手"), names(apps));
+		row(apps, "文件助手").findViewById(R.id.item_rl_root).performClick();
+		assertTrue(host.next(5000) instanceof FileHelperActivity);
+		host.screen.finish();
+		host.screen = main;
 
 		row(apps, "通知公告").findViewById(R.id.item_rl_root).performClick();
 		Activity browser = host.next(5000);
@@ -63,7 +68,7 @@ public class LightAppTest {
 		host.run(500);
 		RecyclerView mine = (RecyclerView) edit.findViewById(R.id.myRecyView);
 		RecyclerView others = (RecyclerView) edit.findViewById(R.id.rv_light_app);
-		assertEquals(Arrays.asList("通知公告", "人事公告", "IT公告"), names(mine));
+		assertEquals(Arrays.asList("通知公告", "人事公告", "IT公告", "文件助手"), names(mine));
 		assertEquals(0, names(others).size());
 		View editDone = edit.findViewById(R.id.function_text_button_right);
 		editDone.performClick();
@@ -71,14 +76,14 @@ public class LightAppTest {
 		editDone.performClick();
 		host.run(300);
 		assertEquals(Arrays.asList("人事公告"), names(others));
-		assertEquals(Arrays.asList("通知公告", "IT公告"), names(apps));
+		assertEquals(Arrays.asList("通知公告", "IT公告", "文件助手"), names(apps));
 
 		editDone.performClick();
 		row(others, "人事公告").findViewById(R.id.addImageView).performClick();
 		editDone.performClick();
 		host.run(300);
 		assertEquals(0, names(others).size());
-		assertEquals(Arrays.asList("通知公告", "IT公告", "人事公告"), names(apps));
+		assertEquals(Arrays.asList("通知公告", "IT公告", "文件助手", "人事公告"), names(apps));
 	}
 
 	private static View row(RecyclerView list, String name) {

@@ -1,5 +1,6 @@
 package com.calsalia.ecloud.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,16 +32,20 @@ import com.calsalia.ecloud.MessageRemindActivity;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SettingActivityNew;
+import com.calsalia.ecloud.UpgradeActivity;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.model.ConfigInfo;
 import com.calsalia.ecloud.store.OrganizationDAO;
+import com.calsalia.ecloud.utils.FileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /** Font size, font, chat background and message reminders: what the screens store, the chat uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,25 @@ public class StoredChoicesTest {
 		assertEquals(R.drawable.chat_bg_default1,
 				shadowOf(((BitmapDrawable) chat.findViewById(R.id.chatRelativeLayout).getBackground()).getBitmap()).getCreatedFromResId());
 		lina.close();
+	}
+
+	/** 关于 → 检查更新 offers the server's newer version, and 升级 downloads its package. */
+	@Test
+	public void aboutOffersTheNewerVersionAndItsPackageDownloads() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		SettingActivityNew settings = openSettings(host, host.logIn("zhangwei", "zw123456"));
+		settings.findViewById(R.id.about_layout).performClick();
+		host.next(5000).findViewById(R.id.update_layout).performClick();
+		UpgradeActivity upgrade = (UpgradeActivity) host.next(5000);
+		assertEquals(upgrade.getString(R.string.feixin) + "1.1.0", text(upgrade, R.id.upgrade_version_tv));
+		upgrade.findViewById(R.id.upgrade_btn).performClick();
+		byte[] served = Files.readAllBytes(new File("stubs/stubserver/ecloud-1.1.0.apk").toPath());
+		File apk = new File(FileHelper.ecloud_root + "ecloud.apk");
+		for (int t = 0; t < 100 && apk.length() < served.length; t++) {
+			host.run(100);
+		}
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 	}
 
 	/** A text message (Out0061) from lina (1002) to this user, as the app's service sends one. */
