@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.calsalia.ecloud.service.CommunicationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.net.BindException;
@@ -29,6 +31,15 @@ public final class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final CommunicationService service;
 	public Activity screen;
+
+	/**
+	 * Robolectric's own WallpaperManager shadow names android.app.wallpaper classes that the SDK 35
+	 * android-all lacks; this one (robolectric.properties) leaves WallpaperManager to its own code
+	 * (ScheduleDetailActivity asks it for the desired wallpaper height).
+	 */
+	@Implements(WallpaperManager.class)
+	public static class Wallpaper {
+	}
 
 	public AppHost() throws Exception {
 		try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,24 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SchedulePublishTest.Wallpaper.class)
 public class SchedulePublishTest {
-
-	/**
-	 * Robolectric's own WallpaperManager shadow names android.app.wallpaper classes that the SDK 35
-	 * android-all lacks; this one leaves WallpaperManager to its own code (ScheduleDetailActivity
-	 * asks it for the desired wallpaper height).
-	 */
-	@Implements(WallpaperManager.class)
-	public static class Wallpaper {
-	}
 
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
