@@ -22,9 +22,10 @@ public class ImagePickerConfig {
 
 	/**
 	 * The gallery picker allows at most 9 pictures and offers no cropping, which is what callers
-	 * ask for (limit 9, crop false).
+	 * ask for (limit 9, crop false). The caller's "chatid" extra names the folder the compressed
+	 * pictures go to.
 	 */
 	public void imagePickerConfig(Activity activity, int limit, boolean crop, int requestCode) {
-		activity.startActivityForResult(new Intent(activity, GalleryActivity.class), requestCode);
+		activity.startActivityForResult(new Intent(activity, GalleryActivity.class).putExtra("chatid", activity.getIntent().getStringExtra("chatid")), requestCode);
 	}
 }
