@@ -107,7 +107,8 @@ public abstract class BaseActivity extends BaseSlidingActivity {
 
     /**
      * Every call resets the configuration to defaults (for example font scale 1.0), so the user's
-     * system font size does not change the layout. This also runs during onCreate.
+     * system font size does not change the layout, but keeps the language the app chose. This
+     * also runs during onCreate.
      */
     @Override
     public Resources getResources() {
@@ -115,6 +116,7 @@ public abstract class BaseActivity extends BaseSlidingActivity {
         Resources res = super.getResources();
         Configuration config = new Configuration();
         config.setToDefaults();
+        config.locale = ECloudApp.i().getResources().getConfiguration().locale;
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.LanguageSettingActivity;
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.SettingActivityNew;
 import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
 import com.calsalia.ecloud.store.ChatDAO;
 
@@ -53,6 +55,32 @@ public class LanguageTest {
 		assertEquals(1, prefs(host).getInt("lang_select_index", -1));
 		assertEquals(1, ECloudApp.i().GetCurrnetLang());
 		assertTrue(ChatDAO.getLastDate(0, LONG_AGO).startsWith("Sep 9, 2001"));
+	}
+
+	/** The screens built on BaseActivity follow the chosen language as well: English, then Chinese again. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void everyScreenFollowsTheChosenLanguageBothWays() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		openSettings(host, host.screen).findViewById(R.id.common_layout).performClick();
+		host.next(5000).findViewById(R.id.language_bg_layout).performClick();
+		tapRow(host.next(5000), R.id.lang_listview, 1).findViewById(R.id.function_text_button).performClick();
+		assertTrue(host.next(5000) instanceof MainFragmentActivity);
+
+		SettingActivityNew settings = openSettings(host, host.screen);
+		assertEquals("Settings", text(settings, R.id.top_title_tv));
+		settings.findViewById(R.id.common_layout).performClick();
+		Activity common = host.next(5000);
+		assertEquals("General", text(common, R.id.top_title_tv));
+		common.findViewById(R.id.language_bg_layout).performClick();
+		Activity language = host.next(5000);
+		assertEquals("Language", text(language, R.id.top_title_tv));
+		tapRow(language, R.id.lang_listview, 0).findViewById(R.id.function_text_button).performClick();
+		assertTrue(host.next(5000) instanceof MainFragmentActivity);
+		assertEquals("通讯录", text(host.screen, R.id.im_org_tab));
+		assertEquals("设置", text(openSettings(host, host.screen), R.id.top_title_tv));
 	}
 
 	/** With no stored choice, ECloudApp follows the device: not Chinese gives English strings and dates. */
