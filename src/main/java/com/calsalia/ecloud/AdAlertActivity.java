@@ -198,8 +198,7 @@ public class AdAlertActivity extends Activity implements View.OnClickListener {
             adPictureModel = gson.fromJson(message, AdPictureModel.class);
         } catch (Exception e) {
             DBLog.writeLoseMesage("弹出广告图解析出错:" + message);
-            // Unparseable content still returns true, though nothing is downloaded or opened.
-            return true;
+            return false;
         }
         if (adPictureModel.isAdv()) {
             final List<AdPictureModel.ImgsBean> imgs = adPictureModel.getImgs();

@@ -4,8 +4,8 @@ import java.util.List;
 
 /**
  * An advert sent as a chat message, filled by Gson from its JSON text: {"adv":true,"imgs":[{"imgsrc":
- * ..,"url":..}],"descBtn":{"title":..,"url":..},"closeBtn":"0"}. A message holding agreenKey is an
- * advert.
+ * ..,"url":..}],"descBtn":{"title":..,"url":..},"closeBtn":"0"}. A message holding agreenKey that
+ * Gson reads with adv true is an advert.
  */
 public class AdPictureModel {
 

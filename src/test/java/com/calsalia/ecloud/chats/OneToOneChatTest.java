@@ -17,6 +17,7 @@ import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0063;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
 import com.calsalia.ecloud.im.activity.ChatActivity;
+import com.calsalia.ecloud.im.activity.ChatRecordActivity;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
 import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
 import com.calsalia.ecloud.model.ChatMessage;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,70 @@ public class OneToOneChatTest {
 		host.run(1000);
 		assertTrue(texts(chat.findViewById(R.id.listview)).contains("收到，谢谢"));
 		lina.close();
+	}
+
+	/** 我的 → 设置 → 聊天记录: typing 李 leaves only the chat whose subject holds it. */
+	@Test
+	public void theChatRecordSearchListsOnlyMatchingChats() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		MainFragmentActivity main = (MainFragmentActivity) host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		Peer wangfang = new Peer("wangfang", "wf123456");
+		lina.send(text(1002, "下午开会", 11));
+		wangfang.send(text(1003, "报表已发", 12));
+		host.run(3000);
+		main.findViewById(R.id.im_mine_tab).performClick();
+		host.run(500);
+		main.findViewById(R.id.mSettingView).performClick();
+		host.next(5000).findViewById(R.id.setting_chat_record).performClick();
+		ChatRecordActivity records = (ChatRecordActivity) host.next(5000);
+		host.run(1000);
+		ListView list = (ListView) records.findViewById(R.id.lv_chat_record);
+		assertTrue(subjects(list).containsAll(Arrays.asList("李娜", "王芳")));
+		((EditText) records.findViewById(R.id.et_search)).setText("李");
+		host.run(500);
+		assertEquals(Arrays.asList("李娜"), subjects(list));
+		lina.close();
+		wangfang.close();
+	}
+
+	/** A text that merely holds "adv" is no advert: it is stored and shows in the chat. */
+	@Test
+	public void aTextHoldingAdvShowsInTheChat() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		MainFragmentActivity main = (MainFragmentActivity) host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		lina.send(text(1002, "他说\"adv\"是广告的缩写", 21));
+		host.run(3000);
+		ListView conversations = (ListView) main.findViewById(R.id.conversation_lv);
+		for (int i = 0; i < conversations.getAdapter().getCount(); i++) {
+			if ("1002".equals(((ChatModel) conversations.getAdapter().getItem(i)).getChatid())) {
+				conversations.performItemClick(conversations.getAdapter().getView(i, null, conversations), i, i);
+			}
+		}
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		host.run(1000);
+		assertTrue(texts(chat.findViewById(R.id.listview)).contains("他说\"adv\"是广告的缩写"));
+		lina.close();
+	}
+
+	/** A text to zhangwei (1001) as the sender's app sends one. */
+	private static Out0061 text(int from, String text, int n) {
+		Out0061 message = new Out0061(from, ((long) from << 32) | n, 0, text, (int) (System.currentTimeMillis() / 1000), 0, n, 0, 0, 0L);
+		message.setReceiver(1001);
+		return message;
+	}
+
+	private static List<String> subjects(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ChatModel) {
+				out.add(((ChatModel) list.getAdapter().getItem(i)).getSubject());
+			}
+		}
+		return out;
 	}
 
 	static ChatMessage chatMessage(Object in0063) throws Exception {

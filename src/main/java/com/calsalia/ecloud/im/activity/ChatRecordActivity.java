@@ -82,7 +82,9 @@ public class ChatRecordActivity extends BaseActivity implements
 				}
 				searchText = searchStr;
 				controller.resetCurrentPage();
-				controller.load(searchText);
+				mList.clear();
+				mList.addAll(controller.load(searchText));
+				listAdapter.notifyDataSetChanged();
 			}
 
 			@Override
