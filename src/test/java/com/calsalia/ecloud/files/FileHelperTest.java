@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.ec.brower.BrowserActivity;
 import com.calsalia.ecloud.im.activity.FileHelperActivity;
 
 import org.junit.Test;
@@ -61,6 +64,33 @@ public class FileHelperTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
 		assertArrayEquals(plan, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+		lina.close();
+	}
+
+	/** A light-app page's attachment link (type=files) opens the file helper as a picker; the chosen file reaches the page. */
+	@Test
+	public void thePageReceivesTheFileChosenInTheFileHelper() throws Exception {
+		AppHost host = new AppHost();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		OtherSide.send(lina, 4, "plan.txt", "二季度计划 plan\n".getBytes("UTF-8"));
+		host.run(3000);
+
+		BrowserActivity.toBrowserActivity(host.screen, "http://" + Const.upload_host + "/lightapp/notice.html?appid=201", true);
+		Activity browser = host.next(5000);
+		host.run(500);
+		WebView web = (WebView) browser.findViewById(R.id.browser);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "&type=files");
+		Activity helper = host.next(5000);
+		host.run(500);
+		((ListView) helper.findViewById(R.id.list_file)).getChildAt(0).performClick();
+		helper.findViewById(R.id.tv_delete).performClick();
+		shadowOf(browser).receiveResult(helper.getIntent(), shadowOf(helper).getResultCode(), shadowOf(helper).getResultIntent());
+		String token = shadowOf(helper).getResultIntent().getStringArrayListExtra("path1").get(0);
+		assertEquals("javascript:backSelect('plan.txt', '" + token + "')", shadowOf(web).getLastLoadedUrl());
 		lina.close();
 	}
 

@@ -130,7 +130,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
             mUploadMessage.onReceiveValue(uri);
             mUploadMessage = null;
 
-        }else if(requestCode == 65536){
+        }else if(requestCode == 0){
             browserFragment.onActivityResult(requestCode, resultCode, intent);
         }else if (requestCode == 110) {
             browserFragment.onActivityResult(requestCode, resultCode, intent);

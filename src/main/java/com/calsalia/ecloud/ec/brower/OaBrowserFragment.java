@@ -3597,7 +3597,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 					}
 				});
 				break;
-			case 65536:
+			case 0:
 				List<String> paths2 = intent
 						.getStringArrayListExtra("paths");
 				List<String> path3 = intent
