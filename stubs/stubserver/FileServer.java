@@ -64,12 +64,16 @@ final class FileServer {
 	private final Map<String, String> byContent = new HashMap<String, String>();
 	private final List<String[]> signs = new ArrayList<String[]>();
 	final WorkCircle workCircle = new WorkCircle();
+	private final RedPackages redPackages;
+	private final Meetings meetings;
 	private byte[] dbZip;
 	private String dbZipState;
 
 	FileServer(Org org, Im im, File dir) {
 		this.org = org;
 		this.im = im;
+		redPackages = new RedPackages(org, im);
+		meetings = new Meetings(org, im);
 		files = new File(dir, "files");
 		heads = new File(dir, "heads");
 		files.mkdirs();
@@ -266,6 +270,10 @@ final class FileServer {
 				}
 			}
 			json(out, sent.toString());
+		} else if (path.startsWith("/redpackage/") || path.startsWith("/meeting/")) {
+			String answer = path.startsWith("/meeting/") ? meetings.call(path, p) : redPackages.call(path, p);
+			reply(out, answer == null ? 404 : 200, answer != null && answer.startsWith("<") ? "text/html; charset=UTF-8"
+					: "application/json; charset=UTF-8", answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8), "");
 		} else if (path.equals("/lhydsp/userSign")) {
 			Integer user;
 			synchronized (im) {

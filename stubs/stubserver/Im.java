@@ -418,6 +418,49 @@ final class Im {
 		return new ArrayList<String>(platformMessages);
 	}
 
+	/**
+	 * A text from a user to a chat (chatType 0: to the user chatId; else to the group chatId), as
+	 * the user's Out0061 would carry it, and to the user's connection as from another device; false
+	 * when there is no such chat of the user.
+	 */
+	boolean text(int from, String chatId, int chatType, String text) {
+		byte[] t = Wire.utf8(text);
+		List<Integer> receivers = new ArrayList<Integer>();
+		int groupTime = 0;
+		long msgId;
+		synchronized (this) {
+			if (chatType == 0) {
+				try {
+					receivers.add(org.users.get(Integer.valueOf(chatId)).id);
+				} catch (RuntimeException e) {
+					return false;
+				}
+			} else if (member(chatId, from) != null) {
+				receivers.addAll(groups.get(chatId).members);
+				receivers.remove(Integer.valueOf(from));
+				groupTime = groups.get(chatId).time;
+			} else {
+				return false;
+			}
+			msgId = ((long) from << 32) | (nextNetId++ & 0x7fffffff);
+		}
+		byte[] m = new Wire().s(74 + t.length).s(61).i(0).i(from).i(chatType == 0 ? receivers.get(0) : 0)
+				.fix(chatType == 0 ? "" : chatId, 20).l(msgId).b(chatType == 0 ? 0 : 1).b(0).b(0).b(0).l(0).i(now()).s(0)
+				.s(10 + t.length).fix("", 10).raw(t, 0, t.length).bytes();
+		for (int u : receivers) {
+			deliverChat(u, m, groupTime);
+		}
+		Conn own;
+		synchronized (this) {
+			own = online.get(from);
+		}
+		if (own != null) {
+			// the sender's own copy, as from another device of the sender
+			own.send(chat(m, chatType == 0 ? receivers.get(0) : from, groupTime, 0, 0, 0, 0));
+		}
+		return true;
+	}
+
 	/** In0025 to the other connected users: state 1 online (mobile), 0 offline. */
 	private void notifyStatus(int userid, int state) {
 		byte[] pkg = new Wire().i(userid).b('0' + state).b('0' + state).bytes();

@@ -22,6 +22,8 @@ public final class Peer {
 	private final DataInputStream in;
 	private final DataOutputStream out;
 	private final DataProvider cipher = new DataProvider();
+	/** The token of this user's log-in, which the HTTP servers take. */
+	public final String token;
 
 	public Peer(String login, String password) throws Exception {
 		socket = new Socket("127.0.0.1", 9003);
@@ -40,6 +42,7 @@ public final class Peer {
 		byte[] answer = new byte[body.length + 10];
 		cipher.DecryptLoginData(body, body.length, answer, new int[1]);
 		assertEquals("log-in result of " + login, 0, answer[8]);
+		token = new String(answer, 11, answer[10], "UTF-8");
 	}
 
 	public void send(OutgoingMessage message) throws Exception {

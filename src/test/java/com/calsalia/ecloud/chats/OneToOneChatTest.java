@@ -2,16 +2,20 @@ package com.calsalia.ecloud.chats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.GrabRedPackageActivity;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0063;
@@ -23,14 +27,21 @@ import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
 import com.calsalia.ecloud.model.ChatMessage;
 import com.calsalia.ecloud.model.ChatModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
@@ -143,6 +154,83 @@ public class OneToOneChatTest {
 			}
 		}
 		return out;
+	}
+
+	/** lina sends zhangwei a red package through the send page's form; he grabs it once, and it is gone. */
+	@Test
+	public void aRedPackageMadeOnTheSendPageIsGrabbedOnce() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		MainFragmentActivity main = (MainFragmentActivity) host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+
+		// lina's send page as her chat with zhangwei opens it (ChatActivity's red-package menu); she fills in its form
+		String form = http("http://127.0.0.1:8080/redpackage/sendPersonal.html?otherusercode=E1001&token=" + lina.token
+				+ "&usercode=lina&chatId=1001&chatType=0", null);
+		StringBuilder fields = new StringBuilder();
+		Matcher input = Pattern.compile("<input[^>]*name=\"(\\w+)\"[^>]*value=\"([^\"]*)\"").matcher(form);
+		while (input.find()) {
+			String value = input.group(1).equals("amount") ? "8.88" : input.group(1).equals("content") ? "新年快乐" : input.group(2);
+			fields.append(input.group(1)).append('=').append(URLEncoder.encode(value, "UTF-8")).append('&');
+		}
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(form);
+		assertTrue(action.find());
+		assertTrue(http("http://127.0.0.1:8080" + action.group(1), fields.toString()).contains("红包已发出"));
+		ChatMessage own = chatMessage(lina.receive(63));
+		assertEquals(1001, own.getReceiverId());
+		assertTrue(own.getMessage().contains("新年快乐"));
+		host.run(3000);
+
+		ListView conversations = (ListView) main.findViewById(R.id.conversation_lv);
+		conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		host.run(1000);
+		GrabRedPackageActivity grab = (GrabRedPackageActivity) tapRedPackage(host, chat, "新年快乐");
+		grab.findViewById(R.id.iv_grab).performClick();
+		host.run(2000);
+		assertEquals("8.88", ((TextView) grab.findViewById(R.id.tv_package_message)).getText().toString());
+
+		// Tapped again, the package shows what he took; lina's grab finds it all taken; the detail page lists him.
+		grab = (GrabRedPackageActivity) tapRedPackage(host, chat, "新年快乐");
+		assertEquals("8.9", ((TextView) grab.findViewById(R.id.tv_package_message)).getText().toString());
+		int id = grab.getIntent().getIntExtra("redId", 0);
+		JSONObject second = new JSONObject(http("http://127.0.0.1:8080/redpackage/grabRedPackage", "token=" + lina.token
+				+ "&issueId=" + id + "&userInfo=" + URLEncoder.encode("{\"username\":\"lina\"}", "UTF-8")));
+		assertEquals(666, second.getInt("status"));
+		assertEquals("手慢了，红包已领完", second.getString("message"));
+		grab.findViewById(R.id.tv_package_detail).performClick();
+		Activity detail = host.next(5000);
+		assertTrue(http(shadowOf((WebView) detail.findViewById(R.id.browser)).getLastLoadedUrl(), null).contains("张伟 8.88元"));
+		lina.close();
+	}
+
+	/** Taps the chat's red-package bubble of this title, and brings up the screen it leads to. */
+	private static Activity tapRedPackage(AppHost host, ChatActivity chat, String title) throws Exception {
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			View bubble = row.findViewById(R.id.item_ll_red_package);
+			if (bubble != null && texts(bubble).contains(title)) {
+				bubble.performClick();
+				return host.next(5000);
+			}
+		}
+		throw new AssertionError("no red package " + title);
+	}
+
+	/** The page or answer at a URL; a form's fields (URL-encoded) are posted. */
+	private static String http(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String page = in.next();
+		in.close();
+		return page;
 	}
 
 	static ChatMessage chatMessage(Object in0063) throws Exception {

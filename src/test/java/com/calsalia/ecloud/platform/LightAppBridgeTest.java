@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -16,17 +17,28 @@ import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.ec.brower.BrowserActivity;
+import com.calsalia.ecloud.im.activity.DeptSelectActivity;
+import com.calsalia.ecloud.im.activity.FileHelperActivity;
+import com.calsalia.ecloud.im.share.DocumentForwardActivity;
+import com.calsalia.ecloud.live.watch.WatchActivity;
+import com.example.myzxingtest.QrMainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A light app's page calls a bridge handler of the app's browser and gets its answer. Robolectric's
@@ -87,6 +99,53 @@ public class LightAppBridgeTest {
 		assertEquals("0", state.getJSONObject("data").getString("state"));
 		// The service shows no notices of the light app whose state is not "1".
 		assertEquals("0", browser.getSharedPreferences(browser.getString(R.string.packagename), 0).getString(appid, "1"));
+	}
+
+	/** The notice page's tools and attachment link reach the browser's handlers that jobs start from, with the page's data. */
+	@Test
+	public void theNoticePageHoldsAToolForEachHandlerThatStartsAJob() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		String url = "http://127.0.0.1:8080/lightapp/notice.html?appid=201&token="
+				+ host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
+		host.screen.startActivity(new Intent(host.app, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_URL, url));
+		Activity browser = host.next(5000);
+		host.run(500);
+		WebView web = (WebView) browser.findViewById(R.id.browser);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, url);
+		Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		String page = in.next();
+		in.close();
+
+		Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
+		screens.put("selectGroup", DeptSelectActivity.class);
+		screens.put("watchLive", WatchActivity.class);
+		screens.put("scanQRCode", QrMainActivity.class);
+		screens.put("shareToOther", DocumentForwardActivity.class);
+		screens.put("getRecogniseTextResult", null);
+		Matcher tool = Pattern.compile("<button data-handler=\"(\\w+)\" data-data='([^']*)'>").matcher(page);
+		while (tool.find()) {
+			// the user taps the tool: the page calls its handler with its data
+			client.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/");
+			client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(new JSONArray().put(new JSONObject()
+					.put("handlerName", tool.group(1)).put("data", tool.group(2)).put("callbackId", "cb_" + tool.start())).toString()));
+			host.run(300);
+			assertTrue(tool.group(1), screens.containsKey(tool.group(1)));
+			Class<?> screen = screens.remove(tool.group(1));
+			if (screen != null) {
+				assertEquals(screen.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+			} else {
+				// speech input: the recogniser's dialog starts, and says there is no recogniser here
+				assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("初始化失败"));
+			}
+		}
+		assertTrue(screens.toString(), screens.isEmpty());
+		Matcher files = Pattern.compile("<a href=\"([^\"]*type=files[^\"]*)\">").matcher(page);
+		assertTrue(files.find());
+		assertTrue(client.shouldOverrideUrlLoading(web, new URL(new URL(url), files.group(1)).toString()));
+		assertEquals(FileHelperActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/**

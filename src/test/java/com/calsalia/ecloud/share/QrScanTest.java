@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.ec.brower.BrowserActivity;
+import com.calsalia.ecloud.im.activity.MeeTingActivity;
 import com.example.myzxingtest.QrMainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -41,6 +43,31 @@ public class QrScanTest {
 		AppHost host = new AppHost();
 		host.launch();
 		Activity main = host.logIn("zhangwei", "zw123456");
+		Activity page = scanInContactsTab(host, main, "http://127.0.0.1:8080/lightapp/notice.html");
+		assertTrue(page instanceof BrowserActivity);
+		String token = host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
+		assertEquals("http://127.0.0.1:8080/lightapp/notice.html?aa&token=" + token + "&usercode=zhangwei",
+				shadowOf((WebView) page.findViewById(R.id.browser)).getLastLoadedUrl());
+	}
+
+	/** A meeting room's QR code, scanned by the organiser of the meeting held there now: the room opens, and he starts it. */
+	@Test
+	public void meetingRoomQrOpensTheRoomForItsMeetingWhichTheOrganiserStarts() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		Activity room = scanInContactsTab(host, main,
+				"http://127.0.0.1:8080/meeting/qr?m=md101&t=" + System.currentTimeMillis() + "&s=0&d=m&meetingRoomId=101");
+		assertTrue(room instanceof MeeTingActivity);
+		assertEquals(room.getString(R.string.opensuccess), ((TextView) room.findViewById(R.id.mStateTextView)).getText().toString());
+		assertEquals("经营分析会", ((TextView) room.findViewById(R.id.mStatename)).getText().toString());
+		room.findViewById(R.id.mSelectButton).performClick();
+		host.run(2000);
+		assertEquals(room.getString(R.string.meeting_yes), ((TextView) room.findViewById(R.id.mStateTextView)).getText().toString());
+	}
+
+	/** From the contacts tab: scan, pick a picture of this QR code from the album; the screen the app opens for it. */
+	private static Activity scanInContactsTab(AppHost host, Activity main, String text) throws Exception {
 		((RadioButton) main.findViewById(R.id.im_org_tab)).performClick();
 		host.run(500);
 		((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("OrganizationFragment").getView()
@@ -51,7 +78,7 @@ public class QrScanTest {
 		scan.findViewById(R.id.function_text_button).performClick();
 		Intent pick = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		final byte[] png = qr("http://127.0.0.1:8080/lightapp/notice.html", 300);
+		final byte[] png = qr(text, 300);
 		Uri picked = Uri.parse("content://media/external/images/media/9");
 		shadowOf(scan.getContentResolver()).registerInputStreamSupplier(picked,
 				new java.util.function.Supplier<InputStream>() {
@@ -61,12 +88,9 @@ public class QrScanTest {
 					}
 				});
 		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		Activity page = host.next(3000);
+		Activity next = host.next(5000);
 		assertTrue(scan.isFinishing());
-		assertTrue(page instanceof BrowserActivity);
-		String token = host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
-		assertEquals("http://127.0.0.1:8080/lightapp/notice.html?aa&token=" + token + "&usercode=zhangwei",
-				shadowOf((WebView) page.findViewById(R.id.browser)).getLastLoadedUrl());
+		return next;
 	}
 
 	private static byte[] qr(String text, int size) throws Exception {
