@@ -101,7 +101,7 @@ public class SettingActivityNew extends BaseActivity implements
 		tvUpgrader = (TextView)findViewById(R.id.tvUpgrader);
 		chatDAO = ChatDAO.getInstance();
 		
-		moreController = new MoreController(this, this);
+		moreController = new MoreController(this, this, true);
 	}
 	
 	@Override

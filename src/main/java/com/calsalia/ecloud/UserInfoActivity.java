@@ -203,9 +203,6 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen,
 		public void onSuccess(int Result, int infoType, String infomap)
 				throws RemoteException {
 			try {
-				// Type 15 is saved with infomap before Result is checked, so it is stored even
-				// when the edit failed. Only infoType itself depends on Result == 0.
-				controller.saveUserInfo(15, infomap);
 				if (Result == 0) {
 					controller.saveUserInfo(infoType, infomap);
 					// Only types 3, 2 and 0 mark the user as edited. back() reads that flag to

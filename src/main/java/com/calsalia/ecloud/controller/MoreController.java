@@ -35,7 +35,7 @@ public class MoreController {
 
 	private static final int SYNC_TYPE = 12;
 	private ProgressDialog progressDialog;
-	private TimeoutThread timeoutThread;
+	private TimeoutThread timeoutThread = new TimeoutThread();
 	private SettingHandler settingHandler;
 	private String syncValue;
 
@@ -46,7 +46,8 @@ public class MoreController {
 	}
 
 	/**
-	 * The receiver registered here stays until unRegisterReceiver is called. destroy only unbinds.
+	 * The receiver registered here stays until unRegisterReceiver is called. destroy unregisters
+	 * mCallback and unbinds.
 	 * Only when isFromCommon is true is mCallback registered, and only then can setSync results
 	 * arrive.
 	 */
@@ -245,6 +246,12 @@ public class MoreController {
 	 * destroy
 	 */
 	public void destroy() {
+		try {
+			if (iCommunicationService != null)
+				iCommunicationService.unregisterUserSetting(mCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 		// mServiceConnection is nulled afterwards, so a second destroy does not unbind again.
 		if (mServiceConnection != null) {
 			context.unbindService(mServiceConnection);

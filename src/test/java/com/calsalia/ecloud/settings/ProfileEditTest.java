@@ -3,6 +3,7 @@ package com.calsalia.ecloud.settings;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.close;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.field;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.find;
+import static com.calsalia.ecloud.settings.StoredChoicesTest.openSettings;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.send;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.text;
 import static org.junit.Assert.assertEquals;
@@ -13,13 +14,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.RemoteCallbackList;
 import android.widget.EditText;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.SettingActivityNew;
 import com.calsalia.ecloud.UserInfoActivity;
 import com.calsalia.ecloud.communication.protocol.incoming.In0095;
+import com.calsalia.ecloud.store.OrganizationDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,55 @@ public class ProfileEditTest {
 		assertEquals("今天也要加油", text(info, R.id.tv_sign));
 		assertEquals("13800138000", text(info, R.id.tv_user_phone));
 		lina.close();
+	}
+
+	/** A home-phone edit saves the phone alone: the avatar's update time stays. */
+	@Test
+	public void aPhoneEditLeavesTheAvatarTimeAlone() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		int avatarTime = OrganizationDAO.getInstance().getAlbumUpdateTime(1001);
+		main.findViewById(R.id.im_mine_tab).performClick();
+		host.run(500);
+		main.findViewById(R.id.bianjitext).performClick();
+		UserInfoActivity info = (UserInfoActivity) host.next(5000);
+		host.run(500);
+		info.findViewById(R.id.hometel_layout).performClick();
+		answer("6688");
+		host.run(3000);
+		assertEquals("6688", text(info, R.id.tv_home_tel));
+		assertEquals(avatarTime, OrganizationDAO.getInstance().getAlbumUpdateTime(1001));
+	}
+
+	/** 设置 → 通用, opened and closed, leaves no callback of theirs with the service: the next edit succeeds. */
+	@Test
+	public void anEditAfterTheSettingsScreensSucceeds() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		main.findViewById(R.id.im_mine_tab).performClick();
+		host.run(500);
+		RemoteCallbackList<?> callbacks = (RemoteCallbackList<?>) field(host.service, "editUserInfoCallback");
+		int registered = callbacks.getRegisteredCallbackCount();
+		SettingActivityNew settings = openSettings(host, main);
+		settings.findViewById(R.id.common_layout).performClick();
+		Activity common = host.next(5000);
+		host.run(500);
+		close(common);
+		close(settings);
+		assertEquals(registered, callbacks.getRegisteredCallbackCount());
+
+		main.findViewById(R.id.bianjitext).performClick();
+		UserInfoActivity info = (UserInfoActivity) host.next(5000);
+		host.run(500);
+		info.findViewById(R.id.tv_sign).performClick();
+		answer("周五发布");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		host.run(3000);
+		assertFalse(progress.isShowing());
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals("周五发布", text(info, R.id.tv_sign));
 	}
 
 	/** Types into the edit dialog that shows and taps 确定. */

@@ -2,11 +2,14 @@ package com.calsalia.ecloud.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -42,6 +46,7 @@ import com.calsalia.ecloud.utils.FileHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -133,6 +138,21 @@ public class StoredChoicesTest {
 			host.run(100);
 		}
 		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+	}
+
+	/** 设置's own 同步消息 switch gets the service's answer and stores the choice. */
+	@Test
+	public void theSettingsSyncSwitchIsAnswered() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		SettingActivityNew settings = openSettings(host, host.logIn("zhangwei", "zw123456"));
+		host.run(500);
+		settings.findViewById(R.id.tb_setting_sync_msg).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		host.run(3000);
+		assertFalse(progress.isShowing());
+		assertEquals(1, prefs(host).getInt("1001syncvalue", 0));
+		assertTrue(((ToggleButton) settings.findViewById(R.id.tb_setting_sync_msg)).isChecked());
 	}
 
 	/** A text message (Out0061) from lina (1002) to this user, as the app's service sends one. */
