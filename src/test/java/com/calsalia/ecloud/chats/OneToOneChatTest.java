@@ -189,6 +189,8 @@ public class OneToOneChatTest {
 		grab.findViewById(R.id.iv_grab).performClick();
 		host.run(2000);
 		assertEquals("8.88", ((TextView) grab.findViewById(R.id.tv_package_message)).getText().toString());
+		assertEquals("李娜", ((TextView) grab.findViewById(R.id.tv_package_user_name)).getText().toString());
+		assertTrue(grab.findViewById(R.id.tv_package_user_name).isShown() && grab.findViewById(R.id.civ_user_album).isShown());
 
 		// Tapped again, the package shows what he took; lina's grab finds it all taken; the detail page lists him.
 		grab = (GrabRedPackageActivity) tapRedPackage(host, chat, "新年快乐");
@@ -204,13 +206,13 @@ public class OneToOneChatTest {
 		lina.close();
 	}
 
-	/** Taps the chat's red-package bubble of this title, and brings up the screen it leads to. */
+	/** Taps the chat's red-package bubble of this title, which shows in its row, and brings up the screen it leads to. */
 	private static Activity tapRedPackage(AppHost host, ChatActivity chat, String title) throws Exception {
 		ListView list = (ListView) chat.findViewById(R.id.listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			View bubble = row.findViewById(R.id.item_ll_red_package);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View bubble = list.getChildAt(i).findViewById(R.id.item_ll_red_package);
 			if (bubble != null && texts(bubble).contains(title)) {
+				assertTrue(bubble.isShown());
 				bubble.performClick();
 				return host.next(5000);
 			}
