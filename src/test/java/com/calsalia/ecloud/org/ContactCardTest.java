@@ -2,8 +2,10 @@ package com.calsalia.ecloud.org;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -37,5 +40,27 @@ public class ContactCardTest {
 		}
 		assertEquals(View.VISIBLE, medals.getVisibility());
 		assertEquals(2, ((ViewGroup) medals).getChildCount());
+	}
+
+	/** The card's icons: 拨打 and 短信 beside the mobile, 拨打 beside the office number. */
+	@Test
+	public void theCardsIconsCallAndMessageTheNumbers() throws Exception {
+		OrgUi ui = new OrgUi();
+		ui.tap("示例科技");
+		ui.tap("研发部");
+		ui.tap("李娜");
+		Activity card = ui.host.next(5000);
+		ui.host.run(2000);
+		assertEquals(Intent.ACTION_CALL + " tel:13800001002", pick(card, R.id.call_button, 0));
+		assertEquals(Intent.ACTION_SENDTO + " smsto:13800001002", pick(card, R.id.sms_button, 1));
+		assertEquals(Intent.ACTION_CALL + " tel:010-88880102", pick(card, R.id.calltel_button, 0));
+	}
+
+	/** Taps the icon, picks this item of the dialog it opens, and tells what that starts. */
+	private static String pick(Activity card, int icon, int item) {
+		card.findViewById(icon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Intent started = shadowOf(card).getNextStartedActivity();
+		return started.getAction() + " " + started.getDataString();
 	}
 }

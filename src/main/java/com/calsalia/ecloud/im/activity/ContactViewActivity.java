@@ -126,7 +126,9 @@ public class ContactViewActivity extends BaseActivity implements EmployeeScreen,
 		add_to_book.setOnClickListener(this);
 		bottomLayout = (LinearLayout) this.findViewById(R.id.bottom_layout);
 		call_button = (ImageView) this.findViewById(R.id.call_button);
+		call_button.setOnClickListener(this);
 		sms_button = (ImageView) this.findViewById(R.id.sms_button);
+		sms_button.setOnClickListener(this);
 		tv_contact_name = (TextView) this.findViewById(R.id.tv_contact_name);
 		iv_contact_sex = (ImageView) this.findViewById(R.id.iv_contact_sex);
 		tv_contact_position = (TextView) this
@@ -144,6 +146,7 @@ public class ContactViewActivity extends BaseActivity implements EmployeeScreen,
 		tvHomeTel = (TextView)this.findViewById(R.id.tv_home_tel);
 		tvEmeTel = (TextView) this.findViewById(R.id.tv_emeg_tel);
 		calltel_button = (ImageView) this.findViewById(R.id.calltel_button);
+		calltel_button.setOnClickListener(this);
 		phoneRl=(RelativeLayout) this.findViewById(R.id.contact_phone_rl);
 		mail_rl=(RelativeLayout) this.findViewById(R.id.contact_mail_rl);
 		mobileRl=(RelativeLayout) this.findViewById(R.id.contact_mobile_rl);
