@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SearchActivity;
 import com.calsalia.ecloud.SearchMoreActivity;
+import com.calsalia.ecloud.im.activity.RegionSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -59,5 +67,34 @@ public class ContactSearchTest {
 			ui.host.run(100);
 		}
 		assertEquals(Arrays.asList("李娜(13800001002)"), OrgUi.names(found));
+	}
+
+	/** 发起聊天's picker: 筛选 opens the filter page with the server's ranks, and 地区 the region picker with its countries. */
+	@Test
+	public void thePickersFilterPageListsRanksAndOpensTheRegionPicker() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456").findViewById(R.id.function_button).performClick();
+		Activity select = host.next(5000);
+		select.findViewById(R.id.filter_button).performClick();
+		assertEquals(1, ((ViewPager) select.findViewById(R.id.viewpager)).getCurrentItem());
+		select.findViewById(R.id.tv_rank).performClick();
+		assertEquals(Arrays.asList("员工", "主管", "经理"), items());
+		ViewGroup filters = (ViewGroup) select.findViewById(R.id.search_layout);
+		filters.getChildAt(filters.getChildCount() - 1).performClick();
+		Activity region = host.next(5000);
+		assertTrue(region instanceof RegionSelectActivity);
+		region.findViewById(R.id.tv_country).performClick();
+		assertEquals(Arrays.asList("中国"), items());
+	}
+
+	/** What the latest dialog lists. */
+	private static List<String> items() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+			items.add(dialog.getListView().getAdapter().getItem(i).toString());
+		}
+		return items;
 	}
 }

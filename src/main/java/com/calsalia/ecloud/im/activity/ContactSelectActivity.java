@@ -400,6 +400,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
         cleanBtn.setOnClickListener(this);// 清空搜索框
 
         filterButton = (LinearLayout) selectView.findViewById(R.id.filter_button);
+        filterButton.setOnClickListener(this);
         navigation_layout = selectView.findViewById(R.id.navigation_layout);
         naviView = (RecyclerView) selectView.findViewById(R.id.lv_navigation);
         LinearLayoutManager ms = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

@@ -467,6 +467,7 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
 
         // 高级筛选
         filterButton = (LinearLayout)selectView.findViewById(R.id.filter_button);
+        filterButton.setOnClickListener(this);
 
         navigation_layout = (View) selectView.findViewById(R.id.navigation_layout);
         naviView = (RecyclerView) selectView.findViewById(R.id.lv_navigation);
