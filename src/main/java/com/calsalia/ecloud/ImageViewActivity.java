@@ -449,6 +449,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 		img.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		img.setLongClickable(true);
+		img.setOnLongClickListener(this);
 		downloadimage.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -98,6 +101,16 @@ public class ReceiveFileTest {
 			stored = ChatDAO.getInstance().getChatContentModel(picture.getId());
 		}
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(stored.getAttachment()).toPath()));
+
+		// a long press on the picture offers 保存, which saves it to the pictures
+		ShadowToast.reset();
+		((ImageSwitcher) view.findViewById(R.id.zoomview)).getCurrentView().performLongClick();
+		ListView offer = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
+		offer.performItemClick(null, 0, 0);
+		for (int t = 0; t < 100 && ShadowToast.getLatestToast() == null; t++) {
+			host.run(100);
+		}
+		assertEquals(view.getString(R.string.saved_photos), ShadowToast.getTextOfLatestToast());
 		lina.close();
 	}
 
