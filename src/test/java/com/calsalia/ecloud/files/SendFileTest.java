@@ -2,6 +2,7 @@ package com.calsalia.ecloud.files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,23 @@ public class SendFileTest {
 		assertArrayEquals(Files.readAllBytes(picture.toPath()),
 				OtherSide.http(Const.imagedownload_url + "/?token=" + msg.getUrl() + "&type=1", null));
 		lina.close();
+	}
+
+	/** 全部文件's back arrow closes the screen at the card's root. */
+	@Test
+	public void theBackArrowOfAllFilesClosesIt() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000).findViewById(R.id.send_msg_button).performClick();
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 3, 3);
+		Activity select = child(chat);
+		select.findViewById(R.id.function_text_button).performClick();
+		Activity all = child(select);
+		all.findViewById(R.id.backimage).performClick();
+		assertTrue(all.isFinishing());
 	}
 
 	/** Runs the app until the chat list's last message is of this type and carries its file's token. */

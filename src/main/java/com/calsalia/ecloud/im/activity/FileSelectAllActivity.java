@@ -53,6 +53,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 		backimage = (ImageView) findViewById(R.id.backimage);
 		btnBack.setVisibility(View.GONE);
 		backimage.setVisibility(View.VISIBLE);
+		backimage.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.top_title_tv);
 		tvTitle.setText(getResources().getString(R.string.select_title));
 		nameTV=(TextView)findViewById(R.id.app_im_file_select_path);
