@@ -33,9 +33,11 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -294,7 +296,7 @@ final class FileServer {
 				reply(out, 400, "text/plain", new byte[0], "");
 			}
 		} else if (path.equals("/medal/getUsersMedals")) {
-			json(out, medals(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()));
+			json(out, medals(new String(body, StandardCharsets.UTF_8).trim()));
 		} else if (path.equals("/lhydsp/getUserListByPhone")) {
 			json(out, phoneUsers(p.get("phone"), Integer.parseInt(p.get("nowPage")), Integer.parseInt(p.get("pageCount"))));
 		} else {
@@ -325,13 +327,27 @@ final class FileServer {
 		return apps.toString();
 	}
 
-	/** The data's medals of the users asked for (a JSON array of usercodes), as UserMedalRequest reads them. */
-	private String medals(JsonArray usercodes) {
+	/**
+	 * The data's medals of the users asked for, as UserMedalRequest reads them: the body is a JSON
+	 * array of usercodes; the app's request comes as a GET without it (Volley posts no body for its
+	 * method), and then the answer holds every user with medals, from which the card takes its own.
+	 */
+	private String medals(String asked) {
+		Set<String> usercodes = new LinkedHashSet<String>();
+		for (Org.Medal m : org.medals) {
+			usercodes.add(m.usercode);
+		}
+		if (!asked.isEmpty()) {
+			usercodes.clear();
+			for (JsonElement code : JsonParser.parseString(asked).getAsJsonArray()) {
+				usercodes.add(code.getAsString());
+			}
+		}
 		JsonArray data = new JsonArray();
-		for (JsonElement code : usercodes) {
+		for (String code : usercodes) {
 			JsonArray beans = new JsonArray();
 			for (Org.Medal m : org.medals) {
-				if (m.usercode.equals(code.getAsString())) {
+				if (m.usercode.equals(code)) {
 					JsonObject b = new JsonObject();
 					b.addProperty("medalType", m.type);
 					b.addProperty("medalDesc", m.desc);
@@ -340,7 +356,7 @@ final class FileServer {
 				}
 			}
 			JsonObject o = new JsonObject();
-			o.addProperty("usercode", code.getAsString());
+			o.addProperty("usercode", code);
 			o.add("medalBeans", beans);
 			data.add(o);
 		}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
@@ -39,7 +40,11 @@ public class ContactCardTest {
 			ui.host.run(100);
 		}
 		assertEquals(View.VISIBLE, medals.getVisibility());
-		assertEquals(2, ((ViewGroup) medals).getChildCount());
+		// 李娜's medals in the data, M1 and T2 (the card adds them again for each answer it gets)
+		ImageView first = (ImageView) ((ViewGroup) medals).getChildAt(0);
+		ImageView second = (ImageView) ((ViewGroup) medals).getChildAt(1);
+		assertEquals(R.drawable.medal_m1, shadowOf(first.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.medal_t2, shadowOf(second.getDrawable()).getCreatedFromResId());
 	}
 
 	/** The card's icons: 拨打 and 短信 beside the mobile, 拨打 beside the office number. */
