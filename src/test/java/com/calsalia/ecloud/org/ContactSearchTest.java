@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,10 +16,12 @@ import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SearchActivity;
 import com.calsalia.ecloud.SearchMoreActivity;
+import com.calsalia.ecloud.im.activity.DeptSelectActivity;
 import com.calsalia.ecloud.im.activity.RegionSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,7 +72,7 @@ public class ContactSearchTest {
 		assertEquals(Arrays.asList("李娜(13800001002)"), OrgUi.names(found));
 	}
 
-	/** 发起聊天's picker: 筛选 opens the filter page with the server's ranks, and 地区 the region picker with its countries. */
+	/** The pickers' 筛选 opens the filter page: 发起聊天's with the server's ranks and 地区 for the region picker with its countries. */
 	@Test
 	public void thePickersFilterPageListsRanksAndOpensTheRegionPicker() throws Exception {
 		AppHost host = new AppHost();
@@ -86,6 +89,12 @@ public class ContactSearchTest {
 		assertTrue(region instanceof RegionSelectActivity);
 		region.findViewById(R.id.tv_country).performClick();
 		assertEquals(Arrays.asList("中国"), items());
+
+		// the department picker that a light app opens (selectGroup) has the same 筛选
+		Activity depts = Robolectric.buildActivity(DeptSelectActivity.class, new Intent(host.app, DeptSelectActivity.class)
+				.putExtra("chattype", -1).putExtra("origin", 3).putExtra("value", "").putExtra("isOne", 0)).setup().get();
+		depts.findViewById(R.id.filter_button).performClick();
+		assertEquals(1, ((ViewPager) depts.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	/** What the latest dialog lists. */
