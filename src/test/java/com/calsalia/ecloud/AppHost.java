@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,22 +17,32 @@ import com.calsalia.ecloud.service.CommunicationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
 /**
  * The app's host under Robolectric: the stand-in servers on this machine, CommunicationService
- * created and bound as Android binds it, and each screen the app starts brought up in turn.
+ * created and bound as Android binds it and given the intents the app starts it with, the alarms
+ * fired as they fall due, and each screen the app starts brought up in turn and moved through its
+ * life as Android moves it.
  */
 public final class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final CommunicationService service;
 	public Activity screen;
+	/** The screens the host brought up, the last on top and resumed, those below it stopped. */
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	private int startId;
+	private boolean serviceStopped;
 
 	/**
 	 * Robolectric's own WallpaperManager shadow names android.app.wallpaper classes that the SDK 35
@@ -53,14 +65,78 @@ public final class AppHost {
 		service = Robolectric.setupService(CommunicationService.class);
 		Intent bind = new Intent(app, CommunicationService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+		// Android, unlike Robolectric by default, reports no disconnection on unbindService.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
-	/** Runs the main looper for about this long, while the app's threads talk to the servers. */
+	/**
+	 * Runs the main looper for about this long, while the app's threads talk to the servers; hands
+	 * the service its start intents, fires due alarms and ends the finished screens.
+	 */
 	public void run(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				if (started.getComponent() != null && started.getComponent().getClassName().equals(CommunicationService.class.getName())) {
+					service.onStartCommand(started, 0, ++startId);
+				}
+			}
+			serviceStopped |= shadowOf(service).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null;
+			// Android ends a stopped service once nothing binds it (ECloudApp binds it for good).
+			if (serviceStopped && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+				serviceStopped = false;
+				service.onDestroy();
+			}
+			// the app sets its alarms (keep-alive, schedule reminders) on the wall clock
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+					alarms.fireAlarm(alarm);
+				}
+			}
+			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(screens)) {
+				if (c.get().isFinishing()) {
+					end(c);
+				}
+			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** The top screen. */
+	private ActivityController<? extends Activity> top() {
+		return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+	}
+
+	/** Brings up a screen over the top one, which pauses before it shows and stops after. */
+	private Activity show(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> below = top();
+		if (below != null) {
+			below.pause();
+		}
+		screens.add(Robolectric.buildActivity(type, intent).setup());
+		if (below != null) {
+			below.stop();
+		}
+		screen = top().get();
+		System.out.println("screen: " + type.getSimpleName());
+		return screen;
+	}
+
+	/** A finished screen pauses (if on top), the one below resumes, and it stops and is destroyed. */
+	private void end(ActivityController<? extends Activity> c) {
+		boolean onTop = c == top();
+		screens.remove(c);
+		if (onTop) {
+			c.pause();
+			if (top() != null) {
+				top().restart().resume();
+				screen = top().get();
+			}
+			c.stop();
+		}
+		c.destroy();
 	}
 
 	/** Runs until the app starts a screen, and brings it up; null if none within the time. */
@@ -68,10 +144,7 @@ public final class AppHost {
 		for (long t = 0; t < millis; t += 50) {
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null) {
-				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				screen = Robolectric.buildActivity(type, intent).setup().get();
-				System.out.println("screen: " + type.getSimpleName());
-				return screen;
+				return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 			}
 			run(50);
 		}
@@ -82,8 +155,7 @@ public final class AppHost {
 	public Activity launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(app, WelcomeActivity.class));
-		screen = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
-		System.out.println("screen: WelcomeActivity");
+		show(WelcomeActivity.class, launcher);
 		return next(10000);
 	}
 

@@ -19,8 +19,8 @@ import com.calsalia.ecloud.communication.protocol.outgoing.Out0102;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0109;
 import com.calsalia.ecloud.model.ConstantModel;
 import com.calsalia.ecloud.model.ScheduleModel;
+import com.calsalia.ecloud.schedule.activity.ScheduleDetailActivity;
 import com.calsalia.ecloud.schedule.activity.ScheduleListActivity;
-import com.calsalia.ecloud.service.AlarmReceiver;
 import com.calsalia.ecloud.store.ScheduleDAO;
 
 import org.junit.Test;
@@ -42,47 +42,57 @@ public class ScheduleReceiveTest {
 		return -1;
 	}
 
-	/** The schedule alarm that ScheduleDAO set. */
-	private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms) {
-		ShadowAlarmManager.ScheduledAlarm found = null;
+	/** The schedule alarm that ScheduleDAO set for this schedule. */
+	private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String id) {
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-			if ("schedule_notice".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-				found = a;
+			if (id.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("schedule_id"))) {
+				return a;
 			}
 		}
-		return found;
+		return null;
 	}
 
 	@Test
-	public void scheduleFromAPeerIsStoredAndItsAlarmNotifies() throws Exception {
+	public void scheduleFromAPeerIsStoredAndItsReminderOpensItsDetail() throws Exception {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
 		Peer lina = new Peer("lina", "ln123456");
-		int start = (int) (System.currentTimeMillis() / 1000) + 7200;
+		int start = (int) (System.currentTimeMillis() / 1000) + 86400 + 3;
 		String id = ConstantModel.getGroupId(1002);
-		// type 3: 提前30分钟
-		lina.send(new Out0102(1002, id, "季度总结", "带上报表", ConstantModel.getGroupId(1002), start, start + 3600, 3, 1,
+		// type 5: 提前一天, due in 3 s (of the wall clock, as the app sets its alarms)
+		lina.send(new Out0102(1002, id, "季度总结", "带上报表", ConstantModel.getGroupId(1002), start, start + 3600, 5, 1,
 				new int[] { 1002, 1001 }));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
 		// the service thread stores the schedule, then sets its alarm
-		for (int i = 0; i < 100 && alarm(alarms) == null; i++) {
+		for (int i = 0; i < 100 && alarm(alarms, id) == null; i++) {
 			host.run(100);
 		}
 		ScheduleModel stored = ScheduleDAO.getInstance().queryScheduleByID(id, 1001);
 		assertNotNull(stored);
 		assertEquals("带上报表", stored.getContent());
-		assertEquals((start - 1800) * 1000L, alarm(alarms).triggerAtTime);
+		assertEquals((start - 86400) * 1000L, alarm(alarms, id).triggerAtTime);
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		int notice = Long.valueOf(id).intValue();
 
-		// 提醒 changed to 提前一天 on the detail screen before the alarm went: no notice, the alarm is set again
-		ScheduleDAO.getInstance().updateScheduleType(id, 5, 1001);
-		new AlarmReceiver().onReceive(host.app, shadowOf(alarm(alarms).operation).getSavedIntent());
-		assertNull(shadowOf(nm).getNotification(notice));
-		assertEquals((start - 86400) * 1000L, alarm(alarms).triggerAtTime);
-		new AlarmReceiver().onReceive(host.app, shadowOf(alarm(alarms).operation).getSavedIntent());
-		assertNotNull(shadowOf(nm).getNotification(notice));
+		// 提醒 changed to 提前30分钟 on the detail screen before the alarm went: no notice, the alarm is set again
+		ScheduleDAO.getInstance().updateScheduleType(id, 3, 1001);
+		for (int i = 0; i < 100 && alarm(alarms, id).triggerAtTime != (start - 1800) * 1000L; i++) {
+			host.run(1000);
+		}
+		assertEquals((start - 1800) * 1000L, alarm(alarms, id).triggerAtTime);
+		assertNull(shadowOf(nm).getNotification(Long.valueOf(id).intValue()));
+
+		// a schedule due in 30 minutes: its reminder goes in 3 s, and tapping it opens the schedule
+		int soon = (int) (System.currentTimeMillis() / 1000) + 1800 + 3;
+		String next = ConstantModel.getGroupId(1002);
+		lina.send(new Out0102(1002, next, "项目周会", "", ConstantModel.getGroupId(1002), soon, soon + 3600, 3, 1,
+				new int[] { 1002, 1001 }));
+		for (int i = 0; i < 100 && shadowOf(nm).getNotification(Long.valueOf(next).intValue()) == null; i++) {
+			host.run(1000);
+		}
+		shadowOf(nm).getNotification(Long.valueOf(next).intValue()).contentIntent.send();
+		ScheduleDetailActivity detail = (ScheduleDetailActivity) host.next(5000);
+		assertEquals("项目周会", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
 
 		ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.lv_schedule);

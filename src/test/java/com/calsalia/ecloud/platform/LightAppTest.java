@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -17,17 +21,25 @@ import com.calsalia.ecloud.AppLightEditActivity;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.ec.brower.BrowserActivity;
 import com.calsalia.ecloud.im.activity.FileHelperActivity;
+import com.calsalia.ecloud.model.AppModel;
+import com.calsalia.ecloud.store.LightAppDao;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightAppTest {
@@ -84,6 +96,23 @@ public class LightAppTest {
 		host.run(300);
 		assertEquals(0, names(others).size());
 		assertEquals(Arrays.asList("通知公告", "IT公告", "文件助手", "人事公告"), names(apps));
+
+		// back on the work tab, an app with a logo: Glide draws it in place of the placeholder
+		edit.finish();
+		File logo = new File(Environment.getExternalStorageDirectory(), "logo.png");
+		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", logo);
+		ArrayList<AppModel> listed = LightAppDao.getInstance().getlightApps(1001);
+		listed.get(0).setAppLogoUrl(logo.getPath());
+		LightAppDao.getInstance().saveLightApps(1001, listed);
+		Drawable icon = null;
+		for (int t = 0; t < 100 && !(icon instanceof GlideDrawable); t++) {
+			host.run(100);
+			icon = ((ImageView) row(apps, listed.get(0).getAppName()).findViewById(R.id.item_iv_app_icon)).getDrawable();
+			if (icon instanceof TransitionDrawable) {
+				icon = ((TransitionDrawable) icon).getDrawable(1);
+			}
+		}
+		assertTrue(icon instanceof GlideDrawable);
 	}
 
 	private static View row(RecyclerView list, String name) {

@@ -1,6 +1,5 @@
 package com.calsalia.ecloud.settings;
 
-import static com.calsalia.ecloud.settings.StoredChoicesTest.close;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.field;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.openSettings;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.prefs;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.ECloudApp;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +40,9 @@ public class LogOutTest {
 		openSettings(host, main).findViewById(R.id.quitButton).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(500);
-		for (Activity screen : new ArrayList<Activity>(ECloudApp.activityList)) {
-			assertTrue(screen.isFinishing());
-			close(screen);
-		}
-		// the service gets what the screens sent it, as Android delivers it
-		Intent started;
-		while ((started = shadowOf(host.app).getNextStartedService()) != null) {
-			host.service.onStartCommand(started, 0, 1);
-		}
+		// every screen ended, and the last one's end stopped the service
+		assertTrue(ECloudApp.activityList.isEmpty());
+		assertTrue(shadowOf(host.service).isStoppedBySelf());
 		waitForState(lina, 1001, 0);
 		assertFalse(prefs(host).getBoolean("started", true));
 		assertTrue(host.launch() instanceof LoginActivity);

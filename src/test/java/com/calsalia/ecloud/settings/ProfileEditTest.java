@@ -68,7 +68,7 @@ public class ProfileEditTest {
 		assertEquals(5, field(notice, "type"));
 		assertEquals("13800138000", field(notice, "value"));
 		assertNull(ShadowToast.getLatestToast());
-		close(info);
+		close(host, info);
 
 		main.findViewById(R.id.bianjitext).performClick();
 		info = (UserInfoActivity) host.next(5000);
@@ -110,8 +110,8 @@ public class ProfileEditTest {
 		settings.findViewById(R.id.common_layout).performClick();
 		Activity common = host.next(5000);
 		host.run(500);
-		close(common);
-		close(settings);
+		close(host, common);
+		close(host, settings);
 		assertEquals(registered, callbacks.getRegisteredCallbackCount());
 
 		main.findViewById(R.id.bianjitext).performClick();

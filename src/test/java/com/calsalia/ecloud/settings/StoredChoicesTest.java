@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,8 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.ChatBgSelectActivity;
@@ -64,9 +61,9 @@ public class StoredChoicesTest {
 		Peer lina = new Peer("lina", "ln123456");
 		// nothing in the app opens these two screens: they are started directly
 		host.screen.startActivity(new Intent(host.app, FontSizeSettingActivity.class));
-		close(tapRow(host.next(5000), R.id.font_listview, 3));
+		close(host, tapRow(host.next(5000), R.id.font_listview, 3));
 		host.screen.startActivity(new Intent(host.app, FontSettingActivity.class));
-		close(tapRow(host.next(5000), R.id.font_listview, 2));
+		close(host, tapRow(host.next(5000), R.id.font_listview, 2));
 
 		SettingActivityNew settings = openSettings(host, main);
 		settings.findViewById(R.id.common_layout).performClick();
@@ -80,9 +77,9 @@ public class StoredChoicesTest {
 		select.findViewById(R.id.default_chat_bg1).performClick();
 		select.findViewById(R.id.backimage).performClick();
 		shadowOf(chatSetting).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		close(select);
-		close(chatSetting);
-		close(common);
+		close(host, select);
+		close(host, chatSetting);
+		close(host, common);
 		assertEquals("chat_bg_default1", prefs(host).getString("1001chat_bg", null));
 		ConfigInfo stored = new ConfigInfo();
 		OrganizationDAO.getInstance().loadConfigInfo(1001, stored);
@@ -107,8 +104,8 @@ public class StoredChoicesTest {
 		host.run(3000);
 		assertEquals(0, shadowOf(notices).size());
 
-		close(remind);
-		close(settings);
+		close(host, remind);
+		close(host, settings);
 		ListView conversations = (ListView) main.findViewById(R.id.conversation_lv);
 		conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
 		ChatActivity chat = (ChatActivity) host.next(5000);
@@ -176,15 +173,10 @@ public class StoredChoicesTest {
 		return (SettingActivityNew) host.next(5000);
 	}
 
-	/** Finishes a screen and runs the rest of its life, as Android does after finish(). */
-	static void close(Activity screen) {
-		// Android, unlike Robolectric by default, reports no disconnection on unbindService.
-		shadowOf(screen.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+	/** Finishes a screen; the host runs the rest of its life. */
+	static void close(AppHost host, Activity screen) throws Exception {
 		screen.finish();
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnPause(screen);
-		instrumentation.callActivityOnStop(screen);
-		instrumentation.callActivityOnDestroy(screen);
+		host.run(200);
 	}
 
 	static SharedPreferences prefs(AppHost host) {
