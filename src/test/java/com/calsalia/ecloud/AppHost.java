@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.calsalia.ecloud.service.CommunicationService;
@@ -31,9 +32,9 @@ import stubserver.StubServer;
 
 /**
  * The app's host under Robolectric: the stand-in servers on this machine, CommunicationService
- * created and bound as Android binds it and given the intents the app starts it with, the alarms
- * fired as they fall due, and each screen the app starts brought up in turn and moved through its
- * life as Android moves it.
+ * created and bound as Android binds it and given the intents the app starts it with, a media store
+ * over the shadow external storage (MediaStoreProvider), the alarms fired as they fall due, and each
+ * screen the app starts brought up in turn and moved through its life as Android moves it.
  */
 public final class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +66,7 @@ public final class AppHost {
 		service = Robolectric.setupService(CommunicationService.class);
 		Intent bind = new Intent(app, CommunicationService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		// Android, unlike Robolectric by default, reports no disconnection on unbindService.
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Const;
@@ -18,9 +19,9 @@ import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0063;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
+import com.calsalia.ecloud.im.multimage.GalleryActivity;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.ChatMessage;
-import com.calsalia.imagepicker.bean.ImageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -84,12 +84,24 @@ public class SendFileTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
+		// 图片: the gallery's folders, the picture in its folder, 发送 (a small picture goes as it is)
 		menu.performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult picker = OtherSide.forResult(chat);
-		ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-		items.add(new ImageItem());
-		items.get(0).path = picture.getPath();
-		shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+		GalleryActivity gallery = (GalleryActivity) host.next(5000);
+		GridView folders = (GridView) gallery.findViewById(R.id.gallery_gridview);
+		int folder = 0;
+		while (!sd.getName().equals(((TextView) folders.getAdapter().getView(folder, null, folders).findViewById(R.id.folder_name)).getText().toString())) {
+			folder++;
+		}
+		folders.performItemClick(null, folder, folder);
+		Activity pictures = host.next(5000);
+		GridView grid = (GridView) pictures.findViewById(R.id.gallery_list_gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.folder_list_item_check).performClick();
+		pictures.findViewById(R.id.pic_send).performClick();
+		giveBack(gallery, pictures);
+		for (int t = 0; t < 100 && !gallery.isFinishing(); t++) {
+			host.run(100);
+		}
+		giveBack(chat, gallery);
 		assertEquals("photo.png", sent(host, chat, 1).getAttachmentName());
 		msg = message(lina);
 		assertEquals(1, msg.getMessageType());

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -63,10 +60,12 @@ public class ShareIntoChatTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		Files.write(picture.toPath(), png.toByteArray());
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		Gallery.path = picture.getPath();
+		// the picture as the media store lists it
+		Cursor shared = host.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + " = ?", new String[] { picture.getPath() }, null);
+		shared.moveToFirst();
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"))
+				.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shared.getLong(0)))
 				.setClass(host.app, WelcomeActivity.class);
 		Robolectric.buildActivity(WelcomeActivity.class, send).setup();
 
@@ -130,52 +129,5 @@ public class ShareIntoChatTest {
 		}
 		in.close();
 		return out.toByteArray();
-	}
-
-	/** The other app's media store: the shared picture's path and size. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++) {
-				if (MediaStore.Images.Media.DATA.equals(projection[i])) {
-					row[i] = path;
-				} else if (MediaStore.Images.Media.SIZE.equals(projection[i])) {
-					row[i] = new File(path).length();
-				} else {
-					row[i] = 30;
-				}
-			}
-			c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
