@@ -542,8 +542,7 @@ final class Im {
 
 	/**
 	 * The data's ranks (Out0117), work types (Out0119) or regions (Out0121), when it changed after the
-	 * time asked, in pages of In0118, In0120 or In0122. The app asks for none: they go with the answer
-	 * to Out0085 as well, as In0098 does.
+	 * time asked, in pages of In0118, In0120 or In0122.
 	 */
 	private void items(Conn c, int fn, int since, int trans) {
 		List<byte[]> entries = new ArrayList<byte[]>();
@@ -893,9 +892,6 @@ final class Im {
 			}
 			notifyStatus(me, 1);
 			c.send(platformSync());
-			for (int f = 117; f <= 121; f += 2) {
-				items(c, f, 0, 0);
-			}
 			break;
 		}
 		case 89: {

@@ -65,6 +65,9 @@ import com.calsalia.ecloud.communication.protocol.outgoing.Out0097;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0102;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0106;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0109;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0117;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0119;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0121;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0130;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0133;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0159;
@@ -801,6 +804,12 @@ public class CommunicationService extends Service {
 					messenger.send(out0190);
 					// 客户端重新和服务器同步通讯录数据
 					checkContactUpdate();
+					if (srvranktimestamp > lclranktimestamp)
+						messenger.send(new Out0117(userid, companyid, lclranktimestamp));
+					if (srvworktimestamp > lclworktimestamp)
+						messenger.send(new Out0119(userid, companyid, lclworktimestamp));
+					if (srvregiontimestamp > lclregiontimestamp)
+						messenger.send(new Out0121(userid, companyid, lclregiontimestamp));
 
 					boolean isSuperFixUpdated = mPrefs.getBoolean(
 							"SuperFixUpdated", false);
