@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.calsalia.ecloud.communication.protocol.incoming.In0063;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
 import com.calsalia.ecloud.im.multimage.GalleryActivity;
+import com.calsalia.ecloud.im.video.VideoInfoListActivity;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.ChatMessage;
 
@@ -126,6 +128,61 @@ public class SendFileTest {
 		Activity all = child(select);
 		all.findViewById(R.id.backimage).performClick();
 		assertTrue(all.isFinishing());
+	}
+
+	/** 视频: the recording screen's button for the stored videos is labelled so, and opens their list. */
+	@Test
+	public void theVideoScreensStoredVideosButtonOpensTheirList() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000).findViewById(R.id.send_msg_button).performClick();
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 2, 2);
+		Activity video = child(chat);
+		Button stored = (Button) video.findViewById(R.id.cancel_button);
+		assertEquals("Saved videos", stored.getText().toString());
+		stored.performClick();
+		assertEquals(VideoInfoListActivity.class.getName(), OtherSide.forResult(video).intent.getComponent().getClassName());
+	}
+
+	/** 图片: a large picture picked in a chat is compressed into that chat's own folder. */
+	@Test
+	public void aLargePicturePickedInAChatIsCompressedIntoItsFolder() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		File sd = Environment.getExternalStorageDirectory();
+		BufferedImage image = new BufferedImage(2700, 1800, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 2700 * 1800; i++) {
+			image.setRGB(i % 2700, i / 2700, i * 7919);
+		}
+		ImageIO.write(image, "png", new File(sd, "large.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000).findViewById(R.id.send_msg_button).performClick();
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 0, 0);
+		GalleryActivity gallery = (GalleryActivity) host.next(5000);
+		GridView folders = (GridView) gallery.findViewById(R.id.gallery_gridview);
+		int folder = 0;
+		while (!sd.getName().equals(((TextView) folders.getAdapter().getView(folder, null, folders).findViewById(R.id.folder_name)).getText().toString())) {
+			folder++;
+		}
+		folders.performItemClick(null, folder, folder);
+		Activity pictures = host.next(5000);
+		GridView grid = (GridView) pictures.findViewById(R.id.gallery_list_gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.folder_list_item_check).performClick();
+		pictures.findViewById(R.id.pic_send).performClick();
+		giveBack(gallery, pictures);
+		for (int t = 0; t < 100 && !gallery.isFinishing(); t++) {
+			host.run(100);
+		}
+		File compressed = new File(shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths").get(0));
+		assertTrue(compressed.isFile());
+		assertEquals("1002", compressed.getParentFile().getParentFile().getName());
 	}
 
 	/** Runs the app until the chat list's last message is of this type and carries its file's token. */
