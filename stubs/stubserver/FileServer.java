@@ -329,19 +329,12 @@ final class FileServer {
 
 	/**
 	 * The data's medals of the users asked for, as UserMedalRequest reads them: the body is a JSON
-	 * array of usercodes; the app's request comes as a GET without it (Volley posts no body for its
-	 * method), and then the answer holds every user with medals, from which the card takes its own.
+	 * array of usercodes.
 	 */
 	private String medals(String asked) {
 		Set<String> usercodes = new LinkedHashSet<String>();
-		for (Org.Medal m : org.medals) {
-			usercodes.add(m.usercode);
-		}
-		if (!asked.isEmpty()) {
-			usercodes.clear();
-			for (JsonElement code : JsonParser.parseString(asked).getAsJsonArray()) {
-				usercodes.add(code.getAsString());
-			}
+		for (JsonElement code : JsonParser.parseString(asked).getAsJsonArray()) {
+			usercodes.add(code.getAsString());
 		}
 		JsonArray data = new JsonArray();
 		for (String code : usercodes) {

@@ -40,7 +40,7 @@ public abstract class OtherBaseRequest<T> extends Request<T> {
 
     public OtherBaseRequest(String url, String params,
                             Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(-1, url, errorListener);
+        super(Method.POST, url, errorListener);
         LogUtil.i("OtherBaseRequest", "request url====>>>" + url);
         this.listener = listener;
         this.params = params;

@@ -51,6 +51,7 @@ public class IMEmployeeViewController {
 	private Employee employee;
 	private Bitmap albumBitmap;
 	private ICommunicationService iCommunicationService;
+	private boolean medalsAsked;
 
 	private final Handler reloadHandler = new Handler() {
 		@Override
@@ -113,7 +114,7 @@ public class IMEmployeeViewController {
 	}
 
 	/**
-	 * Shows the stored details and asks for the employee's medals.
+	 * Shows the stored details and, the first time, asks for the employee's medals.
 	 */
 	public void initData() {
 		employee = dao.getEmployee(contactid);
@@ -141,7 +142,8 @@ public class IMEmployeeViewController {
 			screen.hiddenButton();
 		}
 		setAlbum();
-		if (!TextUtils.isEmpty(employee.getUsercode()) && activity instanceof BaseActivity) {
+		if (!medalsAsked && !TextUtils.isEmpty(employee.getUsercode()) && activity instanceof BaseActivity) {
+			medalsAsked = true;
 			((BaseActivity) activity).execute(UserMedalRequest.newInstance(new String[] { employee.getUsercode() },
 					new Response.Listener<ArrayList<UserMedalModelResponse.UserMedalModel>>() {
 						@Override

@@ -40,7 +40,9 @@ public class ContactCardTest {
 			ui.host.run(100);
 		}
 		assertEquals(View.VISIBLE, medals.getVisibility());
-		// 李娜's medals in the data, M1 and T2 (the card adds them again for each answer it gets)
+		// 李娜's medals in the data, M1 and T2, once though the card reloads when fresh details arrive
+		ui.host.run(2000);
+		assertEquals(2, ((ViewGroup) medals).getChildCount());
 		ImageView first = (ImageView) ((ViewGroup) medals).getChildAt(0);
 		ImageView second = (ImageView) ((ViewGroup) medals).getChildAt(1);
 		assertEquals(R.drawable.medal_m1, shadowOf(first.getDrawable()).getCreatedFromResId());
