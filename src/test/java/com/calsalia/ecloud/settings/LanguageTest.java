@@ -74,6 +74,7 @@ public class LanguageTest {
 		settings.findViewById(R.id.common_layout).performClick();
 		Activity common = host.next(5000);
 		assertEquals("General", text(common, R.id.top_title_tv));
+		assertEquals("Standard", text(common, R.id.font_size_set));
 		common.findViewById(R.id.language_bg_layout).performClick();
 		Activity language = host.next(5000);
 		assertEquals("Language", text(language, R.id.top_title_tv));
