@@ -87,22 +87,7 @@ public class SendFileTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
 		// 图片: the gallery's folders, the picture in its folder, 发送 (a small picture goes as it is)
-		menu.performItemClick(null, 0, 0);
-		GalleryActivity gallery = (GalleryActivity) host.next(5000);
-		GridView folders = (GridView) gallery.findViewById(R.id.gallery_gridview);
-		int folder = 0;
-		while (!sd.getName().equals(((TextView) folders.getAdapter().getView(folder, null, folders).findViewById(R.id.folder_name)).getText().toString())) {
-			folder++;
-		}
-		folders.performItemClick(null, folder, folder);
-		Activity pictures = host.next(5000);
-		GridView grid = (GridView) pictures.findViewById(R.id.gallery_list_gridview);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.folder_list_item_check).performClick();
-		pictures.findViewById(R.id.pic_send).performClick();
-		giveBack(gallery, pictures);
-		for (int t = 0; t < 100 && !gallery.isFinishing(); t++) {
-			host.run(100);
-		}
+		GalleryActivity gallery = pickFirstPicture(host, chat, sd);
 		giveBack(chat, gallery);
 		assertEquals("photo.png", sent(host, chat, 1).getAttachmentName());
 		msg = message(lina);
@@ -164,6 +149,14 @@ public class SendFileTest {
 		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
 		host.next(5000).findViewById(R.id.send_msg_button).performClick();
 		ChatActivity chat = (ChatActivity) host.next(5000);
+		GalleryActivity gallery = pickFirstPicture(host, chat, sd);
+		File compressed = new File(shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths").get(0));
+		assertTrue(compressed.isFile());
+		assertEquals("1002", compressed.getParentFile().getParentFile().getName());
+	}
+
+	/** 图片: the gallery's folder of this directory, its first picture ticked, 发送; the gallery once it has finished. */
+	private static GalleryActivity pickFirstPicture(AppHost host, ChatActivity chat, File sd) throws Exception {
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 0, 0);
 		GalleryActivity gallery = (GalleryActivity) host.next(5000);
 		GridView folders = (GridView) gallery.findViewById(R.id.gallery_gridview);
@@ -180,9 +173,7 @@ public class SendFileTest {
 		for (int t = 0; t < 100 && !gallery.isFinishing(); t++) {
 			host.run(100);
 		}
-		File compressed = new File(shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths").get(0));
-		assertTrue(compressed.isFile());
-		assertEquals("1002", compressed.getParentFile().getParentFile().getName());
+		return gallery;
 	}
 
 	/** Runs the app until the chat list's last message is of this type and carries its file's token. */
