@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,8 +94,17 @@ public class MediaStoreProvider extends ContentProvider {
 		query.setTables(table);
 		// the media store puts its own condition first, so that a selection may close it and add a
 		// GROUP BY, as the app's pickers do
-		query.appendWhere(uri.getLastPathSegment().matches("\\d+") ? "_id = " + uri.getLastPathSegment() : "1");
-		return query.query(db, projection, selection, args, null, null, order);
+		List<String> values = new ArrayList<String>();
+		if (uri.getLastPathSegment().matches("\\d+")) {
+			query.appendWhere("_id = ?");
+			values.add(uri.getLastPathSegment());
+		} else {
+			query.appendWhere("1");
+		}
+		if (args != null) {
+			values.addAll(Arrays.asList(args));
+		}
+		return query.query(db, projection, selection, values.toArray(new String[0]), null, null, order);
 	}
 
 	@Override
