@@ -3,10 +3,15 @@ package com.calsalia.ecloud.files;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.Peer;
+import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+import com.calsalia.ecloud.im.activity.ChatActivity;
+import com.calsalia.ecloud.im.activity.ContactViewActivity;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,6 +73,13 @@ final class OtherSide {
 		out.setUrl(upload(data, name));
 		out.setFilesize(data.length);
 		lina.send(out);
+	}
+
+	/** The chat with lina (1002), opened from her card's 发消息. */
+	static ChatActivity chatWithLina(AppHost host) throws Exception {
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000).findViewById(R.id.send_msg_button).performClick();
+		return (ChatActivity) host.next(5000);
 	}
 
 	/** The next screen the parent started for a result (the plain starts, seen by AppHost.next, dropped). */

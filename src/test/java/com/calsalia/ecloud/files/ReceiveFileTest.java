@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -21,7 +20,6 @@ import com.calsalia.ecloud.ImageViewActivity;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.im.activity.ChatActivity;
-import com.calsalia.ecloud.im.activity.ContactViewActivity;
 import com.calsalia.ecloud.im.video.VideoPlayerActivity;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.store.ChatDAO;
@@ -56,9 +54,7 @@ public class ReceiveFileTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
-		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
-		host.next(5000).findViewById(R.id.send_msg_button).performClick();
-		ChatActivity chat = (ChatActivity) host.next(5000);
+		ChatActivity chat = OtherSide.chatWithLina(host);
 
 		Peer lina = new Peer("lina", "ln123456");
 		byte[] minutes = "会议纪要 minutes\n".getBytes("UTF-8");
@@ -122,9 +118,7 @@ public class ReceiveFileTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
-		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
-		host.next(5000).findViewById(R.id.send_msg_button).performClick();
-		ChatActivity chat = (ChatActivity) host.next(5000);
+		ChatActivity chat = OtherSide.chatWithLina(host);
 		Peer lina = new Peer("lina", "ln123456");
 		OtherSide.send(lina, 3, "clip.mp4", "a short clip".getBytes("UTF-8"));
 		ListView list = (ListView) chat.findViewById(R.id.listview);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.GridView;
@@ -19,7 +18,6 @@ import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0063;
 import com.calsalia.ecloud.im.activity.ChatActivity;
-import com.calsalia.ecloud.im.activity.ContactViewActivity;
 import com.calsalia.ecloud.im.multimage.GalleryActivity;
 import com.calsalia.ecloud.im.video.VideoInfoListActivity;
 import com.calsalia.ecloud.model.ChatContentModel;
@@ -58,9 +56,7 @@ public class SendFileTest {
 		out.write(bytes);
 		out.close();
 
-		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
-		host.next(5000).findViewById(R.id.send_msg_button).performClick();
-		ChatActivity chat = (ChatActivity) host.next(5000);
+		ChatActivity chat = OtherSide.chatWithLina(host);
 		GridView menu = (GridView) chat.findViewById(R.id.menu_grid_view);
 		menu.performItemClick(null, 3, 3);
 		Activity select = child(chat);
@@ -104,9 +100,7 @@ public class SendFileTest {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
-		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
-		host.next(5000).findViewById(R.id.send_msg_button).performClick();
-		ChatActivity chat = (ChatActivity) host.next(5000);
+		ChatActivity chat = OtherSide.chatWithLina(host);
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 3, 3);
 		Activity select = child(chat);
 		select.findViewById(R.id.function_text_button).performClick();
@@ -121,9 +115,7 @@ public class SendFileTest {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
-		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
-		host.next(5000).findViewById(R.id.send_msg_button).performClick();
-		ChatActivity chat = (ChatActivity) host.next(5000);
+		ChatActivity chat = OtherSide.chatWithLina(host);
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 2, 2);
 		Activity video = child(chat);
 		Button stored = (Button) video.findViewById(R.id.cancel_button);
@@ -146,9 +138,7 @@ public class SendFileTest {
 		ImageIO.write(image, "png", new File(sd, "large.png"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
-		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
-		host.next(5000).findViewById(R.id.send_msg_button).performClick();
-		ChatActivity chat = (ChatActivity) host.next(5000);
+		ChatActivity chat = OtherSide.chatWithLina(host);
 		GalleryActivity gallery = pickFirstPicture(host, chat, sd);
 		File compressed = new File(shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths").get(0));
 		assertTrue(compressed.isFile());
