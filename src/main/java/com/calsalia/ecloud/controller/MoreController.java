@@ -115,7 +115,7 @@ public class MoreController {
 	}
 
 	/**
-	 * Waits up to 35 seconds for one result. An empty queue after waking is reported as 1, which
+	 * Waits up to 35 seconds for one result, unless it came before the wait. An empty queue after waking is reported as 1, which
 	 * shows the failure toast.
 	 */
 	private class TimeoutThread extends Thread {
@@ -126,7 +126,8 @@ public class MoreController {
 		public void run() {
 			synchronized (notifier) {
 				try {
-					notifier.wait(35 * 1000);
+					if (notifier.isEmpty())
+						notifier.wait(35 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
