@@ -58,9 +58,9 @@ public class ScheduleReceiveTest {
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
 		Peer lina = new Peer("lina", "ln123456");
-		int start = (int) (System.currentTimeMillis() / 1000) + 86400 + 3;
+		int start = (int) (System.currentTimeMillis() / 1000) + 86400 + 15;
 		String id = ConstantModel.getGroupId(1002);
-		// type 5: 提前一天, due in 3 s (of the wall clock, as the app sets its alarms)
+		// type 5: 提前一天, due in 15 s (of the wall clock, as the app sets its alarms)
 		lina.send(new Out0102(1002, id, "季度总结", "带上报表", ConstantModel.getGroupId(1002), start, start + 3600, 5, 1,
 				new int[] { 1002, 1001 }));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));

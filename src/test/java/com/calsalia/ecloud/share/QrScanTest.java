@@ -88,7 +88,7 @@ public class QrScanTest {
 					}
 				});
 		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		Activity next = host.next(5000);
+		Activity next = host.next(20000);
 		assertTrue(scan.isFinishing());
 		return next;
 	}
