@@ -141,9 +141,9 @@ public final class AppHost {
 		c.destroy();
 	}
 
-	/** Runs until the app starts a screen, and brings it up; null if none within the time. */
+	/** Runs until the app starts a screen, and brings it up; null if none within the time (of the wall clock: a slow machine's threads get it whole). */
 	public Activity next(long millis) throws Exception {
-		for (long t = 0; t < millis; t += 50) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null) {
 				return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
