@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -47,12 +45,8 @@ public class AvatarTest {
 
 	@Test
 	public void aChangedAvatarReachesTheServerAndAnotherUsersAvatarIsFetched() throws Exception {
-		AppHost host = new AppHost();
+		AppHost host = OtherSide.logInWithStorage();
 		File sd = Environment.getExternalStorageDirectory();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
 
 		host.screen.startActivity(new Intent(host.screen, UserInfoActivity.class));
 		Activity info = host.next(5000);

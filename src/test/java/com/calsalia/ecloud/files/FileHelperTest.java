@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.Button;
@@ -23,8 +22,6 @@ import com.calsalia.ecloud.im.activity.FileHelperActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,11 +32,7 @@ public class FileHelperTest {
 
 	@Test
 	public void theFileHelperListsAReceivedFileAndOpensItOnceDownloaded() throws Exception {
-		AppHost host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
+		AppHost host = OtherSide.logInWithStorage();
 		Peer lina = new Peer("lina", "ln123456");
 		byte[] plan = "二季度计划 plan\n".getBytes("UTF-8");
 		OtherSide.send(lina, 4, "plan.txt", plan);
@@ -70,11 +63,7 @@ public class FileHelperTest {
 	/** A light-app page's attachment link (type=files) opens the file helper as a picker; the chosen file reaches the page. */
 	@Test
 	public void thePageReceivesTheFileChosenInTheFileHelper() throws Exception {
-		AppHost host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
+		AppHost host = OtherSide.logInWithStorage();
 		Peer lina = new Peer("lina", "ln123456");
 		OtherSide.send(lina, 4, "plan.txt", "二季度计划 plan\n".getBytes("UTF-8"));
 		host.run(3000);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Const;
@@ -15,6 +16,8 @@ import com.calsalia.ecloud.im.activity.ContactViewActivity;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -73,6 +76,16 @@ final class OtherSide {
 		out.setUrl(upload(data, name));
 		out.setFilesize(data.length);
 		lina.send(out);
+	}
+
+	/** The app launched with the external storage mounted, logged in as zhangwei. */
+	static AppHost logInWithStorage() throws Exception {
+		AppHost host = new AppHost();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		return host;
 	}
 
 	/** The chat with lina (1002), opened from her card's 发消息. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -29,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -49,11 +46,7 @@ public class ReceiveFileTest {
 
 	@Test
 	public void aFileAndAPictureFromThePeerAreDownloadedAndShown() throws Exception {
-		AppHost host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
+		AppHost host = OtherSide.logInWithStorage();
 		ChatActivity chat = OtherSide.chatWithLina(host);
 
 		Peer lina = new Peer("lina", "ln123456");
@@ -113,11 +106,7 @@ public class ReceiveFileTest {
 	/** A video from the peer is fetched and, tapped, plays in its screen laid out past its first frame. */
 	@Test
 	public void aVideoFromThePeerPlaysPastItsFirstFrame() throws Exception {
-		AppHost host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
+		AppHost host = OtherSide.logInWithStorage();
 		ChatActivity chat = OtherSide.chatWithLina(host);
 		Peer lina = new Peer("lina", "ln123456");
 		OtherSide.send(lina, 3, "clip.mp4", "a short clip".getBytes("UTF-8"));

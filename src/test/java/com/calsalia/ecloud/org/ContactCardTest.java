@@ -25,12 +25,8 @@ public class ContactCardTest {
 	@Test
 	public void anEmployeesCardShowsNamePositionAndPhone() throws Exception {
 		OrgUi ui = new OrgUi();
-		ui.tap("示例科技");
-		ui.tap("研发部");
-		ui.tap("李娜");
-		Activity card = ui.host.next(5000);
+		Activity card = linasCard(ui);
 		assertTrue(card instanceof ContactViewActivity);
-		ui.host.run(2000);
 		assertEquals("李娜", OrgUi.text(card, R.id.tv_contact_name));
 		assertEquals("软件工程师", OrgUi.text(card, R.id.tv_contact_position));
 		assertEquals("13800001002", OrgUi.text(card, R.id.tv_contact_phone));
@@ -52,15 +48,20 @@ public class ContactCardTest {
 	/** The card's icons: 拨打 and 短信 beside the mobile, 拨打 beside the office number. */
 	@Test
 	public void theCardsIconsCallAndMessageTheNumbers() throws Exception {
-		OrgUi ui = new OrgUi();
+		Activity card = linasCard(new OrgUi());
+		assertEquals(Intent.ACTION_CALL + " tel:13800001002", pick(card, R.id.call_button, 0));
+		assertEquals(Intent.ACTION_SENDTO + " smsto:13800001002", pick(card, R.id.sms_button, 1));
+		assertEquals(Intent.ACTION_CALL + " tel:010-88880102", pick(card, R.id.calltel_button, 0));
+	}
+
+	/** 示例科技 → 研发部 → 李娜: her card, a while after it opened. */
+	private static Activity linasCard(OrgUi ui) throws Exception {
 		ui.tap("示例科技");
 		ui.tap("研发部");
 		ui.tap("李娜");
 		Activity card = ui.host.next(5000);
 		ui.host.run(2000);
-		assertEquals(Intent.ACTION_CALL + " tel:13800001002", pick(card, R.id.call_button, 0));
-		assertEquals(Intent.ACTION_SENDTO + " smsto:13800001002", pick(card, R.id.sms_button, 1));
-		assertEquals(Intent.ACTION_CALL + " tel:010-88880102", pick(card, R.id.calltel_button, 0));
+		return card;
 	}
 
 	/** Taps the icon, picks this item of the dialog it opens, and tells what that starts. */

@@ -42,12 +42,7 @@ public class LanguageTest {
 		assertEquals("通讯录", text(host.screen, R.id.im_org_tab));
 		assertTrue(ChatDAO.getLastDate(0, LONG_AGO).startsWith("2001年9月9日"));
 
-		openSettings(host, host.screen).findViewById(R.id.common_layout).performClick();
-		host.next(5000).findViewById(R.id.language_bg_layout).performClick();
-		LanguageSettingActivity language = (LanguageSettingActivity) host.next(5000);
-		tapRow(language, R.id.lang_listview, 1);
-		language.findViewById(R.id.function_text_button).performClick();
-		assertTrue(host.next(5000) instanceof MainFragmentActivity);
+		chooseEnglish(host);
 		assertEquals("Contacts", text(host.screen, R.id.im_org_tab));
 		assertEquals("Messages", text(host.screen, R.id.im_chat_tab));
 		assertEquals("Me", text(host.screen, R.id.im_mine_tab));
@@ -64,10 +59,7 @@ public class LanguageTest {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
-		openSettings(host, host.screen).findViewById(R.id.common_layout).performClick();
-		host.next(5000).findViewById(R.id.language_bg_layout).performClick();
-		tapRow(host.next(5000), R.id.lang_listview, 1).findViewById(R.id.function_text_button).performClick();
-		assertTrue(host.next(5000) instanceof MainFragmentActivity);
+		chooseEnglish(host);
 
 		SettingActivityNew settings = openSettings(host, host.screen);
 		assertEquals("Settings", text(settings, R.id.top_title_tv));
@@ -82,6 +74,15 @@ public class LanguageTest {
 		assertTrue(host.next(5000) instanceof MainFragmentActivity);
 		assertEquals("通讯录", text(host.screen, R.id.im_org_tab));
 		assertEquals("设置", text(openSettings(host, host.screen), R.id.top_title_tv));
+	}
+
+	/** 设置 → 通用 → 语言: English, 确定; the main screen comes back. */
+	private static void chooseEnglish(AppHost host) throws Exception {
+		openSettings(host, host.screen).findViewById(R.id.common_layout).performClick();
+		host.next(5000).findViewById(R.id.language_bg_layout).performClick();
+		LanguageSettingActivity language = (LanguageSettingActivity) host.next(5000);
+		tapRow(language, R.id.lang_listview, 1).findViewById(R.id.function_text_button).performClick();
+		assertTrue(host.next(5000) instanceof MainFragmentActivity);
 	}
 
 	/** With no stored choice, ECloudApp follows the device: not Chinese gives English strings and dates. */

@@ -45,33 +45,22 @@ public class ProfileEditTest {
 		host.run(3000);
 		main.findViewById(R.id.im_mine_tab).performClick();
 		host.run(500);
-		main.findViewById(R.id.bianjitext).performClick();
-		UserInfoActivity info = (UserInfoActivity) host.next(5000);
-		host.run(500);
+		UserInfoActivity info = openProfile(host, main);
 
-		info.findViewById(R.id.tv_sign).performClick();
-		answer("今天也要加油");
-		Dialog progress = ShadowDialog.getLatestDialog();
-		host.run(3000);
-		assertFalse(progress.isShowing());
+		edit(host, info, R.id.tv_sign, "今天也要加油");
 		In0095 notice = (In0095) lina.receive(95);
 		assertEquals(1001, field(notice, "contactid"));
 		assertEquals(8, field(notice, "type"));
 		assertEquals("今天也要加油", field(notice, "value"));
 
-		info.findViewById(R.id.user_phone_edit_layout).performClick();
-		answer("13800138000");
-		progress = ShadowDialog.getLatestDialog();
-		host.run(3000);
-		assertFalse(progress.isShowing());
+		edit(host, info, R.id.user_phone_edit_layout, "13800138000");
 		notice = (In0095) lina.receive(95);
 		assertEquals(5, field(notice, "type"));
 		assertEquals("13800138000", field(notice, "value"));
 		assertNull(ShadowToast.getLatestToast());
 		close(host, info);
 
-		main.findViewById(R.id.bianjitext).performClick();
-		info = (UserInfoActivity) host.next(5000);
+		info = openProfile(host, main);
 		assertEquals("今天也要加油", text(info, R.id.tv_sign));
 		assertEquals("13800138000", text(info, R.id.tv_user_phone));
 		lina.close();
@@ -86,9 +75,7 @@ public class ProfileEditTest {
 		int avatarTime = OrganizationDAO.getInstance().getAlbumUpdateTime(1001);
 		main.findViewById(R.id.im_mine_tab).performClick();
 		host.run(500);
-		main.findViewById(R.id.bianjitext).performClick();
-		UserInfoActivity info = (UserInfoActivity) host.next(5000);
-		host.run(500);
+		UserInfoActivity info = openProfile(host, main);
 		info.findViewById(R.id.hometel_layout).performClick();
 		answer("6688");
 		host.run(3000);
@@ -114,16 +101,27 @@ public class ProfileEditTest {
 		close(host, settings);
 		assertEquals(registered, callbacks.getRegisteredCallbackCount());
 
+		UserInfoActivity info = openProfile(host, main);
+		edit(host, info, R.id.tv_sign, "周五发布");
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals("周五发布", text(info, R.id.tv_sign));
+	}
+
+	/** 我的's 编辑: the profile screen. */
+	private static UserInfoActivity openProfile(AppHost host, Activity main) throws Exception {
 		main.findViewById(R.id.bianjitext).performClick();
 		UserInfoActivity info = (UserInfoActivity) host.next(5000);
 		host.run(500);
-		info.findViewById(R.id.tv_sign).performClick();
-		answer("周五发布");
+		return info;
+	}
+
+	/** Taps the row, types the value and 确定; the progress dialog closes once the server has answered. */
+	private static void edit(AppHost host, UserInfoActivity info, int row, String value) throws Exception {
+		info.findViewById(row).performClick();
+		answer(value);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		host.run(3000);
 		assertFalse(progress.isShowing());
-		assertNull(ShadowToast.getLatestToast());
-		assertEquals("周五发布", text(info, R.id.tv_sign));
 	}
 
 	/** Types into the edit dialog that shows and taps 确定. */
