@@ -426,29 +426,25 @@ final class Im {
 	boolean text(int from, String chatId, int chatType, String text) {
 		byte[] t = Wire.utf8(text);
 		List<Integer> receivers = new ArrayList<Integer>();
-		int groupTime = 0;
+		int[] groupTime = new int[1];
+		int to;
 		long msgId;
+		try {
+			to = chatType == 0 ? Integer.parseInt(chatId) : 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		synchronized (this) {
-			if (chatType == 0) {
-				try {
-					receivers.add(org.users.get(Integer.valueOf(chatId)).id);
-				} catch (RuntimeException e) {
-					return false;
-				}
-			} else if (member(chatId, from) != null) {
-				receivers.addAll(groups.get(chatId).members);
-				receivers.remove(Integer.valueOf(from));
-				groupTime = groups.get(chatId).time;
-			} else {
+			if (receivers(from, to, chatType == 0 ? "" : chatId, receivers, groupTime) != 0) {
 				return false;
 			}
 			msgId = ((long) from << 32) | (nextNetId++ & 0x7fffffff);
 		}
-		byte[] m = new Wire().s(74 + t.length).s(61).i(0).i(from).i(chatType == 0 ? receivers.get(0) : 0)
+		byte[] m = new Wire().s(74 + t.length).s(61).i(0).i(from).i(to)
 				.fix(chatType == 0 ? "" : chatId, 20).l(msgId).b(chatType == 0 ? 0 : 1).b(0).b(0).b(0).l(0).i(now()).s(0)
 				.s(10 + t.length).fix("", 10).raw(t, 0, t.length).bytes();
 		for (int u : receivers) {
-			deliverChat(u, m, groupTime);
+			deliverChat(u, m, groupTime[0]);
 		}
 		Conn own;
 		synchronized (this) {
@@ -456,7 +452,7 @@ final class Im {
 		}
 		if (own != null) {
 			// the sender's own copy, as from another device of the sender
-			own.send(chat(m, chatType == 0 ? receivers.get(0) : from, groupTime, 0, 0, 0, 0));
+			own.send(chat(m, chatType == 0 ? to : from, groupTime[0], 0, 0, 0, 0));
 		}
 		return true;
 	}
@@ -554,6 +550,28 @@ final class Im {
 			}
 		}
 		sendPages(c, entries, fn + 1, trans);
+	}
+
+	/**
+	 * The result of a chat message from me to the user to (id empty) or to the group id; when 0, its
+	 * receivers are added to the list and the group's time goes into groupTime[0].
+	 */
+	private synchronized int receivers(int me, int to, String id, List<Integer> receivers, int[] groupTime) {
+		if (id.isEmpty()) {
+			if (!org.users.containsKey(to)) {
+				return Result.INVALID_USER;
+			}
+			receivers.add(to);
+		} else if (!groups.containsKey(id)) {
+			return Result.NO_VGROUP;
+		} else if (member(id, me) == null) {
+			return Result.NO_GROUP;
+		} else {
+			receivers.addAll(groups.get(id).members);
+			receivers.remove(Integer.valueOf(me));
+			groupTime[0] = groups.get(id).time;
+		}
+		return 0;
 	}
 
 	private Group member(String id, int userid) {
@@ -783,31 +801,13 @@ final class Im {
 			break;
 		}
 		case 61: {
-			String id = Wire.str(m, 16, 20);
 			long msgId = Wire.i64(m, 36);
-			int result = 0;
 			List<Integer> receivers = new ArrayList<Integer>();
-			int groupTime = 0;
-			synchronized (this) {
-				if (id.isEmpty()) {
-					if (org.users.containsKey(Wire.i32(m, 12))) {
-						receivers.add(Wire.i32(m, 12));
-					} else {
-						result = Result.INVALID_USER;
-					}
-				} else if (!groups.containsKey(id)) {
-					result = Result.NO_VGROUP;
-				} else if (member(id, me) == null) {
-					result = Result.NO_GROUP;
-				} else {
-					receivers.addAll(groups.get(id).members);
-					receivers.remove(Integer.valueOf(me));
-					groupTime = groups.get(id).time;
-				}
-			}
+			int[] groupTime = new int[1];
+			int result = receivers(me, Wire.i32(m, 12), Wire.str(m, 16, 20), receivers, groupTime);
 			c.send(new Wire().i(result).l(msgId).msg(62, trans));
 			for (int u : receivers) {
-				deliverChat(u, m, groupTime);
+				deliverChat(u, m, groupTime[0]);
 			}
 			break;
 		}

@@ -129,14 +129,18 @@ final class RedPackages {
 		return page("发红包", "<p>红包已发出：" + yuan(total) + "元，共" + count + "个。</p>");
 	}
 
+	/** The package of this id, or null. */
+	private Package find(String issueId) {
+		try {
+			return packages.get(Integer.valueOf(issueId));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	/** A grab (take, true) or the question whether the user may grab (take, false). */
 	private synchronized String grab(Integer user, String issueId, boolean take) {
-		Package r = null;
-		try {
-			r = packages.get(Integer.valueOf(issueId));
-		} catch (NumberFormatException e) {
-			// no such package
-		}
+		Package r = find(issueId);
 		JsonObject a = new JsonObject();
 		int mine = -1;
 		for (int k = 0; r != null && user != null && k < r.taken.size(); k++) {
@@ -176,12 +180,7 @@ final class RedPackages {
 
 	/** Who sent the package and who took what. */
 	private synchronized String detail(String issueId) {
-		Package r = null;
-		try {
-			r = packages.get(Integer.valueOf(issueId));
-		} catch (NumberFormatException e) {
-			// no such package
-		}
+		Package r = find(issueId);
 		if (r == null) {
 			return page("红包详情", "<p>红包不存在</p>");
 		}
