@@ -115,8 +115,8 @@ public class MoreController {
 	}
 
 	/**
-	 * Waits up to 35 seconds for one result, unless it came before the wait. An empty queue after waking is reported as 1, which
-	 * shows the failure toast.
+	 * Waits up to 35 seconds for one result, unless it came before the wait. An empty queue after
+	 * waking is reported as 1, which shows the failure toast.
 	 */
 	private class TimeoutThread extends Thread {
 
