@@ -10,9 +10,16 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calsalia.ecloud.service.CommunicationService;
 
@@ -21,20 +28,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
 /**
  * The app's host under Robolectric: the stand-in servers on this machine, CommunicationService
  * created and bound as Android binds it and given the intents the app starts it with, a media store
- * over the shadow external storage (MediaStoreProvider), the alarms fired as they fall due, and each
- * screen the app starts brought up in turn and moved through its life as Android moves it.
+ * over the shadow external storage (MediaStoreProvider), the alarms fired as they fall due, each
+ * screen the app starts brought up in turn and moved through its life as Android moves it, a finished
+ * screen's result handed to the screen that asked for it, and the camera (a device that isn't here)
+ * played: other apps' intents are printed and passed over.
  */
 public final class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -42,6 +60,10 @@ public final class AppHost {
 	public Activity screen;
 	/** The screens the host brought up, the last on top and resumed, those below it stopped. */
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	/** Each screen started for a result, with the request: who asked, its fragment target and its code. */
+	private final Map<Activity, Request> requests = new HashMap<Activity, Request>();
+	/** The other apps' intents the app started, in turn. */
+	public final List<Intent> others = new ArrayList<Intent>();
 	private int startId;
 	private boolean serviceStopped;
 
@@ -52,6 +74,18 @@ public final class AppHost {
 	 */
 	@Implements(WallpaperManager.class)
 	public static class Wallpaper {
+	}
+
+	private static final class Request {
+		final Activity from;
+		final String who;
+		final int code;
+
+		Request(Activity from, String who, int code) {
+			this.from = from;
+			this.who = who;
+			this.code = code;
+		}
 	}
 
 	public AppHost() throws Exception {
@@ -80,7 +114,8 @@ public final class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				if (started.getComponent() != null && started.getComponent().getClassName().equals(CommunicationService.class.getName())) {
+				// Robolectric records bindService's intents here too: the app binds with none of the actions it starts with
+				if (started.getAction() != null && started.getComponent() != null && started.getComponent().getClassName().equals(CommunicationService.class.getName())) {
 					service.onStartCommand(started, 0, ++startId);
 				}
 			}
@@ -112,7 +147,7 @@ public final class AppHost {
 	}
 
 	/** Brings up a screen over the top one, which pauses before it shows and stops after. */
-	private Activity show(Class<? extends Activity> type, Intent intent) {
+	private Activity show(Class<? extends Activity> type, Intent intent, Request request) {
 		ActivityController<? extends Activity> below = top();
 		if (below != null) {
 			below.pause();
@@ -122,31 +157,111 @@ public final class AppHost {
 			below.stop();
 		}
 		screen = top().get();
+		if (request != null) {
+			requests.put(screen, request);
+		}
 		System.out.println("screen: " + type.getSimpleName());
 		return screen;
 	}
 
-	/** A finished screen pauses (if on top), the one below resumes, and it stops and is destroyed. */
+	/**
+	 * A finished screen pauses (if on top), the one below comes back, the screen that asked for its
+	 * result gets it, the one below resumes, and the finished one stops and is destroyed.
+	 */
 	private void end(ActivityController<? extends Activity> c) {
 		boolean onTop = c == top();
 		screens.remove(c);
 		if (onTop) {
 			c.pause();
-			if (top() != null) {
-				top().restart().resume();
-				screen = top().get();
-			}
+		}
+		if (onTop && top() != null) {
+			top().restart();
+		}
+		answer(requests.remove(c.get()), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+		if (onTop && top() != null) {
+			top().resume();
+			screen = top().get();
+		}
+		if (onTop) {
 			c.stop();
 		}
 		c.destroy();
 	}
 
-	/** Runs until the app starts a screen, and brings it up; null if none within the time (of the wall clock: a slow machine's threads get it whole). */
+	/** Hands a result to the screen that asked for it, if it is still there. */
+	private static void answer(Request request, int result, Intent data) {
+		if (request != null && !request.from.isDestroyed()) {
+			shadowOf(request.from).internalCallDispatchActivityResult(request.who, request.code, result, data);
+		}
+	}
+
+	/** The top screen's request for this intent's result, as Robolectric recorded it; null if started for none. */
+	private Request request(Intent intent) throws Exception {
+		ShadowInstrumentation instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());
+		Method find = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+		find.setAccessible(true);
+		Object asked = find.invoke(instrumentation, intent);
+		Field who = asked.getClass().getDeclaredField("target");
+		Field code = asked.getClass().getDeclaredField("requestCode");
+		who.setAccessible(true);
+		code.setAccessible(true);
+		return screen == null || code.getInt(asked) < 0 ? null : new Request(screen, (String) who.get(asked), code.getInt(asked));
+	}
+
+	/**
+	 * Plays the camera app, a device that isn't here: a shot (a clip) is written where the app asked,
+	 * or handed back where it asked nowhere, and a crop is the picture scaled to the size asked; the
+	 * screen that asked goes under while it works and gets RESULT_OK.
+	 */
+	private void camera(Intent intent, Request request) throws Exception {
+		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && out == null) {
+			data.putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			OutputStream shot = app.getContentResolver().openOutputStream(out);
+			ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+			shot.close();
+		} else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
+			if (out == null) {
+				File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VID_" + System.currentTimeMillis() + ".mp4");
+				clip.getParentFile().mkdirs();
+				clip.createNewFile();
+				out = MediaStore.scanFile(app.getContentResolver(), clip);
+				data.setData(out);
+			}
+			OutputStream clip = app.getContentResolver().openOutputStream(out);
+			clip.write("a short clip".getBytes("UTF-8"));
+			clip.close();
+		} else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+			Bitmap picture = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(intent.getData()));
+			data.putExtra("data", Bitmap.createScaledBitmap(picture, intent.getIntExtra("outputX", picture.getWidth()),
+					intent.getIntExtra("outputY", picture.getHeight()), true));
+		} else {
+			return;
+		}
+		if (request != null) {
+			top().pause().stop().restart();
+			answer(request, Activity.RESULT_OK, data);
+			top().resume();
+		}
+	}
+
+	/**
+	 * Runs until the app starts one of its screens, and brings it up; null if none within the time (of
+	 * the wall clock: a slow machine's threads get it whole). The camera's intents are played on the
+	 * way, any other app's are printed and passed over.
+	 */
 	public Activity next(long millis) throws Exception {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null) {
-				return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			ResolveInfo own = intent == null ? null : app.getPackageManager().resolveActivity(intent, 0);
+			if (own != null && own.activityInfo.packageName.equals(app.getPackageName())) {
+				return show(Class.forName(own.activityInfo.name).asSubclass(Activity.class), intent, request(intent));
+			} else if (intent != null) {
+				System.out.println("other app: " + intent.toUri(0));
+				others.add(intent);
+				camera(intent, request(intent));
 			}
 			run(50);
 		}
@@ -157,7 +272,7 @@ public final class AppHost {
 	public Activity launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(app, WelcomeActivity.class));
-		show(WelcomeActivity.class, launcher);
+		show(WelcomeActivity.class, launcher, null);
 		return next(10000);
 	}
 

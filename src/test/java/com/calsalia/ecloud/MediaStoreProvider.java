@@ -3,6 +3,7 @@ package com.calsalia.ecloud;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,7 +26,8 @@ import java.util.Locale;
  * Stands in for Android's media store (the provider behind MediaStore, authority "media"), which
  * Robolectric lacks; AppHost registers it. Its images and video tables hold the pictures and videos
  * on the shadow external storage, read afresh for each query; an insert (as
- * MediaStore.Images.Media.insertImage makes) adds a picture under Pictures/, written through openFile.
+ * MediaStore.Images.Media.insertImage makes) adds a picture under Pictures/, written through openFile;
+ * a scan (MediaStore.scanFile) adds the file and answers its content Uri.
  */
 public class MediaStoreProvider extends ContentProvider {
 	private static final String IMAGES = " jpg jpeg png gif bmp webp ";
@@ -127,6 +129,20 @@ public class MediaStoreProvider extends ContentProvider {
 		}
 		files.add(f);
 		return ContentUris.withAppendedId(uri, files.size());
+	}
+
+	/** The media scanner's call, MediaStore.scanFile (Intent makes a file:// output a content Uri through it): the file's Uri. */
+	@Override
+	public Bundle call(String method, String path, Bundle extras) {
+		File f = new File(path);
+		if (!files.contains(f)) {
+			files.add(f);
+		}
+		Uri table = kind("video", f) != null ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+				: kind("images", f) != null ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
+		Bundle answer = new Bundle();
+		answer.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(table, files.indexOf(f) + 1));
+		return answer;
 	}
 
 	@Override

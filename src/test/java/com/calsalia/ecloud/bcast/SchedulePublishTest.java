@@ -27,7 +27,6 @@ import com.calsalia.ecloud.store.ScheduleDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +57,8 @@ public class SchedulePublishTest {
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
 		Peer lina = new Peer("lina", "ln123456");
-		ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
+		host.screen.startActivity(new Intent(host.app, ScheduleListActivity.class));
+		Activity list = host.next(5000);
 		host.run(500);
 		list.findViewById(R.id.function_button).performClick();
 		PublishScheduleActivity publish = (PublishScheduleActivity) host.next(5000);
@@ -99,7 +99,6 @@ public class SchedulePublishTest {
 		for (int i = 0; i < 100 && !publish.isFinishing(); i++) {
 			host.run(100);
 		}
-		shadowOf(list).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
 		ListView rows = (ListView) list.findViewById(R.id.lv_schedule);
 		for (int i = 0; i < 100 && row(rows, "项目评审") < 0; i++) {
 			host.run(100);
@@ -120,7 +119,6 @@ public class SchedulePublishTest {
 			host.run(100);
 		}
 		assertNull(ScheduleDAO.getInstance().queryScheduleByID(sent.getScheduleId(), 1001));
-		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		for (int i = 0; i < 100 && row(rows, "项目评审") > 0; i++) {
 			host.run(100);
 		}

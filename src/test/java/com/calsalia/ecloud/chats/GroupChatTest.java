@@ -3,10 +3,10 @@ package com.calsalia.ecloud.chats;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calsalia.ecloud.AppHost;
@@ -14,9 +14,11 @@ import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0089;
 import com.calsalia.ecloud.im.activity.ChatActivity;
+import com.calsalia.ecloud.im.activity.ChatInfoActivity;
 import com.calsalia.ecloud.im.activity.ContactSelectActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
+import com.calsalia.ecloud.model.ChatMemberModel;
 import com.calsalia.ecloud.model.ChatMessage;
 
 import org.junit.Test;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -51,7 +55,6 @@ public class GroupChatTest {
 		for (int t = 0; t < 100 && !select.isFinishing(); t++) {
 			host.run(100);
 		}
-		shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		ChatActivity chat = (ChatActivity) host.next(5000);
 		String groupid = chat.getIntent().getStringExtra("chatid");
 		assertEquals(1, chat.getIntent().getIntExtra("chattype", 0));
@@ -77,6 +80,32 @@ public class GroupChatTest {
 			assertEquals("大家好", got.getMessage());
 		}
 
+		// 聊天信息 → 添加: 刘洋 picked in the picker joins the group, and the members shown take him in
+		Peer liuyang = new Peer("liuyang", "ly123456");
+		chat.findViewById(R.id.function_button).performClick();
+		ChatInfoActivity info = (ChatInfoActivity) host.next(5000);
+		host.run(1000);
+		GridView members = (GridView) info.findViewById(R.id.member_item_gv);
+		int add = 0;
+		while (info.getListData().get(add).getItemtype() != 1) {
+			add++;
+		}
+		members.performItemClick(null, add, add);
+		select = (ContactSelectActivity) host.next(5000);
+		list = (ListView) select.findViewById(R.id.lvContactView);
+		open(list, "Example Technology");
+		open(list, "Marketing");
+		tick(list, "Liu Yang");
+		select.findViewById(R.id.btn_ok).performClick();
+		assertEquals(groupid, field(liuyang.receive(59), "groupid"));
+		for (int t = 0; t < 100 && !members(info).contains(1004); t++) {
+			host.run(100);
+		}
+		assertTrue(members(info).contains(1004));
+		info.finish();
+		host.run(500);
+		liuyang.close();
+
 		// lina leaves: wangfang is told, and the open chat shows it
 		lina.send(new Out0089(1002, groupid));
 		assertEquals(1002, field(wangfang.receive(91), "userid"));
@@ -85,6 +114,15 @@ public class GroupChatTest {
 		assertTrue(OneToOneChatTest.texts(chat.findViewById(R.id.listview)).contains(left));
 		lina.close();
 		wangfang.close();
+	}
+
+	/** The users the chat information screen shows as members. */
+	private static List<Integer> members(ChatInfoActivity info) {
+		List<Integer> users = new ArrayList<Integer>();
+		for (ChatMemberModel m : info.getListData()) {
+			users.add(m.getUserid());
+		}
+		return users;
 	}
 
 	private static int row(ListView list, String title) {

@@ -3,14 +3,10 @@ package com.calsalia.ecloud.files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.calsalia.ecloud.AppHost;
@@ -28,7 +24,6 @@ import com.calsalia.ecloud.utils.FileHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -46,19 +41,13 @@ public class AvatarTest {
 	@Test
 	public void aChangedAvatarReachesTheServerAndAnotherUsersAvatarIsFetched() throws Exception {
 		AppHost host = OtherSide.logInWithStorage();
-		File sd = Environment.getExternalStorageDirectory();
 
 		host.screen.startActivity(new Intent(host.screen, UserInfoActivity.class));
 		Activity info = host.next(5000);
 		info.findViewById(R.id.user_logo_edit_div).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.selectImage).performClick();
-		File picture = new File(sd, "me.png");
-		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", picture);
-		shadowOf(info).receiveResult(OtherSide.forResult(info).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult crop = OtherSide.forResult(info);
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Bitmap cropped = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		// 拍照: the camera's shot, then its crop, played by the host
+		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+		host.next(2000);
 		File mine = new File(FileHelper.ecloud_album + "1001");
 		for (int t = 0; t < 100 && !mine.exists(); t++) {
 			host.run(200);

@@ -77,7 +77,7 @@ public class FileHelperTest {
 		host.run(500);
 		((ListView) helper.findViewById(R.id.list_file)).getChildAt(0).performClick();
 		helper.findViewById(R.id.tv_delete).performClick();
-		shadowOf(browser).receiveResult(helper.getIntent(), shadowOf(helper).getResultCode(), shadowOf(helper).getResultIntent());
+		host.run(500);
 		String token = shadowOf(helper).getResultIntent().getStringArrayListExtra("path1").get(0);
 		assertEquals("javascript:backSelect('plan.txt', '" + token + "')", shadowOf(web).getLastLoadedUrl());
 		lina.close();

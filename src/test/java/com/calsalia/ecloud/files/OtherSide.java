@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 /** What the file tests do beside the app: another user's HTTP calls and messages, and results given back to screens. */
-final class OtherSide {
+public final class OtherSide {
 
 	private OtherSide() {
 	}
@@ -79,7 +79,7 @@ final class OtherSide {
 	}
 
 	/** The app launched with the external storage mounted, logged in as zhangwei. */
-	static AppHost logInWithStorage() throws Exception {
+	public static AppHost logInWithStorage() throws Exception {
 		AppHost host = new AppHost();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);

@@ -25,9 +25,7 @@ import com.calsalia.ecloud.model.ChatMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -59,17 +57,15 @@ public class SendFileTest {
 		ChatActivity chat = OtherSide.chatWithLina(host);
 		GridView menu = (GridView) chat.findViewById(R.id.menu_grid_view);
 		menu.performItemClick(null, 3, 3);
-		Activity select = child(chat);
+		Activity select = host.next(5000);
 		select.findViewById(R.id.function_text_button).performClick();
-		Activity all = child(select);
+		Activity all = host.next(5000);
 		ListView files = (ListView) all.findViewById(R.id.app_im_file_select_list);
 		int row = 0;
 		while (!"report.txt".equals(((Map<?, ?>) files.getAdapter().getItem(row)).get("name"))) {
 			row++;
 		}
 		files.performItemClick(null, row, row);
-		giveBack(select, all);
-		giveBack(chat, select);
 		assertEquals("report.txt", sent(host, chat, 4).getAttachmentName());
 		ChatMessage msg = message(lina);
 		assertEquals(1001, msg.getSenderId());
@@ -83,14 +79,28 @@ public class SendFileTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
 		// 图片: the gallery's folders, the picture in its folder, 发送 (a small picture goes as it is)
-		GalleryActivity gallery = pickFirstPicture(host, chat, sd);
-		giveBack(chat, gallery);
+		pickFirstPicture(host, chat, sd);
 		assertEquals("photo.png", sent(host, chat, 1).getAttachmentName());
 		msg = message(lina);
 		assertEquals(1, msg.getMessageType());
 		assertEquals("photo.png", msg.getFilename());
 		assertArrayEquals(Files.readAllBytes(picture.toPath()),
 				OtherSide.http(Const.imagedownload_url + "/?token=" + msg.getUrl() + "&type=1", null));
+		lina.close();
+	}
+
+	/** 拍照: the camera's shot (played by the host), 使用, and lina receives its bytes. */
+	@Test
+	public void aPictureTakenInTheChatReachesThePeer() throws Exception {
+		AppHost host = OtherSide.logInWithStorage();
+		Peer lina = new Peer("lina", "ln123456");
+		ChatActivity chat = OtherSide.chatWithLina(host);
+		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 1, 1);
+		host.next(5000).findViewById(R.id.use_btn).performClick();
+		String name = sent(host, chat, 1).getAttachmentName();
+		ChatMessage msg = message(lina);
+		assertEquals(name, msg.getFilename());
+		assertTrue(OtherSide.http(Const.imagedownload_url + "/?token=" + msg.getUrl() + "&type=1", null).length > 0);
 		lina.close();
 	}
 
@@ -102,9 +112,9 @@ public class SendFileTest {
 		host.logIn("zhangwei", "zw123456");
 		ChatActivity chat = OtherSide.chatWithLina(host);
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 3, 3);
-		Activity select = child(chat);
+		Activity select = host.next(5000);
 		select.findViewById(R.id.function_text_button).performClick();
-		Activity all = child(select);
+		Activity all = host.next(5000);
 		all.findViewById(R.id.backimage).performClick();
 		assertTrue(all.isFinishing());
 	}
@@ -117,7 +127,7 @@ public class SendFileTest {
 		host.logIn("zhangwei", "zw123456");
 		ChatActivity chat = OtherSide.chatWithLina(host);
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 2, 2);
-		Activity video = child(chat);
+		Activity video = host.next(5000);
 		Button stored = (Button) video.findViewById(R.id.cancel_button);
 		assertEquals("Saved videos", stored.getText().toString());
 		stored.performClick();
@@ -159,7 +169,6 @@ public class SendFileTest {
 		GridView grid = (GridView) pictures.findViewById(R.id.gallery_list_gridview);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.folder_list_item_check).performClick();
 		pictures.findViewById(R.id.pic_send).performClick();
-		giveBack(gallery, pictures);
 		for (int t = 0; t < 100 && !gallery.isFinishing(); t++) {
 			host.run(100);
 		}
@@ -186,19 +195,5 @@ public class SendFileTest {
 		Field f = In0063.class.getDeclaredField("chatMsg");
 		f.setAccessible(true);
 		return (ChatMessage) f.get(in);
-	}
-
-	/** Brings up the screen the parent started for a result. */
-	private static Activity child(Activity parent) throws Exception {
-		ShadowActivity.IntentForResult started = OtherSide.forResult(parent);
-		return Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-				.asSubclass(Activity.class), started.intent).setup().get();
-	}
-
-	/** Hands the finished child's result back to its parent, as Android does. */
-	private static void giveBack(Activity parent, Activity child) {
-		ShadowActivity c = shadowOf(child);
-		assertEquals(Activity.RESULT_OK, c.getResultCode());
-		shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
 	}
 }

@@ -1,6 +1,7 @@
 package com.calsalia.ecloud.org;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
 
@@ -48,10 +50,11 @@ public class ContactCardTest {
 	/** The card's icons: 拨打 and 短信 beside the mobile, 拨打 beside the office number. */
 	@Test
 	public void theCardsIconsCallAndMessageTheNumbers() throws Exception {
-		Activity card = linasCard(new OrgUi());
-		assertEquals(Intent.ACTION_CALL + " tel:13800001002", pick(card, R.id.call_button, 0));
-		assertEquals(Intent.ACTION_SENDTO + " smsto:13800001002", pick(card, R.id.sms_button, 1));
-		assertEquals(Intent.ACTION_CALL + " tel:010-88880102", pick(card, R.id.calltel_button, 0));
+		OrgUi ui = new OrgUi();
+		Activity card = linasCard(ui);
+		assertEquals(Intent.ACTION_CALL + " tel:13800001002", pick(ui.host, card, R.id.call_button, 0));
+		assertEquals(Intent.ACTION_SENDTO + " smsto:13800001002", pick(ui.host, card, R.id.sms_button, 1));
+		assertEquals(Intent.ACTION_CALL + " tel:010-88880102", pick(ui.host, card, R.id.calltel_button, 0));
 	}
 
 	/** 示例科技 → 研发部 → 李娜: her card, a while after it opened. */
@@ -64,11 +67,13 @@ public class ContactCardTest {
 		return card;
 	}
 
-	/** Taps the icon, picks this item of the dialog it opens, and tells what that starts. */
-	private static String pick(Activity card, int icon, int item) {
+	/** Taps the icon, picks this item of the dialog it opens, and tells what that starts in another app, the card staying. */
+	private static String pick(AppHost host, Activity card, int icon, int item) throws Exception {
 		card.findViewById(icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		Intent started = shadowOf(card).getNextStartedActivity();
+		assertNull(host.next(1000));
+		assertEquals(card, host.screen);
+		Intent started = host.others.get(host.others.size() - 1);
 		return started.getAction() + " " + started.getDataString();
 	}
 }

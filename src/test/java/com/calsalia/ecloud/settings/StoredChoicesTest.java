@@ -76,7 +76,6 @@ public class StoredChoicesTest {
 		ChatBgSelectActivity select = (ChatBgSelectActivity) host.next(5000);
 		select.findViewById(R.id.default_chat_bg1).performClick();
 		select.findViewById(R.id.backimage).performClick();
-		shadowOf(chatSetting).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		close(host, select);
 		close(host, chatSetting);
 		close(host, common);
