@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calsalia.ecloud.AppHost;
@@ -14,21 +16,29 @@ import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0071;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+import com.calsalia.ecloud.files.SendFileTest;
 import com.calsalia.ecloud.im.activity.BroadcastChatActivity;
 import com.calsalia.ecloud.im.activity.BroadcastListActivity;
 import com.calsalia.ecloud.im.activity.BroadcastReplyListActivity;
 import com.calsalia.ecloud.im.activity.ContactSelectActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
+import com.calsalia.ecloud.im.multimage.GalleryActivity;
 import com.calsalia.ecloud.model.BroadcastContentModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastSendTest {
@@ -80,6 +90,39 @@ public class BroadcastSendTest {
 		chat.findViewById(R.id.send_button).performClick();
 		for (Peer p : new Peer[] { wangfang, liuyang }) {
 			assertEquals("下午三点评审", field(p.receive(71), "message"));
+		}
+	}
+
+	/** On an English device (the default here), 一呼万应's 图片 opens the gallery and the picture reaches both receivers. */
+	@Test
+	public void aPictureFromTheEnglishMenuReachesBothReceivers() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer wangfang = new Peer("wangfang", "wf123456");
+		Peer liuyang = new Peer("liuyang", "ly123456");
+		File sd = Environment.getExternalStorageDirectory();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(sd, "plan.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
+		BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
+		list.findViewById(R.id.new_broadcast_btn).performClick();
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("data", "{\"count\":2,\"member\":{\"userid\":[1003,1004],\"deptid\":[],\"rank\":[]}}"));
+		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
+		host.run(500);
+		assertEquals("Pictures", ((GridView) chat.findViewById(R.id.menu_grid_view)).getAdapter().getItem(0));
+		GalleryActivity gallery = SendFileTest.pickFirstPicture(host, chat, sd);
+		shadowOf(chat).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		ListView rows = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
+		for (int i = 0; i < 100 && (rows.getAdapter().getCount() == 0 || ((BroadcastContentModel) rows.getAdapter().getItem(0)).getSendFlag() != 0); i++) {
+			host.run(200);
+		}
+		for (Peer p : new Peer[] { wangfang, liuyang }) {
+			In0071 in = (In0071) p.receive(71);
+			assertEquals(1, field(in, "type"));
+			assertTrue((String) field(in, "url"), ((String) field(in, "url")).length() > 0);
 		}
 	}
 

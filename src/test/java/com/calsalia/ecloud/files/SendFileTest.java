@@ -146,7 +146,7 @@ public class SendFileTest {
 	}
 
 	/** 图片: the gallery's folder of this directory, its first picture ticked, 发送; the gallery once it has finished. */
-	private static GalleryActivity pickFirstPicture(AppHost host, ChatActivity chat, File sd) throws Exception {
+	public static GalleryActivity pickFirstPicture(AppHost host, Activity chat, File sd) throws Exception {
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 0, 0);
 		GalleryActivity gallery = (GalleryActivity) host.next(5000);
 		GridView folders = (GridView) gallery.findViewById(R.id.gallery_gridview);

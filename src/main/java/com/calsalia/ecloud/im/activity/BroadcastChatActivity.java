@@ -674,11 +674,10 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         hiddenBottomMen();
         String title = buttom_menus_array[arg2];
-        // Items are dispatched by their displayed title text, so these strings must match the menu
-        // array resource.
+        // Items are dispatched by their displayed title, matched against the menu array's entries.
         if (title.equals("表情")) {
             showFaceWindow();
-        } else if (title.equals("图片")) {
+        } else if (title.equals(buttom_menus_array[0])) {
             if (!FileHelper.isSDCardMounted()) {
                 displayToastLong("SD卡未准备");
             } else {
@@ -690,7 +689,7 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
                     displayToastLong("SD卡空间不足");
                 }
             }
-        } else if (title.equals("拍照")) {
+        } else if (title.equals(buttom_menus_array[1])) {
             if (!FileHelper.isSDCardMounted()) {
                 displayToastLong("SD卡未准备");
             } else {

@@ -953,11 +953,11 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
         hiddenBottomMen();
 
         // The grid holds only the first three menu strings, so positions index the same array.
-        // Titles are matched against literal strings, so the resource text must match them.
+        // Titles are matched against the array's own entries, in whatever language it is.
         String title = buttom_menus_array[position];
         if (title.equals("表情")) {
             showFaceWindow();
-        } else if (title.equals("图片")) {
+        } else if (title.equals(buttom_menus_array[0])) {
             if (!FileHelper.isSDCardMounted()) {
                 displayToastLong("SD卡未准备");
             } else if (FileHelper.getSDFreeSize() < 2) {
@@ -967,7 +967,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
                 intent.putExtra("chatid", chatid);
                 startActivityForResult(intent, UPLOAD_PICTURE);
             }
-        } else if (title.equals("拍照")) {
+        } else if (title.equals(buttom_menus_array[1])) {
 
             if (!FileHelper.isSDCardMounted()) {
                 displayToastLong("SD卡未准备");
