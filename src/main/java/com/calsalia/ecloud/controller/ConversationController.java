@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.im.data.Chat;
 import com.calsalia.ecloud.im.data.ChatContent;
 import com.calsalia.ecloud.im.data.Contact;
 import com.calsalia.ecloud.model.Broadcast;
@@ -93,6 +94,7 @@ public class ConversationController {
 		statusChangeListener = new StatusChangeListener(statusChangeHandler);
 		this.context.getContentResolver().registerContentObserver(
 				ChatContent.ChatContents.CONTENT_URI, true, statusChangeListener);
+		context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, statusChangeListener);
 
 		albumDownListener = new AlbumContentObserver(statusChangeHandler);
 		context.getContentResolver().registerContentObserver(

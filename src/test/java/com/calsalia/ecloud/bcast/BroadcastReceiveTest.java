@@ -1,6 +1,7 @@
 package com.calsalia.ecloud.bcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.calsalia.ecloud.communication.protocol.outgoing.Out0069;
 import com.calsalia.ecloud.im.activity.BroadcastActivity;
 import com.calsalia.ecloud.im.activity.BroadcastViewActivity;
 import com.calsalia.ecloud.model.Broadcast;
+import com.calsalia.ecloud.model.ChatModel;
 import com.calsalia.ecloud.store.ChatDAO;
 
 import org.json.JSONArray;
@@ -25,6 +27,27 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastReceiveTest {
+
+	/** The 消息 list that is open shows a broadcast from lina as it comes. */
+	@Test
+	public void broadcastFromAPeerShowsInTheOpenMessageList() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		host.run(1000);
+		ListView chats = (ListView) host.screen.findViewById(R.id.conversation_lv);
+		JSONArray to = new JSONArray().put(new JSONObject().put("id", 1001).put("type", 0));
+		lina.send(new Out0069(1002, to, 1, 88002L, (int) (System.currentTimeMillis() / 1000), 0, 0, 88002L, "周五下午停电"));
+		boolean shown = false;
+		for (int i = 0; i < 100 && !shown; i++) {
+			host.run(200);
+			for (int r = 0; r < chats.getAdapter().getCount(); r++) {
+				shown |= ((ChatModel) chats.getAdapter().getItem(r)).getChattype() == 8;
+			}
+		}
+		assertTrue(shown);
+	}
 
 	@Test
 	public void broadcastFromAPeerShowsInTheBroadcastScreens() throws Exception {
