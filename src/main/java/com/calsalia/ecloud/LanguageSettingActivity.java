@@ -71,7 +71,7 @@ public class LanguageSettingActivity extends BaseActivity implements AdapterView
 		intent.putExtra("userCode", ECloudApp.i().getLoginInfo().getUsercode());
 		intent.putExtra("companyId", ECloudApp.i().getLoginInfo().getCompanyid());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(this, MainFragmentActivity.class);
 		startActivity(intent);
 		finish();

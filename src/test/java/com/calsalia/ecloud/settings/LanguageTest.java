@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
@@ -72,6 +73,9 @@ public class LanguageTest {
 		assertEquals("Language", text(language, R.id.top_title_tv));
 		tapRow(language, R.id.lang_listview, 0).findViewById(R.id.function_text_button).performClick();
 		assertTrue(host.next(5000) instanceof MainFragmentActivity);
+		// the old screens go with the old task, so Back from the new main screen leaves the app
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(task, host.screen.getIntent().getFlags() & task);
 		assertEquals("通讯录", text(host.screen, R.id.im_org_tab));
 		assertEquals("设置", text(openSettings(host, host.screen), R.id.top_title_tv));
 	}
