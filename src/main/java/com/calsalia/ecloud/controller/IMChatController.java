@@ -1314,10 +1314,10 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 								JSONObject dataObj = result
 										.getJSONObject("data");
 								double amount = dataObj.getDouble("amount");
-								// "#.0" drops the leading zero and rounds half-even to one
-								// decimal. 0.5 formats as ".5", which becomes "0.5" below, and
-								// 12.34 becomes "12.3".
-								DecimalFormat df = new DecimalFormat("#.0");
+								// "#.00" drops the leading zero and rounds half-even to two
+								// decimals. 0.5 formats as ".50", which becomes "0.50" below, and
+								// 8.88 stays "8.88".
+								DecimalFormat df = new DecimalFormat("#.00");
 								String format = df.format(amount);
 								if(format.substring(0, 1).equals(".")){
 									format = "0" + format; 

@@ -194,7 +194,7 @@ public class OneToOneChatTest {
 
 		// Tapped again, the package shows what he took; lina's grab finds it all taken; the detail page lists him.
 		grab = (GrabRedPackageActivity) tapRedPackage(host, chat, "新年快乐");
-		assertEquals("8.9", ((TextView) grab.findViewById(R.id.tv_package_message)).getText().toString());
+		assertEquals("8.88", ((TextView) grab.findViewById(R.id.tv_package_message)).getText().toString());
 		int id = grab.getIntent().getIntExtra("redId", 0);
 		JSONObject second = new JSONObject(http("http://127.0.0.1:8080/redpackage/grabRedPackage", "token=" + lina.token
 				+ "&issueId=" + id + "&userInfo=" + URLEncoder.encode("{\"username\":\"lina\"}", "UTF-8")));
