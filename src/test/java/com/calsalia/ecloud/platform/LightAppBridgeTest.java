@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,11 +34,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -146,6 +154,39 @@ public class LightAppBridgeTest {
 		assertTrue(files.find());
 		assertTrue(client.shouldOverrideUrlLoading(web, new URL(new URL(url), files.group(1)).toString()));
 		assertEquals(FileHelperActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 语音输入 on a device with a recogniser: the page gets the recognised text without its closing full stop. */
+	@Test
+	public void thePageGetsTheRecognisedTextWithoutTheFullStop() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		ResolveInfo engine = new ResolveInfo();
+		engine.serviceInfo = new ServiceInfo();
+		engine.serviceInfo.packageName = "com.example.speech";
+		engine.serviceInfo.name = "com.example.speech.Recogniser";
+		shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), engine);
+		String url = "http://127.0.0.1:8080/lightapp/notice.html?appid=201";
+		host.screen.startActivity(new Intent(host.app, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_URL, url));
+		Activity browser = host.next(5000);
+		host.run(500);
+		WebView web = (WebView) browser.findViewById(R.id.browser);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, url);
+		client.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/");
+		client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(new JSONArray().put(new JSONObject()
+				.put("handlerName", "getRecogniseTextResult").put("data", "{}").put("callbackId", "cb_1")).toString()));
+		host.run(300);
+		Bundle heard = new Bundle();
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("好的我知道了。")));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+		host.run(300);
+		String js = shadowOf(web).getLastEvaluatedJavascript();
+		String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
+		JSONObject message = new JSONObject(new JSONArray("[" + js.substring(prefix.length(), js.length() - 2) + "]").getString(0));
+		assertEquals("setRecogniseResult", message.getString("handlerName"));
+		assertEquals("好的我知道了", new JSONObject(message.getString("data")).getJSONObject("data").getString("result"));
 	}
 
 	/**

@@ -124,11 +124,12 @@ public class H5SpeechToTextHelper {
 
         // 识别到句末标点时才输出结果
         if("。".equals(result) || "！".equals(result) || "？".equals(result)) {
-            String result1 = JsonUtil.getH5Result("result", resultBuffer.toString());
-            // Drops one trailing 。 from the wrapped result when present.
+            String result1 = resultBuffer.toString();
+            // Drops one trailing 。 from the recognised text when present, then wraps it.
             if(result1 != null && !result1.equals("") && result1.endsWith("。")) {
                 result1 = result1.substring(0, result1.length() - 1);
             }
+            result1 = JsonUtil.getH5Result("result", result1);
 
             if(this.webView != null) {
                 this.webView.callHandler("setRecogniseResult", result1, this.functionCallBack);
