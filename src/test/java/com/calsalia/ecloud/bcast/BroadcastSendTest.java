@@ -16,21 +16,18 @@ import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0071;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+import com.calsalia.ecloud.files.OtherSide;
 import com.calsalia.ecloud.files.SendFileTest;
 import com.calsalia.ecloud.im.activity.BroadcastChatActivity;
 import com.calsalia.ecloud.im.activity.BroadcastListActivity;
 import com.calsalia.ecloud.im.activity.BroadcastReplyListActivity;
-import com.calsalia.ecloud.im.activity.ContactSelectActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
-import com.calsalia.ecloud.im.multimage.GalleryActivity;
 import com.calsalia.ecloud.model.BroadcastContentModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -53,6 +50,15 @@ public class BroadcastSendTest {
 		return ((DeptElement) rows.getAdapter().getItem(position)).getTitle();
 	}
 
+	/** Runs the app until the chat lists this many messages, the last one sent. */
+	private static void sent(AppHost host, BroadcastChatActivity chat, int count) throws Exception {
+		ListView rows = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
+		for (int i = 0; i < 100 && (rows.getAdapter().getCount() < count
+				|| ((BroadcastContentModel) rows.getAdapter().getItem(count - 1)).getSendFlag() != 0); i++) {
+			host.run(200);
+		}
+	}
+
 	/** Taps the row of the picker's list that shows this title. */
 	private static void tap(ListView rows, String title) {
 		List<String> titles = new ArrayList<String>();
@@ -63,27 +69,24 @@ public class BroadcastSendTest {
 		rows.performItemClick(null, titles.indexOf(title), 0);
 	}
 
+	/** The picker takes 王芳 and 刘洋; a text, a picture from 图片 on this English device and one from 拍照 reach both. */
 	@Test
-	public void thePickerTakesTwoReceiversWithinTheLoggedInLimitAndBothReceive() throws Exception {
-		AppHost host = new AppHost();
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
+	public void thePickerTakesTwoReceiversWithinTheLoggedInLimitAndBothReceiveATextAndPictures() throws Exception {
+		AppHost host = OtherSide.logInWithStorage();
 		host.run(2000);
 		Peer wangfang = new Peer("wangfang", "wf123456");
 		Peer liuyang = new Peer("liuyang", "ly123456");
-		BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
-		list.findViewById(R.id.new_broadcast_btn).performClick();
-		Intent pick = shadowOf(host.app).getNextStartedActivity();
-		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
+		File sd = Environment.getExternalStorageDirectory();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(sd, "plan.png"));
+		host.screen.startActivity(new Intent(host.screen, BroadcastListActivity.class));
+		host.next(5000).findViewById(R.id.new_broadcast_btn).performClick();
+		Activity picker = host.next(5000);
 		ListView rows = (ListView) picker.findViewById(R.id.lvContactView);
 		tap(rows, "Example Technology");
 		tap(rows, "Marketing");
 		tap(rows, "Wang Fang");
 		tap(rows, "Liu Yang");
 		picker.findViewById(R.id.btn_ok).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-
-		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
 		host.run(500);
 		((EditText) chat.findViewById(R.id.et_message)).setText("下午三点评审");
@@ -91,38 +94,22 @@ public class BroadcastSendTest {
 		for (Peer p : new Peer[] { wangfang, liuyang }) {
 			assertEquals("下午三点评审", field(p.receive(71), "message"));
 		}
-	}
-
-	/** On an English device (the default here), 一呼万应's 图片 opens the gallery and the picture reaches both receivers. */
-	@Test
-	public void aPictureFromTheEnglishMenuReachesBothReceivers() throws Exception {
-		AppHost host = new AppHost();
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
-		Peer wangfang = new Peer("wangfang", "wf123456");
-		Peer liuyang = new Peer("liuyang", "ly123456");
-		File sd = Environment.getExternalStorageDirectory();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(sd, "plan.png"));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(sd, 1000, 1000, 1000);
-		BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
-		list.findViewById(R.id.new_broadcast_btn).performClick();
-		Intent pick = shadowOf(host.app).getNextStartedActivity();
-		shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("data", "{\"count\":2,\"member\":{\"userid\":[1003,1004],\"deptid\":[],\"rank\":[]}}"));
-		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
-		host.run(500);
 		assertEquals("Pictures", ((GridView) chat.findViewById(R.id.menu_grid_view)).getAdapter().getItem(0));
-		GalleryActivity gallery = SendFileTest.pickFirstPicture(host, chat, sd);
-		shadowOf(chat).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-		ListView rows = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
-		for (int i = 0; i < 100 && (rows.getAdapter().getCount() == 0 || ((BroadcastContentModel) rows.getAdapter().getItem(0)).getSendFlag() != 0); i++) {
-			host.run(200);
-		}
+		SendFileTest.pickFirstPicture(host, chat, sd);
+		sent(host, chat, 2);
 		for (Peer p : new Peer[] { wangfang, liuyang }) {
-			In0071 in = (In0071) p.receive(71);
-			assertEquals(1, field(in, "type"));
-			assertTrue((String) field(in, "url"), ((String) field(in, "url")).length() > 0);
+			In0071 picture = (In0071) p.receive(71);
+			assertEquals(1, field(picture, "type"));
+			assertEquals("plan.png", field(picture, "filename"));
+		}
+		// 拍照: the camera's shot (played by the host), 使用
+		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 1, 1);
+		host.next(5000).findViewById(R.id.use_btn).performClick();
+		sent(host, chat, 3);
+		for (Peer p : new Peer[] { wangfang, liuyang }) {
+			In0071 picture = (In0071) p.receive(71);
+			assertEquals(1, field(picture, "type"));
+			assertTrue(((String) field(picture, "filename")).endsWith(".jpg"));
 		}
 	}
 
