@@ -419,9 +419,9 @@ final class Im {
 	}
 
 	/**
-	 * A text from a user to a chat (chatType 0: to the user chatId; else to the group chatId), as
-	 * the user's Out0061 would carry it, and to the user's connection as from another device; false
-	 * when there is no such chat of the user.
+	 * A text from a user to a chat (chatType 0: to the user chatId; else to the group chatId, the
+	 * message's group flag), as the user's Out0061 would carry it, and to the user's connection as
+	 * from another device; false when there is no such chat of the user.
 	 */
 	boolean text(int from, String chatId, int chatType, String text) {
 		byte[] t = Wire.utf8(text);
@@ -441,7 +441,7 @@ final class Im {
 			msgId = ((long) from << 32) | (nextNetId++ & 0x7fffffff);
 		}
 		byte[] m = new Wire().s(74 + t.length).s(61).i(0).i(from).i(to)
-				.fix(chatType == 0 ? "" : chatId, 20).l(msgId).b(chatType == 0 ? 0 : 1).b(0).b(0).b(0).l(0).i(now()).s(0)
+				.fix(chatType == 0 ? "" : chatId, 20).l(msgId).b(chatType).b(0).b(0).b(0).l(0).i(now()).s(0)
 				.s(10 + t.length).fix("", 10).raw(t, 0, t.length).bytes();
 		for (int u : receivers) {
 			deliverChat(u, m, groupTime[0]);

@@ -91,10 +91,11 @@ final class RedPackages {
 
 	/** Makes a package from the send form and sends its chat message. */
 	private String send(int user, Map<String, String> p) {
-		int total, count;
+		int total, count, chatType;
 		try {
 			total = (int) Math.round(Double.parseDouble(p.get("amount")) * 100);
 			count = Integer.parseInt(p.get("count"));
+			chatType = Integer.parseInt(p.get("chatType"));
 		} catch (RuntimeException e) {
 			return page("发红包", "请填写金额和个数");
 		}
@@ -120,7 +121,7 @@ final class RedPackages {
 		m.addProperty("type", MARKER);
 		m.addProperty("content", r.content);
 		m.addProperty("id", r.id);
-		if (!im.text(user, r.chatId, "0".equals(p.get("chatType")) ? 0 : 1, m.toString())) {
+		if (!im.text(user, r.chatId, chatType, m.toString())) {
 			synchronized (this) {
 				packages.remove(r.id);
 			}

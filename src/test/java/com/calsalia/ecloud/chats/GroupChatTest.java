@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.GrabRedPackageActivity;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0089;
@@ -18,12 +20,14 @@ import com.calsalia.ecloud.im.activity.ContactSelectActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
 import com.calsalia.ecloud.model.ChatMessage;
+import com.calsalia.ecloud.model.ChatModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,35 @@ public class GroupChatTest {
 		assertTrue(OneToOneChatTest.texts(chat.findViewById(R.id.listview)).contains(left));
 		lina.close();
 		wangfang.close();
+	}
+
+	/** lina's package on 全体员工's send page (chat type 2) shows in that group's chat under its name; zhangwei grabs it there. */
+	@Test
+	public void aRedPackageToTheFixedGroupShowsInItsChat() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		MainFragmentActivity main = (MainFragmentActivity) host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		assertTrue(OneToOneChatTest.http("http://127.0.0.1:8080/redpackage/send", "token=" + lina.token + "&chatId=90000001"
+				+ "&chatType=2&amount=5&count=2&content=" + URLEncoder.encode("团队加油", "UTF-8")).contains("红包已发出"));
+		ListView conversations = (ListView) main.findViewById(R.id.conversation_lv);
+		int i = -1;
+		for (int t = 0; t < 100 && i < 0; t++) {
+			host.run(100);
+			for (int k = 0; k < conversations.getAdapter().getCount(); k++) {
+				i = "90000001".equals(((ChatModel) conversations.getAdapter().getItem(k)).getChatid()) ? k : i;
+			}
+		}
+		assertEquals("全体员工", ((ChatModel) conversations.getAdapter().getItem(i)).getSubject());
+		conversations.performItemClick(conversations.getAdapter().getView(i, null, conversations), i, i);
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		host.run(1000);
+		assertTrue(((TextView) chat.findViewById(R.id.top_title_tv)).getText().toString().startsWith("全体员工"));
+		GrabRedPackageActivity grab = (GrabRedPackageActivity) OneToOneChatTest.tapRedPackage(host, chat, "团队加油");
+		grab.findViewById(R.id.iv_grab).performClick();
+		host.run(2000);
+		assertTrue(((TextView) grab.findViewById(R.id.tv_package_message)).getText().toString().matches("\\d+\\.\\d+"));
+		lina.close();
 	}
 
 	private static int row(ListView list, String title) {

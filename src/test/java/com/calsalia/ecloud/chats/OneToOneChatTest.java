@@ -207,7 +207,7 @@ public class OneToOneChatTest {
 	}
 
 	/** Taps the chat's red-package bubble of this title, which shows in its row, and brings up the screen it leads to. */
-	private static Activity tapRedPackage(AppHost host, ChatActivity chat, String title) throws Exception {
+	static Activity tapRedPackage(AppHost host, ChatActivity chat, String title) throws Exception {
 		ListView list = (ListView) chat.findViewById(R.id.listview);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View bubble = list.getChildAt(i).findViewById(R.id.item_ll_red_package);
@@ -221,7 +221,7 @@ public class OneToOneChatTest {
 	}
 
 	/** The page or answer at a URL; a form's fields (URL-encoded) are posted. */
-	private static String http(String url, String form) throws Exception {
+	static String http(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (form != null) {
 			c.setDoOutput(true);
