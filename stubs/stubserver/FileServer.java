@@ -445,7 +445,8 @@ final class FileServer {
 
 	/**
 	 * The organisation database as the app keeps it (the schema of its DatabaseHelper, at its
-	 * version), holding the company, departments, users and memberships, zipped with the password
+	 * version), holding the company, departments, users and memberships (with each user's rank, work
+	 * type and region), zipped with the password
 	 * DatabaseDownload unzips it with.
 	 */
 	private synchronized byte[] databaseZip() throws Exception {
@@ -534,7 +535,8 @@ final class FileServer {
 			PreparedStatement user = c.prepareStatement("INSERT INTO im_user(user_id,username,usercode,sex,position,tel,"
 					+ "phone,email,enterpriseid,album,albumupdatetime,seralbumupdatetime,pinyin,sign,housetel,"
 					+ "emergencytel,username_en) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-			PreparedStatement member = c.prepareStatement("INSERT INTO im_dept_user(deptid,user_id,usercode) VALUES(?,?,?)");
+			PreparedStatement member = c.prepareStatement("INSERT INTO im_dept_user(deptid,user_id,usercode,rank_id,work_id,"
+					+ "region_id) VALUES(?,?,?,?,?,?)");
 			for (Org.User u : org.users.values()) {
 				user.setInt(1, u.id);
 				user.setString(2, u.name);
@@ -557,6 +559,9 @@ final class FileServer {
 				member.setInt(1, u.dept);
 				member.setInt(2, u.id);
 				member.setString(3, u.usercode);
+				member.setInt(4, u.rank);
+				member.setInt(5, u.work);
+				member.setInt(6, u.region);
 				member.executeUpdate();
 			}
 		}

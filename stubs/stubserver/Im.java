@@ -659,7 +659,7 @@ final class Im {
 				synchronized (org) {
 					for (Org.User u : org.users.values()) {
 						byte[] e = new Wire().i(u.dept).i(u.id).text(u.usercode, 2).text(u.name, 3).text(u.nameEn, 3)
-								.fix(u.albumTime > 0 ? "1" : "0", 7).b('0' + u.sex).s(0).b('0').b('0').s(0)
+								.fix(u.albumTime > 0 ? "1" : "0", 7).b('0' + u.sex).s(u.rank).b('0').b('0' + u.work).s(u.region)
 								.i(org.orgTime).b('1').bytes();
 						entries.add(new Wire().s(e.length + 2).raw(e, 0, e.length).bytes());
 					}

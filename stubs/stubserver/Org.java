@@ -23,7 +23,7 @@ final class Org {
 	}
 
 	static final class User {
-		int id, dept, sex, albumTime, updateTime;
+		int id, dept, sex, albumTime, updateTime, rank, work, region;
 		String login, password, name, nameEn, usercode, position, tel, phone, email;
 		String sign = "", hometel = "", emergencytel = "";
 	}
@@ -110,6 +110,9 @@ final class Org {
 				u.tel = f[10];
 				u.phone = f[11];
 				u.email = f[12];
+				u.rank = Integer.parseInt(f[13]);
+				u.work = Integer.parseInt(f[14]);
+				u.region = Integer.parseInt(f[15]);
 				u.updateTime = orgTime;
 				users.put(u.id, u);
 			} else if (f[0].equals("fixedgroup")) {

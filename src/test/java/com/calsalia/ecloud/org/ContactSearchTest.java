@@ -2,6 +2,7 @@ package com.calsalia.ecloud.org;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,11 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SearchActivity;
 import com.calsalia.ecloud.SearchMoreActivity;
+import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.im.activity.DeptSelectActivity;
 import com.calsalia.ecloud.im.activity.RegionSelectActivity;
 
@@ -28,7 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -95,6 +100,63 @@ public class ContactSearchTest {
 				.putExtra("chattype", -1).putExtra("origin", 3).putExtra("value", "").putExtra("isOne", 0)).setup().get();
 		depts.findViewById(R.id.filter_button).performClick();
 		assertEquals(1, ((ViewPager) depts.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	/** 发起聊天's 筛选: the rank 经理 lists the data's managers; the region 中国/北京市/朝阳区 then keeps those there. */
+	@Test
+	public void theRankAndRegionFiltersListTheirUsers() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		host.run(2000);
+		main.findViewById(R.id.function_button).performClick();
+		Activity select = host.next(5000);
+		select.findViewById(R.id.filter_button).performClick();
+		select.findViewById(R.id.tv_rank).performClick();
+		pick(2, true);
+		ViewGroup filters = (ViewGroup) select.findViewById(R.id.search_layout);
+		ListView found = (ListView) ((View) filters.getParent()).findViewById(R.id.searchListView);
+		for (int t = 0; t < 50 && found.getAdapter().getCount() == 0; t++) {
+			host.run(100);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("张伟", "刘洋")), people(found));
+		filters.getChildAt(filters.getChildCount() - 1).performClick();
+		Activity region = host.next(5000);
+		region.findViewById(R.id.tv_country).performClick();
+		pick(0, false);
+		region.findViewById(R.id.tv_state).performClick();
+		pick(0, false);
+		region.findViewById(R.id.tv_city).performClick();
+		pick(1, true);
+		((ViewGroup) region.findViewById(R.id.tv_city).getParent()).getChildAt(4).performClick();
+		shadowOf(select).receiveResult(region.getIntent(), shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+		for (int t = 0; t < 50 && people(found).size() != 1; t++) {
+			host.run(100);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("刘洋")), people(found));
+	}
+
+	/** The people a result tree lists, its departments unfolded by taps. */
+	private static Set<String> people(ListView list) {
+		Set<String> people = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			DeptElement e = (DeptElement) list.getAdapter().getItem(i);
+			if (e.getElementType() == 1) {
+				people.add(e.getTitle());
+			} else if (!e.isFold()) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		return people;
+	}
+
+	/** Taps this item of the latest dialog, then its OK where it has one. */
+	private static void pick(int item, boolean ok) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(item, null, dialog.getListView()), item, item);
+		if (ok) {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
 	}
 
 	/** What the latest dialog lists. */
