@@ -10,10 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server (IM and file servers of the app): the organisation, the light apps, the
- * platform accounts, the purviews, ranks, work types, regions, medals and the newest version of the
- * app, read from the plain data file (org.txt), and the state that changes while the
- * server runs (edited user fields, album times, change log). Time stamps are seconds.
+ * Stand-in server (IM and file servers of the app): the organisation (with the system accounts,
+ * users of no department that no one logs in as), the light apps, the platform accounts, the
+ * purviews, ranks, work types, regions, medals and the newest version of the app, read from the
+ * plain data file (org.txt), and the state that changes while the server runs (edited user fields,
+ * album times, change log). Time stamps are seconds.
  */
 final class Org {
 
@@ -115,6 +116,15 @@ final class Org {
 				u.region = Integer.parseInt(f[15]);
 				u.updateTime = orgTime;
 				users.put(u.id, u);
+			} else if (f[0].equals("system")) {
+				User u = new User();
+				u.id = Integer.parseInt(f[1]);
+				u.login = u.password = u.position = u.tel = u.phone = u.email = "";
+				u.name = f[2];
+				u.nameEn = f[3];
+				u.usercode = f[4];
+				u.updateTime = orgTime;
+				users.put(u.id, u);
 			} else if (f[0].equals("fixedgroup")) {
 				FixedGroup g = new FixedGroup();
 				g.id = f[1];
@@ -170,7 +180,7 @@ final class Org {
 
 	synchronized User byLogin(String login) {
 		for (User u : users.values()) {
-			if (u.login.equals(login)) {
+			if (u.login.equals(login) && !login.isEmpty()) {
 				return u;
 			}
 		}

@@ -3,6 +3,7 @@ package com.calsalia.ecloud.org;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
@@ -34,7 +35,8 @@ public class OrgTabTest {
 		ui.tap("示例科技");
 		assertEquals(Arrays.asList("研发部", "市场部", "行政部"), OrgUi.rows(ui.depts));
 		ui.tap("市场部");
-		assertEquals(Arrays.asList("王芳", "刘洋"), OrgUi.rows(ui.depts));
+		// the higher rank first: 刘洋 经理, 王芳 员工
+		assertEquals(Arrays.asList("刘洋", "王芳"), OrgUi.rows(ui.depts));
 	}
 
 	@Test
@@ -43,6 +45,17 @@ public class OrgTabTest {
 		((TabLayout) ui.main.findViewById(R.id.tl_tab)).getTabAt(2).select();
 		ui.tap("全体员工");
 		assertTrue(ui.host.next(5000) instanceof ChatActivity);
+	}
+
+	/** 常用联系人 lists the file assistant, the server's system account, and opens its card. */
+	@Test
+	public void theFavouritesTabListsTheFileAssistant() throws Exception {
+		OrgUi ui = new OrgUi();
+		((TabLayout) ui.main.findViewById(R.id.tl_tab)).getTabAt(1).select();
+		ui.tap("文件助手");
+		Activity card = ui.host.next(5000);
+		ui.host.run(2000);
+		assertEquals("文件助手", OrgUi.text(card, R.id.tv_contact_name));
 	}
 
 	/** The choices of the dialog a region row opens. */
