@@ -45,11 +45,11 @@ import javax.imageio.ImageIO;
  * Stand-in server: the app's HTTP file and API servers. Uploads and downloads of chat files and
  * images (FileUploader, ChatContentDownLoad, ImageDownload), avatars (AlbumUpLoad, AlbumDownLoad),
  * the organisation database zip (DatabaseDownload), the upgrade package, the light-app list and the
- * apps' pages, the sign-in, the users' medals, the phone-number search, and the platform accounts'
- * side (a message to a user, the users' replies), the red packages (RedPackages), the meeting rooms
- * and doors (Meetings). Plain HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare
- * line feeds and read the "Content-Length" header by its exact spelling. Files are kept on disk
- * under the server's directory.
+ * apps' pages, the sign-in, the users' medals and their page, the phone-number search, and the
+ * platform accounts' side (a message to a user, the users' replies), the red packages
+ * (RedPackages), the meeting rooms and doors (Meetings). Plain HTTP/1.1 over sockets, because the
+ * uploaders write their requests by hand with bare line feeds and read the "Content-Length" header
+ * by its exact spelling. Files are kept on disk under the server's directory.
  */
 final class FileServer {
 
@@ -196,6 +196,10 @@ final class FileServer {
 		reply(out, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8), "");
 	}
 
+	private static void html(OutputStream out, String page) throws IOException {
+		reply(out, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8), "");
+	}
+
 	private static String quote(String s) {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
@@ -297,6 +301,8 @@ final class FileServer {
 			}
 		} else if (path.equals("/medal/getUsersMedals")) {
 			json(out, medals(new String(body, StandardCharsets.UTF_8).trim()));
+		} else if (path.equals("/medal/showUserMedals")) {
+			html(out, medalPage(String.valueOf(p.get("usercode"))));
 		} else if (path.equals("/lhydsp/getUserListByPhone")) {
 			json(out, phoneUsers(p.get("phone"), Integer.parseInt(p.get("nowPage")), Integer.parseInt(p.get("pageCount"))));
 		} else {
@@ -354,6 +360,20 @@ final class FileServer {
 			data.add(o);
 		}
 		return "{\"code\":0,\"message\":\"\",\"data\":" + data + "}";
+	}
+
+	/** The page the card's medal row opens: the data's medals of the user, with their descriptions. */
+	private String medalPage(String usercode) {
+		Org.User u = org.byUsercode(usercode);
+		StringBuilder rows = new StringBuilder();
+		for (Org.Medal m : org.medals) {
+			if (m.usercode.equals(usercode)) {
+				rows.append("<li>").append(RedPackages.esc(m.type)).append(" ").append(RedPackages.esc(m.desc)).append("（")
+						.append(RedPackages.esc(m.time)).append("）</li>\n");
+			}
+		}
+		return RedPackages.page("勋章", "<p>" + RedPackages.esc(u == null ? usercode : u.name) + "的勋章</p>\n"
+				+ (rows.length() == 0 ? "<p>暂无勋章</p>" : "<ul>\n" + rows + "</ul>"));
 	}
 
 	/** One page of the users whose mobile number holds the digits searched, as PhoneUserResponse reads them. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.calsalia.ecloud.R;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URL;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -43,6 +47,22 @@ public class ContactCardTest {
 		ImageView second = (ImageView) ((ViewGroup) medals).getChildAt(1);
 		assertEquals(R.drawable.medal_m1, shadowOf(first.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.medal_t2, shadowOf(second.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The card's medal row opens the page of 李娜's medals with their descriptions. */
+	@Test
+	public void theMedalRowOpensThePageOfTheMedals() throws Exception {
+		OrgUi ui = new OrgUi();
+		View medals = linasCard(ui).findViewById(R.id.mcv_user_medal);
+		for (int t = 0; t < 50 && medals.getVisibility() != View.VISIBLE; t++) {
+			ui.host.run(100);
+		}
+		medals.performClick();
+		Activity page = ui.host.next(5000);
+		ui.host.run(500);
+		String url = shadowOf((WebView) page.findViewById(R.id.browser)).getLastLoadedUrl();
+		String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(html, html.contains("李娜的勋章") && html.contains("年度优秀员工") && html.contains("技术之星"));
 	}
 
 	/** The card's icons: 拨打 and 短信 beside the mobile, 拨打 beside the office number. */
