@@ -45,11 +45,12 @@ import javax.imageio.ImageIO;
  * Stand-in server: the app's HTTP file and API servers. Uploads and downloads of chat files and
  * images (FileUploader, ChatContentDownLoad, ImageDownload), avatars (AlbumUpLoad, AlbumDownLoad),
  * the organisation database zip (DatabaseDownload), the upgrade package, the light-app list and the
- * apps' pages, the sign-in, the users' medals and their page, the phone-number search, and the
- * platform accounts' side (a message to a user, the users' replies), the red packages
- * (RedPackages), the meeting rooms and doors (Meetings). Plain HTTP/1.1 over sockets, because the
- * uploaders write their requests by hand with bare line feeds and read the "Content-Length" header
- * by its exact spelling. Files are kept on disk under the server's directory.
+ * apps' pages, the sign-in, the users' medals and their page, the phone-number search, the page
+ * of a scanned invoice, the platform accounts' side (a message to a user, the users' replies), the
+ * red packages (RedPackages), the meeting rooms and doors (Meetings). Plain HTTP/1.1 over sockets,
+ * because the uploaders write their requests by hand with bare line feeds and read the
+ * "Content-Length" header by its exact spelling. Files are kept on disk under the server's
+ * directory.
  */
 final class FileServer {
 
@@ -303,6 +304,8 @@ final class FileServer {
 			json(out, medals(new String(body, StandardCharsets.UTF_8).trim()));
 		} else if (path.equals("/medal/showUserMedals")) {
 			html(out, medalPage(String.valueOf(p.get("usercode"))));
+		} else if (path.equals("/invoice/index.html")) {
+			html(out, invoicePage(String.valueOf(p.get("scanresult"))));
 		} else if (path.equals("/lhydsp/getUserListByPhone")) {
 			json(out, phoneUsers(p.get("phone"), Integer.parseInt(p.get("nowPage")), Integer.parseInt(p.get("pageCount"))));
 		} else {
@@ -374,6 +377,29 @@ final class FileServer {
 		}
 		return RedPackages.page("勋章", "<p>" + RedPackages.esc(u == null ? usercode : u.name) + "的勋章</p>\n"
 				+ (rows.length() == 0 ? "<p>暂无勋章</p>" : "<ul>\n" + rows + "</ul>"));
+	}
+
+	/**
+	 * The page of a scanned invoice QR code: its comma-separated fields (version, kind, invoice
+	 * code, number, amount before tax, date yyyyMMdd, check code), as far as the text has them.
+	 */
+	private static String invoicePage(String scan) {
+		String[] f = scan.split(",", -1);
+		String[] names = {"版本", "发票种类", "发票代码", "发票号码", "金额（不含税）", "开票日期", "校验码"};
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < names.length && i < f.length; i++) {
+			String v = f[i].trim();
+			if (i == 1) {
+				v = v.equals("01") ? "增值税专用发票" : v.equals("04") ? "增值税普通发票" : v.equals("10") ? "增值税电子普通发票"
+						: v.equals("31") ? "电子发票（增值税专用发票）" : v.equals("32") ? "电子发票（普通发票）" : v;
+			} else if (i == 5 && v.matches("\\d{8}")) {
+				v = v.substring(0, 4) + "-" + v.substring(4, 6) + "-" + v.substring(6);
+			}
+			if (!v.isEmpty()) {
+				rows.append("<tr><th>").append(names[i]).append("</th><td>").append(RedPackages.esc(v)).append("</td></tr>\n");
+			}
+		}
+		return RedPackages.page("发票信息", rows.length() == 0 ? "<p>无法识别的发票</p>" : "<table>\n" + rows + "</table>");
 	}
 
 	/** One page of the users whose mobile number holds the digits searched, as PhoneUserResponse reads them. */

@@ -30,6 +30,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +66,20 @@ public class QrScanTest {
 		room.findViewById(R.id.mSelectButton).performClick();
 		host.run(2000);
 		assertEquals(room.getString(R.string.meeting_yes), ((TextView) room.findViewById(R.id.mStateTextView)).getText().toString());
+	}
+
+	/** An invoice's QR code (its fields split by commas) opens the invoice page, which shows them. */
+	@Test
+	public void invoiceQrOpensThePageOfItsFields() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		Activity page = scanInContactsTab(host, main, "01,10,044032000111,12345678,88.50,20261201,12345678901234567890,A1B2,");
+		String url = shadowOf((WebView) page.findViewById(R.id.browser)).getLastLoadedUrl();
+		String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		for (String field : new String[] { "增值税电子普通发票", "044032000111", "12345678", "88.50", "2026-12-01" }) {
+			assertTrue(html, html.contains("<td>" + field + "</td>"));
+		}
 	}
 
 	/** From the contacts tab: scan, pick a picture of this QR code from the album; the screen the app opens for it. */
