@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +27,7 @@ import com.calsalia.ecloud.im.activity.DeptSelectActivity;
 import com.calsalia.ecloud.im.activity.FileHelperActivity;
 import com.calsalia.ecloud.im.share.DocumentForwardActivity;
 import com.calsalia.ecloud.live.watch.WatchActivity;
+import com.calsalia.ecloud.share.QrScanTest;
 import com.example.myzxingtest.QrMainActivity;
 
 import org.json.JSONArray;
@@ -29,11 +35,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -148,6 +160,82 @@ public class LightAppBridgeTest {
 		assertEquals(FileHelperActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The notice page takes what the app hands it: the file helper's file, the speech text, and the scan 扫一扫 asks for. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theNoticePageTakesTheFileTheSpeechTextAndTheScan() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		String url = "http://127.0.0.1:8080/lightapp/notice.html?appid=201&token="
+				+ host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
+		host.screen.startActivity(new Intent(host.app, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_URL, url));
+		Activity browser = host.next(5000);
+		host.run(500);
+		WebView web = (WebView) browser.findViewById(R.id.browser);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, url);
+		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		// the file helper's file comes as javascript:backSelect(name, token) (FileHelperTest); the others through the bridge
+		assertTrue(page.contains("function backSelect(name, token) {"));
+		assertTrue(page.contains("bridge.registerHandler('setRecogniseResult', function (data) {"));
+		assertTrue(page.contains("bridge.registerHandler('scanQRCodeHandler', function (data) {"));
+
+		// 语音输入: Android's recogniser hears a sentence, and the app hands its text to the page
+		ResolveInfo recogniser = new ResolveInfo();
+		recogniser.serviceInfo = new ServiceInfo();
+		recogniser.serviceInfo.packageName = "com.example.speech";
+		recogniser.serviceInfo.name = "com.example.speech.Recogniser";
+		shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recogniser);
+		tap(client, web, page, "语音输入");
+		host.run(500);
+		Bundle heard = new Bundle();
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("明天上午开会")));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+		host.run(300);
+		JSONObject speech = fromNative(web);
+		assertEquals("setRecogniseResult", speech.getString("handlerName"));
+		assertEquals("明天上午开会", new JSONObject(speech.getString("data")).getJSONObject("data").getString("result").replace("。", ""));
+
+		// 扫一扫: a code picked from the album goes to the page
+		tap(client, web, page, "扫一扫");
+		Activity scan = host.next(5000);
+		scan.findViewById(R.id.function_text_button).performClick();
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		final byte[] png = QrScanTest.qr("INV,12345678,88.50", 300);
+		Uri picked = Uri.parse("content://media/external/images/media/9");
+		shadowOf(scan.getContentResolver()).registerInputStreamSupplier(picked, new java.util.function.Supplier<InputStream>() {
+			@Override
+			public InputStream get() {
+				return new ByteArrayInputStream(png);
+			}
+		});
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		for (long end = System.currentTimeMillis() + 20000; !scan.isFinishing() && System.currentTimeMillis() < end;) {
+			host.run(100);
+		}
+		JSONObject scanned = fromNative(web);
+		assertEquals("scanQRCodeHandler", scanned.getString("handlerName"));
+		assertEquals("INV,12345678,88.50", new JSONObject(scanned.getString("data")).getString("scanresult"));
+	}
+
+	/** The user taps the page's tool of this label: the page calls its handler with its data. */
+	private static void tap(WebViewClient client, WebView web, String page, String label) throws Exception {
+		Matcher tool = Pattern.compile("<button data-handler=\"(\\w+)\" data-data='([^']*)'>" + label + "<").matcher(page);
+		assertTrue(label, tool.find());
+		client.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/");
+		client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(new JSONArray().put(new JSONObject()
+				.put("handlerName", tool.group(1)).put("data", tool.group(2)).put("callbackId", "cb_" + label)).toString()));
+	}
+
+	/** The message the app last handed the page's _handleMessageFromNative. */
+	private static JSONObject fromNative(WebView web) throws Exception {
+		String js = shadowOf(web).getLastEvaluatedJavascript();
+		String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
+		assertTrue(js, js.startsWith(prefix));
+		return new JSONObject(new JSONArray("[" + js.substring(prefix.length(), js.length() - 2) + "]").getString(0));
+	}
+
 	/**
 	 * The page side of the bridge: the page queues a call and pokes yy://__QUEUE_MESSAGE__/; the app
 	 * fetches the queue, whose JSON comes back in a yy://return/_fetchQueue/ URL; the app hands the
@@ -161,10 +249,7 @@ public class LightAppBridgeTest {
 		JSONArray queue = new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data.toString())
 				.put("callbackId", callbackId));
 		client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(queue.toString()));
-		String js = shadow.getLastEvaluatedJavascript();
-		String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
-		assertTrue(js, js.startsWith(prefix));
-		JSONObject answer = new JSONObject(new JSONArray("[" + js.substring(prefix.length(), js.length() - 2) + "]").getString(0));
+		JSONObject answer = fromNative(web);
 		assertEquals(callbackId, answer.getString("responseId"));
 		JSONObject result = new JSONObject(answer.getString("responseData"));
 		assertEquals(0, result.getInt("status"));

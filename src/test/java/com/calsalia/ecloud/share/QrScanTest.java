@@ -109,7 +109,7 @@ public class QrScanTest {
 		return next;
 	}
 
-	private static byte[] qr(String text, int size) throws Exception {
+	public static byte[] qr(String text, int size) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
 		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < size; x++) {
