@@ -45,11 +45,12 @@ import javax.imageio.ImageIO;
  * Stand-in server: the app's HTTP file and API servers. Uploads and downloads of chat files and
  * images (FileUploader, ChatContentDownLoad, ImageDownload), avatars (AlbumUpLoad, AlbumDownLoad),
  * the organisation database zip (DatabaseDownload), the upgrade package, the light-app list and the
- * apps' pages, the sign-in, the users' medals, the phone-number search, and the platform accounts'
- * side (a message to a user, the users' replies), the red packages (RedPackages), the meeting rooms
- * and doors (Meetings). Plain HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare
- * line feeds and read the "Content-Length" header by its exact spelling. Files are kept on disk
- * under the server's directory.
+ * apps' pages, the sign-in, the users' medals and their page, the phone-number search, the page
+ * of a scanned invoice, the platform accounts' side (a message to a user, the users' replies), the
+ * red packages (RedPackages), the meeting rooms and doors (Meetings). Plain HTTP/1.1 over sockets,
+ * because the uploaders write their requests by hand with bare line feeds and read the
+ * "Content-Length" header by its exact spelling. Files are kept on disk under the server's
+ * directory.
  */
 final class FileServer {
 
@@ -196,6 +197,10 @@ final class FileServer {
 		reply(out, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8), "");
 	}
 
+	private static void html(OutputStream out, String page) throws IOException {
+		reply(out, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8), "");
+	}
+
 	private static String quote(String s) {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
@@ -297,6 +302,10 @@ final class FileServer {
 			}
 		} else if (path.equals("/medal/getUsersMedals")) {
 			json(out, medals(new String(body, StandardCharsets.UTF_8).trim()));
+		} else if (path.equals("/medal/showUserMedals")) {
+			html(out, medalPage(String.valueOf(p.get("usercode"))));
+		} else if (path.equals("/invoice/index.html")) {
+			html(out, invoicePage(String.valueOf(p.get("scanresult"))));
 		} else if (path.equals("/lhydsp/getUserListByPhone")) {
 			json(out, phoneUsers(p.get("phone"), Integer.parseInt(p.get("nowPage")), Integer.parseInt(p.get("pageCount"))));
 		} else {
@@ -354,6 +363,43 @@ final class FileServer {
 			data.add(o);
 		}
 		return "{\"code\":0,\"message\":\"\",\"data\":" + data + "}";
+	}
+
+	/** The page the card's medal row opens: the data's medals of the user, with their descriptions. */
+	private String medalPage(String usercode) {
+		Org.User u = org.byUsercode(usercode);
+		StringBuilder rows = new StringBuilder();
+		for (Org.Medal m : org.medals) {
+			if (m.usercode.equals(usercode)) {
+				rows.append("<li>").append(RedPackages.esc(m.type)).append(" ").append(RedPackages.esc(m.desc)).append("（")
+						.append(RedPackages.esc(m.time)).append("）</li>\n");
+			}
+		}
+		return RedPackages.page("勋章", "<p>" + RedPackages.esc(u == null ? usercode : u.name) + "的勋章</p>\n"
+				+ (rows.length() == 0 ? "<p>暂无勋章</p>" : "<ul>\n" + rows + "</ul>"));
+	}
+
+	/**
+	 * The page of a scanned invoice QR code: its comma-separated fields (version, kind, invoice
+	 * code, number, amount before tax, date yyyyMMdd, check code), as far as the text has them.
+	 */
+	private static String invoicePage(String scan) {
+		String[] f = scan.split(",", -1);
+		String[] names = {"版本", "发票种类", "发票代码", "发票号码", "金额（不含税）", "开票日期", "校验码"};
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < names.length && i < f.length; i++) {
+			String v = f[i].trim();
+			if (i == 1) {
+				v = v.equals("01") ? "增值税专用发票" : v.equals("04") ? "增值税普通发票" : v.equals("10") ? "增值税电子普通发票"
+						: v.equals("31") ? "电子发票（增值税专用发票）" : v.equals("32") ? "电子发票（普通发票）" : v;
+			} else if (i == 5 && v.matches("\\d{8}")) {
+				v = v.substring(0, 4) + "-" + v.substring(4, 6) + "-" + v.substring(6);
+			}
+			if (!v.isEmpty()) {
+				rows.append("<tr><th>").append(names[i]).append("</th><td>").append(RedPackages.esc(v)).append("</td></tr>\n");
+			}
+		}
+		return RedPackages.page("发票信息", rows.length() == 0 ? "<p>无法识别的发票</p>" : "<table>\n" + rows + "</table>");
 	}
 
 	/** One page of the users whose mobile number holds the digits searched, as PhoneUserResponse reads them. */
@@ -445,7 +491,8 @@ final class FileServer {
 
 	/**
 	 * The organisation database as the app keeps it (the schema of its DatabaseHelper, at its
-	 * version), holding the company, departments, users and memberships, zipped with the password
+	 * version), holding the company, departments, users and memberships (with each user's rank, work
+	 * type and region), zipped with the password
 	 * DatabaseDownload unzips it with.
 	 */
 	private synchronized byte[] databaseZip() throws Exception {
@@ -534,7 +581,8 @@ final class FileServer {
 			PreparedStatement user = c.prepareStatement("INSERT INTO im_user(user_id,username,usercode,sex,position,tel,"
 					+ "phone,email,enterpriseid,album,albumupdatetime,seralbumupdatetime,pinyin,sign,housetel,"
 					+ "emergencytel,username_en) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-			PreparedStatement member = c.prepareStatement("INSERT INTO im_dept_user(deptid,user_id,usercode) VALUES(?,?,?)");
+			PreparedStatement member = c.prepareStatement("INSERT INTO im_dept_user(deptid,user_id,usercode,rank_id,work_id,"
+					+ "region_id) VALUES(?,?,?,?,?,?)");
 			for (Org.User u : org.users.values()) {
 				user.setInt(1, u.id);
 				user.setString(2, u.name);
@@ -557,6 +605,9 @@ final class FileServer {
 				member.setInt(1, u.dept);
 				member.setInt(2, u.id);
 				member.setString(3, u.usercode);
+				member.setInt(4, u.rank);
+				member.setInt(5, u.work);
+				member.setInt(6, u.region);
 				member.executeUpdate();
 			}
 		}

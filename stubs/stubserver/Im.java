@@ -419,9 +419,9 @@ final class Im {
 	}
 
 	/**
-	 * A text from a user to a chat (chatType 0: to the user chatId; else to the group chatId), as
-	 * the user's Out0061 would carry it, and to the user's connection as from another device; false
-	 * when there is no such chat of the user.
+	 * A text from a user to a chat (chatType 0: to the user chatId; else to the group chatId, the
+	 * message's group flag), as the user's Out0061 would carry it, and to the user's connection as
+	 * from another device; false when there is no such chat of the user.
 	 */
 	boolean text(int from, String chatId, int chatType, String text) {
 		byte[] t = Wire.utf8(text);
@@ -441,7 +441,7 @@ final class Im {
 			msgId = ((long) from << 32) | (nextNetId++ & 0x7fffffff);
 		}
 		byte[] m = new Wire().s(74 + t.length).s(61).i(0).i(from).i(to)
-				.fix(chatType == 0 ? "" : chatId, 20).l(msgId).b(chatType == 0 ? 0 : 1).b(0).b(0).b(0).l(0).i(now()).s(0)
+				.fix(chatType == 0 ? "" : chatId, 20).l(msgId).b(chatType).b(0).b(0).b(0).l(0).i(now()).s(0)
 				.s(10 + t.length).fix("", 10).raw(t, 0, t.length).bytes();
 		for (int u : receivers) {
 			deliverChat(u, m, groupTime[0]);
@@ -659,7 +659,7 @@ final class Im {
 				synchronized (org) {
 					for (Org.User u : org.users.values()) {
 						byte[] e = new Wire().i(u.dept).i(u.id).text(u.usercode, 2).text(u.name, 3).text(u.nameEn, 3)
-								.fix(u.albumTime > 0 ? "1" : "0", 7).b('0' + u.sex).s(0).b('0').b('0').s(0)
+								.fix(u.albumTime > 0 ? "1" : "0", 7).b('0' + u.sex).s(u.rank).b('0').b('0' + u.work).s(u.region)
 								.i(org.orgTime).b('1').bytes();
 						entries.add(new Wire().s(e.length + 2).raw(e, 0, e.length).bytes());
 					}
