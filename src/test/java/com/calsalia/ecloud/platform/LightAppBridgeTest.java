@@ -59,6 +59,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightAppBridgeTest {
+	private static final String NOTICE = "http://127.0.0.1:8080/lightapp/notice.html";
 
 	@Test
 	public void theMembersPageAsksTheBrowserForTheGroupsMembers() throws Exception {
@@ -117,19 +118,9 @@ public class LightAppBridgeTest {
 	@Test
 	public void theNoticePageHoldsAToolForEachHandlerThatStartsAJob() throws Exception {
 		AppHost host = new AppHost();
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
-		String url = "http://127.0.0.1:8080/lightapp/notice.html?appid=201&token="
-				+ host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
-		host.screen.startActivity(new Intent(host.app, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_URL, url));
-		Activity browser = host.next(5000);
-		host.run(500);
-		WebView web = (WebView) browser.findViewById(R.id.browser);
+		String page = openNotice(host);
+		WebView web = (WebView) host.screen.findViewById(R.id.browser);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageFinished(web, url);
-		Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
-		String page = in.next();
-		in.close();
 
 		Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
 		screens.put("selectGroup", DeptSelectActivity.class);
@@ -156,7 +147,7 @@ public class LightAppBridgeTest {
 		assertTrue(screens.toString(), screens.isEmpty());
 		Matcher files = Pattern.compile("<a href=\"([^\"]*type=files[^\"]*)\">").matcher(page);
 		assertTrue(files.find());
-		assertTrue(client.shouldOverrideUrlLoading(web, new URL(new URL(url), files.group(1)).toString()));
+		assertTrue(client.shouldOverrideUrlLoading(web, new URL(new URL(NOTICE), files.group(1)).toString()));
 		assertEquals(FileHelperActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -165,17 +156,9 @@ public class LightAppBridgeTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theNoticePageTakesTheFileTheSpeechTextAndTheScan() throws Exception {
 		AppHost host = new AppHost();
-		host.launch();
-		host.logIn("zhangwei", "zw123456");
-		String url = "http://127.0.0.1:8080/lightapp/notice.html?appid=201&token="
-				+ host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
-		host.screen.startActivity(new Intent(host.app, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_URL, url));
-		Activity browser = host.next(5000);
-		host.run(500);
-		WebView web = (WebView) browser.findViewById(R.id.browser);
+		String page = openNotice(host);
+		WebView web = (WebView) host.screen.findViewById(R.id.browser);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageFinished(web, url);
-		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 		// the file helper's file comes as javascript:backSelect(name, token) (FileHelperTest); the others through the bridge
 		assertTrue(page.contains("function backSelect(name, token) {"));
 		assertTrue(page.contains("bridge.registerHandler('setRecogniseResult', function (data) {"));
@@ -218,6 +201,22 @@ public class LightAppBridgeTest {
 		JSONObject scanned = fromNative(web);
 		assertEquals("scanQRCodeHandler", scanned.getString("handlerName"));
 		assertEquals("INV,12345678,88.50", new JSONObject(scanned.getString("data")).getString("scanresult"));
+	}
+
+	/** Logs zhangwei in and opens the notice page in the browser, as it loads; the page's text. */
+	private static String openNotice(AppHost host) throws Exception {
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		String url = NOTICE + "?appid=201&token=" + host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
+		host.screen.startActivity(new Intent(host.app, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_URL, url));
+		host.next(5000);
+		host.run(500);
+		WebView web = (WebView) host.screen.findViewById(R.id.browser);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		String page = in.next();
+		in.close();
+		return page;
 	}
 
 	/** The user taps the page's tool of this label: the page calls its handler with its data. */
