@@ -171,16 +171,17 @@ public final class AppHost {
 	private void end(ActivityController<? extends Activity> c) {
 		boolean onTop = c == top();
 		screens.remove(c);
+		ActivityController<? extends Activity> below = onTop ? top() : null;
 		if (onTop) {
 			c.pause();
 		}
-		if (onTop && top() != null) {
-			top().restart();
+		if (below != null) {
+			below.restart();
 		}
 		answer(requests.remove(c.get()), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-		if (onTop && top() != null) {
-			top().resume();
-			screen = top().get();
+		if (below != null) {
+			below.resume();
+			screen = below.get();
 		}
 		if (onTop) {
 			c.stop();
@@ -205,7 +206,7 @@ public final class AppHost {
 		Field code = asked.getClass().getDeclaredField("requestCode");
 		who.setAccessible(true);
 		code.setAccessible(true);
-		return screen == null || code.getInt(asked) < 0 ? null : new Request(screen, (String) who.get(asked), code.getInt(asked));
+		return code.getInt(asked) < 0 ? null : new Request(screen, (String) who.get(asked), code.getInt(asked));
 	}
 
 	/**

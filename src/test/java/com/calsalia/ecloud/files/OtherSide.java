@@ -1,8 +1,5 @@
 package com.calsalia.ecloud.files;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -15,7 +12,6 @@ import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ContactViewActivity;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -28,7 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
-/** What the file tests do beside the app: another user's HTTP calls and messages, and results given back to screens. */
+/** What the file tests do beside the app: another user's HTTP calls and messages; the log-in with storage, lina's chat. */
 public final class OtherSide {
 
 	private OtherSide() {
@@ -93,17 +89,5 @@ public final class OtherSide {
 		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
 		host.next(5000).findViewById(R.id.send_msg_button).performClick();
 		return (ChatActivity) host.next(5000);
-	}
-
-	/** The next screen the parent started for a result (the plain starts, seen by AppHost.next, dropped). */
-	static ShadowActivity.IntentForResult forResult(Activity parent) {
-		ShadowActivity.IntentForResult started;
-		do {
-			started = shadowOf(parent).getNextStartedActivityForResult();
-		} while (started.requestCode < 0);
-		while (shadowOf(parent).getNextStartedActivity() != null) {
-			// the same start, as AppHost.next would see it
-		}
-		return started;
 	}
 }

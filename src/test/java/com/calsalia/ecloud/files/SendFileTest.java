@@ -131,7 +131,7 @@ public class SendFileTest {
 		Button stored = (Button) video.findViewById(R.id.cancel_button);
 		assertEquals("Saved videos", stored.getText().toString());
 		stored.performClick();
-		assertEquals(VideoInfoListActivity.class.getName(), OtherSide.forResult(video).intent.getComponent().getClassName());
+		assertTrue(host.next(5000) instanceof VideoInfoListActivity);
 	}
 
 	/** 图片: a large picture picked in a chat is compressed into that chat's own folder. */
