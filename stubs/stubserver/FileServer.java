@@ -69,6 +69,7 @@ final class FileServer {
 	final WorkCircle workCircle = new WorkCircle();
 	private final RedPackages redPackages;
 	private final Meetings meetings;
+	private final Cloud cloud;
 	private byte[] dbZip;
 	private String dbZipState;
 
@@ -77,6 +78,7 @@ final class FileServer {
 		this.im = im;
 		redPackages = new RedPackages(org, im);
 		meetings = new Meetings(org, im);
+		cloud = new Cloud(org, im, this, new File(dir, "cloud"));
 		files = new File(dir, "files");
 		heads = new File(dir, "heads");
 		files.mkdirs();
@@ -184,20 +186,21 @@ final class FileServer {
 		return m;
 	}
 
-	private static void reply(OutputStream out, int code, String type, byte[] body, String extra) throws IOException {
+	static void reply(OutputStream out, int code, String type, byte[] body, String extra) throws IOException {
 		String head = "HTTP/1.1 " + code
-				+ (code == 200 ? " OK" : code == 404 ? " Not Found" : code == 403 ? " Forbidden" : " Bad Request") + "\r\n"
+				+ (code == 200 ? " OK" : code == 302 ? " Found" : code == 404 ? " Not Found" : code == 403 ? " Forbidden"
+						: " Bad Request") + "\r\n"
 				+ "Content-Type: " + type + "\r\n" + extra + "Content-Length: " + body.length + "\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.UTF_8));
 		out.write(body);
 		out.flush();
 	}
 
-	private static void json(OutputStream out, String json) throws IOException {
+	static void json(OutputStream out, String json) throws IOException {
 		reply(out, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8), "");
 	}
 
-	private static void html(OutputStream out, String page) throws IOException {
+	static void html(OutputStream out, String page) throws IOException {
 		reply(out, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8), "");
 	}
 
@@ -266,6 +269,8 @@ final class FileServer {
 			} else {
 				reply(out, 200, "text/html; charset=UTF-8", Files.readAllBytes(page.toPath()), "");
 			}
+		} else if (path.startsWith("/cloud/")) {
+			cloud.serve(out, path, p, headers.get("host"), body);
 		} else if (path.equals("/platform/message")) {
 			json(out, platformMessage(p.get("pid"), p.get("touser"), new String(body, StandardCharsets.UTF_8)));
 		} else if (path.equals("/platform/messages")) {
@@ -437,6 +442,13 @@ final class FileServer {
 		m.addProperty("CreateTime", Im.now());
 		im.platformMessage(u.id, m.toString());
 		return "{\"errcode\":0}";
+	}
+
+	/** The whole file of this token, or null. */
+	synchronized byte[] stored(String token) throws IOException {
+		String[] meta = token == null ? null : uploads.get(token);
+		File f = new File(files, String.valueOf(token));
+		return meta == null || f.length() != Long.parseLong(meta[1]) ? null : Files.readAllBytes(f.toPath());
 	}
 
 	/** The upload token of a file (its md5 and size), and how much of it the server holds. */

@@ -8,19 +8,22 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the app's servers: the IM master and IM servers (Im) and the HTTP file and API
- * servers (FileServer), all on this machine, serving the organisation of stubs/stubserver/org.txt.
+ * servers (FileServer), all on this machine, serving the organisation of stubs/stubserver/org.txt,
+ * and the cloud drive (Cloud) on its own port, CLOUD_PORT.
  * Arguments: [master port] [IM port] [HTTP ports, comma-separated] [data file] [bind address];
  * the defaults are the ports the app's addresses name.
  */
 public final class StubServer {
 
+	/** The port of the app's cloud drive address (Const.yun_url). */
+	static final int CLOUD_PORT = 18080;
 	private final ServerSocket[] sockets;
 	final int masterPort, imPort;
 
 	public StubServer(int masterPort, int imPort, int[] httpPorts, File data, String bindAddress) throws IOException {
 		Org org = new Org(data);
 		InetAddress bind = InetAddress.getByName(bindAddress);
-		sockets = new ServerSocket[2 + httpPorts.length];
+		sockets = new ServerSocket[3 + httpPorts.length];
 		sockets[0] = new ServerSocket(masterPort, 50, bind);
 		sockets[1] = new ServerSocket(imPort, 50, bind);
 		this.masterPort = sockets[0].getLocalPort();
@@ -31,6 +34,8 @@ public final class StubServer {
 			sockets[2 + i] = new ServerSocket(httpPorts[i], 50, bind);
 			files.listen(sockets[2 + i]);
 		}
+		sockets[2 + httpPorts.length] = new ServerSocket(CLOUD_PORT, 50, bind);
+		files.listen(sockets[2 + httpPorts.length]);
 		im.packagePort = port(2);
 		Im.accept(sockets[0], true, im);
 		Im.accept(sockets[1], false, im);
@@ -61,6 +66,7 @@ public final class StubServer {
 		for (int i = 0; i < http.length; i++) {
 			System.out.println("stub HTTP file and API server on " + bind + ":" + server.port(2 + i));
 		}
+		System.out.println("stub cloud drive on " + bind + ":" + CLOUD_PORT);
 		Thread.currentThread().join();
 	}
 }
