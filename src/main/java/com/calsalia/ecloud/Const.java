@@ -272,7 +272,7 @@ public class Const {
 	public static final String send_package_team = "http://" + host("203.0.113.10") + ":8080/redpackage/sendTeam.html";
 	public static final String send_package_personal = "http://" + host("203.0.113.10") + ":8080/redpackage/sendPersonal.html";
 
-	/** 云盘（授权完成后回到 yun_url + "/callback"） **/
+	/** 云盘（授权完成后回到 OaBrowserFragment 拦下的 http://callback.corp.example:18080/cloud/callback） **/
 	public static final String yun_url = "http://" + host("callback.corp.example") + ":18080/cloud";
 	
 	public static String MAIL_STR = "邮件";

@@ -55,7 +55,9 @@ public class YunOperatorUtil {
 	}
 
 	public void yunOauth(Context context) {
-		String url = Const.yun_url + "/oauth?" + identity(context) + "&redirect_uri=" + encode(Const.yun_url + "/callback");
+		// back to the address OaBrowserFragment catches (and never loads), whatever ecloud.host points yun_url at
+		String url = Const.yun_url + "/oauth?" + identity(context) + "&redirect_uri="
+				+ encode("http://callback.corp.example:18080/cloud/callback");
 		Intent intent = new Intent(context, BrowserActivity.class);
 		intent.putExtra(BrowserActivity.EXTRA_URL, url);
 		intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
