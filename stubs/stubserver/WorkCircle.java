@@ -21,7 +21,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * calls them: GetUserRange (who may see a post: everyone, or the poster's department),
  * ImagesReceive (an image in Base64, kept for a post) and WorkoService's addWorko (a post by a
  * known user, whose images must have been received). Each answer is a JSON text in the method's
- * response element, with "status" "0" for success and "1" for a refused request.
+ * response element, with "status" "0" for success and "1" for a refused request. The pages the app
+ * opens (/worko/PAGE_WORK/index.html, the posts the user may see; mine.html, the user's own) list
+ * the posts newest first, and the received images are served at /worko/images/.
  */
 final class WorkCircle {
 	private static final String NS = "http://webservice.workcircle.example";
@@ -119,10 +121,9 @@ final class WorkCircle {
 		boolean ok;
 		try {
 			JsonObject p = JsonParser.parseString(json).getAsJsonObject();
-			ok = user(org, p.get("pubUserName").getAsString()) != null;
-			String pictures = p.get("pubImages").getAsString();
-			for (String image : pictures.substring(1, pictures.length() - 1).split(", ")) {
-				ok &= image.isEmpty() || images.containsKey(JsonParser.parseString(image).getAsJsonObject().get("name").getAsString());
+			ok = user(org, p.get("pubUserName").getAsString()) != null && p.get("ranges").getAsInt() >= 0;
+			for (String image : pictures(p)) {
+				ok &= images.containsKey(image);
 			}
 			if (ok) {
 				p.addProperty("id", posts.size() + 1);
@@ -132,5 +133,61 @@ final class WorkCircle {
 			ok = false;
 		}
 		return "{\"status\":\"" + (ok ? 0 : 1) + "\"}";
+	}
+
+	/** The names of a post's images (pubImages: "[{...}, {...}]", each with the name the server gave). */
+	private static List<String> pictures(JsonObject post) {
+		List<String> names = new ArrayList<String>();
+		String pictures = post.get("pubImages").getAsString();
+		for (String image : pictures.substring(1, pictures.length() - 1).split(", ")) {
+			if (!image.isEmpty()) {
+				names.add(JsonParser.parseString(image).getAsJsonObject().get("name").getAsString());
+			}
+		}
+		return names;
+	}
+
+	private static String text(JsonObject post, String name) {
+		return post.has(name) && !post.get(name).isJsonNull() ? post.get(name).getAsString() : "";
+	}
+
+	synchronized byte[] picture(String name) {
+		return images.get(name);
+	}
+
+	/**
+	 * The posts of the work circle's page for this user (null: the token is unknown), newest first:
+	 * those the user may see (range 0 everyone, else the department of that id), or only the user's
+	 * own; each with its poster (none when anonymous), time, text, pictures and its article's link.
+	 */
+	synchronized String page(Org org, Integer user, boolean mine) {
+		Org.User u = user == null ? null : org.users.get(user);
+		if (u == null) {
+			return RedPackages.page("工作圈", "<p>登录已失效</p>");
+		}
+		StringBuilder rows = new StringBuilder();
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			JsonObject p = posts.get(i);
+			boolean own = text(p, "pubUserName").equals(u.usercode);
+			int range = p.get("ranges").getAsInt();
+			if (mine ? !own : !own && range != 0 && range != u.dept) {
+				continue;
+			}
+			Org.User poster = user(org, text(p, "pubUserName"));
+			rows.append("<li>\n<p>").append("1".equals(text(p, "isAnonymous")) ? "匿名" : RedPackages.esc(poster.name)).append(" ")
+					.append(RedPackages.esc(text(p, "pubTime"))).append("</p>\n<p>").append(RedPackages.esc(text(p, "pubWordsContent")))
+					.append("</p>\n");
+			for (String image : pictures(p)) {
+				rows.append("<img src=\"/worko/images/").append(RedPackages.esc(image)).append("\">\n");
+			}
+			String link = text(p, "articleUrl");
+			if (!link.isEmpty()) {
+				String title = text(p, "articleTitle");
+				rows.append("<p><a href=\"").append(RedPackages.esc(link)).append("\">").append(RedPackages.esc(title.isEmpty() ? link : title))
+						.append("</a></p>\n");
+			}
+			rows.append("</li>\n");
+		}
+		return RedPackages.page(mine ? "我的动态" : "工作圈", rows.length() == 0 ? "<p>暂无动态</p>" : "<ul>\n" + rows + "</ul>");
 	}
 }

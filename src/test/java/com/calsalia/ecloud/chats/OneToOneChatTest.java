@@ -221,7 +221,7 @@ public class OneToOneChatTest {
 	}
 
 	/** The page or answer at a URL; a form's fields (URL-encoded) are posted. */
-	static String http(String url, String form) throws Exception {
+	public static String http(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (form != null) {
 			c.setDoOutput(true);

@@ -31,7 +31,7 @@ public final class OtherSide {
 	}
 
 	/** A GET, or a POST of the body as the uploaders send it; the answer's bytes. */
-	static byte[] http(String url, byte[] body) throws Exception {
+	public static byte[] http(String url, byte[] body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (body != null) {
 			c.setRequestMethod("POST");
