@@ -47,10 +47,10 @@ import javax.imageio.ImageIO;
  * the organisation database zip (DatabaseDownload), the upgrade package, the light-app list and the
  * apps' pages, the sign-in, the users' medals and their page, the phone-number search, the page
  * of a scanned invoice, the platform accounts' side (a message to a user, the users' replies), the
- * red packages (RedPackages), the meeting rooms and doors (Meetings), the work circle's pages and
- * images (WorkCircle). Plain HTTP/1.1 over sockets, because the uploaders write their requests by
- * hand with bare line feeds and read the "Content-Length" header by its exact spelling. Files are
- * kept on disk under the server's directory.
+ * red packages and the long coins (RedPackages), the meeting rooms and doors (Meetings), the work
+ * circle's pages and images (WorkCircle). Plain HTTP/1.1 over sockets, because the uploaders write
+ * their requests by hand with bare line feeds and read the "Content-Length" header by its exact
+ * spelling. Files are kept on disk under the server's directory.
  */
 final class FileServer {
 
@@ -281,12 +281,14 @@ final class FileServer {
 			String answer = path.startsWith("/meeting/") ? meetings.call(path, p) : redPackages.call(path, p);
 			reply(out, answer == null ? 404 : 200, answer != null && answer.startsWith("<") ? "text/html; charset=UTF-8"
 					: "application/json; charset=UTF-8", answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8), "");
-		} else if (path.equals("/worko/PAGE_WORK/index.html") || path.equals("/worko/PAGE_WORK/mine.html")) {
+		} else if (path.equals("/worko/PAGE_WORK/index.html") || path.equals("/worko/PAGE_WORK/mine.html")
+				|| path.equals("/longcoin/index.html")) {
 			Integer user;
 			synchronized (im) {
 				user = im.tokens.get(p.get("token"));
 			}
-			String page = workCircle.page(org, user, path.endsWith("/mine.html"));
+			String page = path.startsWith("/longcoin/") ? redPackages.coins(user)
+					: workCircle.page(org, user, path.endsWith("/mine.html"));
 			reply(out, page == null ? 404 : 200, "text/html; charset=UTF-8", page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8), "");
 		} else if (path.startsWith("/worko/images/")) {
 			byte[] image = workCircle.picture(path.substring("/worko/images/".length()));

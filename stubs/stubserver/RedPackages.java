@@ -17,7 +17,8 @@ import java.util.Map;
  * marker, "content" and "id") through the IM server. grabQualifications and grabRedPackage answer
  * {"status", "message", "data"} from the package: 0 may be grabbed; 3 the user's amount (a grab's,
  * or what the user took before); 4 a second grab of the user; 2 expired; 5, or 666 to a grab, all
- * taken. detail.html lists who took what.
+ * taken. detail.html lists who took what. The long coins (/longcoin/index.html) are the currency
+ * of the packages: a user's page lists what the user took (in) and sent (out), and the balance.
  */
 final class RedPackages {
 	/** The marker of a red-package chat message (the app's ChatContentAdapter.LONG_COIN_RED_PACKAGE). */
@@ -198,5 +199,34 @@ final class RedPackages {
 		return page("红包详情", "<p>" + esc(sender == null ? "" : sender.name) + "的红包：" + esc(r.content) + "</p>\n<p>已领取"
 				+ r.taken.size() + "/" + (r.taken.size() + r.shares.size()) + "个，共" + yuan(got) + "/" + yuan(r.total)
 				+ "元</p>\n<ul>\n" + rows + "</ul>");
+	}
+
+	/** The long-coin page of the user of the token: the packages the user took and sent, newest first, and the balance. */
+	synchronized String coins(Integer user) {
+		if (user == null) {
+			return page("我的长币", "<p>登录已失效</p>");
+		}
+		int balance = 0;
+		StringBuilder rows = new StringBuilder();
+		SimpleDateFormat time = new SimpleDateFormat("MM-dd HH:mm");
+		List<Package> all = new ArrayList<Package>(packages.values());
+		for (int i = all.size() - 1; i >= 0; i--) {
+			Package r = all.get(i);
+			for (int[] t : r.taken) {
+				if (t[0] == user) {
+					Org.User sender = org.users.get(r.sender);
+					balance += t[1];
+					rows.append("<li>收入 +").append(yuan(t[1])).append(" ").append(esc(sender == null ? "" : sender.name))
+							.append("的红包 ").append(time.format(new Date(t[2] * 1000L))).append("</li>\n");
+				}
+			}
+			if (r.sender == user) {
+				balance -= r.total;
+				rows.append("<li>支出 -").append(yuan(r.total)).append(" 发出红包：").append(esc(r.content)).append(" ")
+						.append(time.format(new Date(r.time * 1000L))).append("</li>\n");
+			}
+		}
+		return page("我的长币", "<p>余额：" + (balance < 0 ? "-" : "") + yuan(Math.abs(balance)) + "</p>\n"
+				+ (rows.length() == 0 ? "<p>暂无收支</p>" : "<ul>\n" + rows + "</ul>"));
 	}
 }

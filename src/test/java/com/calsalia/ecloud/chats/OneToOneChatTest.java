@@ -207,7 +207,7 @@ public class OneToOneChatTest {
 	}
 
 	/** Taps the chat's red-package bubble of this title, which shows in its row, and brings up the screen it leads to. */
-	static Activity tapRedPackage(AppHost host, ChatActivity chat, String title) throws Exception {
+	public static Activity tapRedPackage(AppHost host, ChatActivity chat, String title) throws Exception {
 		ListView list = (ListView) chat.findViewById(R.id.listview);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View bubble = list.getChildAt(i).findViewById(R.id.item_ll_red_package);

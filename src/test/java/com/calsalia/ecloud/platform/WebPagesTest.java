@@ -9,21 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Const;
+import com.calsalia.ecloud.GrabRedPackageActivity;
+import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.api.BaseRequest;
 import com.calsalia.ecloud.chats.OneToOneChatTest;
 import com.calsalia.ecloud.files.OtherSide;
+import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.share.ShareUtils;
+import com.calsalia.ecloud.model.ChatModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -85,6 +93,44 @@ public class WebPagesTest {
 		assertFalse(page.contains("明天团建"));
 	}
 
+	/** 我的 → 我的长币: the package zhangwei took from lina (in), the one he sent her (out), and the balance of all his. */
+	@Test
+	public void myLongCoinsListWhatTheUserTookAndSent() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		assertTrue(OneToOneChatTest.http(HOST + "/redpackage/send", "token=" + lina.token + "&chatId=1001&chatType=0&amount=6.66&count=1&content="
+				+ URLEncoder.encode("端午安康", "UTF-8")).contains("红包已发出"));
+		host.run(3000);
+		ChatActivity chat = openChat(host, main, "1002");
+		GrabRedPackageActivity grab = (GrabRedPackageActivity) OneToOneChatTest.tapRedPackage(host, chat, "端午安康");
+		grab.findViewById(R.id.iv_grab).performClick();
+		host.run(2000);
+		assertEquals("6.66", ((TextView) grab.findViewById(R.id.tv_package_message)).getText().toString());
+		// his send page's form, posted as the page posts it
+		assertTrue(OneToOneChatTest.http(HOST + "/redpackage/send", "token=" + token(host) + "&chatId=1002&chatType=0&amount=1.5&count=1&content="
+				+ URLEncoder.encode("谢谢", "UTF-8")).contains("红包已发出"));
+		grab.finish();
+		chat.finish();
+		host.run(500);
+
+		main.findViewById(R.id.im_mine_tab).performClick();
+		host.run(500);
+		main.findViewById(R.id.mMymonyView).performClick();
+		String url = loaded(host);
+		assertEquals(Const.my_long_coin + "?&token=" + token(host) + "&usercode=zhangwei", url);
+		String page = OneToOneChatTest.http(url, null);
+		assertTrue(page.indexOf("<li>支出 -1.50 发出红包：谢谢 ") < page.indexOf("<li>收入 +6.66 李娜的红包 "));
+		int cents = 0;
+		Matcher row = Pattern.compile("<li>\\S\\S ([+-])(\\d+)\\.(\\d\\d) ").matcher(page);
+		while (row.find()) {
+			cents += (row.group(1).equals("+") ? 1 : -1) * (Integer.parseInt(row.group(2)) * 100 + Integer.parseInt(row.group(3)));
+		}
+		assertTrue(page.contains(String.format("<p>余额：%s%d.%02d</p>", cents < 0 ? "-" : "", Math.abs(cents) / 100, Math.abs(cents) % 100)));
+		lina.close();
+	}
+
 	private static String token(AppHost host) {
 		return host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
 	}
@@ -94,6 +140,26 @@ public class WebPagesTest {
 		Activity browser = host.next(5000);
 		host.run(500);
 		return shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl();
+	}
+
+	/** Taps the 消息 list's chat of this id and brings it up. */
+	private static ChatActivity openChat(AppHost host, Activity main, String chatid) throws Exception {
+		ListView conversations = (ListView) main.findViewById(R.id.conversation_lv);
+		for (int i = 0; i < conversations.getAdapter().getCount(); i++) {
+			if (chatid.equals(((ChatModel) conversations.getAdapter().getItem(i)).getChatid())) {
+				conversations.performItemClick(conversations.getAdapter().getView(i, null, conversations), i, i);
+			}
+		}
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		host.run(1000);
+		layOut((ListView) chat.findViewById(R.id.listview));
+		return chat;
+	}
+
+	/** Lays the chat's list out tall enough for all its rows to be children. */
+	private static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 50000);
 	}
 
 	/** A work-circle SOAP call as a user's app makes it; the JSON of its answer. */
