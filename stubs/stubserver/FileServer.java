@@ -48,9 +48,10 @@ import javax.imageio.ImageIO;
  * apps' pages, the sign-in, the users' medals and their page, the phone-number search, the page
  * of a scanned invoice, the platform accounts' side (a message to a user, the users' replies), the
  * red packages and the long coins (RedPackages), the meeting rooms and doors (Meetings), the work
- * circle's pages and images (WorkCircle). Plain HTTP/1.1 over sockets, because the uploaders write
- * their requests by hand with bare line feeds and read the "Content-Length" header by its exact
- * spelling. Files are kept on disk under the server's directory.
+ * circle's pages and images (WorkCircle), the feedback and work schedule pages (Notes). Plain
+ * HTTP/1.1 over sockets, because the uploaders write their requests by hand with bare line feeds and
+ * read the "Content-Length" header by its exact spelling. Files are kept on disk under the server's
+ * directory.
  */
 final class FileServer {
 
@@ -69,6 +70,7 @@ final class FileServer {
 	final WorkCircle workCircle = new WorkCircle();
 	private final RedPackages redPackages;
 	private final Meetings meetings;
+	private final Notes notes = new Notes();
 	private byte[] dbZip;
 	private String dbZipState;
 
@@ -282,13 +284,13 @@ final class FileServer {
 			reply(out, answer == null ? 404 : 200, answer != null && answer.startsWith("<") ? "text/html; charset=UTF-8"
 					: "application/json; charset=UTF-8", answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8), "");
 		} else if (path.equals("/worko/PAGE_WORK/index.html") || path.equals("/worko/PAGE_WORK/mine.html")
-				|| path.equals("/longcoin/index.html")) {
+				|| path.startsWith("/worko/PAGE_SCHEDULE/") || path.startsWith("/advice/") || path.equals("/longcoin/index.html")) {
 			Integer user;
 			synchronized (im) {
 				user = im.tokens.get(p.get("token"));
 			}
-			String page = path.startsWith("/longcoin/") ? redPackages.coins(user)
-					: workCircle.page(org, user, path.endsWith("/mine.html"));
+			String page = path.startsWith("/worko/PAGE_WORK/") ? workCircle.page(org, user, path.endsWith("/mine.html"))
+					: path.startsWith("/longcoin/") ? redPackages.coins(user) : notes.call(user, path, p);
 			reply(out, page == null ? 404 : 200, "text/html; charset=UTF-8", page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8), "");
 		} else if (path.startsWith("/worko/images/")) {
 			byte[] image = workCircle.picture(path.substring("/worko/images/".length()));

@@ -24,16 +24,23 @@ import com.calsalia.ecloud.chats.OneToOneChatTest;
 import com.calsalia.ecloud.files.OtherSide;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.share.ShareUtils;
+import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.ChatModel;
+import com.calsalia.ecloud.share.ShareIntoChatTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,6 +138,82 @@ public class WebPagesTest {
 		lina.close();
 	}
 
+	/** 我的 → 意见反馈: an empty text is refused; a text is kept for zhangwei and listed on his page, not on lina's. */
+	@Test
+	public void feedbackIsKeptForTheUserAndAnEmptyOneRefused() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		main.findViewById(R.id.im_mine_tab).performClick();
+		host.run(500);
+		main.findViewById(R.id.mAdviceView).performClick();
+		String url = loaded(host);
+		assertEquals(Const.advice_url + "?a&token=" + token(host) + "&usercode=zhangwei", url);
+		String action = action(OneToOneChatTest.http(url, null));
+		String token = "token=" + token(host) + "&content=";
+		assertTrue(OneToOneChatTest.http(action, token + "+").contains("<p>请填写意见内容</p>"));
+		assertTrue(OneToOneChatTest.http(action, token + URLEncoder.encode("希望增加夜间模式", "UTF-8")).contains("<p>已提交，谢谢您的意见</p>"));
+		assertTrue(OneToOneChatTest.http(url, null).contains("希望增加夜间模式"));
+		Peer lina = new Peer("lina", "ln123456");
+		assertFalse(OneToOneChatTest.http(Const.advice_url + "?a&token=" + lina.token + "&usercode=lina", null).contains("希望增加夜间模式"));
+		lina.close();
+	}
+
+	/**
+	 * Chat → long-press → 添加到日程: the two texts chosen go to the schedule page's mopSchedule once it
+	 * has loaded, which fills the form's content; an empty title is refused, a schedule is kept and listed.
+	 */
+	@Test
+	@Config(shadows = Loads.class)
+	public void addToScheduleHandsTheChosenTextsToTheSchedulePage() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		Activity main = host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		ShareIntoChatTest.say(lina, 1002, 1001, "周五下午评审");
+		ShareIntoChatTest.say(lina, 1002, 1001, "会议室A301");
+		host.run(3000);
+		ChatActivity chat = openChat(host, main, "1002");
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		chat.onLongClick(chat.getString(R.string.add_to_schedule), list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1);
+		host.run(500);
+		layOut(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object row = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (row instanceof ChatContentModel && Arrays.asList("周五下午评审", "会议室A301").contains(((ChatContentModel) row).getContent())) {
+				list.getChildAt(i).findViewById(R.id.checkbox_text).performClick();
+			}
+		}
+		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_forwarding_btn).performClick();
+		String url = loaded(host);
+		assertEquals(Const.add_schedule_url + "&token=" + token(host) + "&usercode=E1001&type=add&TARGET_NEW", url);
+		WebView web = (WebView) host.screen.findViewById(R.id.browser);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertTrue(Loads.urls.toString(), Loads.urls.contains("javascript:mopSchedule('周五下午评审,会议室A301')"));
+
+		String page = OneToOneChatTest.http(url, null);
+		assertTrue(page.contains("<textarea id=\"content\" name=\"content\">"));
+		assertTrue(page.contains("function mopSchedule(text) {\n\tdocument.getElementById('content').value = text;\n}"));
+		String form = "token=" + token(host) + "&time=2024-05-10T14%3A00&content=" + URLEncoder.encode("周五下午评审,会议室A301", "UTF-8") + "&title=";
+		assertTrue(OneToOneChatTest.http(action(page), form).contains("<p>请填写日程标题</p>"));
+		assertTrue(OneToOneChatTest.http(action(page), form + URLEncoder.encode("项目评审", "UTF-8")).contains("<p>日程已添加</p>"));
+		assertTrue(OneToOneChatTest.http(url, null).contains("<li>项目评审 2024-05-10T14:00 周五下午评审,会议室A301</li>"));
+		lina.close();
+	}
+
+	/** Records every address the browser loads, a script call too, which Robolectric keeps only the last of. */
+	@Implements(WebView.class)
+	public static class Loads extends ShadowWebView {
+		static final List<String> urls = new ArrayList<String>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
 	private static String token(AppHost host) {
 		return host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
 	}
@@ -140,6 +223,12 @@ public class WebPagesTest {
 		Activity browser = host.next(5000);
 		host.run(500);
 		return shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl();
+	}
+
+	private static String action(String page) {
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\">").matcher(page);
+		assertTrue(page, action.find());
+		return HOST + action.group(1);
 	}
 
 	/** Taps the 消息 list's chat of this id and brings it up. */

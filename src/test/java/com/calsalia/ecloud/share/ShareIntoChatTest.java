@@ -92,7 +92,7 @@ public class ShareIntoChatTest {
 		return host;
 	}
 
-	static void say(Peer from, int sender, int receiver, String text) throws Exception {
+	public static void say(Peer from, int sender, int receiver, String text) throws Exception {
 		Out0061 out = new Out0061(sender, System.nanoTime(), 0, text, (int) (System.currentTimeMillis() / 1000), 0, 0, 0,
 				0, 0L);
 		out.setReceiver(receiver);
