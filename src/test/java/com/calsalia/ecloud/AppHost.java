@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -64,6 +65,8 @@ public final class AppHost {
 	private final Map<Activity, Request> requests = new HashMap<Activity, Request>();
 	/** The other apps' intents the app started, in turn. */
 	public final List<Intent> others = new ArrayList<Intent>();
+	/** The app's starts not yet brought up, in the order started. */
+	private final List<Intent> started = new ArrayList<Intent>();
 	private int startId;
 	private boolean serviceStopped;
 
@@ -146,18 +149,43 @@ public final class AppHost {
 		return screens.isEmpty() ? null : screens.get(screens.size() - 1);
 	}
 
-	/** Brings up a screen over the top one, which pauses before it shows and stops after. */
+	/**
+	 * Brings up a screen over the top one, which pauses before it shows and stops after. As Android,
+	 * NEW_TASK|CLEAR_TASK ends the task's screens, and CLEAR_TOP those above the last screen of this
+	 * class and that one too, unless SINGLE_TOP: then it takes the intent (onNewIntent) and resumes.
+	 */
 	private Activity show(Class<? extends Activity> type, Intent intent, Request request) {
 		ActivityController<? extends Activity> below = top();
+		int flags = intent.getFlags();
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		int from = (flags & task) == task ? 0 : screens.size();
+		for (int i = 0; (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < screens.size(); i++) {
+			from = screens.get(i).get().getClass() == type ? i : from;
+		}
+		ActivityController<? extends Activity> same = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && from < screens.size()
+				&& screens.get(from).get().getClass() == type ? screens.get(from) : null;
+		List<ActivityController<? extends Activity>> gone = new ArrayList<ActivityController<? extends Activity>>(
+				screens.subList(same == null ? from : from + 1, screens.size()));
+		for (ActivityController<? extends Activity> c : gone) {
+			c.get().finish();
+		}
 		if (below != null) {
 			below.pause();
 		}
-		screens.add(Robolectric.buildActivity(type, intent).setup());
-		if (below != null) {
+		screens.removeAll(gone);
+		if (same == null) {
+			screens.add(Robolectric.buildActivity(type, intent).setup());
+		} else {
+			(same == below ? same : same.restart()).newIntent(intent).resume();
+		}
+		if (below != null && below != same) {
 			below.stop();
 		}
+		for (ActivityController<? extends Activity> c : gone) {
+			end(c);
+		}
 		screen = top().get();
-		if (request != null) {
+		if (request != null && same == null) {
 			requests.put(screen, request);
 		}
 		System.out.println("screen: " + type.getSimpleName());
@@ -212,7 +240,8 @@ public final class AppHost {
 	/**
 	 * Plays the camera app, a device that isn't here: a shot (a clip) is written where the app asked,
 	 * or handed back where it asked nowhere, and a crop is the picture scaled to the size asked; the
-	 * screen that asked goes under while it works and gets RESULT_OK.
+	 * screen that asked goes under while it works and gets RESULT_OK (RESULT_CANCELED from next where
+	 * it can't write where the app asked).
 	 */
 	private void camera(Intent intent, Request request) throws Exception {
 		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -241,9 +270,14 @@ public final class AppHost {
 		} else {
 			return;
 		}
+		give(request, Activity.RESULT_OK, data);
+	}
+
+	/** The screen that asked goes under while the other app works, and gets its answer. */
+	private void give(Request request, int result, Intent data) {
 		if (request != null) {
 			top().pause().stop().restart();
-			answer(request, Activity.RESULT_OK, data);
+			answer(request, result, data);
 			top().resume();
 		}
 	}
@@ -251,18 +285,29 @@ public final class AppHost {
 	/**
 	 * Runs until the app starts one of its screens, and brings it up; null if none within the time (of
 	 * the wall clock: a slow machine's threads get it whole). The camera's intents are played on the
-	 * way, any other app's are printed and passed over.
+	 * way, any other app's are printed and passed over. Several starts come up in the order started
+	 * (Robolectric hands back the last first).
 	 */
 	public Activity next(long millis) throws Exception {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
+			int at = started.size();
+			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+				started.add(at, i);
+			}
+			Intent intent = started.isEmpty() ? null : started.remove(0);
 			ResolveInfo own = intent == null ? null : app.getPackageManager().resolveActivity(intent, 0);
 			if (own != null && own.activityInfo.packageName.equals(app.getPackageName())) {
 				return show(Class.forName(own.activityInfo.name).asSubclass(Activity.class), intent, request(intent));
 			} else if (intent != null) {
 				System.out.println("other app: " + intent.toUri(0));
 				others.add(intent);
-				camera(intent, request(intent));
+				Request request = request(intent);
+				try {
+					camera(intent, request);
+				} catch (FileNotFoundException unwritable) {
+					// the camera can't write where the app asked (its folder missing)
+					give(request, Activity.RESULT_CANCELED, null);
+				}
 			}
 			run(50);
 		}

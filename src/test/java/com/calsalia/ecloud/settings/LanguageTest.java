@@ -7,11 +7,11 @@ import static com.calsalia.ecloud.settings.StoredChoicesTest.tapRow;
 import static com.calsalia.ecloud.settings.StoredChoicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
@@ -72,12 +72,18 @@ public class LanguageTest {
 		Activity language = host.next(5000);
 		assertEquals("Language", text(language, R.id.top_title_tv));
 		tapRow(language, R.id.lang_listview, 0).findViewById(R.id.function_text_button).performClick();
-		assertTrue(host.next(5000) instanceof MainFragmentActivity);
-		// the old screens go with the old task, so Back from the new main screen leaves the app
-		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-		assertEquals(task, host.screen.getIntent().getFlags() & task);
-		assertEquals("通讯录", text(host.screen, R.id.im_org_tab));
-		assertEquals("设置", text(openSettings(host, host.screen), R.id.top_title_tv));
+		Activity main = host.next(5000);
+		assertTrue(main instanceof MainFragmentActivity);
+		assertEquals("通讯录", text(main, R.id.im_org_tab));
+		settings = openSettings(host, main);
+		assertEquals("设置", text(settings, R.id.top_title_tv));
+		// the old screens went with the old task: Back from settings, then from the new main screen, leaves the app
+		settings.onBackPressed();
+		host.run(300);
+		main.onBackPressed();
+		host.run(300);
+		assertTrue(main.isDestroyed());
+		assertSame(main, host.screen);
 	}
 
 	/** 设置 → 通用 → 语言: English, 确定; the main screen comes back. */

@@ -28,7 +28,6 @@ import com.calsalia.ecloud.model.ChatModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,12 +65,12 @@ public class ShareIntoChatTest {
 		shared.moveToFirst();
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
 				.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shared.getLong(0)))
-				.setClass(host.app, WelcomeActivity.class);
-		Robolectric.buildActivity(WelcomeActivity.class, send).setup();
+				.setClass(host.app, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		host.app.startActivity(send);
 
+		assertTrue(host.next(5000) instanceof WelcomeActivity);
+		assertTrue(host.next(5000) instanceof MainFragmentActivity);
 		Activity forward = host.next(5000);
-		Activity main = host.next(5000);
-		assertTrue(main instanceof MainFragmentActivity);
 		assertTrue(forward instanceof ForwardActivity);
 		host.run(1000);
 		pick((ForwardActivity) forward, "1002");
