@@ -1,6 +1,7 @@
 package com.calsalia.ecloud;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -150,10 +151,17 @@ public class MediaStoreProvider extends ContentProvider {
 		return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
 	}
 
-	/** Thumbnails (MediaStore.Images.Thumbnails.getThumbnail): none, as Robolectric's ImageDecoder decodes none. */
+	/**
+	 * A read (ContentResolver.openInputStream comes here on SDK 35): the item's file. Thumbnails
+	 * (MediaStore.Images.Thumbnails.getThumbnail, which asks with a size): none, as Robolectric's
+	 * ImageDecoder decodes none.
+	 */
 	@Override
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-		throw new FileNotFoundException("no thumbnail of " + uri);
+		if (opts != null && opts.containsKey(ContentResolver.EXTRA_SIZE)) {
+			throw new FileNotFoundException("no thumbnail of " + uri);
+		}
+		return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
 	}
 
 	@Override

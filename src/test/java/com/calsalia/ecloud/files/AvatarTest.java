@@ -3,10 +3,15 @@ package com.calsalia.ecloud.files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.calsalia.ecloud.AppHost;
@@ -44,9 +49,19 @@ public class AvatarTest {
 
 		host.screen.startActivity(new Intent(host.screen, UserInfoActivity.class));
 		Activity info = host.next(5000);
+		// 从相册选择: the gallery (another app, played here) answers with a picture of the media store; the host crops it
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/face.png");
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Cursor listed = host.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + " = ?", new String[] { picture.getPath() }, null);
+		listed.moveToFirst();
 		info.findViewById(R.id.user_logo_edit_div).performClick();
-		// 拍照: the camera's shot, then its crop, played by the host
-		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectImage).performClick();
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, listed.getLong(0))));
 		host.next(2000);
 		File mine = new File(FileHelper.ecloud_album + "1001");
 		for (int t = 0; t < 100 && !mine.exists(); t++) {
