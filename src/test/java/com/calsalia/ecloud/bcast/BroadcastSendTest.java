@@ -2,11 +2,11 @@ package com.calsalia.ecloud.bcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,13 +20,12 @@ import com.calsalia.ecloud.files.OtherSide;
 import com.calsalia.ecloud.files.SendFileTest;
 import com.calsalia.ecloud.im.activity.BroadcastChatActivity;
 import com.calsalia.ecloud.im.activity.BroadcastListActivity;
-import com.calsalia.ecloud.im.activity.BroadcastReplyListActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.model.BroadcastContentModel;
+import com.calsalia.ecloud.model.BroadcastReply;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -59,12 +58,17 @@ public class BroadcastSendTest {
 		}
 	}
 
-	/** Taps the row of the picker's list that shows this title. */
-	private static void tap(ListView rows, String title) {
+	private static List<String> titles(ListView rows) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			titles.add(title(rows, i));
 		}
+		return titles;
+	}
+
+	/** Taps the row of the picker's list that shows this title. */
+	public static void tap(ListView rows, String title) {
+		List<String> titles = titles(rows);
 		assertTrue(title + " in " + titles, titles.contains(title));
 		rows.performItemClick(null, titles.indexOf(title), 0);
 	}
@@ -122,13 +126,18 @@ public class BroadcastSendTest {
 		Peer liuyang = new Peer("liuyang", "ly123456");
 		Peer wangfang = new Peer("wangfang", "wf123456");
 
-		// 一呼万应: 新建, and what the contact picker answers for 李娜 and the department 市场部
-		BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
-		list.findViewById(R.id.new_broadcast_btn).performClick();
-		Intent pick = shadowOf(host.app).getNextStartedActivity();
-		assertEquals(4, pick.getIntExtra("origin", 0));
-		shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("data", "{\"count\":3,\"member\":{\"userid\":[1002],\"deptid\":[3],\"rank\":[]}}"));
+		// 一呼万应: 新建, and 李娜 and the department 市场部 in the contact picker
+		host.screen.startActivity(new Intent(host.screen, BroadcastListActivity.class));
+		host.next(5000).findViewById(R.id.new_broadcast_btn).performClick();
+		Activity picker = host.next(5000);
+		ListView contacts = (ListView) picker.findViewById(R.id.lvContactView);
+		tap(contacts, "Example Technology");
+		tap(contacts, "Research and Development");
+		tap(contacts, "Li Na");
+		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		int marketing = titles(contacts).indexOf("Marketing");
+		contacts.getAdapter().getView(marketing, null, contacts).findViewById(R.id.chk).performClick();
+		picker.findViewById(R.id.btn_ok).performClick();
 		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
 		host.run(500);
 		((EditText) chat.findViewById(R.id.et_message)).setText("明天九点开会");
@@ -160,20 +169,13 @@ public class BroadcastSendTest {
 		}
 		assertEquals(1, sent.getReplyCount());
 
-		// the row's 回复 opens the repliers: 示例科技 > 市场部 lists 王芳, who replied, before 刘洋
+		// the row's 回复 opens the repliers: the picked users of a high rank (all of them here), 王芳, who replied, first
 		rows.getChildAt(0).findViewById(R.id.reciver_div).performClick();
-		host.next(5000);
-		BroadcastReplyListActivity replies = (BroadcastReplyListActivity) host.next(5000);
-		ListView tree = (ListView) replies.findViewById(R.id.lvreplyview);
-		for (int i = 0; i < 100 && tree.getAdapter() == null; i++) {
+		GridView users = (GridView) host.next(5000).findViewById(R.id.user_grid_view);
+		for (int i = 0; i < 100 && users.getAdapter().getCount() < 3; i++) {
 			host.run(100);
 		}
-		assertEquals("示例科技", title(tree, 0));
-		tree.performItemClick(null, 0, 0);
-		assertEquals("市场部", title(tree, 1));
-		tree.performItemClick(null, 1, 0);
-		assertEquals("王芳", title(tree, 2));
-		assertEquals("刘洋", title(tree, 3));
-		assertEquals("研发部", title(tree, 4));
+		assertEquals(3, users.getAdapter().getCount());
+		assertEquals(1003, ((BroadcastReply) users.getAdapter().getItem(0)).getUserid());
 	}
 }

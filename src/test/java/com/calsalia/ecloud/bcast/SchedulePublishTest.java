@@ -3,7 +3,6 @@ package com.calsalia.ecloud.bcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,14 +63,16 @@ public class SchedulePublishTest {
 		PublishScheduleActivity publish = (PublishScheduleActivity) host.next(5000);
 		host.run(500);
 
-		// 添加成员: the add tile, and what the contact picker answers for 李娜
+		// 添加成员: the add tile, and 李娜 in the contact picker
 		GridView members = (GridView) publish.findViewById(R.id.member_item_gv);
 		assertEquals(2, members.getAdapter().getCount());
 		members.performItemClick(null, 1, 0);
-		Intent pick = shadowOf(host.app).getNextStartedActivity();
-		assertEquals(1, pick.getIntExtra("origin", 0));
-		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("data", "[{\"userid\":1002,\"username\":\"李娜\"}]"));
+		Activity picker = host.next(5000);
+		ListView contacts = (ListView) picker.findViewById(R.id.lvContactView);
+		BroadcastSendTest.tap(contacts, "Example Technology");
+		BroadcastSendTest.tap(contacts, "Research and Development");
+		BroadcastSendTest.tap(contacts, "Li Na");
+		picker.findViewById(R.id.btn_ok).performClick();
 		host.run(500);
 		View ok = publish.findViewById(R.id.function_button);
 		ok.performClick();

@@ -2,21 +2,21 @@ package com.calsalia.ecloud.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.ListView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
+import com.calsalia.ecloud.bcast.BroadcastSendTest;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ForwardActivity;
+import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
 import com.calsalia.ecloud.model.ChatMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,26 +35,41 @@ public class ForwardMessageTest {
 		ShareIntoChatTest.say(lina, 1002, 1001, "下午三点开会");
 		host.run(1500);
 
-		Intent open = new Intent(host.app, ChatActivity.class).putExtra("chatid", "1002").putExtra("chattype", 0)
-				.putExtra("subject", "李娜");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ListView conversations = (ListView) host.screen.findViewById(R.id.conversation_lv);
+		conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		assertEquals("1002", chat.getIntent().getStringExtra("chatid"));
 		host.run(1500);
 		chat.onLongClick(chat.getString(R.string.forwarding), lastRow(chat));
 		Activity forward = host.next(3000);
 		assertTrue(forward instanceof ForwardActivity);
 		host.run(1000);
-		Intent picked = new Intent().putExtra("chattype", 0).putExtra("chatid", "1003").putExtra("subject", "王芳");
-		forward.findViewById(R.id.new_chat_view).performClick();
-		shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivity(), Activity.RESULT_OK, picked);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		assertTrue(host.next(5000) instanceof ChatActivity);
-
+		pickWangFang(host, forward);
+		ChatActivity to = (ChatActivity) host.next(5000);
 		ChatMessage got = ShareIntoChatTest.received(wangfang);
 		assertEquals(0, got.getMessageType());
 		assertEquals("下午三点开会", got.getMessage());
 		assertEquals(1001, got.getSenderId());
+		// the forward screen and lina's chat are cleared (CLEAR_TOP): Back returns to the main screen
+		assertTrue(chat.isDestroyed());
+		to.onBackPressed();
+		host.run(300);
+		assertTrue(host.screen instanceof MainFragmentActivity);
 		lina.close();
 		wangfang.close();
+	}
+
+	/** Picks 王芳 in the forward screen's new chat picker and confirms. */
+	static void pickWangFang(AppHost host, Activity forward) throws Exception {
+		forward.findViewById(R.id.new_chat_view).performClick();
+		Activity picker = host.next(5000);
+		ListView rows = (ListView) picker.findViewById(R.id.lvContactView);
+		BroadcastSendTest.tap(rows, "Example Technology");
+		BroadcastSendTest.tap(rows, "Marketing");
+		BroadcastSendTest.tap(rows, "Wang Fang");
+		picker.findViewById(R.id.btn_ok).performClick();
+		host.run(500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 	}
 
 	private static int lastRow(ChatActivity chat) throws Exception {
