@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,7 +70,7 @@ public class BroadcastSendTest {
 		rows.performItemClick(null, titles.indexOf(title), 0);
 	}
 
-	/** The picker takes 王芳 and 刘洋; a text, a picture from 图片 on this English device and one from 拍照 reach both. */
+	/** From 消息's 一呼万应, the picker takes 王芳 and 刘洋; a text, a picture from 图片 on this English device and one from 拍照 reach both. */
 	@Test
 	public void thePickerTakesTwoReceiversWithinTheLoggedInLimitAndBothReceiveATextAndPictures() throws Exception {
 		AppHost host = OtherSide.logInWithStorage();
@@ -78,7 +79,11 @@ public class BroadcastSendTest {
 		Peer liuyang = new Peer("liuyang", "ly123456");
 		File sd = Environment.getExternalStorageDirectory();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(sd, "plan.png"));
-		host.screen.startActivity(new Intent(host.screen, BroadcastListActivity.class));
+		// 消息's top-right button offers 一呼万应, whose list's 新建广播 opens the picker
+		host.screen.findViewById(R.id.function_button).performClick();
+		ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(host.app.getString(R.string.yhwy_title), offer.getItems()[1]);
+		offer.clickOnItem(1);
 		host.next(5000).findViewById(R.id.new_broadcast_btn).performClick();
 		Activity picker = host.next(5000);
 		ListView rows = (ListView) picker.findViewById(R.id.lvContactView);
@@ -176,4 +181,5 @@ public class BroadcastSendTest {
 		assertEquals("刘洋", title(tree, 3));
 		assertEquals("研发部", title(tree, 4));
 	}
+
 }

@@ -3,6 +3,7 @@ package com.calsalia.ecloud.chats;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.calsalia.ecloud.model.ChatModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public class GroupChatTest {
 
 		// 发起聊天: pick 李娜 (研发部) and 王芳 (市场部), then 确定
 		main.findViewById(R.id.function_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ContactSelectActivity select = (ContactSelectActivity) host.next(5000);
 		ListView list = (ListView) select.findViewById(R.id.lvContactView);
 		open(list, "Example Technology");

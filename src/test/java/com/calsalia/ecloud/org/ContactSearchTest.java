@@ -2,6 +2,7 @@ package com.calsalia.ecloud.org;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -82,6 +83,7 @@ public class ContactSearchTest {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("zhangwei", "zw123456").findViewById(R.id.function_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Activity select = host.next(5000);
 		select.findViewById(R.id.filter_button).performClick();
 		assertEquals(1, ((ViewPager) select.findViewById(R.id.viewpager)).getCurrentItem());
@@ -109,6 +111,7 @@ public class ContactSearchTest {
 		Activity main = host.logIn("zhangwei", "zw123456");
 		host.run(2000);
 		main.findViewById(R.id.function_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Activity select = host.next(5000);
 		select.findViewById(R.id.filter_button).performClick();
 		select.findViewById(R.id.tv_rank).performClick();

@@ -1,8 +1,10 @@
 package com.calsalia.ecloud.im.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -19,6 +21,7 @@ import com.calsalia.ecloud.controller.ConversationController;
 import com.calsalia.ecloud.ec.activity.PlatformChatActivity;
 import com.calsalia.ecloud.ec.activity.PlatformChatListActivity;
 import com.calsalia.ecloud.im.activity.BroadcastActivity;
+import com.calsalia.ecloud.im.activity.BroadcastListActivity;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ContactSelectActivity;
 import com.calsalia.ecloud.im.activity.YhwyChatActivity;
@@ -113,15 +116,25 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
     }
 
     /**
-     * Starts a new chat: the contacts picked in ContactSelectActivity come back as the chat to
-     * open.
+     * Offers a new chat, whose contacts picked in ContactSelectActivity come back as the chat to
+     * open, and 一呼万应, whose list starts new ones.
      */
     @Override
     protected void call() {
-        Intent intent = new Intent(getActivity(), ContactSelectActivity.class);
-        intent.putExtra("origin", ContactSelectActivity.ORIGIN_CHAT);
-        intent.putExtra("chattype", -1);
-        startActivityForResult(intent, REQUEST_NEW_CHAT);
+        String[] items = { getString(R.string.send_message_lable), getString(R.string.yhwy_title) };
+        new AlertDialog.Builder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 1) {
+                    startActivity(new Intent(getActivity(), BroadcastListActivity.class));
+                    return;
+                }
+                Intent intent = new Intent(getActivity(), ContactSelectActivity.class);
+                intent.putExtra("origin", ContactSelectActivity.ORIGIN_CHAT);
+                intent.putExtra("chattype", -1);
+                startActivityForResult(intent, REQUEST_NEW_CHAT);
+            }
+        }).show();
     }
 
     @Override
