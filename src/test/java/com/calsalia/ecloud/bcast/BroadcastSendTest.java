@@ -16,6 +16,7 @@ import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0071;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0069;
 import com.calsalia.ecloud.files.OtherSide;
 import com.calsalia.ecloud.files.SendFileTest;
 import com.calsalia.ecloud.im.activity.BroadcastChatActivity;
@@ -23,7 +24,12 @@ import com.calsalia.ecloud.im.activity.BroadcastListActivity;
 import com.calsalia.ecloud.im.activity.BroadcastReplyListActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.model.BroadcastContentModel;
+import com.calsalia.ecloud.model.ChatContentModel;
+import com.calsalia.ecloud.model.ChatMessage;
+import com.calsalia.ecloud.model.ChatModel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -182,4 +188,31 @@ public class BroadcastSendTest {
 		assertEquals("研发部", title(tree, 4));
 	}
 
+	/** lina's 一呼万应 opens from 消息 as its reply chat, where 拍照 and 使用 send her the shot. */
+	@Test
+	public void aShotTakenInTheReplyChatOfAReceivedYhwyReachesItsSender() throws Exception {
+		AppHost host = OtherSide.logInWithStorage();
+		Peer lina = new Peer("lina", "ln123456");
+		host.run(1000);
+		JSONArray to = new JSONArray().put(new JSONObject().put("id", 1001).put("type", 0));
+		lina.send(new Out0069(1002, to, 1, 88101L, (int) (System.currentTimeMillis() / 1000), 0, 1, 88101L, "请拍下会场"));
+		ListView chats = (ListView) host.screen.findViewById(R.id.conversation_lv);
+		for (int i = 0; i < 100 && chats.getAdapter().getCount() == 0; i++) {
+			host.run(200);
+		}
+		assertEquals(7, ((ChatModel) chats.getAdapter().getItem(0)).getChattype());
+		chats.performItemClick(null, 0, 0);
+		Activity reply = host.next(5000);
+		host.run(500);
+		((GridView) reply.findViewById(R.id.menu_grid_view)).performItemClick(null, 1, 1);
+		host.next(5000).findViewById(R.id.use_btn).performClick();
+		ListView rows = (ListView) reply.findViewById(R.id.broadcast_chat_lv);
+		for (int i = 0; i < 100 && (rows.getAdapter().getCount() < 2 || ((ChatContentModel) rows.getAdapter().getItem(1)).getSendflag() != 0); i++) {
+			host.run(200);
+		}
+		ChatMessage got = (ChatMessage) field(lina.receive(63), "chatMsg");
+		assertEquals(1, got.getMessageType());
+		assertTrue(got.getFilesize() > 0);
+		lina.close();
+	}
 }

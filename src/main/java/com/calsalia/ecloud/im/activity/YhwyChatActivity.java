@@ -363,6 +363,12 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
         // for pasted audio.
         voiceSavePath = String.format(FileHelper.ECLOUD_VOICE,
                 usercode, chatid);
+        // The image folder is made up front, as the camera's shot (拍照) is written into it.
+        imageSavePath = String.format(FileHelper.ECLOUD_IMAGE, usercode, chatid);
+        File file = new File(imageSavePath);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
 
         buttom_menus_array = getResources().getStringArray(
                 R.array.arrays_menu_chat);
