@@ -118,6 +118,35 @@ public class OneToOneChatTest {
 		wangfang.close();
 	}
 
+	/** 聊天信息's 置顶聊天 switched on, then off in one visit: lina's chat is back under wangfang's newer one on 消息. */
+	@Test
+	public void pinningAChatOnThenOffInOneVisitLeavesItInTimeOrder() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		MainFragmentActivity main = (MainFragmentActivity) host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		Peer wangfang = new Peer("wangfang", "wf123456");
+		Out0061 older = new Out0061(1002, ((long) 1002 << 32) | 31, 0, "下午开会", (int) (System.currentTimeMillis() / 1000) - 60, 0, 31, 0, 0, 0L);
+		older.setReceiver(1001);
+		lina.send(older);
+		wangfang.send(text(1003, "报表已发", 32));
+		host.run(3000);
+		ListView conversations = (ListView) main.findViewById(R.id.conversation_lv);
+		assertEquals(Arrays.asList("王芳", "李娜"), subjects(conversations));
+		conversations.performItemClick(null, 1, 1);
+		ChatActivity chat = (ChatActivity) host.next(5000);
+		chat.findViewById(R.id.function_button).performClick();
+		Activity info = host.next(5000);
+		info.findViewById(R.id.top_status_view).performClick();
+		info.findViewById(R.id.top_status_view).performClick();
+		info.finish();
+		chat.finish();
+		host.run(1500);
+		assertEquals(Arrays.asList("王芳", "李娜"), subjects(conversations));
+		lina.close();
+		wangfang.close();
+	}
+
 	/** A text that merely holds "adv" is no advert: it is stored and shows in the chat. */
 	@Test
 	public void aTextHoldingAdvShowsInTheChat() throws Exception {

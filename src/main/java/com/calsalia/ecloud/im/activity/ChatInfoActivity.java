@@ -414,9 +414,9 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
         topButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Passes the current pin state. isTop only changes when the controller reports
-                // back through setTop.
+                // Passes the current pin state, which the controller flips, as each tap does.
                 controller.changeTop(isTop);
+                isTop = !isTop;
             }
 
         });
