@@ -10,7 +10,6 @@ import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -33,8 +32,8 @@ public class BaseSlidingActivity extends FragmentActivity implements SuperSlidin
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must come before any content is set, so it precedes super.setContentView.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The manifest's theme decides the title: AppTheme has none, the screens with an options
+        // menu have an action bar for it.
         // The sliding frame becomes the real window content. Subclass setContentView calls go into
         // the content frame below it.
         super.setContentView(R.layout.activity_base_sliding);

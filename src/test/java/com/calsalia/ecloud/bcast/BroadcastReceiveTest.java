@@ -3,6 +3,7 @@ package com.calsalia.ecloud.bcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SettingActivityNew;
+import com.calsalia.ecloud.chats.OneToOneChatTest;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0069;
 import com.calsalia.ecloud.im.activity.BroadcastActivity;
 import com.calsalia.ecloud.im.activity.BroadcastViewActivity;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastReceiveTest {
@@ -74,5 +77,13 @@ public class BroadcastReceiveTest {
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		BroadcastViewActivity view = (BroadcastViewActivity) host.next(5000);
 		assertEquals("周五下午停电", ((TextView) view.findViewById(R.id.tv_broadcastcontent)).getText().toString());
+
+		// back on 广播, the action bar's ⋮ → 全部删除 → 确定 empties the list
+		view.finish();
+		host.run(500);
+		OneToOneChatTest.overflow(host, broadcasts, host.app.getString(R.string.layout_delete_all));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(500);
+		assertEquals(rows.getFooterViewsCount(), rows.getAdapter().getCount());
 	}
 }

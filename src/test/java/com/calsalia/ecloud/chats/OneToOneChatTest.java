@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -114,8 +118,43 @@ public class OneToOneChatTest {
 		((EditText) records.findViewById(R.id.et_search)).setText("李");
 		host.run(500);
 		assertEquals(Arrays.asList("李娜"), subjects(list));
+
+		// the action bar's ⋮ → 全部删除 → 确定 empties the records
+		overflow(host, records, host.app.getString(R.string.layout_delete_all));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((EditText) records.findViewById(R.id.et_search)).setText("");
+		host.run(500);
+		assertEquals(0, subjects(list).size());
 		lina.close();
 		wangfang.close();
+	}
+
+	/** Taps the screen's action bar overflow (⋮), then its item of this title. */
+	public static void overflow(AppHost host, Activity screen, String title) throws Exception {
+		ActionMenuView actions = actions(screen.getWindow().getDecorView());
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		host.run(200);
+		ListView items = shadowOf(host.app).getLatestListPopupWindow().getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	private static ActionMenuView actions(View view) {
+		if (view instanceof ActionMenuView) {
+			return (ActionMenuView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ActionMenuView found = actions(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** 聊天信息's 置顶聊天 switched on, then off in one visit: lina's chat is back under wangfang's newer one on 消息. */
