@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -82,6 +83,33 @@ public class ShareIntoChatTest {
 		assertEquals(png.size(), got.getFilesize());
 		InputStream in = new URL(Const.filedownload_url + "?token=" + got.getUrl()).openStream();
 		assertArrayEquals(png.toByteArray(), readAll(in));
+		lina.close();
+	}
+
+	/** Another app's VIEW of a document reaches ForwardActivity in the logged-in app; lina, picked, gets the file's bytes. */
+	@Test
+	public void documentViewedFromAnotherAppReachesTheChosenChat() throws Exception {
+		AppHost host = loggedIn();
+		Peer lina = new Peer("lina", "ln123456");
+		say(lina, 1002, 1001, "把方案发我");
+		host.run(1500);
+
+		File document = new File(Environment.getExternalStorageDirectory(), "Download/plan.pdf");
+		document.getParentFile().mkdirs();
+		byte[] bytes = "%PDF-1.4 方案".getBytes("UTF-8");
+		Files.write(document.toPath(), bytes);
+		host.app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(document), "application/pdf")
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		Activity forward = host.next(5000);
+		assertTrue(forward instanceof ForwardActivity);
+		host.run(1000);
+		pick((ForwardActivity) forward, "1002");
+		assertTrue(host.next(5000) instanceof ChatActivity);
+
+		ChatMessage got = received(lina);
+		assertEquals("plan.pdf", got.getFilename());
+		InputStream in = new URL(Const.filedownload_url + "?token=" + got.getUrl()).openStream();
+		assertArrayEquals(bytes, readAll(in));
 		lina.close();
 	}
 
