@@ -2,6 +2,7 @@ package com.calsalia.ecloud.bcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.communication.protocol.incoming.In0071;
 import com.calsalia.ecloud.communication.protocol.outgoing.Out0061;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0069;
 import com.calsalia.ecloud.files.OtherSide;
 import com.calsalia.ecloud.files.SendFileTest;
 import com.calsalia.ecloud.im.activity.BroadcastChatActivity;
@@ -23,10 +25,16 @@ import com.calsalia.ecloud.im.activity.BroadcastListActivity;
 import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.model.BroadcastContentModel;
 import com.calsalia.ecloud.model.BroadcastReply;
+import com.calsalia.ecloud.model.ChatContentModel;
+import com.calsalia.ecloud.model.ChatMessage;
+import com.calsalia.ecloud.model.ChatModel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -73,7 +81,7 @@ public class BroadcastSendTest {
 		rows.performItemClick(null, titles.indexOf(title), 0);
 	}
 
-	/** The picker takes 王芳 and 刘洋; a text, a picture from 图片 on this English device and one from 拍照 reach both. */
+	/** From 消息's 一呼万应, the picker takes 王芳 and 刘洋; a text, a picture from 图片 on this English device and one from 拍照 reach both. */
 	@Test
 	public void thePickerTakesTwoReceiversWithinTheLoggedInLimitAndBothReceiveATextAndPictures() throws Exception {
 		AppHost host = OtherSide.logInWithStorage();
@@ -82,7 +90,11 @@ public class BroadcastSendTest {
 		Peer liuyang = new Peer("liuyang", "ly123456");
 		File sd = Environment.getExternalStorageDirectory();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(sd, "plan.png"));
-		host.screen.startActivity(new Intent(host.screen, BroadcastListActivity.class));
+		// 消息's top-right button offers 一呼万应, whose list's 新建广播 opens the picker
+		host.screen.findViewById(R.id.function_button).performClick();
+		ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(host.app.getString(R.string.yhwy_title), offer.getItems()[1]);
+		offer.clickOnItem(1);
 		host.next(5000).findViewById(R.id.new_broadcast_btn).performClick();
 		Activity picker = host.next(5000);
 		ListView rows = (ListView) picker.findViewById(R.id.lvContactView);
@@ -177,5 +189,33 @@ public class BroadcastSendTest {
 		}
 		assertEquals(3, users.getAdapter().getCount());
 		assertEquals(1003, ((BroadcastReply) users.getAdapter().getItem(0)).getUserid());
+	}
+
+	/** lina's 一呼万应 opens from 消息 as its reply chat, where 拍照 and 使用 send her the shot. */
+	@Test
+	public void aShotTakenInTheReplyChatOfAReceivedYhwyReachesItsSender() throws Exception {
+		AppHost host = OtherSide.logInWithStorage();
+		Peer lina = new Peer("lina", "ln123456");
+		host.run(1000);
+		JSONArray to = new JSONArray().put(new JSONObject().put("id", 1001).put("type", 0));
+		lina.send(new Out0069(1002, to, 1, 88101L, (int) (System.currentTimeMillis() / 1000), 0, 1, 88101L, "请拍下会场"));
+		ListView chats = (ListView) host.screen.findViewById(R.id.conversation_lv);
+		for (int i = 0; i < 100 && chats.getAdapter().getCount() == 0; i++) {
+			host.run(200);
+		}
+		assertEquals(7, ((ChatModel) chats.getAdapter().getItem(0)).getChattype());
+		chats.performItemClick(null, 0, 0);
+		Activity reply = host.next(5000);
+		host.run(500);
+		((GridView) reply.findViewById(R.id.menu_grid_view)).performItemClick(null, 1, 1);
+		host.next(5000).findViewById(R.id.use_btn).performClick();
+		ListView rows = (ListView) reply.findViewById(R.id.broadcast_chat_lv);
+		for (int i = 0; i < 100 && (rows.getAdapter().getCount() < 2 || ((ChatContentModel) rows.getAdapter().getItem(1)).getSendflag() != 0); i++) {
+			host.run(200);
+		}
+		ChatMessage got = (ChatMessage) field(lina.receive(63), "chatMsg");
+		assertEquals(1, got.getMessageType());
+		assertTrue(got.getFilesize() > 0);
+		lina.close();
 	}
 }
