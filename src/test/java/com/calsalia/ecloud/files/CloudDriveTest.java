@@ -101,7 +101,7 @@ public class CloudDriveTest {
 		doc.getParentFile().mkdirs();
 		byte[] data = "周报 weekly report\n".getBytes("UTF-8");
 		Files.write(doc.toPath(), data);
-		host.app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(doc)).setClass(host.app, ForwardActivity.class)
+		host.app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(doc), "text/plain")
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		Activity forward = host.next(5000);
 		assertTrue(forward instanceof ForwardActivity);
