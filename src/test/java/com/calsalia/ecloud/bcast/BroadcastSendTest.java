@@ -81,6 +81,15 @@ public class BroadcastSendTest {
 		rows.performItemClick(null, titles.indexOf(title), 0);
 	}
 
+	/** Brings up the contact picker and taps the rows that show these titles, in turn. */
+	public static ListView pick(AppHost host, String... titles) throws Exception {
+		ListView rows = (ListView) host.next(5000).findViewById(R.id.lvContactView);
+		for (String title : titles) {
+			tap(rows, title);
+		}
+		return rows;
+	}
+
 	/** From 消息's 一呼万应, the picker takes 王芳 and 刘洋; a text, a picture from 图片 on this English device and one from 拍照 reach both. */
 	@Test
 	public void thePickerTakesTwoReceiversWithinTheLoggedInLimitAndBothReceiveATextAndPictures() throws Exception {
@@ -96,13 +105,8 @@ public class BroadcastSendTest {
 		assertEquals(host.app.getString(R.string.yhwy_title), offer.getItems()[1]);
 		offer.clickOnItem(1);
 		host.next(5000).findViewById(R.id.new_broadcast_btn).performClick();
-		Activity picker = host.next(5000);
-		ListView rows = (ListView) picker.findViewById(R.id.lvContactView);
-		tap(rows, "Example Technology");
-		tap(rows, "Marketing");
-		tap(rows, "Wang Fang");
-		tap(rows, "Liu Yang");
-		picker.findViewById(R.id.btn_ok).performClick();
+		pick(host, "Example Technology", "Marketing", "Wang Fang", "Liu Yang");
+		host.screen.findViewById(R.id.btn_ok).performClick();
 		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
 		host.run(500);
 		((EditText) chat.findViewById(R.id.et_message)).setText("下午三点评审");
@@ -141,11 +145,8 @@ public class BroadcastSendTest {
 		// 一呼万应: 新建, and 李娜 and the department 市场部 in the contact picker
 		host.screen.startActivity(new Intent(host.screen, BroadcastListActivity.class));
 		host.next(5000).findViewById(R.id.new_broadcast_btn).performClick();
-		Activity picker = host.next(5000);
-		ListView contacts = (ListView) picker.findViewById(R.id.lvContactView);
-		tap(contacts, "Example Technology");
-		tap(contacts, "Research and Development");
-		tap(contacts, "Li Na");
+		ListView contacts = pick(host, "Example Technology", "Research and Development", "Li Na");
+		Activity picker = host.screen;
 		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		int marketing = titles(contacts).indexOf("Marketing");
 		contacts.getAdapter().getView(marketing, null, contacts).findViewById(R.id.chk).performClick();

@@ -67,12 +67,8 @@ public class SchedulePublishTest {
 		GridView members = (GridView) publish.findViewById(R.id.member_item_gv);
 		assertEquals(2, members.getAdapter().getCount());
 		members.performItemClick(null, 1, 0);
-		Activity picker = host.next(5000);
-		ListView contacts = (ListView) picker.findViewById(R.id.lvContactView);
-		BroadcastSendTest.tap(contacts, "Example Technology");
-		BroadcastSendTest.tap(contacts, "Research and Development");
-		BroadcastSendTest.tap(contacts, "Li Na");
-		picker.findViewById(R.id.btn_ok).performClick();
+		BroadcastSendTest.pick(host, "Example Technology", "Research and Development", "Li Na");
+		host.screen.findViewById(R.id.btn_ok).performClick();
 		host.run(500);
 		View ok = publish.findViewById(R.id.function_button);
 		ok.performClick();

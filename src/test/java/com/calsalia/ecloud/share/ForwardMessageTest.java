@@ -62,12 +62,8 @@ public class ForwardMessageTest {
 	/** Picks 王芳 in the forward screen's new chat picker and confirms. */
 	static void pickWangFang(AppHost host, Activity forward) throws Exception {
 		forward.findViewById(R.id.new_chat_view).performClick();
-		Activity picker = host.next(5000);
-		ListView rows = (ListView) picker.findViewById(R.id.lvContactView);
-		BroadcastSendTest.tap(rows, "Example Technology");
-		BroadcastSendTest.tap(rows, "Marketing");
-		BroadcastSendTest.tap(rows, "Wang Fang");
-		picker.findViewById(R.id.btn_ok).performClick();
+		BroadcastSendTest.pick(host, "Example Technology", "Marketing", "Wang Fang");
+		host.screen.findViewById(R.id.btn_ok).performClick();
 		host.run(500);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 	}
