@@ -69,6 +69,8 @@ public final class AppHost {
 	private final List<Intent> started = new ArrayList<Intent>();
 	private int startId;
 	private boolean serviceStopped;
+	/** The host of this JVM's previous test, whose app still holds its connection. */
+	private static AppHost last;
 
 	/**
 	 * Robolectric's own WallpaperManager shadow names android.app.wallpaper classes that the SDK 35
@@ -92,6 +94,17 @@ public final class AppHost {
 	}
 
 	public AppHost() throws Exception {
+		// The previous test's app goes offline first: else the server's kick, when this test logs in
+		// as the same user, has that app start its screens (LoginDialogActivity) here.
+		if (last != null) {
+			Field started = CommunicationService.class.getDeclaredField("mStarted");
+			started.setAccessible(true);
+			started.setBoolean(last.service, false);
+			Method disconnect = CommunicationService.class.getDeclaredMethod("disconnect");
+			disconnect.setAccessible(true);
+			disconnect.invoke(last.service);
+		}
+		last = this;
 		try {
 			new StubServer(9002, 9003, new int[] { 10690, 8080, 8090 }, new File("stubs/stubserver/org.txt"), "127.0.0.1");
 		} catch (BindException alreadyServing) {
