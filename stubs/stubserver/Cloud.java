@@ -100,10 +100,7 @@ final class Cloud {
 
 	/** The log-in name of the request's user, whose OA token and usercode must agree; or null. */
 	private String user(Map<String, String> p) {
-		Integer id;
-		synchronized (im) {
-			id = im.tokens.get(p.get("oatoken"));
-		}
+		Integer id = im.user(p.get("oatoken"));
 		Org.User u = id == null ? null : org.users.get(id);
 		return u != null && u.login.equals(p.get("usercode")) ? u.login : null;
 	}

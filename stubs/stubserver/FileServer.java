@@ -259,10 +259,7 @@ final class FileServer {
 		} else if (path.equals("/FilesService/appuser")) {
 			json(out, lightApps(Integer.parseInt(p.get("userid")), headers.get("host")));
 		} else if (path.startsWith("/lightapp/")) {
-			Integer user;
-			synchronized (im) {
-				user = im.tokens.get(p.get("token"));
-			}
+			Integer user = im.user(p.get("token"));
 			File page = new File(new File(org.dir, "lightapp"), new File(path).getName());
 			if (user == null) {
 				reply(out, 403, "text/plain", new byte[0], "");
@@ -290,10 +287,7 @@ final class FileServer {
 					: "application/json; charset=UTF-8", answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8), "");
 		} else if (path.equals("/worko/PAGE_WORK/index.html") || path.equals("/worko/PAGE_WORK/mine.html")
 				|| path.startsWith("/worko/PAGE_SCHEDULE/") || path.startsWith("/advice/") || path.equals("/longcoin/index.html")) {
-			Integer user;
-			synchronized (im) {
-				user = im.tokens.get(p.get("token"));
-			}
+			Integer user = im.user(p.get("token"));
 			String page = path.startsWith("/worko/PAGE_WORK/") ? workCircle.page(org, user, path.endsWith("/mine.html"))
 					: path.startsWith("/longcoin/") ? redPackages.coins(user) : notes.call(user, path, p);
 			reply(out, page == null ? 404 : 200, "text/html; charset=UTF-8", page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8), "");
@@ -301,10 +295,7 @@ final class FileServer {
 			byte[] image = workCircle.picture(path.substring("/worko/images/".length()));
 			reply(out, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image, "");
 		} else if (path.equals("/lhydsp/userSign")) {
-			Integer user;
-			synchronized (im) {
-				user = im.tokens.get(p.get("token"));
-			}
+			Integer user = im.user(p.get("token"));
 			if (user == null) {
 				json(out, "{\"result\":\"fail\"}");
 			} else {

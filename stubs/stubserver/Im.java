@@ -55,12 +55,17 @@ final class Im {
 	/** userid -> roaming list type -> ids; roamTime: "userid:type" -> last change. */
 	private final Map<Integer, Map<Integer, Set<Integer>>> roam = new HashMap<Integer, Map<Integer, Set<Integer>>>();
 	private final Map<String, Integer> roamTime = new HashMap<String, Integer>();
-	final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	/** What users sent to platform accounts (Out0097: JSON with toUser, fromUser, msgType, content). */
 	private final List<String> platformMessages = new ArrayList<String>();
 	private int nextNetId = 1, nextSession = 1, nextSchedule = 1;
 	/** The HTTP port that serves the upgrade package. */
 	int packagePort;
+
+	/** The userid of a log-in token that this server gave, or null. */
+	synchronized Integer user(String token) {
+		return tokens.get(token);
+	}
 
 	Im(Org org, int imPort) {
 		this.org = org;

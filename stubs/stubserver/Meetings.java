@@ -101,10 +101,7 @@ final class Meetings {
 
 	/** The answer to a request (JSON or the room's page), or null for an unknown path. */
 	synchronized String call(String path, Map<String, String> p) {
-		Integer user;
-		synchronized (im) {
-			user = im.tokens.get(p.containsKey("lxToken") ? p.get("lxToken") : p.get("token"));
-		}
+		Integer user = im.user(p.containsKey("lxToken") ? p.get("lxToken") : p.get("token"));
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		if (user == null && !name.equals("meetingView.html")) {
 			return answer("1", "登录已失效", "");

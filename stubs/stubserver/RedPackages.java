@@ -48,10 +48,7 @@ final class RedPackages {
 
 	/** The answer to a request (an HTML page or JSON), or null for an unknown path. */
 	String call(String path, Map<String, String> p) {
-		Integer user;
-		synchronized (im) {
-			user = im.tokens.get(p.get("token"));
-		}
+		Integer user = im.user(p.get("token"));
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		if (name.equals("sendPersonal.html") || name.equals("sendTeam.html")) {
 			return user == null ? page("发红包", "登录已失效") : sendPage(p, name.equals("sendPersonal.html"));
