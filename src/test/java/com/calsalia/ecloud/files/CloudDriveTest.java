@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +21,7 @@ import com.calsalia.ecloud.ec.brower.BrowserActivity;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ForwardActivity;
 import com.calsalia.ecloud.model.ChatContentModel;
+import com.calsalia.ecloud.share.ShareIntoChatTest;
 import com.calsalia.ecloud.utils.YunOperatorUtil;
 
 import org.junit.Test;
@@ -32,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -97,14 +93,8 @@ public class CloudDriveTest {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("lina", "ln123456");
-		File doc = new File(Environment.getExternalStorageDirectory(), "Download/report.txt");
-		doc.getParentFile().mkdirs();
 		byte[] data = "周报 weekly report\n".getBytes("UTF-8");
-		Files.write(doc.toPath(), data);
-		host.app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(doc), "text/plain")
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		Activity forward = host.next(5000);
-		assertTrue(forward instanceof ForwardActivity);
+		ForwardActivity forward = ShareIntoChatTest.viewed(host, "Download/report.txt", data, "text/plain");
 		forward.findViewById(R.id.save_to_cloud).performClick();
 		authorise(host);
 		saved(host, "report.txt");

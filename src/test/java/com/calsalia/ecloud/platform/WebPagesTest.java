@@ -90,10 +90,7 @@ public class WebPagesTest {
 		Activity main = host.logIn("zhangwei", "zw123456");
 		soap("addWorko", "json", ShareUtils.uploadImage("E1001", "周报已提交", "0", "2024-05-07 18:00:00", new ArrayList<String>(), "所有人可见", 0));
 		soap("addWorko", "json", ShareUtils.uploadImage("E1002", "明天团建", "0", "2024-05-07 18:30:00", new ArrayList<String>(), "所有人可见", 0));
-		main.findViewById(R.id.im_mine_tab).performClick();
-		host.run(500);
-		main.findViewById(R.id.mWorkView).performClick();
-		String url = loaded(host);
+		String url = mineRow(host, main, R.id.mWorkView);
 		assertEquals(Const.my_moments + "&token=" + token(host) + "&usercode=zhangwei&isFirst=1", url);
 		String page = OneToOneChatTest.http(url, null);
 		assertTrue(page.contains("<p>张伟 2024-05-07 18:00:00</p>\n<p>周报已提交</p>"));
@@ -122,10 +119,7 @@ public class WebPagesTest {
 		chat.finish();
 		host.run(500);
 
-		main.findViewById(R.id.im_mine_tab).performClick();
-		host.run(500);
-		main.findViewById(R.id.mMymonyView).performClick();
-		String url = loaded(host);
+		String url = mineRow(host, main, R.id.mMymonyView);
 		assertEquals(Const.my_long_coin + "?&token=" + token(host) + "&usercode=zhangwei", url);
 		String page = OneToOneChatTest.http(url, null);
 		assertTrue(page.indexOf("<li>支出 -1.50 发出红包：谢谢 ") < page.indexOf("<li>收入 +6.66 李娜的红包 "));
@@ -144,10 +138,7 @@ public class WebPagesTest {
 		AppHost host = new AppHost();
 		host.launch();
 		Activity main = host.logIn("zhangwei", "zw123456");
-		main.findViewById(R.id.im_mine_tab).performClick();
-		host.run(500);
-		main.findViewById(R.id.mAdviceView).performClick();
-		String url = loaded(host);
+		String url = mineRow(host, main, R.id.mAdviceView);
 		assertEquals(Const.advice_url + "?a&token=" + token(host) + "&usercode=zhangwei", url);
 		String action = action(OneToOneChatTest.http(url, null));
 		String token = "token=" + token(host) + "&content=";
@@ -223,6 +214,14 @@ public class WebPagesTest {
 		Activity browser = host.next(5000);
 		host.run(500);
 		return shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl();
+	}
+
+	/** Taps this row of 我的 and tells the address that the browser screen it brings up loads. */
+	private static String mineRow(AppHost host, Activity main, int row) throws Exception {
+		main.findViewById(R.id.im_mine_tab).performClick();
+		host.run(500);
+		main.findViewById(row).performClick();
+		return loaded(host);
 	}
 
 	private static String action(String page) {

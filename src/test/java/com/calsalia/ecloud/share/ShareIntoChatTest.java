@@ -93,16 +93,10 @@ public class ShareIntoChatTest {
 		say(lina, 1002, 1001, "把方案发我");
 		host.run(1500);
 
-		File document = new File(Environment.getExternalStorageDirectory(), "Download/plan.pdf");
-		document.getParentFile().mkdirs();
 		byte[] bytes = "%PDF-1.4 方案".getBytes("UTF-8");
-		Files.write(document.toPath(), bytes);
-		host.app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(document), "application/pdf")
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		Activity forward = host.next(5000);
-		assertTrue(forward instanceof ForwardActivity);
+		ForwardActivity forward = viewed(host, "Download/plan.pdf", bytes, "application/pdf");
 		host.run(1000);
-		pick((ForwardActivity) forward, "1002");
+		pick(forward, "1002");
 		assertTrue(host.next(5000) instanceof ChatActivity);
 
 		ChatMessage got = received(lina);
@@ -110,6 +104,18 @@ public class ShareIntoChatTest {
 		InputStream in = new URL(Const.filedownload_url + "?token=" + got.getUrl()).openStream();
 		assertArrayEquals(bytes, readAll(in));
 		lina.close();
+	}
+
+	/** Another app's VIEW of this document, written under the external storage: the ForwardActivity it brings up. */
+	public static ForwardActivity viewed(AppHost host, String path, byte[] bytes, String type) throws Exception {
+		File document = new File(Environment.getExternalStorageDirectory(), path);
+		document.getParentFile().mkdirs();
+		Files.write(document.toPath(), bytes);
+		host.app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(document), type)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		Activity forward = host.next(5000);
+		assertTrue(forward instanceof ForwardActivity);
+		return (ForwardActivity) forward;
 	}
 
 	static AppHost loggedIn() throws Exception {
