@@ -97,9 +97,9 @@ public final class AppHost {
 		// The previous test's app goes offline first: else the server's kick, when this test logs in
 		// as the same user, has that app start its screens (LoginDialogActivity) here.
 		if (last != null) {
-			Field started = CommunicationService.class.getDeclaredField("mStarted");
-			started.setAccessible(true);
-			started.setBoolean(last.service, false);
+			Field online = CommunicationService.class.getDeclaredField("mStarted");
+			online.setAccessible(true);
+			online.setBoolean(last.service, false);
 			Method disconnect = CommunicationService.class.getDeclaredMethod("disconnect");
 			disconnect.setAccessible(true);
 			disconnect.invoke(last.service);
