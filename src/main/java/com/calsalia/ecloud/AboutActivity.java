@@ -107,8 +107,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 				// 获取服务器上的版本信息
 
 				String currentVer = messengerFactory.getUpgradeVer();
-				// A null reply, or one with fewer than three parts, throws here and is only
-				// logged; no message reaches the handler.
+				// A null reply, or one with fewer than three parts, throws here; it is logged and
+				// the handler is told so the progress bar is hidden.
 				try {
 					String[] serverVersions = currentVer.split("\\.");
 					int serverVersion1 = Integer.valueOf(serverVersions[0]);
@@ -137,6 +137,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					DBLog.writeLoseMesage("AboutActivity版本获取失败");
+					upgradeHandler.sendEmptyMessage(2);
 				}
 			}
 		};
