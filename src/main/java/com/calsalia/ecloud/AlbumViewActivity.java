@@ -23,7 +23,7 @@ public class AlbumViewActivity extends BaseActivity {
 	private LoadUserAlbumHandler userAlbumHandler;
 	private ProgressBar progressBar;
 	/**
-	 * Static, so the static handler can read it; it holds the id from the most recently opened
+	 * Static; it holds the id from the most recently opened
 	 * screen.
 	 */
 	private static int contactid;
@@ -73,6 +73,7 @@ public class AlbumViewActivity extends BaseActivity {
 		if (decodeImage(contactid) == 1) {
 			progressBar.setVisibility(View.VISIBLE);
 			userAlbumHandler = new LoadUserAlbumHandler(this);
+			final int albumContactId = contactid;
 
 			Thread downloadthread = new Thread(new Runnable() {
 				public void run() {
@@ -81,12 +82,12 @@ public class AlbumViewActivity extends BaseActivity {
 							AlbumViewActivity.this);
 					int iLoginerId = ECloudApp.i().getLoginInfo().getUserid();
 					boolean download = downloadUserAlbum.download(iLoginerId,
-							contactid, 0);
+							albumContactId, 0);
 					if (download) {
 						Message msg = userAlbumHandler.obtainMessage();
 						msg.what = 0;
 						// The contact id travels in msg.obj and is parsed back in the handler.
-						msg.obj = contactid;
+						msg.obj = albumContactId;
 						userAlbumHandler.sendMessage(msg);
 					} else {
 						userAlbumHandler.sendEmptyMessage(1);
@@ -165,7 +166,7 @@ public class AlbumViewActivity extends BaseActivity {
 			albumView.progressBar.setVisibility(View.GONE);
 			if (msg.what == 0) {
 				albumView.decodeImage(Integer.parseInt(msg.obj.toString()));
-				FileHelper.deleteUserAlbum("small" + contactid);
+				FileHelper.deleteUserAlbum("small" + msg.obj);
 			}
 		}
 	}
