@@ -180,6 +180,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
                 finish();
                 break;
             case R.id.canceltext:
+                texthint.setVisibility(View.GONE);
                 backimage.setVisibility(View.VISIBLE);
                 canceltext.setVisibility(View.GONE);
                 function_text_button_right.setText(R.string.edit);
@@ -343,7 +344,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
 
     private void refreshAppLightData() {
         String appLightIds = settings.getString(WorkPlatformFragment.KEY_APP_LIGHT_ID, "");
-        // With no saved ids nothing is posted, and spApps keeps whatever it already held.
+        // With no saved ids, spApps keeps whatever it already held.
         if(!TextUtils.isEmpty(appLightIds)){
             // Saved ids are in List.toString() form, so the brackets are stripped, the string is
             // split on commas and spaces are removed. For example, "[101, 779]" gives "101" and
@@ -363,11 +364,11 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
                     }
                 }
             }
-            // Posted rather than applied directly. loadAppData runs this from onCreate before
-            // topAdapter is created, and the message is handled only after onCreate returns, when
-            // both adapters exist.
-            handler.sendEmptyMessage(CODE_TOP_DATA);
         }
+        // Posted rather than applied directly. loadAppData runs this from onCreate before
+        // topAdapter is created, and the message is handled only after onCreate returns, when
+        // both adapters exist.
+        handler.sendEmptyMessage(CODE_TOP_DATA);
 
     }
 
@@ -519,12 +520,12 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             url = url.replaceAll("list", "list_2");
             itndb.putExtra("url", url);
             itndb.putExtra("", appModel.getAppid());
+            itndb.putExtra("1", "1");
             if (url.contains("VIEWSHOW_NOHEAD")) {
                 itndb.putExtra("1", "0");
             } else {
                 itndb.putExtra("1", "1");
             }
-            itndb.putExtra("1", "1");
             startActivityForResult(itndb, MainFragmentActivity.DBSP_REQUESTCODE);
         } else if (appModel.getAppid().equals("102")) {
             String mailUrl = CommonUtils
@@ -686,8 +687,15 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             bottomRecycleAdapter.setADDMode(false);
             bottomRecycleAdapter.notifyDataSetChanged();
             finish() ;
+            return true;
         }
-        // Every key is consumed. Back resets both adapters' modes and finishes without saving.
-        return true;
+        // Back is consumed; it resets both adapters' modes and finishes without saving.
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(wxChatListener);
+        super.onDestroy();
     }
 }
