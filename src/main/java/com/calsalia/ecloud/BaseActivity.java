@@ -353,6 +353,7 @@ public abstract class BaseActivity extends BaseSlidingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
         ECloudApp.activityList.remove(this);
     }
 
