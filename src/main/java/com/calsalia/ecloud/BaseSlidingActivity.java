@@ -86,6 +86,8 @@ public class BaseSlidingActivity extends FragmentActivity implements SuperSlidin
                 // slideScale × offset equals the pixels slid, so the shadow is hidden under 32 px.
                 if (slideScale*offset<32) {
                     shadow.setVisibility(View.GONE);//滑动距离较小时隐藏阴影
+                } else {
+                    shadow.setVisibility(View.VISIBLE);
                 }
             }
         }
