@@ -64,8 +64,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		photo_bg_layout.setOnClickListener(this);
 
 		customChatBGFile = app.getConfigInfo().getBackground();
-		// An empty stored background means the bundled default; any other value is decoded as an
-		// image file path.
+		// An empty stored background means the bundled default; any other value names a bundled
+		// background or is decoded as an image file path.
 		boolean is_default_bg = (customChatBGFile.length() == 0) ? true : false;
 		if (is_default_bg) {
 			defaultChatBg = getResources().getDrawable(R.drawable.chat_bg_default);
@@ -73,8 +73,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 			if (customChatBGFile.equals("")) {
 				defaultChatBg = getResources().getDrawable(R.drawable.chat_bg_default);
 			}else {
-				Bitmap bitmap = ImageUtil.getSmallBitmap(customChatBGFile);
-				defaultChatBg = new BitmapDrawable(bitmap);
+				setChatBackground(customChatBGFile);
 			}
 		}
 	}
@@ -180,10 +179,13 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 				// other scheme leaves photoPath empty and takes the logging branch.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				photoPath = cursor.getString(columnIndex);
-				cursor.close();
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					photoPath = cursor.getString(columnIndex);
+				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			if (!TextUtils.isEmpty(photoPath)) {
 				Intent take_intent = new Intent(this, ChatBgPictureActivity.class);
