@@ -107,8 +107,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }.start();
         // 保存到文件
         saveCrashInfo2File(ex);
-        // 立即强行关闭
-        android.os.Process.killProcess(android.os.Process.myPid());
         return true;
     }
 
