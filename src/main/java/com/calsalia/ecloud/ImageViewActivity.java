@@ -147,12 +147,12 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 
 		@Override
 		public void onComplete(String path, int _id) {
-			// Callbacks for any id other than the current model are dropped, so a download still
+			// UI callbacks for any id other than the current model are dropped, so a download still
 			// running after a swipe cannot overwrite the shown image. UI work always goes through
 			// the handler, never directly.
-			if (_id == model.getId()) {
-				chatDao.updateAttachment(String.valueOf(_id), path,
-						0);
+			chatDao.updateAttachment(String.valueOf(_id), path,
+					0);
+			if (model != null && _id == model.getId()) {
 				Message message = imageDownLoadhandler.obtainMessage(2, path);
 				imageDownLoadhandler.sendMessage(message);
 			}
@@ -160,7 +160,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 
 		@Override
 		public void onTransferred(int num, int _id) {
-			if (_id == model.getId()) {
+			if (model != null && _id == model.getId()) {
 				// The percent is passed as both arg1 and arg2. The handler reads arg1 against a
 				// progress max of 100.
 				Message message = imageDownLoadhandler.obtainMessage(0, num,
@@ -171,7 +171,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 
 		@Override
 		public void onError(int _id) {
-			if (_id == model.getId()) {
+			if (model != null && _id == model.getId()) {
 				Message message = imageDownLoadhandler.obtainMessage(1);
 				imageDownLoadhandler.sendMessage(message);
 			}
