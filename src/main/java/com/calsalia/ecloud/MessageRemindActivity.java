@@ -72,8 +72,8 @@ public class MessageRemindActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// While isLoginAndWait is true, no preference is written, but the toggle still flips on
-		// screen.
+		// While isLoginAndWait is true, no preference is written and the toggle is flipped back
+		// to its stored state.
 		if (ECloudApp.i().isLoginAndWait == false) {
 			switch (v.getId()) {
 			case R.id.tb_setting_phone_music:
@@ -124,6 +124,8 @@ public class MessageRemindActivity extends BaseActivity implements
 			default:
 				break;
 			}
+		} else if (v instanceof ToggleButton) {
+			((ToggleButton) v).toggle();
 		}
 	}
 }
