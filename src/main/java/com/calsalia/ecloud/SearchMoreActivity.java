@@ -135,7 +135,7 @@ public class SearchMoreActivity extends BaseActivity implements SearchScreen, Vi
                         // relies on it staying last.
                         root.addView(loadingMoreLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 DensityUtil.dip2px(SearchMoreActivity.this, 64)));
-                        // This is cleared only in refreshQueryResult when a non-null list arrives.
+                        // This is cleared only in refreshQueryResult when a result arrives.
                         isRequesting = true;
                         controller.searchContact(searchParam,moreType);
                     }
@@ -218,9 +218,10 @@ public class SearchMoreActivity extends BaseActivity implements SearchScreen, Vi
 
     @Override
     public void refreshQueryResult(ArrayList<ContactSearchModel> dataList) {
-        // A null result keeps the current list and only drops the loading footer.
+        // A null result keeps the current list, drops the loading footer and allows a new request.
         if (dataList == null) {
             removeFooterView();
+            isRequesting = false;
             return;
         }
         // An empty page still clears the footer and appends nothing, so the list stays as it was.
