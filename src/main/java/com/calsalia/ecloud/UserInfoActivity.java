@@ -983,7 +983,9 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen,
 		// 解除绑定
 		try {
 			// Unregister before unbind, while the binder is still usable.
-			iCommunicationService.unregisterUserSetting(mCallback);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterUserSetting(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
