@@ -1,5 +1,7 @@
 package com.calsalia.ecloud.api;
 
+import android.net.Uri;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -19,7 +21,7 @@ public class PhoneLikeNetRequest extends OtherBaseRequest<List<PhoneUserResponse
         String params="";
 
         String url = "http://portal.example:27238/Interface/user/getUserList";
-        url=url.concat("?nowPage=").concat(pageNum).concat("&pageCount=").concat(pageSize).concat("&phone=").concat(searchParam);
+        url=url.concat("?nowPage=").concat(pageNum).concat("&pageCount=").concat(pageSize).concat("&phone=").concat(Uri.encode(searchParam));
 
         PhoneLikeNetRequest request = new PhoneLikeNetRequest(url.toString(),
                 params, listener, errorListener);
