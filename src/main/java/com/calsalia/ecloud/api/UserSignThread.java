@@ -68,6 +68,7 @@ public class UserSignThread extends Thread {
 		
 			int soTimeout = 2 * 60 * 1000;
 			managerParams.setSoTimeout(soTimeout);
+			try {
 			int statusCode = client.executeMethod(postMethod);
 			// Any status other than 200 is ignored: the body is not read and nothing is logged.
 			if (statusCode == HttpStatus.SC_OK) {
@@ -75,7 +76,9 @@ public class UserSignThread extends Thread {
 				LogUtil.d(UserSignThread.class.getSimpleName(), responseBody);
 			}
 
-			postMethod.releaseConnection();
+			} finally {
+				postMethod.releaseConnection();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
