@@ -85,6 +85,8 @@ public final class Result {
 		ResultMessage.put(RESULT_INVALIDPASSWD, "无效密码");
 		ResultMessage.put(RESULT_INVALIDUSER, "无效用户");
 		ResultMessage.put(RESULT_REQTIMEOUT, "请求超时");
+		ResultMessage.put(RESULT_NOGROUP, "虚拟群或者加密群不存在");
+		ResultMessage.put(RESULT_MSGLEN_OVERLOAD, "消息体过大");
 		ResultMessage.put(RESULT_UNKNOWN, "未知错误");
 		ResultMessage.put(RESULT_NETWORK, "网络异常");
 		ResultMessage.put(RESULT_FORBIDDEN, "账号已被禁用");
