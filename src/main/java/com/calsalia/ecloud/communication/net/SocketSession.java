@@ -58,7 +58,7 @@ public final class SocketSession extends Session {
 		// An open session goes on with its own threads (a second receiver would read the same
 		// stream); one left open by a kick or a lost network is closed and a new channel opens.
 		boolean reused = isAvailable && isuserRelogin;
-		if(isAvailable && !isuserRelogin)
+		if(!reused)
 			close();
 		if(!isAvailable)
 			isAvailable=openSocketChannel();
@@ -155,6 +155,8 @@ public final class SocketSession extends Session {
 					message = queue.remove(0);
 				}
 				try {
+					// Told first: the listener files the message for its answer, which may come
+					// back before sendMessage returns.
 					fireMessageSent(message);
 					SocketSession.this.sendMessage(message);
 				} catch (MessageNotSendException ex) {
@@ -280,7 +282,13 @@ public final class SocketSession extends Session {
 			int left=length;
 			int readed=0;
 			while(left>0){
-				readed=input.read(buffer,0,Math.min(bufferLength,left));
+				try {
+					readed=input.read(buffer,0,Math.min(bufferLength,left));
+				} catch (SocketTimeoutException ex) {
+					if (!isRunning)
+						throw ex;
+					continue;
+				}
 				if(readed<=0)
 					DBLog.writeLoseMesage("SocketSession recvBytes() readed = "+readed);						
 				if(readed==-1){
