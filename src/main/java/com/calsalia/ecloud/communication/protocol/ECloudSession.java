@@ -10,7 +10,7 @@ import com.calsalia.ecloud.communication.net.SessionListener;
 import com.calsalia.ecloud.communication.net.SocketSession;
 import com.calsalia.ecloud.utils.DBLog;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * 会话类
@@ -21,7 +21,7 @@ public class ECloudSession {
     private ECloudMessenger messenger; //通信器
     private Session session; //会话类
     private final TransactionId trId = new TransactionId(); //消息流水号
-    private final WeakHashMap<Integer, OutgoingMessage> outgoingChain = new WeakHashMap<Integer, OutgoingMessage>(20); //出站链
+    private final HashMap<Integer, OutgoingMessage> outgoingChain = new HashMap<Integer, OutgoingMessage>(20); //出站链
 
     /**
      * 构造函数
