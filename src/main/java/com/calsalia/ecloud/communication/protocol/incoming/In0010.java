@@ -34,8 +34,8 @@ public class In0010 extends IncomingMessage {
 			//失败结果
 			_resultDesc = new byte[256];
 			System.arraycopy(content, 8, _resultDesc, 0, content[index]);
-			resultDesc = new String(_resultDesc);
-			index += 256;
+			resultDesc = new String(_resultDesc).trim();
+			index += content[index] + 1;
 			System.arraycopy(content, index, parameter, 0, 2);
 			retryTime = bytes2ToInt(parameter);
 			index += 2;
