@@ -337,7 +337,7 @@ public final class In0046 extends IncomingMessage {
 				}
 				i = i + 1;
 				if ((1 == ((userver >> i) & 1))) {
-					int updateTypes = bytes4ToInt(num4);
+					int updateTypes = body[offset];
 					employee.setUpdateType(updateTypes);
 					offset = offset + 1;
 				}
