@@ -133,6 +133,9 @@ public final class In0132 extends IncomingMessage {
 			white.setOperType(operType);
 			white.setWhiteTimeStamp(timestamp);
 			whiteList.add(white);
+			if (timestamp > whiteTimeStamp) {
+				whiteTimeStamp = timestamp;
+			}
 		}
 		
 	}
