@@ -43,6 +43,8 @@ public final class Out0045 extends OutgoingMessage {
 
         intToBytes4(userid, parameter);
         System.arraycopy(parameter, 0, content, 8, 4);
+        intToBytes4(updatealbum, parameter);
+        System.arraycopy(parameter, 0, content, 12, 4);
 
         return content;
     }
