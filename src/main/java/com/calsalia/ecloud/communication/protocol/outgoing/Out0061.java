@@ -197,11 +197,11 @@ public final class Out0061 extends OutgoingMessage {
 
 		byte[] switch_tag = new byte[1];
 		switch_tag[0] = 1;
-		System.arraycopy(switch_tag, 0, content, 60, 0);
+		System.arraycopy(switch_tag, 0, content, 60, 1);
 
 		byte[] font = new byte[1];
 		font[0] = 1;
-		System.arraycopy(font, 0, content, 61, 0);
+		System.arraycopy(font, 0, content, 61, 1);
 
 		intToBytes2(message_len, parameter);
 		System.arraycopy(parameter, 0, content, 62, 2);
