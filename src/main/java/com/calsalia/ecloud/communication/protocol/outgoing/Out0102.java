@@ -89,13 +89,13 @@ public final class Out0102 extends OutgoingMessage {
 		
 		byte[] _schedule_title = new byte[61];
 		byte[] _scheduletitlebytes = schedule_title.getBytes();
-		System.arraycopy(_scheduletitlebytes, 0, _schedule_title, 0, _scheduletitlebytes.length);
+		System.arraycopy(_scheduletitlebytes, 0, _schedule_title, 0, Math.min(_scheduletitlebytes.length, _schedule_title.length));
 		System.arraycopy(_schedule_title, 0, content, index, _schedule_title.length);
 		index += _schedule_title.length;
 		
 		byte[] _schedule_content = new byte[301];
 		byte[] _schedulecontentbytes = schedule_content.getBytes();
-		System.arraycopy(_schedulecontentbytes, 0, _schedule_content, 0, _schedulecontentbytes.length);
+		System.arraycopy(_schedulecontentbytes, 0, _schedule_content, 0, Math.min(_schedulecontentbytes.length, _schedule_content.length));
 		System.arraycopy(_schedule_content, 0, content, index, _schedule_content.length);
 		index += _schedule_content.length;
 		
