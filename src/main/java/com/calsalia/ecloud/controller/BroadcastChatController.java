@@ -127,11 +127,13 @@ public class BroadcastChatController {
                     BroadcastChat.CONTENT_URI);
         }
         try {
-            iCommunicationService.unregisterBroadcastMeeage(mCallback);
-            context.unbindService(mServiceConnection);
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterBroadcastMeeage(mCallback);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        context.unbindService(mServiceConnection);
     }
 
     public void initialize(int userid, String chatid, String reciver) {
@@ -426,7 +428,7 @@ public class BroadcastChatController {
         int seq = ++msgseq % 10;
         long messageid = tuserid | termType;
         int uTime = (chattime - 1375100000) * 10 + seq;
-        long dcTime = uTime;
+        long dcTime = uTime & 0xFFFFFFFFL;
         messageid = messageid << 32 | dcTime;
         return messageid;
     }
