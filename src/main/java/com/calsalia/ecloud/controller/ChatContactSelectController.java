@@ -311,7 +311,6 @@ public class ChatContactSelectController {
 		// Existing members count toward the limit, so adding stops once picks plus existing
 		// members reach it.
 		int selectCount = selectAllContacts.size() + existContacts.size();
-		maxSelect = 100;
 		if (selectCount >= maxSelect) {
 			// One Toast is reused, so repeated taps update its text instead of queuing new toasts.
 			if (maxToast == null) {
@@ -1148,6 +1147,10 @@ public class ChatContactSelectController {
 	private class SearchContacts extends
 		AsyncTask<String, Void, ArrayList<DeptElement>>{
 
+		private HashMap<Integer, HashSet<DeptElement>> searchResultContacts = new HashMap<Integer, HashSet<DeptElement>>();
+		/** Every user element built, one per department; a set above keeps one per id. */
+		private ArrayList<DeptElement> searchUserElements = new ArrayList<DeptElement>();
+
 		@Override
 		protected ArrayList<DeptElement> doInBackground(String... params) {
 			
@@ -1158,29 +1161,22 @@ public class ChatContactSelectController {
 			DeptElement userElement;
 			// The map is rebuilt for each filter run. A user in several departments gets one
 			// element per department, each hung under a newly built department element.
-			allSearchContacts.clear();
+			searchResultContacts.clear();
 			
 			for(UserShortInfo item:result){
 				int[] deptids = dao.getUserDept(item.getUserid());
 				for(Integer deptid:deptids){
 					userElement = new DeptElement(item.getUserid(), item.getUsername(), 1, 0, null);
 					userElement.setSex(item.getSex());
+					searchUserElements.add(userElement);
 
-					if(!allSearchContacts.containsKey(item.getUserid())){
+					if(!searchResultContacts.containsKey(item.getUserid())){
 						HashSet<DeptElement> elementSet = new HashSet<DeptElement>();
 						elementSet.add(userElement);
-						allSearchContacts.put(userElement.getId(), elementSet);
+						searchResultContacts.put(userElement.getId(), elementSet);
 					}else{
-						HashSet<DeptElement> elementSet = allSearchContacts.get(item.getUserid());
+						HashSet<DeptElement> elementSet = searchResultContacts.get(item.getUserid());
 						elementSet.add(userElement);
-					}
-					
-					// Existing members are shown but cannot be checked, and users already picked
-					// in the list come back checked.
-					if(existContacts.containsKey(userElement.getId())){
-						userElement.setCheckEnable(false);
-					}else if(selectContacts.containsKey(userElement.getId())){
-						userElement.setChecked(true);
 					}
 					
 					if(!deptElements.containsKey(deptid)){
@@ -1247,8 +1243,8 @@ public class ChatContactSelectController {
 			ArrayList<DeptElement> childElements = rootElement.getChildElement();
 			
 			if(otherChildElements != null && otherChildElements.size() != 0){
-				boolean isEqual = false;
 				for(DeptElement item:otherChildElements){
+					boolean isEqual = false;
 					for(DeptElement element:childElements){
 						if(element.getId() == item.getId()){
 							isEqual = true;
@@ -1267,6 +1263,17 @@ public class ChatContactSelectController {
 		
 		@Override
 		protected void onPostExecute(ArrayList<DeptElement> result) {
+			allSearchContacts.clear();
+			allSearchContacts.putAll(searchResultContacts);
+			for(DeptElement userElement : searchUserElements){
+				// Existing members are shown but cannot be checked, and users already picked
+				// in the list come back checked.
+				if(existContacts.containsKey(userElement.getId())){
+					userElement.setCheckEnable(false);
+				}else if(selectContacts.containsKey(userElement.getId())){
+					userElement.setChecked(true);
+				}
+			}
 			screen.onSearchResult(result);
 		}
 		
@@ -1536,7 +1543,8 @@ public class ChatContactSelectController {
 			// read from the list, not from the wake-up itself.
 			synchronized(notifier) {
 				try {
-					notifier.wait(35000);
+					if (notifier.isEmpty())
+						notifier.wait(35000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
