@@ -312,8 +312,9 @@ public class ConversationController {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				// The action is picked by row index, so rows must be added to the adapter in this
-				// order: top toggle, delete, favorite or common group, then mark as read.
+				// Other actions are picked by row index, so rows must be added to the adapter in
+				// this order: top toggle, delete, favorite or common group. Mark as read is matched
+				// by its label.
 				if (position == 0) {
 					// istop is captured when the menu is built, so the toggle acts on the pin
 					// state shown at that time.
@@ -328,7 +329,7 @@ public class ConversationController {
 					// 删除会话
 					removeChat(model);
 					screen.refresh();
-				} else if (2 == position) {
+				} else if (2 == position && !context.getResources().getString(R.string.mark_as_read).equals(parent.getItemAtPosition(position))) {
 
 					if (model.getChattype() == 0) {
 
@@ -374,7 +375,7 @@ public class ConversationController {
 							
 							Toast.makeText(context,
 									context.getResources().getString(R.string.add_common_groups_tip),
-									4000).show();
+									Toast.LENGTH_LONG).show();
 						} else {
 							//已添加常用组，删除
 							String _id = organizationDAO.getCGroupIndexID(
@@ -383,11 +384,11 @@ public class ConversationController {
 							
 							Toast.makeText(context,
 									context.getResources().getString(R.string.cancel_common_groups_tip),
-									4000).show();
+									Toast.LENGTH_LONG).show();
 						}
 						
 					}
-				} else if (3 == position) {
+				} else if (context.getResources().getString(R.string.mark_as_read).equals(parent.getItemAtPosition(position))) {
 					ChatDAO
 							.getInstance()
 							.markAllRead(
@@ -812,7 +813,7 @@ public class ConversationController {
 
 								// 通告
 								if (chatModel.getContent() != null) {
-									if (chatModel.getContent().contains(
+									if (iCommunicationService != null && chatModel.getContent().contains(
 											chatModel.getSubject())) {
 										try {
 											iCommunicationService
@@ -839,9 +840,9 @@ public class ConversationController {
 						// move the result to its own thread before touching views.
 						notifyDataSetChanged(listData);
 					} else {
-						// When isLoginAndWait is set, this leaves the outer loop and the thread
-						// ends, so later notifyLoad calls are queued but never loaded.
-						break;
+						// When isLoginAndWait is set, this request is skipped and the loop goes on
+						// to wait for later notifyLoad calls.
+						continue;
 					}
 				}
 			}
