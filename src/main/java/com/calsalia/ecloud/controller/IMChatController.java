@@ -153,11 +153,13 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 				iCommunicationService.unregisterChatMessage(mCallback);
 				// 置空
 				iCommunicationService.setChatId("", chattype);
-				context.unbindService(mServiceConnection);
 
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		}
+		if (mServiceConnection != null) {
+			context.unbindService(mServiceConnection);
 		}
 		mServiceConnection = null;
 		// This needs initChat to have run first, since chatMessageLoad is only created there.
@@ -593,8 +595,8 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	public void sendYhbyReadNotice(List<ChatContentModel> chatListData) {
 		for (ChatContentModel model : chatListData) {
 			// Only incoming (fromToFlag 1) rows of msgType 1 with content 0, 1 or 7 that are not
-			// yet tagged get a read notice. Here the tag is stored by msgid; inside yhbyReadNotice
-			// it is stored by row id.
+			// yet tagged get a read notice. The tag is stored by msgid, and only once the notice
+			// was sent.
 			if (model.getMsgType() == 1
 					&& model.getFromToFlag() == 1
 					&& (model.getContenttype() == 0
@@ -602,9 +604,6 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 							.getContenttype() == 7)
 					&& model.getYhbyReadTag() == 0) {
 				yhbyReadNotice(model);
-				model.setYhbyReadTag(1);
-				this.chatDAO
-						.updateYhbyReadTag(String.valueOf(model.getMsgid()), 1);
 
 			}
 		}
@@ -613,8 +612,6 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	private void yhbyReadNotice(ChatContentModel model) {
 		long readtime = (app.getServerCurrentTime() * 1000)
 				+ (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
-		model.setYhbyReadTag(1);
-		this.chatDAO.updateYhbyReadTag(String.valueOf(model.getId()), 1);
 		try {
 			int count = 0;
 			// 等待服务连接，最多重试10次
@@ -630,6 +627,8 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 			iCommunicationService.sendReceipt(model.getUserid(),
 					model.getMsgid(), (int) (readtime / 1000),
 					model.getMsgType());
+			model.setYhbyReadTag(1);
+			this.chatDAO.updateYhbyReadTag(String.valueOf(model.getMsgid()), 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -703,7 +702,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		int uTime = (chattime - 1375100000) * 10 + seq;
 		// messageid is widened from int to long before the shift, so the high word lands in bits
 		// 32-63. Example: 0x40000005 and 72 give 0x4000000500000048.
-		return (messageid << 32 | uTime);
+		return (messageid << 32 | (uTime & 0xffffffffL));
 	}
 
 	public void clearNewMessageCount() {
