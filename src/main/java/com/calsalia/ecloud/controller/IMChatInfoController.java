@@ -76,8 +76,8 @@ public class IMChatInfoController
 	}
 
 	/**
-	 * Unregisters and unbinds only if the service actually connected. If the screen closes before
-	 * connecting, neither happens.
+	 * Unregisters only if the service actually connected, and always unbinds. If the screen closes
+	 * before connecting, only the unbind happens.
 	 */
 	public void onDestroy(){
 		if(mServiceConnection!=null && iCommunicationService!=null)
@@ -87,6 +87,9 @@ public class IMChatInfoController
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+		}
+		if(mServiceConnection!=null)
+		{
 			this.context.unbindService(mServiceConnection);
 		}
 	}
@@ -193,7 +196,7 @@ public class IMChatInfoController
 		if(chattype == 1){
 			if(isTrue){
 				ChatModel model = chatDAO.getChat(chatid, this.userid);
-				orgdao.saveCommongroup(this.userid, chatid, model.getSubject());
+				orgdao.saveCommongroup(this.userid, chatid, model != null ? model.getSubject() : "");
 			}else{
 				String _id = orgdao.getCGroupIndexID(chatid, this.userid);
 				orgdao.deleteGGroup(_id);
@@ -566,6 +569,13 @@ public class IMChatInfoController
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
+				}
+				if(iCommunicationService == null){
+					Message failMessage = chatGroupHandler.obtainMessage();
+					failMessage.what = operatype;
+					failMessage.arg1 = 1;
+					chatGroupHandler.sendMessage(failMessage);
+					return;
 				}
 				try {
 					
