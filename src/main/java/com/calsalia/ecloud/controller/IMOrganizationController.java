@@ -76,6 +76,14 @@ public class IMOrganizationController {
 	public void unbindService(){
 		// Must follow initialize; unbinding a connection that was never bound throws
 		// IllegalArgumentException.
+		if (iCommunicationService != null) {
+			try {
+				iCommunicationService.unregisterUserStatus(mCallback);
+				iCommunicationService.unregisterRoamDataEdit(roamDataEditCallback.callback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 		context.unbindService(mServiceConnection);
 	}
 
@@ -91,9 +99,10 @@ public class IMOrganizationController {
 	private RoamDataEditCallback roamDataEditCallback = new RoamDataEditCallback() {
 		@Override
 		public void onEdited(int status) {
-			// A status is forwarded only while the edit thread is alive. One arriving after the
+			// A status is forwarded only until the edit thread has ended. One arriving after the
 			// wait has ended is dropped.
-			if (roamDataEditThread != null && roamDataEditThread.isAlive()) {
+			if (roamDataEditThread != null
+					&& roamDataEditThread.getState() != Thread.State.TERMINATED) {
 				roamDataEditThread.notifyRoam(status);
 			}
 		}
@@ -511,6 +520,7 @@ public class IMOrganizationController {
 			 */ 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 				if(position == 0){
+					roamDataEditThread = new RoamDataEditThread(0, 0);
 					if(deptElement.getElementType() == 1){
 						// Favourite state is read again at click time rather than reused from when
 						// the dialog was built.
@@ -576,7 +586,6 @@ public class IMOrganizationController {
 					// Built here on the UI thread, it handles messages on that thread.
 					roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen,
 							context);
-					roamDataEditThread = new RoamDataEditThread(0, 0);
 					roamDataEditThread.start();
 				} 
 				dialog.dismiss(); 
@@ -604,7 +613,9 @@ public class IMOrganizationController {
 				try {
 					// Waits at most 15 seconds for onEdited. With no status queued, what is 1;
 					// otherwise it is the first queued status.
-					notifier.wait(1000 * 15);
+					if (notifier.isEmpty()) {
+						notifier.wait(1000 * 15);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
