@@ -103,6 +103,9 @@ public class MoreController {
 
 	public void refreshContacts() {
 		try {
+			if (iCommunicationService == null) {
+				return;
+			}
 			isRefreshingContacts = true;
 			// The download-step broadcast with step 0 dismisses this dialog.
 			progressDialog = ProgressDialog.show(context, null, context
@@ -111,6 +114,8 @@ public class MoreController {
 			iCommunicationService.refreshContacts();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			isRefreshingContacts = false;
 		}
 	}
 
