@@ -188,6 +188,13 @@ public class PlatformChatController {
 					// Waking to an empty queue ends the thread. stopSendMessage relies on this.
 					if (queue.isEmpty()) {
 						isRunning = false;
+					} else if (iCommunicationService == null) {
+						// Not connected yet: the message stays queued and is tried again shortly.
+						try {
+							queue.wait(500);
+						} catch (InterruptedException e) {
+							return;
+						}
 					} else {
 						message = queue.remove(0);
 						try {
@@ -266,12 +273,14 @@ public class PlatformChatController {
 
 	public void destroy() {
 		try {
-			iCommunicationService.unregisterPlatformMessage(platformCallback);
-			// After stopping, the thread exits, and messages still queued are not sent.
-			messageSender.stopSendMessage();
-			mContext.unbindService(mPlatformServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterPlatformMessage(platformCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		// After stopping, the thread exits, and messages still queued are not sent.
+		messageSender.stopSendMessage();
+		mContext.unbindService(mPlatformServiceConnection);
 	}
 }
