@@ -193,12 +193,14 @@ public class PublishScheduleController {
 	public void deleteMember(String scheduleid, int userid) {
 		// Removes only the first entry with this userid. The store delete runs even when no entry
 		// matched.
-		for (Iterator<ChatMemberModel> iterator = membersList.iterator(); iterator
-				.hasNext();) {
-			ChatMemberModel chatMemberModel = iterator.next();
-			if (chatMemberModel.getUserid() == userid) {
-				iterator.remove();
-				break;
+		synchronized (membersList) {
+			for (Iterator<ChatMemberModel> iterator = membersList.iterator(); iterator
+					.hasNext();) {
+				ChatMemberModel chatMemberModel = iterator.next();
+				if (chatMemberModel.getUserid() == userid) {
+					iterator.remove();
+					break;
+				}
 			}
 		}
 		scheduleDAO.deleteMember(scheduleid, userid);
@@ -215,15 +217,17 @@ public class PublishScheduleController {
 	 */
 	public String getSelectedMember() {
 		JSONArray array = new JSONArray();
-		try {
-			for (ChatMemberModel member : membersList) {
-				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("userid", member.getUserid());
-				jsonObject.put("username", member.getUsername());
-				array.put(jsonObject);
+		synchronized (membersList) {
+			try {
+				for (ChatMemberModel member : membersList) {
+					JSONObject jsonObject = new JSONObject();
+					jsonObject.put("userid", member.getUserid());
+					jsonObject.put("username", member.getUsername());
+					array.put(jsonObject);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 		return array.toString();
 	}
@@ -291,13 +295,16 @@ public class PublishScheduleController {
 		scheduleModel.setType(type);
 		scheduleModel.setReadFlag(1);
 
-		int memberSize = membersList.size();
-		// Member ids keep the order of membersList.
-		int[] memberid = new int[memberSize];
-		int index = 0;
-		for (; index < memberSize; index++) {
-			ChatMemberModel model = membersList.get(index);
-			memberid[index] = model.getUserid();
+		int[] memberid;
+		synchronized (membersList) {
+			int memberSize = membersList.size();
+			// Member ids keep the order of membersList.
+			memberid = new int[memberSize];
+			int index = 0;
+			for (; index < memberSize; index++) {
+				ChatMemberModel model = membersList.get(index);
+				memberid[index] = model.getUserid();
+			}
 		}
 		scheduleModel.setUsers(memberid);
 		String creatorName = ogrDAO.getEmployeeName(creatorid);
@@ -372,7 +379,9 @@ public class PublishScheduleController {
 				try {
 					// Waits at most 30000 ms (30 s) for notifyReuslt. An empty queue after the
 					// wait means no answer arrived, and the screen shows the timeout message.
-					notifier.wait(30000);
+					if (notifier.isEmpty()) {
+						notifier.wait(30000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -389,8 +398,10 @@ public class PublishScheduleController {
 						// Only a create writes the schedule and its members to the local store,
 						// and only after the server reports success.
 						scheduleDAO.saveSchedule(scheduleModel);
-						for (ChatMemberModel model : membersList) {
-							scheduleDAO.saveScheduleMember(scheduleId, model.getUserid(), model.getUsername());
+						synchronized (membersList) {
+							for (ChatMemberModel model : membersList) {
+								scheduleDAO.saveScheduleMember(scheduleId, model.getUserid(), model.getUsername());
+							}
 						}
 						publishHandler.sendEmptyMessage(0);
 					} else if (result == 2) {// 改变日程
@@ -547,6 +558,7 @@ public class PublishScheduleController {
 
 		// 加载选择人员成员名单
 		private void loadNewAddMember(String userArray) {
+			synchronized (membersList) {
 			screen.getListData().clear();
 			try {
 				JSONArray array = new JSONArray(userArray);
@@ -592,6 +604,7 @@ public class PublishScheduleController {
 				model2.setItemtype(2);
 				screen.getListData().add(model2);
 			}
+			}
 			publishHandler.sendEmptyMessage(4);
 		}
 
@@ -620,11 +633,11 @@ public class PublishScheduleController {
 	public void destroy() {
 		try {
 			iCommunicationService.unregisterPublishSchedule(mCallback);
-			context.unbindService(mServiceConnection);
-			loadData.stopTask();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
+		loadData.stopTask();
 	}
 
 }
