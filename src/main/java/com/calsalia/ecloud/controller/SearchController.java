@@ -84,7 +84,9 @@ public class SearchController {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             try {
-                iCommunicationService.unregisterSearchUserStatus(mCallback);
+                if (iCommunicationService != null) {
+                    iCommunicationService.unregisterSearchUserStatus(mCallback);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -131,11 +133,11 @@ public class SearchController {
      */
     public void searchContact(String param, int type) {
 
-        if (TextUtils.isEmpty(param)) {
+        if (TextUtils.isEmpty(param) || param.trim().isEmpty()) {
             screen.refreshQueryResult(new ArrayList<>());
             return;
         }
-        param.trim();
+        param = param.trim();
 
         SearchTask searchTask = new SearchTask();
         searchTask.execute(param, type + "");
@@ -419,7 +421,7 @@ public class SearchController {
     }
 
     private static boolean isLetter(char c) {
-        return ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'z'));
+        return ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'));
     }
 
     /**
