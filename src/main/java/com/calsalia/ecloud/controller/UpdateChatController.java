@@ -83,11 +83,13 @@ public class UpdateChatController {
      */
     public void destroy() {
         try {
-            iCommunicationService.unregisterUpdateChat(mCallback);
-            context.unbindService(mServiceConnection);
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterUpdateChat(mCallback);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        context.unbindService(mServiceConnection);
 
     }
 
@@ -114,6 +116,10 @@ public class UpdateChatController {
 
         @Override
         public void run() {
+            if (iCommunicationService == null) {
+                screen.onError("更新失败");
+                return;
+            }
             try {
                 iCommunicationService.updateChatGroup(groupid, subject);
             } catch (RemoteException e1) {
@@ -128,7 +134,9 @@ public class UpdateChatController {
                 try {
                     // If the queue is still empty after 15000 ms, this counts as a network
                     // timeout.
-                    notifier.wait(15000);
+                    if (notifier.isEmpty()) {
+                        notifier.wait(15000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
