@@ -380,8 +380,10 @@ public class UserEditController
 		// A confirmed album change promotes the temp file to the user's album file and deletes the
 		// small copy, so neither is shown again later.
 		if (edit_type == EDIT_ALBUM) {
-			employee.setAlbumUpdateTime(Integer.parseInt(editContent));
-			dao.saveAlbumUpdateTime(mUserid, Integer.parseInt(editContent));
+			if (!"".equals(editContent)) {
+				employee.setAlbumUpdateTime(Integer.parseInt(editContent));
+				dao.saveAlbumUpdateTime(mUserid, Integer.parseInt(editContent));
+			}
 			File temp = new File(FileHelper.ecloud_album+"temp"+mUserid);
 			if(temp.exists()){
 				File album = new File(FileHelper.ecloud_album+mUserid);
@@ -425,6 +427,8 @@ public class UserEditController
     private class TimeoutThread extends Thread {
 
 		private Vector<Integer> notifier = new Vector<Integer>();
+		// The dialog shown by the edit that started this thread.
+		private ProgressDialog ownDialog = progressDialog;
 
 		public void run() {
 			synchronized (notifier) {
@@ -435,7 +439,7 @@ public class UserEditController
 				}
 				// The dialog still showing is the only sign that no result arrived, and it turns
 				// into a failure message.
-				if (progressDialog.isShowing()) {
+				if (ownDialog.isShowing()) {
 					settingHandler.sendEmptyMessage(1);
 				}
 			}
