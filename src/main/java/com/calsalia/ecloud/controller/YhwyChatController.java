@@ -130,11 +130,12 @@ public class YhwyChatController {
         try {
             // The callback is unregistered before unbinding so the service stops calling into this
             // screen.
-            iCommunicationService.unregisterYhwyMessage(mCallback);
-            context.unbindService(mServiceConnection);
+            if (iCommunicationService != null)
+                iCommunicationService.unregisterYhwyMessage(mCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        context.unbindService(mServiceConnection);
 
     }
 
@@ -169,6 +170,7 @@ public class YhwyChatController {
         // The new send time is stored and the message is marked as sending before the resend. Only
         // type 0 is actually resent here.
         chatDAO.updateSendTime(o.getId(), chattime);
+        o.setChattime(chattime);
         o.setSendflag(1);
         screen.notifyChangeData();
         if (type == 0) {
@@ -396,7 +398,7 @@ public class YhwyChatController {
         // msgseq is static, so every controller shares it, and the last digit cycles 1 to 9 then
         // 0. Two ids made in the same second stay distinct only within ten calls.
         int msgno = (++msgseq) % 10;
-        int msgno1 = ((second - 1375100000) * 10 + msgno);
+        long msgno1 = ((second - 1375100000L) * 10 + msgno) & 0xFFFFFFFFL;
         termNo = termNo << 32 | msgno1;
         return termNo;
     }
