@@ -1,6 +1,8 @@
 package com.calsalia.ecloud.ec.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -25,6 +27,8 @@ public class NewsViewActivity extends BaseActivity {
     private String topTitle;
     private PlatFormDao platformDAO;
     private ProgressBar progressBar;
+    private String trustedHost;
+    private volatile String pageUrl;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +55,14 @@ public class NewsViewActivity extends BaseActivity {
         setTopTitle(topTitle);
         
         String url = intent.getStringExtra("url");
+        trustedHost = url == null ? null : Uri.parse(url).getHost();
         wvNews.setWebViewClient(new WebViewClient(){
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -63,27 +74,39 @@ public class NewsViewActivity extends BaseActivity {
 		wvNews.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public String getUserInfo() {
+				if (!isTrustedPage()) {
+					return null;
+				}
 				String usercode = ECloudApp.i().getLoginInfo().getUsercode();
 				int userid = ECloudApp.i().getLoginInfo().getUserid();
 				String jsArg = usercode +":" + userid;
 				//传给JS用户信息
-				Log.i(TAG,"传输JS数据：" + jsArg);
+				Log.i(TAG,"传输JS数据");
 				return jsArg;
 			}
 			
 			// 阅读全文
 			@JavascriptInterface
 			public void readAllContext(String url) {
+				if (!isTrustedPage()) {
+					return;
+				}
 				String usercode = ECloudApp.i().getLoginInfo().getUsercode();
 				int userid = ECloudApp.i().getLoginInfo().getUserid();
 				String urlStr = url + "?userid="+userid+"&usercode=" +usercode;
-				Log.i(TAG, "阅读全文url : "+ urlStr);
+				Log.i(TAG, "阅读全文url : "+ url);
 				Intent intent = new Intent(NewsViewActivity.this,ReadAllContextActivity.class);
 				intent.putExtra("url", urlStr);
 				intent.putExtra("title", topTitle);
 				startActivity(intent);
 			}
 		}, "Ecloud");
+    }
+
+    private boolean isTrustedPage() {
+        String current = pageUrl;
+        return current != null && trustedHost != null
+                && trustedHost.equals(Uri.parse(current).getHost());
     }
 
     @Override
