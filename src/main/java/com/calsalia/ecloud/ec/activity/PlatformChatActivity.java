@@ -116,7 +116,7 @@ public class PlatformChatActivity extends BaseActivity implements
 				listData.addAll(result);
 				chatListAdapter.notifyDataSetChanged();
 				contentLoadBar.setVisibility(View.GONE);
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(chatListAdapter.getCount() - 1);
 			}
 
 		};
@@ -233,12 +233,12 @@ public class PlatformChatActivity extends BaseActivity implements
 
 	@Override
 	public void notifyDataChanged(final PlatformChat model) {
-		listData.add(model);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				listData.add(model);
 				chatListAdapter.notifyDataSetChanged();
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(chatListAdapter.getCount() - 1);
 			}
 		});
 	}
