@@ -79,10 +79,12 @@ public class PlatformChatListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            iCommunicationService.unregisterConversation(callback);
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        if (iCommunicationService != null) {
+            try {
+                iCommunicationService.unregisterConversation(callback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
         this.unbindService(mServiceConnection);
         mServiceConnection = null;
