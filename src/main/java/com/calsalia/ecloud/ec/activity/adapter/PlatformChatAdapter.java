@@ -182,6 +182,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 						return true;
 					}
 				});
+				convertView.findViewById(R.id.download_fail_tips).setVisibility(View.GONE);
 				setSingleNewsImage(chatItemSingleNewsHolder, chatAttach,
 						position);
 			} else if (msgtype == 5) {
@@ -361,17 +362,23 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 				http.setRequestProperty("Connection", "close");
 				http.connect();
 				if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					InputStream inStream = http.getInputStream();
-					byte[] buffer = new byte[1024];
-					int offset = 0;
 					String logoFileName = getFileName(platform.getAttachurl());
-					FileOutputStream fos = new FileOutputStream(
-							FileHelper.wxservice_news + logoFileName);
-					while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-						fos.write(buffer, 0, offset);
+					InputStream inStream = http.getInputStream();
+					try {
+						byte[] buffer = new byte[1024];
+						int offset = 0;
+						FileOutputStream fos = new FileOutputStream(
+								FileHelper.wxservice_news + logoFileName);
+						try {
+							while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+								fos.write(buffer, 0, offset);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						inStream.close();
 					}
-					fos.close();
-					inStream.close();
 					platform.setAttachpath(FileHelper.wxservice_news
 							+ logoFileName);
 					platformDAO.updatePlatformChatAttach(FileHelper.wxservice_news
@@ -503,6 +510,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 			int tYear = instance.get(Calendar.YEAR);
 			int tMonth = instance.get(Calendar.MONTH) + 1;
 			int tDay = instance.get(Calendar.DAY_OF_MONTH);
+			instance.add(Calendar.DAY_OF_MONTH, -1);
 
 			int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
 			int month = Integer.valueOf(date.substring(date.indexOf("-") + 1,
@@ -512,7 +520,9 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 			String time = date.substring(date.indexOf(" ") + 1);
 			if (tYear == year && tMonth == month && tDay == day) {
 				resultTime = "今天" + "  " + time;
-			} else if (tYear == year && tMonth == month && tDay == day + 1) {
+			} else if (instance.get(Calendar.YEAR) == year
+					&& instance.get(Calendar.MONTH) + 1 == month
+					&& instance.get(Calendar.DAY_OF_MONTH) == day) {
 				resultTime = ECloudApp.i().getResources()
 						.getString(R.string.yesterday)
 						+ time;
