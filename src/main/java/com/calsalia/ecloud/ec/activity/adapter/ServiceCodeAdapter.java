@@ -94,14 +94,29 @@ public class ServiceCodeAdapter extends ArrayAdapter<Platform> {
 					new File(FileHelper.wxservice_logo).mkdirs();
 					String path = FileHelper.wxservice_logo + url.substring(url.lastIndexOf("/") + 1);
 					InputStream in = http.getInputStream();
-					FileOutputStream fos = new FileOutputStream(path);
-					byte[] buffer = new byte[1024];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						fos.write(buffer, 0, n);
+					try {
+						FileOutputStream fos = new FileOutputStream(path);
+						boolean saved = false;
+						try {
+							byte[] buffer = new byte[1024];
+							int n;
+							while ((n = in.read(buffer)) != -1) {
+								fos.write(buffer, 0, n);
+							}
+							fos.close();
+							saved = true;
+						} finally {
+							if (!saved) {
+								try {
+									fos.close();
+								} catch (Exception ignored) {
+								}
+								new File(path).delete();
+							}
+						}
+					} finally {
+						in.close();
 					}
-					fos.close();
-					in.close();
 					PlatFormDao.getInstance().updateServiceLogo(path, platform.getId());
 					platform.setImgpath(path);
 				}
