@@ -90,6 +90,11 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
                     .add(R.id.container, browserFragment)
                     .commit();
 
+        } else {
+            browserFragment = (OaBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            browserFragment.setContenttActivity(this);
+            browserFragment.setBrowerEvent(this);
+            browserFragment.setUserId(userid);
         }
 
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
