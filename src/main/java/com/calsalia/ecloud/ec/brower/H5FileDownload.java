@@ -97,7 +97,9 @@ public class H5FileDownload {
 	}
 
 	public boolean isDownLoading(ChatContentModel chatContent) {
-		return runStatus.contains(chatContent.getId());
+		synchronized (runStatus) {
+			return runStatus.contains(chatContent.getId());
+		}
 	}
 
 	/**
@@ -125,9 +127,8 @@ public class H5FileDownload {
 			while (times > 0) {
 				times--;
 				http = (HttpURLConnection) url.openConnection();
-				// setFollowRedirects is static. It turns off redirect following for every
-				// HttpURLConnection in the process, not just this one.
-				http.setFollowRedirects(false);
+				// Redirect following is turned off for this connection only.
+				http.setInstanceFollowRedirects(false);
 				http.setConnectTimeout(10 * 1000);
 				http.setReadTimeout(30 * 1000); // set 30 seconds read timeout
 				http.setRequestMethod("GET");
@@ -194,7 +195,16 @@ public class H5FileDownload {
 				// The queued string is passed as both the path and the token.
 				if (path != null) {
 					// 路径，类型，ID，token
-					download(path, fileType, id, path);
+					synchronized (runStatus) {
+						runStatus.add(id);
+					}
+					try {
+						download(path, fileType, id, path);
+					} finally {
+						synchronized (runStatus) {
+							runStatus.remove(id);
+						}
+					}
 				}
 			}
 		}
@@ -227,6 +237,7 @@ public class H5FileDownload {
 			java.io.File tempFile = null;
 			File file;
 			File saveFile = null;
+			HttpURLConnection http = null;
 			try {
 				if (fileType == 1) {// 图片
 					fileHttp = Const.imagedownload_url + "/?token=" + token + "&type=" + 1
@@ -255,16 +266,17 @@ public class H5FileDownload {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				HttpURLConnection http = null;
-				boolean isOk = true;
+				boolean isOk = false;
 				URL url = new URL(fileHttp);
 				// Allows up to two attempts; only a finished write breaks out early. A non-200
 				// reply sets isOk false, and only a later completed write sets it true again.
 				int times = 2;
 				while (times > 0) {
 					times--;
+					if (http != null)
+						http.disconnect();
 					http = (HttpURLConnection) url.openConnection();
-					http.setFollowRedirects(false);
+					http.setInstanceFollowRedirects(false);
 					http.setConnectTimeout(10 * 1000);
 					http.setReadTimeout(30 * 1000); // set 30 seconds read timeout
 					http.setRequestMethod("GET");
@@ -292,32 +304,41 @@ public class H5FileDownload {
 									URLDecoder.decode(tempfileNameString);
 								}
 
-								// This is -1 when the server sends no length, and then progress
-								// comes out negative.
+								// This is -1 when the server sends no length, and then the
+								// progress stays 0.
 								int fileSize = http.getContentLength();
 
 								InputStream inStream = http.getInputStream();
 								byte[] buffer = new byte[1024];
 								int offset = 0;
 
-								FileOutputStream fos = new FileOutputStream(tempFile);
-								int receive = 0;
-								float num = 0f;
-								int process = 0;
-								while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-									fos.write(buffer, 0, offset);
-									receive += offset;
-									// Example: receive 512 of fileSize 2048 gives 0.25, reported
-									// as 25.
-									num = Float.valueOf(receive) / fileSize;
-									process = (int) (num * 100);
-									// Runs on the worker thread once per read of up to 1024 bytes.
-									// A UI listener has to post to the main thread itself.
-									listener.onTransferred(process, process + "");
+								FileOutputStream fos = null;
+								try {
+									fos = new FileOutputStream(tempFile);
+									int receive = 0;
+									float num = 0f;
+									int process = 0;
+									while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+										fos.write(buffer, 0, offset);
+										receive += offset;
+										// Example: receive 512 of fileSize 2048 gives 0.25, reported
+										// as 25.
+										if (fileSize > 0) {
+											num = Float.valueOf(receive) / fileSize;
+											process = (int) (num * 100);
+										}
+										// Runs on the worker thread once per read of up to 1024 bytes.
+										// A UI listener has to post to the main thread itself.
+										listener.onTransferred(process, process + "");
+									}
+								} finally {
+									try {
+										if (fos != null)
+											fos.close();
+									} finally {
+										inStream.close();
+									}
 								}
-
-								fos.close();
-								inStream.close();
 
 								tempFile.renameTo(saveFile);
 								isOk = true;
@@ -331,9 +352,6 @@ public class H5FileDownload {
 					}
 				}
 
-				// Only the last attempt's connection is disconnected here.
-				if (http != null)
-					http.disconnect();
 				if (isOk) {
 					listener.onComplete("onComplete");
 				} else {
@@ -343,6 +361,9 @@ public class H5FileDownload {
 			} catch (Exception e) {
 				e.printStackTrace();
 				listener.onError("异常onError");
+			} finally {
+				if (http != null)
+					http.disconnect();
 			}
 
 		}
