@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Process-wide singleton around one MediaPlayer. isPlaying is this class's own record of state,
@@ -37,7 +38,7 @@ public class H5VoiceHelper {
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			mMediaPlayer.release();
+			mMediaPlayer.reset();
 			isPlaying = false;
 			// Returning false makes MediaPlayer also call the completion listener.
 			return false;
@@ -60,11 +61,12 @@ public class H5VoiceHelper {
 			stop();
 		}
 
+		FileInputStream fis = null;
 		try {
 			isPlaying = true;
 			// reset returns the player to idle, which setDataSource requires.
 			mMediaPlayer.reset();
-			FileInputStream fis = new FileInputStream(audioFile);// 将录音加载到MediaPlayer中
+			fis = new FileInputStream(audioFile);// 将录音加载到MediaPlayer中
 			mMediaPlayer.setDataSource(fis.getFD());
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
@@ -75,6 +77,12 @@ public class H5VoiceHelper {
 		} catch (Exception e) {
 			mMediaPlayer.reset();
 			isPlaying = false;
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
