@@ -645,7 +645,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 			// 创建输出文件
 			File file = new File(directory, fileName);
 			isExist = false;
-			FileOutputStream output;
+			FileOutputStream output = null;
 			try {
 				output = new FileOutputStream(file);
 				// 读取文件内容:
@@ -665,6 +665,15 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+			} finally {
+				if (output != null) {
+					try {
+						output.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		} else {
@@ -1243,6 +1252,9 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 					String packageName = jsonObject.optString("packageName");
 					String launcherActivityName = jsonObject.getString("launcherActivityName");
 					if(!TextUtils.isEmpty(launcherActivityName) && !TextUtils.isEmpty(packageName)) {
+						if (packageName.equals(context.getPackageName())) {
+							return;
+						}
 						ComponentName component = new
 								ComponentName(packageName, launcherActivityName);
 						Intent intent = new Intent();
@@ -1265,11 +1277,13 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(openAppUrl);
-					intent.setData(content_url);
-					startActivity(intent, false);
+					if (openAppUrl != null) {
+						Intent intent = new Intent();
+						intent.setAction("android.intent.action.VIEW");
+						Uri content_url = Uri.parse(openAppUrl);
+						intent.setData(content_url);
+						startActivity(intent, false);
+					}
 				}
 			}
 		});
@@ -1658,7 +1672,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 					intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 750 * 1024);
 
 					// 录像时长上限45秒
-					intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 3000 * 15);
+					intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45);
 
 					startActivityForResult(intent, 111);
 				}else{
@@ -1670,7 +1684,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 							intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 750 * 1024);
 
 							// 录像时长上限45秒
-							intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 3000 * 15);
+							intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45);
 
 							startActivityForResult(intent, 111);
 						}
@@ -2150,7 +2164,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 		int seq = (++msgseq) % 10;
 		messageid = (messageid | tuserid | tmp);
 		int uTime = (chattime - 1375100000)*10  + seq;
-		messageid = (messageid << 32) | (uTime);
+		messageid = (messageid << 32) | (uTime & 0xFFFFFFFFL);
 		return messageid;
 	}
 
@@ -2608,6 +2622,9 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 				super.onPageStarted(view, url, favicon);
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
@@ -3805,7 +3822,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 	public void handlerScanResult(String scanResult, String data) {
 		try {
 			if (new JSONObject(data).optInt("scan_type") == 1) {
-				String scanResult1 = new String(scanResult.getBytes("UTF-8"), "GBK");
+				String scanResult1 = scanResult;
 				JSONObject jsonObject1 = new JSONObject();
 				jsonObject1.put("scanresult", scanResult1);
 				webView.callHandler("scanQRCodeHandler", jsonObject1.toString(), null);
@@ -3867,7 +3884,9 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 
 					writeToSDCard(fileName, inputStream);
 
-					return fileName;
+					if (file.exists()) {
+						return fileName;
+					}
 
 				}
 			} catch (Exception e) {
