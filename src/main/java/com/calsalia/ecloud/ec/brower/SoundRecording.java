@@ -35,6 +35,7 @@ public class SoundRecording {
 			audioFile = File.createTempFile("record", ".amr", iRecAudioDir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			audioFile = null;
 		}
 
 		if (audioFile != null) {
