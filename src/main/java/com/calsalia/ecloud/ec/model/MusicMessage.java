@@ -79,7 +79,7 @@ public class MusicMessage extends PlatformMessage {
 
 	/**
 	 * All seven keys are read before any setter runs, so one missing key leaves every field unset
-	 * and the message is still returned. A non-numeric CreateTime throws NumberFormatException,
+	 * and null is returned. A non-numeric CreateTime throws NumberFormatException,
 	 * which is not caught here.
 	 */
 	public static MusicMessage parseJson(String jsonStr) {
@@ -106,6 +106,7 @@ public class MusicMessage extends PlatformMessage {
 			musicMessage.setHqmusicurl(hqmusicurl);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return musicMessage;
 	}
