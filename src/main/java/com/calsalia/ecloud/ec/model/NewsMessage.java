@@ -224,6 +224,7 @@ public class NewsMessage extends PlatformMessage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return imageMessage;
 	}
