@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -27,6 +29,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -91,6 +94,15 @@ public class SinaWeiboShareTool extends ShareTool {
 	        		}
 	        		if(News.equals(shareTool.shareModel.getMessageType())){
 	        			weiboMessage.mediaObject = getWebpageObj();
+	        		}
+	        		if(weiboMessage.mediaObject == null){
+	        			new Handler(Looper.getMainLooper()).post(new Runnable() {
+	        				@Override
+	        				public void run() {
+	        					Toast.makeText(context, "分享失败", Toast.LENGTH_LONG).show();
+	        				}
+	        			});
+	        			return;
 	        		}
 	        		
 	        		SendMessageToWeiboRequest shareRequst = new SendMessageToWeiboRequest();
@@ -168,7 +180,14 @@ public class SinaWeiboShareTool extends ShareTool {
       
 	        URL picUrl = new URL(shareModel.getImageUrl());
 	    
-	        Bitmap pngBM = BitmapFactory.decodeStream(picUrl.openStream());
+	        InputStream picIn = picUrl.openStream();
+	        Bitmap pngBM;
+	        try{
+	        	pngBM = BitmapFactory.decodeStream(picIn);
+	        }
+	        finally{
+	        	picIn.close();
+	        }
 	        imageView.setImageBitmap(pngBM);
 	        
 			imageObject = new ImageObject();  
@@ -194,7 +213,14 @@ public class SinaWeiboShareTool extends ShareTool {
 	        mediaObject.title = shareModel.getTitle();  
 	        mediaObject.description = shareModel.getText();  
 	        //获得图片的bitmap对象  
-	        Bitmap bmp =BitmapFactory.decodeStream(new URL(shareModel.getImageUrl()).openStream());  
+	        InputStream imgIn = new URL(shareModel.getImageUrl()).openStream();
+	        Bitmap bmp;
+	        try{
+	        	bmp = BitmapFactory.decodeStream(imgIn);
+	        }
+	        finally{
+	        	imgIn.close();
+	        }
 	        // The downloaded image is scaled to 150 by 150 pixels before compression.
 	        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);  
 	        Bitmap bitmap = ShareUtil.compress(thumbBmp, 32);
