@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -80,7 +81,9 @@ public class WeixinShareTool extends ShareTool{
          	        
          	        msg.mediaObject = imgObj;
          	      
-         	       Bitmap bmp =BitmapFactory.decodeStream(new URL(shareModel.getImageUrl()).openStream());  
+         	       InputStream in = new URL(shareModel.getImageUrl()).openStream();
+         	       Bitmap bmp;
+         	       try { bmp = BitmapFactory.decodeStream(in); } finally { in.close(); }
          	        // The thumbnail is scaled to 150 by 150 pixels before compression.
          	        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);  
          	        Bitmap bitmap = ShareUtil.compress(thumbBmp, 32);
@@ -113,7 +116,9 @@ public class WeixinShareTool extends ShareTool{
          
             	        // Unlike the image path, the news thumbnail is not scaled to THUMB_SIZE
             	        // before it is compressed.
-            	        Bitmap thumb = BitmapFactory.decodeStream(new URL(shareModel.getImageUrl()).openStream());  
+            	        InputStream in = new URL(shareModel.getImageUrl()).openStream();
+            	        Bitmap thumb;
+            	        try { thumb = BitmapFactory.decodeStream(in); } finally { in.close(); }
             	        Bitmap bitmap = ShareUtil.compress(thumb, 32);
             	        thumb.recycle();
             	        int size = bitmap.getByteCount()/1024;
