@@ -86,7 +86,7 @@ public class BroadcastActivity extends BaseActivity implements
 		// Runs for every menu item, including ids neither branch handles.
 		adapter.notifyDataSetChanged();
 
-		return super.onContextItemSelected(item);
+		return super.onMenuItemSelected(featureId, item);
 	}
 
 	@Override
