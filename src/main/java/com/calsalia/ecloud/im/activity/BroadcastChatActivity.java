@@ -152,7 +152,7 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            broadcastChatView.setSelection(broadcastChatView.getBottom());
+            broadcastChatView.setSelection(broadcastAdapter.getCount() - 1);
             if (what == 1) {
                 if (isShowBottomMenu) {
                     hiddenBottomMen();
@@ -196,6 +196,12 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacks(talkRunnable);
+        if (voiceRecorder != null && !isSentVoice) {
+            isSentVoice = true;
+            voiceRecorder.measureStop();
+            audioFile.delete();
+        }
         // The controller is stopped only after the base class has torn down.
         controller.onDestory();
     }
@@ -620,6 +626,7 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
                                 }
                                 // Each recording goes to a new temp file "record*.amr" in the
                                 // voice folder. sendVoice later deletes it or sends it.
+                                cancelRecord = false;
                                 audioFile = File.createTempFile("record", ".amr", iRecAudioDir);
                                 voiceRecorder = new VoiceRecorder(audioFile.getAbsolutePath());
                                 voiceRecorder.measureStart();
@@ -629,6 +636,11 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
                                 startTalkTiming();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
+                                dismissTalkingWindow();
+                                timeHandler.removeCallbacks(talkRunnable);
+                                isSentVoice = true;
+                                displayToastShort("录音失败");
                             }
                         } else {
                             displayToastLong("SD卡空间不足");
