@@ -333,6 +333,9 @@ public class BroadcastReplyListActivity extends BaseActivity  {
 			int deptLen = deptdata.length();
 			for (int i = 0; i < deptLen; i++) {
 				int deptid = deptdata.getInt(i);
+				if (detpMap.containsKey(deptid)) {
+					continue;
+				}
 				DeptInfo deptInfo = orgDao.getDept(deptid);
 				detpMap.put(deptid, deptInfo);
 				
@@ -524,7 +527,8 @@ public class BroadcastReplyListActivity extends BaseActivity  {
 			int deptid = deptIterator.next();
 			
 			int count = deptreply.get(deptid);
-			detpReplyMap.put(deptid, count);
+			Integer ownCount = detpReplyMap.get(deptid);
+			detpReplyMap.put(deptid, ownCount == null ? count : (ownCount + count));
 			
 			while(true)
 			{
