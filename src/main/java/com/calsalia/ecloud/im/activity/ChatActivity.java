@@ -133,7 +133,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         super.onSaveInstanceState(outState);
         outState.putInt("chattype", chattype);
         outState.putString("chatid", chatid);
-        // "ischat" stays true from here until onDestroy. The refresh handler reads it to decide
+        // "ischat" stays true from here until onResume or onDestroy. The refresh handler reads it to decide
         // whether new messages also raise the launcher badge.
         mPrefs.edit().putBoolean("ischat", true).commit();
         mPrefs.edit().putString("chatid", chatid).commit();
@@ -505,6 +505,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         // The app remembers which chat is in front only while this screen is resumed. onPause
         // clears it.
         app.setChatid(chatid);
+        mPrefs.edit().remove("ischat").commit();
         controller.clearNewMessageCount();
         chatListAdapter.notifyDataSetChanged();
         Drawable tempDrawable = ChatSettingActivity.getChatBackground();
@@ -539,6 +540,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         unregisterReceiver(yunCodeBroadCast);
         recordLongVoice.close();
         recordLongVoice.destory();
+        longVoiceTimeHandler.removeCallbacks(LongVoiceRunnable);
         getContentResolver().unregisterContentObserver(albumDownListener);
         getContentResolver().unregisterContentObserver(wxChatListener);
     }
@@ -1919,7 +1921,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                 if (msgContent.startsWith("/storage/") &&
                         (msgContent.toLowerCase().endsWith(".png")
                                 || msgContent.toLowerCase().endsWith(".jpg")
-                                || msgContent.toLowerCase().endsWith(".jpng")
+                                || msgContent.toLowerCase().endsWith(".jpeg")
                                 || msgContent.toLowerCase().endsWith(".bmp")
                                 || msgContent.toLowerCase().endsWith(".gif"))) {
                     DBLog.writeLoseMesage( "onClick 0");
@@ -2535,9 +2537,10 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
     public void sendReply(String username) {
         if (chattype == 1) {
             // The flag is set before appending, so the text watcher consumes it instead of opening
-            // the picker for this "@".
+            // the picker for this "@". It is cleared afterwards in case the watcher did not take it.
             isToOther = true;
             messageEdit.append("@" + username + " ");
+            isToOther = false;
             showSoftInput();
         }
     }
@@ -3128,11 +3131,13 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                                 model.getAttachmentSize(), model.getAttachmentName(), model.getAttachmentUrl());
                     } else {
                         String filePath;
-                        if (model.getContenttype() == 3 || model.getContenttype() == 1) {
-                            if (model.getContenttype() == 3) {
+                        if (model.getContenttype() == 2 || model.getContenttype() == 3 || model.getContenttype() == 1) {
+                            if (model.getContenttype() == 2) {
                                 File file = new File(model.getAttachment());
                                 String filePath001 = FileHelper.copyAudioFile(file, voiceSavePath);
                                 value = filePath001;
+                            } else if (model.getContenttype() == 3) {
+                                value = model.getAttachment();
                             } else {
                                 File file = new File(model.getAttachment());
                                 filePath = FileHelper.copyImageFile(file, imageSavePath);
