@@ -97,6 +97,11 @@ public class ChatBgPictureActivity extends BaseActivity {
     {
     	super.call();
     	
+    	if(this.mBitmap == null)
+    	{
+    		return;
+    	}
+    	
     	// Needs the photo_path extra; new File(null) throws NullPointerException.
     	File file = new File(this.photopath);
 		String dir = file.getParent();
