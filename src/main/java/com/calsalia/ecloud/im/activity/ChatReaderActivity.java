@@ -113,6 +113,14 @@ public class ChatReaderActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		controller.destroy();
+		if (voicePlayer != null) {
+			if (voicePlayer.isPlaying()) {
+				voicePlayer.stop();
+			}
+		}
+		if (am != null) {
+			am.setMode(AudioManager.MODE_NORMAL);
+		}
 	}
 	
 	private void initHeaderView(){
@@ -343,23 +351,29 @@ public class ChatReaderActivity extends BaseActivity implements
 		// mode before playing.
 		am.setMode(AudioManager.MODE_NORMAL);
 		stopVoicePlay();
+		voiceLayout.setTag(false);
 	}
 
 	@Override
 	public void onPlayError(ChatContentModel contentMode) {
 		am.setMode(AudioManager.MODE_NORMAL);
 		stopVoicePlay();
+		voiceLayout.setTag(false);
 	}
 
 	private void playingVoice(ChatContentModel model) {
 		if (!FileHelper.isSDCardMounted()) {
 			Toast.makeText(this, "SD卡未装载", Toast.LENGTH_SHORT).show();
+			stopVoicePlay();
+			voiceLayout.setTag(false);
 			return;
 		}
 		File file = new File(model.getAttachment());
 		// A missing or zero-length file only shows a toast, and playback does not start.
 		if (!file.exists() || file.length() == 0) {
 			Toast.makeText(this, "音频文件不存在", Toast.LENGTH_SHORT).show();
+			stopVoicePlay();
+			voiceLayout.setTag(false);
 		} else {
 			if (!TextUtils.isEmpty(model.getAttachment())) {
 				// Tapping the voice message that is already playing stops it instead of restarting
