@@ -258,6 +258,11 @@ public class ChatRecordActivity extends BaseActivity implements
 				JSONObject jObj = new JSONObject(model.getContent());
 				openUrl = jObj.getString("openUrl");
 			}catch(Exception e){
+				Intent recordIntent = new Intent(ChatRecordActivity.this,ChatContentRecordActivity.class);
+				recordIntent.putExtra("chatid", chatModel.getChatid());
+				recordIntent.putExtra("subject", chatModel.getSubject());
+				recordIntent.putExtra("chattype", chatModel.getChattype());
+				startActivity(recordIntent);
 				return;
 			}
 			
