@@ -332,22 +332,23 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
                 } else {
                     if (s.length() > 0) {
                         String sText = s.toString();// 获取输入框的文本
-                        // substring(start) holds the text from the change position to the end.
+                        // substring(start, start + count) holds the newly inserted text.
                         // Typing a newline after "ab" gives sText "ab\n", start 2 and str "\n";
                         // the field is cut back to "ab" and "ab" is searched.
-                        String str = sText.substring(start);// 获取新输入的字符
+                        String str = sText.substring(start, start + count);// 获取新输入的字符
                         if (ConstantModel.isSymbol(str)) {
                             if (str.equals("\n")) {
-                                searchText.setText(sText.substring(0, start));// 截取文本，实现删除回车换行的功能
+                                String kept = sText.substring(0, start) + sText.substring(start + count);
+                                searchText.setText(kept);// 截取文本，实现删除回车换行的功能
                                 searchText.setSelection(start);
-                                if (sText.substring(0, start).length() > 0) {
+                                if (kept.length() > 0) {
                                     cleanBtn.setVisibility(View.INVISIBLE);
                                     searchProgress.setVisibility(View.VISIBLE);
-                                    controller.searchUser(sText.substring(0, start).trim());
+                                    controller.searchUser(kept.trim());
                                 }
                             }
                         } else {
-                            searchText.setText(sText.substring(0, start));// 截取文本，实现删去非法字符串的功能
+                            searchText.setText(sText.substring(0, start) + sText.substring(start + count));// 截取文本，实现删去非法字符串的功能
                             searchText.setSelection(start);
                             return;
                         }
@@ -1385,6 +1386,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
         if (ECloudApp.i().isLoginAndWait) {
             if (contactList != null) {
                 contactList.clear();
+                adapter.notifyDataSetChanged();
             }
             AddFreqContactc();
             return;
