@@ -565,12 +565,14 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
                             elements = controller.filterContactList(elements);
                             element.setChildElements(elements);
                         } else if(element.getElementType() == 2) {
-                            element.setChildElements(controller.getRecentGroups());
+                            elements = controller.getRecentGroups();
+                            element.setChildElements(elements);
                         } else if(element.getElementType() == 3) {
-                            element.setChildElements(controller.getRecentContacts());
+                            elements = controller.getRecentContacts();
+                            element.setChildElements(elements);
                         }
                     }
-                    if (elements.size() <= 0) {
+                    if (elements == null || elements.size() <= 0) {
                         Toast.makeText(DeptSelectActivity.this, "没有子部门了", Toast.LENGTH_SHORT).show();
                         return;
                     }
