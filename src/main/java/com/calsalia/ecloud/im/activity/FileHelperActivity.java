@@ -145,6 +145,10 @@ public class FileHelperActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Matching is a case-insensitive substring test. An empty query matches every
 				// file, which restores the full list.
+				// Before the load finishes there is nothing to filter yet.
+				if (files == null || adapter == null) {
+					return;
+				}
 				String content = s.toString().toLowerCase();
 				files_search.clear();
 				for (int i = 0; i < files.size(); i++) {
@@ -237,16 +241,13 @@ public class FileHelperActivity extends BaseActivity {
 					}
 				}
 
-				// sum counts every selected, not-yet-downloaded file, whether or not a row view
-				// exists for it. A download starts only where one does.
+				// sum counts every selected, not-yet-downloaded file. A file whose row is not
+				// shown now downloads without a progress bar.
 				int sum = 0;
 				for (ChatFileModel model : files_search) {
 					if (model.isSelect() && !model.isDownload()) {
 						sum++;
-						View convertView = views.get(model.getMessageid());
-						if (convertView != null) {
-							download(convertView, model);
-						}
+						download(views.get(model.getMessageid()), model);
 					}
 
 				}
@@ -388,18 +389,21 @@ public class FileHelperActivity extends BaseActivity {
 	}
 
 	private class GetFilesTask extends AsyncTask<Void, Void, Void> {
+		private List<ChatFileModel> loaded;
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Runs on a background thread. files_search starts as a full copy of the loaded list.
-			files = chatDAO.loadChatFile(userId, num, pageSize);
-			files_search.addAll(files);
+			// Runs on a background thread and only reads the database.
+			loaded = chatDAO.loadChatFile(userId, num, pageSize);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// files_search starts as a full copy of the loaded list.
+			files = loaded;
+			files_search.addAll(files);
 			progressBar.setVisibility(View.GONE);
 			if (isSingle) {
 				adapter = new FileAdapter(FileHelperActivity.this, files_search, true);
@@ -474,11 +478,10 @@ public class FileHelperActivity extends BaseActivity {
 			}
 			ChatFileModel fileModel = files.get(position);
 			long messageId = fileModel.getMessageid();
-			// Only the first view bound for a message id is kept. Batch download looks rows up
-			// here, so a selected file whose row was never bound gets no download started.
-			if (!views.containsKey(messageId)) {
-				views.put(messageId, convertView);
-			}
+			// Only the view currently bound to a message id is kept. Batch download looks rows up
+			// here to find the progress bar to drive.
+			views.values().remove(convertView);
+			views.put(messageId, convertView);
 			String filename = fileModel.getFileName();
 			holder.img_type.setBackgroundResource(ImageUtil.getFileIcon(filename,app));
 			holder.tv_name.setText(filename);
@@ -698,9 +701,11 @@ public class FileHelperActivity extends BaseActivity {
 		DownloadListener(View convertView) {
 			this.view = convertView;
 			// The row layout must contain this progress bar; it is shown as soon as the listener
-			// is created.
-			progressBar = (ProgressBar) this.view.findViewById(R.id.progressbar_chat_item_file);
-			progressBar.setVisibility(View.VISIBLE);
+			// is created. Without a row there is no bar.
+			if (convertView != null) {
+				progressBar = (ProgressBar) this.view.findViewById(R.id.progressbar_chat_item_file);
+				progressBar.setVisibility(View.VISIBLE);
+			}
 		}
 
 		public void onComplete(ChatContentModel model) {
@@ -744,13 +749,15 @@ public class FileHelperActivity extends BaseActivity {
 			super.handleMessage(msg);
 			ProgressBar progressBar = (ProgressBar) msg.obj;
 			if (msg.what == 0) {
-				progressBar.setVisibility(View.GONE);
+				if (progressBar != null) {
+					progressBar.setVisibility(View.GONE);
+				}
 				// Rebinding lets the row pick up isDownload, which switches the button text to
 				// "open".
 				adapter.notifyDataSetChanged();
-			} else if (msg.what == 1) {
+			} else if (msg.what == 1 && progressBar != null) {
 				progressBar.setProgress(msg.arg1);
-			} else if (msg.what == 2) {
+			} else if (msg.what == 2 && progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 			}
 		}
