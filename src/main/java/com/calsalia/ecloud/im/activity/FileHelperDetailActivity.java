@@ -124,6 +124,9 @@ public class FileHelperDetailActivity extends BaseActivity{
 				// list, so widening the search brings back rows that were filtered out.
 				String key = s.toString().toLowerCase();
 				
+				if(files==null||adapter==null){
+					return;
+				}
 				files_search.clear();
 				for(int i=0;i<files.size();i++){
 					ChatFileModel m = files.get(i);
@@ -178,12 +181,9 @@ public class FileHelperDetailActivity extends BaseActivity{
 				for(ChatFileModel m : files_search){
 					if(m.isSelect()&&!m.isDownload()){
 						sum++;
-						// Every selected file that is not yet downloaded counts toward sum, even
-						// when no row view is stored for it and so no download is started.
-						View convertView = views.get(m.getMessageid());
-						if(convertView!=null){
-							download(convertView,m);
-						}
+						// Every selected file that is not yet downloaded counts toward sum. One
+						// whose row is not shown now downloads without a progress bar.
+						download(views.get(m.getMessageid()),m);
 					}
 				}
 				
@@ -425,12 +425,11 @@ public class FileHelperDetailActivity extends BaseActivity{
 			
 			ChatFileModel file = files.get(position);
 			long msgId = file.getMessageid();
-			// Only the first view bound for a message id is kept; later bindings of the same id do
-			// not replace it. The download button uses this map to find the row whose progress bar
-			// it drives.
-			if(!views.containsKey(msgId)){
-				views.put(msgId, convertView);
-			}
+			// The latest view bound for a message id is kept, and a recycled view is dropped from
+			// the id it showed before. The download button uses this map to find the row whose
+			// progress bar it drives.
+			views.values().remove(convertView);
+			views.put(msgId, convertView);
 			
 			String filename = file.getFileName();
 			holder.img_type.setBackgroundResource(ImageUtil.getFileIcon(filename,app));
@@ -678,8 +677,10 @@ public class FileHelperDetailActivity extends BaseActivity{
 		
 		DownloadListener(View view){
 			this.view = view;
-			progressBar = (ProgressBar) view.findViewById(R.id.progressbar_chat_item_file);
-			progressBar.setVisibility(View.VISIBLE);
+			if(view!=null){
+				progressBar = (ProgressBar) view.findViewById(R.id.progressbar_chat_item_file);
+				progressBar.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		@Override
@@ -735,11 +736,13 @@ public class FileHelperDetailActivity extends BaseActivity{
 			ProgressBar pb = (ProgressBar) msg.obj;
 			
 			if(msg.what==0){
-				pb.setVisibility(View.GONE);
+				if(pb!=null){
+					pb.setVisibility(View.GONE);
+				}
 				adapter.notifyDataSetChanged();
-			}else if(msg.what==1){
+			}else if(msg.what==1&&pb!=null){
 				pb.setProgress(msg.arg1);
-			}else if(msg.what==2){
+			}else if(msg.what==2&&pb!=null){
 				pb.setVisibility(View.GONE);
 			}
 		}
