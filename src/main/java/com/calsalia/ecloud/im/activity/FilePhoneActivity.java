@@ -130,6 +130,9 @@ public class FilePhoneActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if(file==null||file.getAbsolutePath()==null||file.getAbsolutePath()==ROOT_PATH){
 			finish();
 		}else{
@@ -211,7 +214,7 @@ public class FilePhoneActivity extends BaseActivity {
 				holder.fileSize.setVisibility(View.VISIBLE);
 				holder.filetime.setVisibility(View.VISIBLE);
 				holder.fileSize.setText(ECloudApp.i().getResources().getString(R.string.file_size)+"    "+FileHelper.getFormatSize(item.getFile().length()));
-			    holder.filetime.setText(format.format(new Date(item.getFile().lastModified() * 1000)));
+			    holder.filetime.setText(format.format(new Date(item.getFile().lastModified())));
 			}
 			holder.fileName.setText(item.getFile().getName());
 			// Reset from the item each time, since a recycled row may still show another entry's
@@ -256,17 +259,18 @@ public class FilePhoneActivity extends BaseActivity {
 				@Override
 				@SuppressLint("NewApi")
 				public void onClick(View v) {
-					// Remember the parent of the tapped entry so the key handler knows which level
-					// to list when going back.
-					file = items.get(position).getFile().getParentFile();
+					// When a folder with entries is opened, its parent is remembered so the key
+					// handler knows which level to list when going back.
 					File file_sub = items.get(position).getFile();
 					if(isBatch){
+						if (!file_sub.isDirectory()) {
 						CheckBox cb = (CheckBox) v.findViewById(R.id.item_phone_cb);
 						boolean select = cb.isChecked();
 						cb.setChecked(!select);
 						// Flip the item's flag to match the box just toggled, so the forward
 						// button reads the same selection.
 						items.get(position).setSelected(select == true ? false : true);
+						}
 						if (file_sub.exists()
 								&& file_sub.canRead()
 								&& file_sub.isDirectory()) {
@@ -274,6 +278,7 @@ public class FilePhoneActivity extends BaseActivity {
 							// An empty folder leaves the current listing in place; only a folder
 							// with entries replaces it.
 							if (files.length > 0){
+								file = file_sub.getParentFile();
 								items.clear();
 								for (int i = 0; i < files.length; i++) {
 									items.add(new SDItem(files[i], files[i].getName(), false));
@@ -286,6 +291,7 @@ public class FilePhoneActivity extends BaseActivity {
 							if (file_sub.isDirectory()) {
 								File[] files = FileUtil.sort(file_sub.listFiles());
 								if (files.length > 0) {
+									file = file_sub.getParentFile();
 									items.clear();
 									for (int i = 0; i < files.length; i++) {
 										items.add(new SDItem(files[i], files[i].getName(), false));
