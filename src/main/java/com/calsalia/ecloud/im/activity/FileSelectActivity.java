@@ -106,6 +106,9 @@ public class FileSelectActivity extends BaseActivity {
 				// The adapter holds this same list instance, so clearing and refilling it in
 				// place, then notifying, is enough to refresh the list. An empty search text
 				// matches every name.
+				if (adapter == null) {
+					return;
+				}
 				files_search.clear();
 				for ( int i = 0; i < files.size(); i++) {
 					
@@ -170,11 +173,6 @@ public class FileSelectActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			 files = chatDAO.loadChatFile(userId);
-			 for(ChatFileModel file : files){
-				 if(file.isDownload()){
-					 files_search.add(file);
-				 }
-			 }
 			return null;
 		}
 		
@@ -182,6 +180,11 @@ public class FileSelectActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
+			 for(ChatFileModel file : files){
+				 if(file.isDownload()){
+					 files_search.add(file);
+				 }
+			 }
 			 // Shares files_search rather than copying it, which the search watcher relies on.
 			 adapter = new FileAdapter(FileSelectActivity.this, files_search);
 			 listFile.setAdapter(adapter);
