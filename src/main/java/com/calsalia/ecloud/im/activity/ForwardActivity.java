@@ -127,7 +127,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 		
 		// A path that resolves inside the app's own data directory is dropped, as if nothing were
 		// shared.
-		if(!TextUtils.isEmpty(p) && isInAppDataDir(p.substring(p.indexOf("file://")+"file://".length())))
+		if(!TextUtils.isEmpty(p) && isInAppDataDir(stripFileScheme(p)))
 		{
 			p=null;
 		}
@@ -136,7 +136,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 		{
 			// A shared file is always forwarded as content type 4, with an empty url.
 			contentType=4;
-			value=p.substring(p.indexOf("file://")+"file://".length()) ;
+			value=stripFileScheme(p);
 			File tempFile = new File(value);
 			// File.length() is 0 for a missing file; the int cast wraps sizes above
 			// Integer.MAX_VALUE.
@@ -160,6 +160,12 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 	 * The separator suffix keeps "/data/app2" from matching "/data/app". If the path cannot be
 	 * resolved, it is treated as inside and rejected.
 	 */
+	private String stripFileScheme(String p)
+	{
+		int i = p.indexOf("file://");
+		return i < 0 ? p : p.substring(i + "file://".length());
+	}
+
 	private boolean isInAppDataDir(String path)
 	{
 		try {
