@@ -200,7 +200,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
     /**
      * 是否已经完成发送
      */
-    private boolean isSentVoice = false;
+    private boolean isSentVoice = true;
 
 
     /**
@@ -805,6 +805,13 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
                             startTalkTiming();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.removeCallbacksAndMessages(null);
+                            timeHandler.removeCallbacks(talkRunnable);
+                            chatTalkLayout
+                                    .setBackgroundResource(R.drawable.talk_btn_normal);
+                            dismissTalkingWindow();
+                            stopAnimation();
+                            isSentVoice = true;
                         }
                     }
                     break;
@@ -853,9 +860,6 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
         super.onCreateContextMenu(menu, view, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position;
-        if (position > 0) {
-            position -= 1;
-        }
         ChatContentModel model = listData.get(position);
         // Copy is offered for types 0, 7 and 1, and for type 2 only when it has an attachment.
         // Resend is offered for send flags 1 and 2. Delete is always offered. The item ids 0, 1
@@ -1098,6 +1102,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
         tv_voicetime.setVisibility(View.INVISIBLE);
         iv_voicemask.setVisibility(View.INVISIBLE);
         isSentVoice = false;
+        cancelRecord = false;
         talktime = 0;
     }
 
