@@ -259,12 +259,14 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel>
 
     // 内容为字符型
     private void showTextMessage(String content, TextView view) {
+        content = content.replace("&", "&amp;");
+        content = content.replace("<", "&lt;");
+        content = content.replace(">", "&gt;");
         content = content.replace("\r", "<br/>");
         content = content.replace("\n", "<br/>");
-        // Ampersands are escaped after the line breaks are inserted and before spaces become
-        // &nbsp;, so the entities added next are not turned into &amp;nbsp;. Each space becomes
-        // two, so "a b" becomes "a&nbsp;&nbsp;b".
-        content = content.replace("&", "&amp;");
+        // Ampersands and angle brackets are escaped before the line breaks are inserted and before
+        // spaces become &nbsp;, so the entities added next are not turned into &amp;nbsp;. Each
+        // space becomes two, so "a b" becomes "a&nbsp;&nbsp;b".
         content = content.replace(" ", "&nbsp;&nbsp;");
         // Emoticon lookup runs last, so the replacements above leave whatever markup it adds
         // untouched. imageGetter resolves the image names it refers to.
@@ -410,6 +412,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel>
                         if (voicePlayer.isPlaySelf(this.model)) {
                             stopVoicePlay();
                             voicePlayer.stop();
+                            am.setMode(AudioManager.MODE_NORMAL);
                         } else {
                             // 播放其他音频
                             if (voicePlayer.isPlaying()) {
