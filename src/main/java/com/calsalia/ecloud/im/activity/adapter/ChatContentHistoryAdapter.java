@@ -737,12 +737,14 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 
 				attachHolder.getIvAttachmentIco().setOnClickListener(new AttachmentClick(content));
 			} else if (msgtype == 11) {
-				if (!content.getContent().contains(content.getUsername().toString()))
+				if (!content.getContent().contains(content.getUsername().toString())) {
+					itemNoticeHolder.getTvChatNotice().setVisibility(View.VISIBLE);
 					itemNoticeHolder.getTvChatNotice().setText(content.getContent());
-				else
+				} else
 					itemNoticeHolder.getTvChatNotice().setVisibility(View.GONE);
 			}
-			if (content.getMsgType() == 1 || content.getReceipt() == 1 || content.getReceipt() == 2) {// 显示是否已读
+			if (msgtype != 11 && msgtype != 18 && msgtype != 26
+					&& (content.getMsgType() == 1 || content.getReceipt() == 1 || content.getReceipt() == 2)) {// 显示是否已读
 																										// 图标
 				itemHolder.getYhbyView().setVisibility(View.VISIBLE);
 
@@ -813,12 +815,18 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 		if (!new File(videoUrl).exists()) {
 			return bitmap;
 		}
+		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(videoUrl);
 			bitmap = media.getFrameAtTime();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 
@@ -945,9 +953,11 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 	private void showTextMessage(ChatContentModel contentMode, TextView tvChatContent) {
 		// text
 		String msgtext = contentMode.getContent();
+		msgtext = msgtext.replace("&", "&amp;");
+		msgtext = msgtext.replace("<", "&lt;");
+		msgtext = msgtext.replace(">", "&gt;");
 		msgtext = msgtext.replace("\r", "<br/>");
 		msgtext = msgtext.replace("\n", "<br/>");
-		msgtext = msgtext.replace("&", "&amp;");
 
 		msgtext = msgtext.replace(" ", "&nbsp;&nbsp;");
 		msgtext = EmoticonRegexp.findEmoticon(msgtext);
