@@ -230,6 +230,9 @@ public class ChatMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
             //pc online
             holder.leaveico.setImageResource(R.drawable.state_pc);
             holder.leaveico.setVisibility(View.VISIBLE);
+        }else
+        {
+            holder.leaveico.setVisibility(View.GONE);
         }
 
     }
