@@ -264,6 +264,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 				ChatMemberModel mode;
 				synchronized (queue) {
 					if (queue.isEmpty()) {
+						isRunning = false;
 						break;
 					}
 					// Removed under the lock so notifyRun can add concurrently. The download
