@@ -114,6 +114,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 				}
 
 			} else if (chat.getChattype() == 2) {
+				holder.getContactLogo().setImageResource(R.drawable.group_default);
 				ArrayList<ChatMemberModel> memberlist = new ArrayList<ChatMemberModel>();
 				ChatDAO.getInstance().loadFGroupMember(chat.getChatid(),
 						memberlist);
