@@ -180,13 +180,16 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel>{
 			if (seralbumtime > 0 && FileHelper.isSDCardMounted()&&(seralbumtime>localalbumtime || "".equals(FileHelper.getAlbum(userid)))){
 				// A finished Thread cannot be restarted, so a new instance is created once the old
 				// one stops.
-				if (downLoadUserAlbum == null || !downLoadUserAlbum.isRunning()){
+				boolean startNew = downLoadUserAlbum == null || !downLoadUserAlbum.isRunning();
+				if (startNew){
 					downLoadUserAlbum = new DownLoadUserAlbum();
-					downLoadUserAlbum.start();
 				}
 				// 要求下载该用户头像
 				model.setAlbum(""+seralbumtime);
 				downLoadUserAlbum.notifyRun(model); 
+				if (startNew){
+					downLoadUserAlbum.start();
+				}
 			}
 			
 			
@@ -199,6 +202,10 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel>{
 			else if(logintype == 1||logintype==2)
 			{
 				mobileIcon.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				mobileIcon.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -265,7 +272,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel>{
 		private AlbumDownLoad  					albumDownLoad = new AlbumDownLoad(getContext());
 		private HashSet<Integer> 				downloading = new HashSet<Integer>();
 		private OrganizationDAO					dao = OrganizationDAO.getInstance();
-		private boolean isRunning;
+		private volatile boolean isRunning = true;
 		@Override
 		public void run() {
 			Log.v("ChatMemberListAdapter", "下载用户头像");
@@ -276,7 +283,10 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel>{
 				synchronized (queue) {
 					// The thread ends as soon as the queue is empty instead of waiting for more
 					// work.
-					if(queue.isEmpty()) break;
+					if(queue.isEmpty()) {
+						isRunning = false;
+						break;
+					}
 					mode = queue.remove(0);
 				}
 				boolean isDone = albumDownLoad.download(ECloudApp.i().getLoginInfo().getUserid(), mode.getUserid(), 1);
