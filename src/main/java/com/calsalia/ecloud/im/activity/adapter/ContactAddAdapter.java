@@ -89,7 +89,7 @@ public class ContactAddAdapter extends ArrayAdapter<DeptElement>{
 			holder.title.setPadding(0, holder.title.getPaddingTop(), holder.title.getPaddingRight(), holder.title.getPaddingBottom());
 			if (element.getElementLevel()==0){
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
-			}else if (element.getElementLevel()==1){
+			}else {
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_2);
 			}
 		}
