@@ -130,6 +130,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
 			holder.getUserIcon().setVisibility(View.GONE);
 			holder.getDeptIconDiv().setVisibility(View.GONE);
 			holder.getItemNext().setVisibility(View.GONE);
+			holder.getMobileIcon().setVisibility(View.GONE);
 			holder.getTextPart().setOnClickListener(null);
 			if (element.getElementType() == 2)
 				holder.getChk().setVisibility(View.GONE);
@@ -147,15 +148,18 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
 					holder.getUserIcon().setVisibility(View.VISIBLE);
 					holder.getDeptIconDiv().setVisibility(View.GONE);
 					// 群组头像展示 bitmap
+					// A load still pending from an employee row that used this view is cancelled.
+					Glide.clear(holder.getUserIcon());
 					List<ChatMemberModel> memberlist = ChatDAO.getInstance().loadChatMember(element.getStringid());
 					// The member list is loaded and the bitmap composed on every bind of this row.
-					// If the bitmap is null, the icon keeps whatever image it had before.
+					// If the bitmap is null, the default group image is shown.
 					Bitmap groupBitmap = BitmapUtil.createCGroupIcon(memberlist, ECloudApp.i(), element.getStringid());
 					if (groupBitmap != null) {
 						Log.i("ConversationAdapter", "群组头存在");
 						holder.getUserIcon().setImageBitmap(groupBitmap);
 					} else {
 						Log.i("ConversationAdapter", "群组头不存在");
+						holder.getUserIcon().setImageResource(R.drawable.group_default);
 					}
 				}
 
@@ -203,7 +207,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
 
 				}
 				int resid = ImageUtil.getUserStatusRes(element.getId(), element.getSex());
-				holder.getUserIcon().setImageResource(resid);
+				Glide.with(context).load(resid).into(holder.getUserIcon());
 
 				int onlinetype = ECloudApp.i().getUserOnLineType(element.getId());
 				int logintype = ECloudApp.i().getUserLogintype(element.getId());
@@ -269,6 +273,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
 			// For hidden types that isNoSession reports, a dialog is shown with the element title
 			// and the listener is not notified.
 			if(app.isNoSession(ele.getHideType())){
+				chk.setChecked(!chk.isChecked());
 				AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 				dialog.setTitle(context.getResources().getString(R.string.hint));
 				dialog.setMessage(ele.getTitle()+context.getResources().getString(R.string.setting_msg_mask));
