@@ -85,6 +85,7 @@ public class FileSelectAllAdapter extends BaseAdapter {
      */
     private void setImage(final ViewHolder holder , HashMap<String, Object> data)
     {
+    	holder.image.setTag(R.id.app_im_file_select_listitem_img, null);
     	if(FILE_TYPE.DIR==data.get("type"))
     	{
     		// Directories reuse the icon that IMUtil returns for the bare "." suffix.
@@ -110,11 +111,16 @@ public class FileSelectAllAdapter extends BaseAdapter {
 				GlideImageUtil.getInstance().loadImage(mContext, (String)data.get("path"), holder.image, R.drawable.file_unknown);
 			}else if("apk".equals(sf))
     		{
-    			// APK icons load asynchronously; the callback writes to the holder captured here.
-    			asyncImageLoader.loadDrawable((String)data.get("path"), new AsyncImageLoaderFile.ImageCallback(){
+    			// APK icons load asynchronously; the callback writes to the holder captured here
+    			// only while the row still shows the same file.
+    			final String path = (String)data.get("path");
+    			holder.image.setTag(R.id.app_im_file_select_listitem_img, path);
+    			asyncImageLoader.loadDrawable(path, new AsyncImageLoaderFile.ImageCallback(){
      	    		 @Override
      	             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-     	            	holder.image.setImageDrawable(imageDrawable);                 
+     	            	if (path != null && path.equals(holder.image.getTag(R.id.app_im_file_select_listitem_img))) {
+     	            		holder.image.setImageDrawable(imageDrawable);
+     	            	}
      	             }
      	         }, 3024);
     		}
