@@ -2,6 +2,7 @@ package com.calsalia.ecloud.im.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -37,6 +38,8 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 	 */
 	private HashMap<String, SoftReference<Bitmap>> imageCache;
 	private Context context;
+	// Status text colours of a freshly inflated row, restored for rows that are still uploading.
+	private ColorStateList defaultStatusColors;
 
 	public FlyAdapter(Context context, List<FlyModel> objects) {
 		super(context, 0, objects);
@@ -70,6 +73,9 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 			convertView = mInflater.inflate(R.layout.fly_item, null);
 			holder = new FlyItemHolder(convertView);
 			convertView.setTag(holder);
+			if (defaultStatusColors == null) {
+				defaultStatusColors = holder.getStatusItem().getTextColors();
+			}
 		} else {
 			holder = (FlyItemHolder) convertView.getTag();
 		}
@@ -136,6 +142,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 			holder.getTimeItem().setVisibility(View.GONE);
 			holder.getStatusItem().setText(
 					context.getResources().getString(R.string.uploading));
+			holder.getStatusItem().setTextColor(defaultStatusColors);
 		} else if (model.getStatus() == 3) {
 			holder.getTitleIconItem().setImageResource(
 					R.drawable.fly_upload_fail_icon);
