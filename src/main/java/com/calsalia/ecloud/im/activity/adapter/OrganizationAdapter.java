@@ -190,6 +190,8 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement>{
 					groupUserHolder.getMobileIcon().setVisibility(View.VISIBLE);
 					groupUserHolder.getMobileIcon().setImageResource(R.drawable.state_pc);
 				
+				}else{
+					groupUserHolder.getMobileIcon().setVisibility(View.GONE);
 				}
 				
 				// The status icon chosen above is hidden again for group rows and for ids that
