@@ -55,15 +55,18 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
 		holder.getFolderName().setText(item.getName());
 		Bitmap thumb = null;
 		// An entry whose bitmap has been cleared counts as a miss and triggers a new load.
+		synchronized(imageCache){
 		if(imageCache.containsKey(item.getImageid())){
 			SoftReference<Bitmap> softReference = imageCache.get(item.getImageid());
 			thumb = softReference.get();
 			if(thumb != null)
 				holder.getFolderThumb().setImageBitmap(thumb);
 		}
+		}
 		// Each miss starts its own thread, so scrolling can start several loads for the same image
-		// id. Until one finishes, a recycled view keeps its previous thumbnail.
+		// id. Until one finishes, a recycled view shows no thumbnail.
 		if(thumb == null){
+			holder.getFolderThumb().setImageBitmap(null);
 			LoadThumbnails loadThumbnails = new LoadThumbnails(item.getImageid(), position);
 			loadThumbnails.start();
 		}
@@ -77,6 +80,7 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
 	 * afterwards.
 	 */
 	public void onDestroy(){
+		synchronized(imageCache){
 		Iterator<Long> iterator = imageCache.keySet().iterator();
 		while(iterator.hasNext()){
 			long key = iterator.next();
@@ -86,6 +90,7 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
 				bitmap.recycle();
 			
 			iterator.remove();
+		}
 		}
 	}
 	
@@ -137,7 +142,9 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
 			options.inPreferredConfig=Bitmap.Config.RGB_565;
 			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), imageid, MediaStore.Images.Thumbnails.MINI_KIND, options);
 			if(bitmap != null){
-				imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+				synchronized(imageCache){
+					imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+				}
 				message.what = 1;
 				message.obj = bitmap;
 			}else{
