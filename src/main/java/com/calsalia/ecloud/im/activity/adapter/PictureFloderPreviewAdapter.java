@@ -72,11 +72,13 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 		holder.getCkPictrue().setOnClickListener(new OnSelectClick(item, holder.getCkPictrue()));
 		
 		Bitmap thumb = null;
-		if(imageCache.containsKey(item.getImageid())){
-			SoftReference<Bitmap> softReference = imageCache.get(item.getImageid());
-			thumb = softReference.get();
-			if(thumb != null)
-				holder.getIvThumb().setImageBitmap(thumb);
+		synchronized (imageCache) {
+			if(imageCache.containsKey(item.getImageid())){
+				SoftReference<Bitmap> softReference = imageCache.get(item.getImageid());
+				thumb = softReference.get();
+				if(thumb != null)
+					holder.getIvThumb().setImageBitmap(thumb);
+			}
 		}
 		if(thumb == null){
 			// Every miss enqueues the item, duplicates included. Items are loaded in request
@@ -89,15 +91,17 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 	
 	
 	public void onDestroy(){
-		Iterator<Long> iterator = imageCache.keySet().iterator();
-		while(iterator.hasNext()){
-			long key = iterator.next();
-			SoftReference<Bitmap> softReference = imageCache.get(key);
-			Bitmap bitmap = softReference.get();
-			if(bitmap != null)
-				bitmap.recycle();
-			
-			iterator.remove();
+		synchronized (imageCache) {
+			Iterator<Long> iterator = imageCache.keySet().iterator();
+			while(iterator.hasNext()){
+				long key = iterator.next();
+				SoftReference<Bitmap> softReference = imageCache.get(key);
+				Bitmap bitmap = softReference.get();
+				if(bitmap != null)
+					bitmap.recycle();
+				
+				iterator.remove();
+			}
 		}
 		
 		// Stops the worker after its current thumbnail; items still queued are not loaded.
@@ -161,7 +165,9 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), item.getImageid(), MediaStore.Images.Thumbnails.MINI_KIND, options);
 				Message message = handler.obtainMessage();
 				if(bitmap != null){
-					imageCache.put(item.getImageid(), new SoftReference<Bitmap>(bitmap));
+					synchronized (imageCache) {
+						imageCache.put(item.getImageid(), new SoftReference<Bitmap>(bitmap));
+					}
 					message.what = 1;
 					// The item is sent rather than a position, so the handler looks up where it
 					// sits now.
@@ -208,7 +214,11 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				// returns null, so nothing is drawn.
 				int position = adapter.getPosition(item);
 				
-				SoftReference<Bitmap> softReference = adapter.imageCache.get(item.getImageid());
+				SoftReference<Bitmap> softReference;
+				synchronized (adapter.imageCache) {
+					softReference = adapter.imageCache.get(item.getImageid());
+				}
+				if(softReference == null) return;
 				Bitmap bitmap = softReference.get();
 				int firstvisiblePosition = listView.getFirstVisiblePosition();
 				View view = listView.getChildAt(position - firstvisiblePosition);
