@@ -430,9 +430,12 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int msgtype = getItemViewType(position);
-		// Type 0 rows are returned as given, so with a null convertView such an item gets no view
-		// from this adapter.
+		// Type 0 rows are returned as given, and an empty placeholder view is made when no
+		// recycled view is passed in.
 		if (msgtype == 0) {
+			if (convertView == null) {
+				convertView = new View(mContext);
+			}
 			return convertView;
 		}
 
@@ -945,16 +948,17 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements
 	};
 
 	/**
-	 * The order of the replacements matters. The & is escaped after the line breaks become <br/>,
-	 * which has no &, and before spaces become &nbsp;. Swapping the last two steps would turn
-	 * &nbsp; into &amp;nbsp; and show it literally.
+	 * The order of the replacements matters. The & and angle brackets are escaped before the line
+	 * breaks become <br/> and spaces become &nbsp;. Escaping & after that would turn &nbsp; into
+	 * &amp;nbsp; and show it literally.
 	 */
 	private void showTextMessage(ChatContentModel contentModel, TextView view,
 			boolean showReceipt) {
 
 		String Message = contentModel.getContent()
+				.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\r", "<br/>").replace("\n", "<br/>")
-				.replace("&", "&amp;").replace(" ", "&nbsp;&nbsp;");
+				.replace(" ", "&nbsp;&nbsp;");
 		Message = EmoticonRegexp.findEmoticon(Message);
 		if (showReceipt) {
 			// receiptStr takes the sender's user name as its only argument.
@@ -967,11 +971,12 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements
 	private static String receiptStr = "<br/><font color='red'>(%s要求发送已读回执)</font>";
 
 	/**
-	 * Unlike showTextMessage, this escapes no & and resolves no emoticons.
+	 * Unlike showTextMessage, this resolves no emoticons.
 	 */
 	private void showLongTextMessage(ChatContentModel contentModel,
 			TextView view, boolean showReceipt) {
 		String Message = contentModel.getContent()
+					.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 					.replace("\r", "<br/>").replace("\n", "<br/>")
 					.replace(" ", "&nbsp;&nbsp;");
 
