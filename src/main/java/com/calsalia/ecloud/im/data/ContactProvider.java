@@ -103,7 +103,10 @@ public class ContactProvider  extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         long id = db.insert("im_user", null, values);
-        Uri insertUri = ContentUris.withAppendedId(Contact.Contacts.CONTENT_URI,id);
+        // Item URIs are keyed on user_id, so the returned URI carries the inserted user_id.
+        Long userId = values != null ? values.getAsLong(Contact.ContactColumns.USER_ID) : null;
+        Uri insertUri = ContentUris.withAppendedId(Contact.Contacts.CONTENT_URI,
+                (id > 0 && userId != null) ? userId : id);
         // insert returns -1 on failure; the returned URI then ends in /-1 and no change is
         // announced.
         if(id>0){
