@@ -91,6 +91,9 @@ public class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         mRequestQueue = Volley.newRequestQueue(context);
         mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
         app = (ECloudApp) context.getApplicationContext();
@@ -318,6 +321,7 @@ public class BaseFragment extends Fragment {
         super.onDestroy();
         try {
             scanErrorTip=null;
+            mRequestQueue.stop();
             context.unregisterReceiver(downloadStepBroadCast);
             context.unregisterReceiver(mDatabaseCopyed);
             ECloudApp.activityList.remove(getActivity());
