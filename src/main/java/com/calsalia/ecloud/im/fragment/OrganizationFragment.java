@@ -403,6 +403,7 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
 
             }
         });
+        orgTabs.removeAllTabs();
         TabLayout.Tab mailTab = orgTabs.newTab();
         mailTab.setText(R.string.org_tab_mail);
         TabLayout.Tab contactsTab = orgTabs.newTab();
@@ -725,10 +726,11 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
                 searchText.setText("");
                 resetTreeElement();
                 showSearchMask();
-                // setScrollPosition only moves the indicator and does not fire onTabSelected, so
-                // currentTab keeps its value. The list itself was restored by resetTreeElement
+                // setScrollPosition only moves the indicator; selecting the first tab also sets
+                // currentTab. The list itself was restored by resetTreeElement
                 // above.
                 orgTabs.setScrollPosition(0,0f,true);
+                orgTabs.getTabAt(0).select();
                 break;
             }
             case R.id.org_header_layout:
