@@ -188,6 +188,7 @@ public class AsyncImageLoader {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			taskVector.remove(this);
 		}
 
 		@Override
@@ -226,6 +227,7 @@ public class AsyncImageLoader {
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			taskVector.remove(this);
 			ImageView imageView = null;
 			ImageView defaultImageView = null;
 			if (loadType == 0) {
