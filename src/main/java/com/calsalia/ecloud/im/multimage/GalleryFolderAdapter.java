@@ -73,6 +73,7 @@ public class GalleryFolderAdapter extends BaseAdapter {
 		// previous folder's bitmap. It also lets the loader find this cell only for this id.
 		holder.folderImage.setImageDrawable(null);
 		holder.folderImage.setTag(model.getImageid());
+		holder.default_folder_img.setTag(model.getImageid() + "default");
 		
 		holder.default_folder_img.setVisibility(View.VISIBLE);
 		
@@ -80,6 +81,7 @@ public class GalleryFolderAdapter extends BaseAdapter {
 		// even if an earlier load for the same id is still running.
 		Bitmap bitmap = imageLoader.getBitmapFromMemCache(model.getImageid());
 		if(bitmap != null) {
+			holder.default_folder_img.setVisibility(View.GONE);
 			holder.folderImage.setImageBitmap(bitmap);
 		}else{
 			holder.default_folder_img.setVisibility(View.VISIBLE);
