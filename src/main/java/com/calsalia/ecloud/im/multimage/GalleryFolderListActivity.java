@@ -205,6 +205,12 @@ public class GalleryFolderListActivity extends BaseActivity implements
 					}
 				}
 				adapter.notifyDataSetChanged();
+				imageSize = 0;
+				for (PictureFolderItem item : listData) {
+					if (item.isSelected()) {
+						imageSize += MuiltImageUtil.calculateImageSize(item.getFilePath());
+					}
+				}
 
 				// Type 1 means the user sent from the preview, so the selected paths are returned
 				// at once.
