@@ -92,6 +92,11 @@ public class GalleryFolderListAdapter extends BaseAdapter{
 		}
 		
 		holder.checkBox.setChecked(model.isSelected());
+		if(model.isSelected()){
+			holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		}else{
+			holder.imageView.clearColorFilter();
+		}
 		
 		final ImageView img = holder.imageView;
 		final int pos = position;
