@@ -84,12 +84,18 @@ public class ImageCache {
 					bitmap.recycle();
 				}
 			}
+		}
+		if(pathMemoryCache != null){
 			for(String k : imagePaths){
 				Bitmap bitmap = pathMemoryCache.get(k);
 				if(bitmap != null && !bitmap.isRecycled()){
 					bitmap.recycle();
 				}
 			}
+			if(pathMemoryCache.size() > 0)
+				pathMemoryCache.evictAll();
+		}
+		if(idMemoryCache != null){
 			if(idMemoryCache.size() > 0)
 				idMemoryCache.evictAll();
 			idMemoryCache = null;
