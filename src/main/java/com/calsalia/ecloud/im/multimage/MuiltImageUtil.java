@@ -148,13 +148,25 @@ public class MuiltImageUtil {
 
 					try {
 						fos = new FileOutputStream(f);
-						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+						if (!scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
+							strMyImagePath = null;
+						}
 						fos.flush();
 						fos.close();
 					} catch (FileNotFoundException e) {
+						strMyImagePath = null;
 						e.printStackTrace();
 					} catch (Exception e) {
+						strMyImagePath = null;
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					scaledBitmap.recycle();
 				} else {
@@ -164,7 +176,7 @@ public class MuiltImageUtil {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
-			// Any failure before the output path is set falls back to the original path.
+			// Any failure to produce the output file falls back to the original path.
 			if (strMyImagePath == null) {
 				return path;
 			}
