@@ -163,7 +163,7 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideSoftInput();
                 // Ten entries means nine images plus the placeholder.
-                if (data.size() == 10) {// 最多只能选择9张图片
+                if (data.size() == 10 && position == data.size() - 1) {// 最多只能选择9张图片
                     Toast.makeText(ShareToMomentsActivity.this, "图片数9张已满", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -191,7 +191,7 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
                 boolean check = false;
                 // A long press on the placeholder cell is left unconsumed. On an image it asks
                 // before removing it, and returning true stops the normal click from also firing.
-                if (position == data.size() - 1 && position != 8) {
+                if (position == data.size() - 1) {
                     check = false;
                 } else {
                     dialog(position);
@@ -580,6 +580,9 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
                     // is sent from handler case 7 after the last upload. Without images, the text
                     // or link post is sent directly.
                     if (dataImgs.size() > 0) {
+                        synchronized (uploadImagsUrl) {
+                            uploadImagsUrl.clear();
+                        }
                         for (String Url : dataImgs) {
                             MomentUploadImage momentUploadImage = new MomentUploadImage(ShareToMomentsActivity.this, Url);
                             momentUploadImage.start();
@@ -766,6 +769,8 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
                             Log.i("ln", "获取谁可以看范围返回的结果" + je);
                             JSONObject personjson = new JSONObject(je);
                             JSONArray dataArray = personjson.getJSONArray("data");
+                            final Map<String, String> loadedData = new HashMap<String, String>();
+                            final List<String> loadedList = new ArrayList<String>();
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject o = dataArray.getJSONObject(i);
                                 int rangeID = o.getInt("id");
@@ -773,9 +778,16 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
                                 // Ids are stored as strings keyed to names, so onResume can map a
                                 // chosen name back to its id. rangeList keeps the server's order
                                 // for the picker.
-                                rangeData.put(rangeID + "", rangeNAME);
-                                rangeList.add(rangeNAME);
+                                loadedData.put(rangeID + "", rangeNAME);
+                                loadedList.add(rangeNAME);
                             }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    rangeData.putAll(loadedData);
+                                    rangeList.addAll(loadedList);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -836,10 +848,12 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(5);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(5);
             }
         }
     }
@@ -898,7 +912,9 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
                                 JSONObject o = new JSONObject();
                                 o.put("name", name);
                                 o.put("src", path);
-                                uploadImagsUrl.add(o.toString());
+                                synchronized (uploadImagsUrl) {
+                                    uploadImagsUrl.add(o.toString());
+                                }
                                 handler.sendEmptyMessage(7);
                             } else {
                                 handler.sendEmptyMessage(2);
@@ -906,6 +922,7 @@ public class ShareToMomentsActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 }
             } catch (Exception e) {
