@@ -37,20 +37,28 @@ public class ShareUtils {
 		URL url = new URL(path);
 		// 使用HttpUrlConnection打开连接
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		// 设置请求的方式
-		conn.setRequestMethod("GET");
-		// 设置超时的时间
-		conn.setConnectTimeout(5000);
-		// Connect and read each get 5 s, so one call can wait longer than 5 s in total.
-		conn.setReadTimeout(5000);
-		// 3获取网页的html文本
-		InputStream inStream = conn.getInputStream();
-		// 要讲上述的流装成一个byte数组
-		byte[] data = readInputStream(inStream);
+		InputStream inStream = null;
+		try {
+			// 设置请求的方式
+			conn.setRequestMethod("GET");
+			// 设置超时的时间
+			conn.setConnectTimeout(5000);
+			// Connect and read each get 5 s, so one call can wait longer than 5 s in total.
+			conn.setReadTimeout(5000);
+			// 3获取网页的html文本
+			inStream = conn.getInputStream();
+			// 要讲上述的流装成一个byte数组
+			byte[] data = readInputStream(inStream);
 
-		// 4.把byte【】转成字符串，要指定编码
-		String html = new String(data, "utf-8");
-		return html;
+			// 4.把byte【】转成字符串，要指定编码
+			String html = new String(data, "utf-8");
+			return html;
+		} finally {
+			if (inStream != null) {
+				inStream.close();
+			}
+			conn.disconnect();
+		}
 
 	}
 
