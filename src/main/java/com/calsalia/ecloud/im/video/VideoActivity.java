@@ -107,7 +107,7 @@ public class VideoActivity extends BaseActivity {
 						// getY is relative to the shoot text, so dragging more than 30 px above
 						// its top edge cancels. The partial file is deleted and the recorder
 						// stopped, while the toast switches to the release-to-cancel text.
-						if (event.getY() < -30) {
+						if (event.getY() < -30 && toast_press != null) {
 							toast_press.setText("松开取消！");
 							toast_press.setDuration(0);
 							showUntilCancel();
