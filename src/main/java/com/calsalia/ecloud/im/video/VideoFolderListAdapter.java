@@ -120,6 +120,11 @@ public class VideoFolderListAdapter extends BaseAdapter {
             viewHolder.imageView.setImageBitmap(bitmap);
         else
             viewHolder.imageView.setImageBitmap(null);
+        if (model.isSelected()) {
+            viewHolder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+        } else {
+            viewHolder.imageView.clearColorFilter();
+        }
 
         viewHolder.checkBox.setChecked(model.isSelected());
 
@@ -155,8 +160,15 @@ public class VideoFolderListAdapter extends BaseAdapter {
      */
     private Bitmap getFirstFrame(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        Bitmap bitmap = media.getFrameAtTime();//获得视频第一帧的Bitmap对象
-        return bitmap;
+        try {
+            media.setDataSource(path);
+            Bitmap bitmap = media.getFrameAtTime();//获得视频第一帧的Bitmap对象
+            return bitmap;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
+        }
     }
 }
