@@ -127,10 +127,9 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
             @Override
             public boolean accept(File file) {
                 String tmp = file.getName();
-                // The suffix is taken from the first dot, so "a.b.mp4" gives ".b.mp4" and is
-                // skipped.
-                int pos = tmp.indexOf('.');
-                if (pos != -1) {
+                // The suffix is taken from the last dot, so "a.b.mp4" gives ".mp4".
+                int pos = tmp.lastIndexOf('.');
+                if (pos != -1 && !file.isDirectory()) {
                     tmp = tmp.substring(pos);
                     if (tmp.equalsIgnoreCase(".mp4")) {
                         VideoInfoItem vi = new VideoInfoItem();
@@ -139,8 +138,7 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
                         return true;
                     }
                 } else {
-                    // Only names without a dot are descended into, so a directory whose name has a
-                    // dot is never searched.
+                    // Every directory is descended into, whether or not its name has a dot.
                     if (file.isDirectory())
                         getVideoFile(list, file);
                 }
@@ -226,6 +224,8 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
                 allVideoList.removeAll(removeList);
                 removeList.clear();
                 adapter.notifyDataSetChanged();
+                funTextButton.setClickable(false);
+                refreshFunctionView();
             }
         }
     }
