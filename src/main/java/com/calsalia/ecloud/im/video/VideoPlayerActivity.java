@@ -84,8 +84,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 		if (!file.exists()) {
 			return null;
 		}
+		MediaMetadataRetriever media = null;
 		try {
-			MediaMetadataRetriever media = new MediaMetadataRetriever();
+			media = new MediaMetadataRetriever();
 			media.setDataSource(path);
 			bitmap = media.getFrameAtTime();
 		} catch (Exception e) {
@@ -93,6 +94,14 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 			Toast.makeText(VideoPlayerActivity.this, "视频下载失败!",
 					Toast.LENGTH_SHORT).show();
 			finish();
+		} finally {
+			if (media != null) {
+				try {
+					media.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
