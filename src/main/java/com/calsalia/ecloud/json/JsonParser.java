@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.calsalia.ecloud.ECloudApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +171,8 @@ public class JsonParser {
 	}
 
 	/**
-	 * Reads one byte at a time into a 1 MiB buffer and decodes each full buffer as it fills. For
+	 * Reads one byte at a time into a 1 MiB buffer, collects each full buffer as it fills and
+	 * decodes all collected bytes at the end. For
 	 * 2,500,000 bytes, two chunks of 1,048,576 are flushed, then the last 402,848 are appended
 	 * after the loop.
 	 */
@@ -178,6 +180,7 @@ public class JsonParser {
 		int c = '\0';
 		byte temp_small[] = new byte[1024 * 1024];
 		StringBuffer temp_string = new StringBuffer();
+		ByteArrayOutputStream temp_bytes = new ByteArrayOutputStream();
 		int index_for_small = 0;
 		try {
 			while ((c = inputStream.read()) != -1) {
@@ -185,20 +188,21 @@ public class JsonParser {
 					temp_small[index_for_small] = (byte) c;
 					index_for_small++;
 				} else {
-					temp_string.append(new String(temp_small));
+					temp_bytes.write(temp_small, 0, temp_small.length);
 					// buffer flushed, keep the byte just read
 					temp_small[0] = (byte) c;
 					index_for_small = 1;
 				}
 			}
-			if (index_for_small < 1024 * 1024) {
-				temp_string.append(new String(temp_small, 0, index_for_small));
+			if (index_for_small <= 1024 * 1024) {
+				temp_bytes.write(temp_small, 0, index_for_small);
 				index_for_small = 0;
 			}
 		} catch (Exception e) {
 			// On a read error, only the chunks already appended are returned, possibly empty.
 			Log.e(ECloudApp.LOG_TAG, e.getMessage(), e);
 		}
+		temp_string.append(new String(temp_bytes.toByteArray()));
 		return temp_string.toString();
 	}
 
