@@ -72,10 +72,13 @@ public class QuestionFragment extends BaseFragment implements IQACallback, Adapt
 
     @Override
     public void onQaJoinConfirm(int i) {
-        // Only value 1 clears the stored questions. The adapter still shows the old rows until the
-        // next question triggers a refresh.
+        // Only value 1 clears the stored questions. The adapter is then refreshed through
+        // mHandler.
         if (i == 1) {
-            questions.clear();
+            synchronized (questions) {
+                questions.clear();
+            }
+            mHandler.sendEmptyMessage(0);
         }
     }
 
@@ -89,12 +92,14 @@ public class QuestionFragment extends BaseFragment implements IQACallback, Adapt
         String questId = qaQuestion.getStrQuestionId();
         // Type 0 appends without checking for an existing id. Type 1 replaces every entry with the
         // same id and drops an update for an unknown id. Any other type only refreshes.
-        if (type == 0) {
-            questions.add(qaQuestion);
-        } else if (1 == type) {
-            for (int i = 0; i < questions.size(); i++) {
-                if (questions.get(i).getStrQuestionId().equals(questId)) {
-                    questions.set(i, qaQuestion);
+        synchronized (questions) {
+            if (type == 0) {
+                questions.add(qaQuestion);
+            } else if (1 == type) {
+                for (int i = 0; i < questions.size(); i++) {
+                    if (questions.get(i).getStrQuestionId().equals(questId)) {
+                        questions.set(i, qaQuestion);
+                    }
                 }
             }
         }
@@ -104,7 +109,9 @@ public class QuestionFragment extends BaseFragment implements IQACallback, Adapt
 
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            adapter.setData(questions);
+            synchronized (questions) {
+                adapter.setData(questions);
+            }
         }
     };
 
@@ -117,7 +124,9 @@ public class QuestionFragment extends BaseFragment implements IQACallback, Adapt
         if (iAnswerClickLisener != null) {
             // position indexes the fragment's list, which relies on the adapter showing the same
             // items in the same order.
-            iAnswerClickLisener.onAnswerClick(questions.get(position).getStrQuestionOwnerName(), questions.get(position).getStrQuestionId());
+            synchronized (questions) {
+                iAnswerClickLisener.onAnswerClick(questions.get(position).getStrQuestionOwnerName(), questions.get(position).getStrQuestionId());
+            }
         }
     }
 }
