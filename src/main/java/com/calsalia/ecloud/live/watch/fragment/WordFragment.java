@@ -57,6 +57,9 @@ public class WordFragment extends BaseFragment implements IDocCallBack {
     }
 
     private void initData() {
+        if (rtSdk == null) {
+            return;
+        }
         // The view is handed to the SDK before the doc callback is registered.
         rtSdk.setGSDocViewGx(docView);
         rtSdk.setDocCallback(this);
