@@ -301,7 +301,7 @@ public class WatchPresenterImpl implements WatchPresenter {
         if (twoFragment != null) {
             transaction.hide(twoFragment);
         }
-        // On the first call the question tab is added rather than hidden, with a listener that
+        // On the first call the question tab is added hidden, with a listener that
         // forwards answer clicks to the view. Later calls only hide it.
         if (threeFragment != null) {
             transaction.hide(threeFragment);
@@ -314,6 +314,7 @@ public class WatchPresenterImpl implements WatchPresenter {
                 }
             });
             transaction.add(R.id.fl_content, threeFragment);
+            transaction.hide(threeFragment);
         }
         if (fourFragment != null) {
             transaction.hide(fourFragment);
