@@ -22,11 +22,12 @@ public class AnswersListview extends LinearLayout{
     private LayoutInflater layoutInflater;
     private List<QaAnswer> qaAnswerList;
     /**
-     * This constructor skips initAttrs, so the orientation stays LinearLayout's default of
-     * horizontal.
+     * This constructor has no attributes, so initAttrs is given null and sets the vertical
+     * orientation.
      */
     public AnswersListview(Context context) {
         super(context);
+        initAttrs(null);
     }
     public AnswersListview(Context context, AttributeSet attrs) {
         super(context, attrs);
