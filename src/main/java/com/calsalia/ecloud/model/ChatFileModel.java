@@ -123,7 +123,7 @@ public class ChatFileModel implements Serializable
 	 * 将文件对象转换为聊天消息对象
 	 */
 	public ChatContentModel toChatContentModel() {
-		// Only these fields are carried over; id, fileSize, expireFlag and select are not copied
+		// Only these fields are carried over; id, fileLoadSize, expireFlag and select are not copied
 		// to the content model.
 		ChatContentModel contentModel = new ChatContentModel();
 		contentModel.setSelfid(ownerid);
@@ -135,8 +135,8 @@ public class ChatFileModel implements Serializable
 		contentModel.setAttachment(filePath);
 		contentModel.setAttachmentName(fileName);
 		contentModel.setAttachmentUrl(fileUrl);
-		// The attachment size comes from fileLoadSize (bytes loaded so far), not fileSize.
-		contentModel.setAttachmentSize(fileLoadSize);
+		// The attachment size comes from fileSize (the full file size), not fileLoadSize.
+		contentModel.setAttachmentSize(fileSize);
 		contentModel.setDownload(isDownload);
 		// Stores this object itself, not a copy, so later changes to it show through the content
 		// model.
