@@ -116,7 +116,9 @@ public class CreatGroupDialog extends BaseActivity {
 		super.onDestroy();
 		try {
 			// 群组监听
-			iCommunicationService.unregisterGroupChat(mCallback);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterGroupChat(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -162,15 +164,18 @@ public class CreatGroupDialog extends BaseActivity {
 				iCommunicationService.createChatGroup(groupid, subject, memberid);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				notifyReuslt(1);
 			}
 
 			// A result added before this block is entered is not lost, because the vector is
-			// checked after the wait; the wait then runs the full 15 s.
+			// checked before the wait; the wait is then skipped.
 			synchronized (notifier) {
 				try {
 					// Waits at most 15000 ms, which is 15 s. If the vector is still empty
 					// afterwards, this counts as a timeout and sends message 2.
-					notifier.wait(15000);
+					if (notifier.isEmpty()) {
+						notifier.wait(15000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
