@@ -890,8 +890,8 @@ public class PublishScheduleActivity extends BaseActivity implements
 					titleEditText.setTextSize(15);
 				}
 				contentText.setText(model.getContent());
-				// Only the texts and starttime/endtime change here; the wheels and the
-				// startCalendar/endCalendar fields are not moved.
+				// Only the texts, starttime/endtime and the endCalendar field change here; the
+				// wheels and the startCalendar field are not moved.
 				Calendar calendar = Calendar.getInstance();
 				// Server times are in seconds; the 1000L keeps the product in long, since
 				// 1700000000 × 1000 overflows int.
@@ -903,6 +903,7 @@ public class PublishScheduleActivity extends BaseActivity implements
 						calendar.get(Calendar.MINUTE));
 				starttime = calendar.getTimeInMillis();
 				
+				schedule_type = model.getType();
 				String type = ConstantModel.getScheduleType(model.getType());
 				noticeText.setText(type);
 				calendar.setTimeInMillis(model.getEndtime() * 1000L);
@@ -912,6 +913,7 @@ public class PublishScheduleActivity extends BaseActivity implements
 						calendar.get(Calendar.HOUR_OF_DAY),
 						calendar.get(Calendar.MINUTE));
 				endtime = calendar.getTimeInMillis();
+				endCalendar.setTimeInMillis(endtime);
 				
 			}
 		});
