@@ -290,7 +290,7 @@ public class ScheduleDetailActivity extends BaseActivity implements ScheduleDeta
 			// isOpen mirrors the toggle so that taps on the content area and on the toggle stay in
 			// step.
 			if(moreBtn.isChecked()){
-				contentText.setMaxLines(ScheduleDetailActivity.this.getWallpaperDesiredMinimumHeight());
+				contentText.setMaxLines(Integer.MAX_VALUE);
 				isOpen = true;
 			}else{
 				contentText.setMaxLines(3);
@@ -298,7 +298,7 @@ public class ScheduleDetailActivity extends BaseActivity implements ScheduleDeta
 			}
 		}else if( v.getId()== R.id.content_view){
 			if(!isOpen){
-				contentText.setMaxLines(ScheduleDetailActivity.this.getWallpaperDesiredMinimumHeight());
+				contentText.setMaxLines(Integer.MAX_VALUE);
 				isOpen = true;
 				moreBtn.setChecked(true);
 			}else{
