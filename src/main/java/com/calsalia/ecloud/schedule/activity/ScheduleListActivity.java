@@ -351,9 +351,10 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
 			iMonthViewCurrentMonth = 11;
 			iMonthViewCurrentYear--;
 		}
-		calStartDate.set(Calendar.DAY_OF_MONTH, iMonthViewCurrentDay);
+		calStartDate.set(Calendar.DAY_OF_MONTH, 1);
 		calStartDate.set(Calendar.MONTH, iMonthViewCurrentMonth);
 		calStartDate.set(Calendar.YEAR, iMonthViewCurrentYear);
+		calStartDate.set(Calendar.DAY_OF_MONTH, Math.min(iMonthViewCurrentDay, calStartDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		
 		updateDate();
 		dateView.setText(iMonthViewCurrentYear + "年"
@@ -368,9 +369,10 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
 			iMonthViewCurrentYear++;
 		}
 		
-		calStartDate.set(Calendar.DAY_OF_MONTH, iMonthViewCurrentDay);
+		calStartDate.set(Calendar.DAY_OF_MONTH, 1);
 		calStartDate.set(Calendar.MONTH, iMonthViewCurrentMonth);
 		calStartDate.set(Calendar.YEAR, iMonthViewCurrentYear);
+		calStartDate.set(Calendar.DAY_OF_MONTH, Math.min(iMonthViewCurrentDay, calStartDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		
 		updateDate();
 		dateView.setText(iMonthViewCurrentYear + "年"
@@ -441,9 +443,8 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
 	public void showCalendarWindow() {
 
 		if (calendarWindow == null) {
-
+			initCalendarWindow();
 		}
-		initCalendarWindow();
 		calendarWindow.showAsDropDown(calBar);
 		calendarWindow.update();
 	}
@@ -705,7 +706,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	    // In mode 0 the date text is not tied to scrolling.
-	    if(readTag == 0) return;
+	    if(readTag == 0 || listData.isEmpty()) return;
 	    int fristPosion = view.getFirstVisiblePosition();
 	    ScheduleModel model = null;
 	    // Position 0 and position 1 both map to the first item.
