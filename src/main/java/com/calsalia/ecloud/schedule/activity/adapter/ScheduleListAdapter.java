@@ -136,29 +136,28 @@ public class ScheduleListAdapter extends ArrayAdapter<ScheduleModel> {
         int eMins = calendar.get(Calendar.MINUTE);
         int eday = calendar.get(Calendar.DATE);
         int emonth = calendar.get(Calendar.MONTH);
+        int eyear = calendar.get(Calendar.YEAR);
+        int eDoy = calendar.get(Calendar.DAY_OF_YEAR);
         //开始日期
         calendar.setTimeInMillis(starttime * 1000L);
         int sday = calendar.get(Calendar.DATE);
         int smonth = calendar.get(Calendar.MONTH);
+        int syear = calendar.get(Calendar.YEAR);
+        int sDoy = calendar.get(Calendar.DAY_OF_YEAR);
 
         String times = format(eHour) + ":" + format(eMins);
         int cday = 0;
         //同月，按日期逻辑处理
-        if (emonth == smonth) {
+        if (emonth == smonth && eyear == syear) {
             cday = eday - sday;
         } else {
-            // In a different month, the end day is moved forward by 31 or 30 days per month of
-            // difference, picked by the end month. For example, start Jan 30 and end Mar 2 give m
-            // = 2 and eday = 2 + 62 = 64, so the suffix is "+34". An end month in neither list,
-            // such as February, leaves eday unchanged.
-            int m = emonth - smonth;//相差的月数
-            if (list_big.contains(String.valueOf(emonth + 1))) {
-                eday = eday + 31 * m;
-            } else if (list_little.contains(String.valueOf(emonth + 1))) {
-                eday = eday + 30 * m;
-
+            // In a different month or year, the difference of the days of the year is taken and
+            // the length of each year from the start year up to the end year is added.
+            cday = eDoy - sDoy;
+            for (int y = syear; y < eyear; y++) {
+                calendar.set(Calendar.YEAR, y);
+                cday += calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
             }
-            cday = eday - sday;
         }
         // An end on the same or an earlier day gets no suffix.
         if (cday > 0) {
