@@ -96,7 +96,9 @@ public class ScheduleMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
     	   } else {
     		   holder.ivDeleteIco.setVisibility(View.GONE);
     	   }
-    	   holder.icon.setVisibility(android.view.View.VISIBLE);
+    	   if (!isDeleteStatus) {
+    		   holder.icon.setVisibility(android.view.View.VISIBLE);
+    	   }
 		   showNameText(memberModel, holder);
 		   showUserAlbum(memberModel, holder);
        }
@@ -171,15 +173,24 @@ public class ScheduleMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 							.getAlbum(userid))) {
 				// The worker exits once its queue drains, so a new thread is started whenever none
 				// is running.
-				if(downLoadUserAlbum==null||!downLoadUserAlbum.isRunning()){
-					downLoadUserAlbum = new DownLoadUserAlbum();
-					downLoadUserAlbum.start();	
-				}
 				// The album field carries the server time as text. The worker parses it back with
 				// Integer.parseInt after a successful download.
 				model.setAlbum(""
 						+ seralbumtime);
-				downLoadUserAlbum.notifyRun(model);
+				boolean queued = false;
+				if (downLoadUserAlbum != null) {
+					synchronized (downLoadUserAlbum.queue) {
+						if (downLoadUserAlbum.isRunning()) {
+							downLoadUserAlbum.notifyRun(model);
+							queued = true;
+						}
+					}
+				}
+				if (!queued) {
+					downLoadUserAlbum = new DownLoadUserAlbum();
+					downLoadUserAlbum.notifyRun(model);
+					downLoadUserAlbum.start();
+				}
 			}
 		}
 		//在线状态显示
@@ -234,7 +245,7 @@ public class ScheduleMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 	 */
 	private class DownLoadUserAlbum extends Thread {
 		private Vector<ChatMemberModel> queue = new Vector<ChatMemberModel>();
-		private boolean isRunning;
+		private volatile boolean isRunning = true;
 		private AlbumDownLoad albumDownLoad = new AlbumDownLoad(getContext());
 		private HashSet<Integer> downloading = new HashSet<Integer>();
 		private OrganizationDAO dao = OrganizationDAO.getInstance();
