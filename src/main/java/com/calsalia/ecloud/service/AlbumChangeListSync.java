@@ -20,7 +20,7 @@ public class AlbumChangeListSync extends Thread{
 	
 	private Vector<HashMap<Integer,Integer>> queue = new Vector<HashMap<Integer, Integer>>();
 	private int ctimestamp;
-	private boolean isRunning;
+	private boolean isRunning = true;
 	private OrganizationDAO orgDao = null;
 	private SynsCompleteCallback completeCallback;
 	
@@ -43,9 +43,8 @@ public class AlbumChangeListSync extends Thread{
 		long beginTime = System.currentTimeMillis();
 		int page = 0;
 		HashMap<Integer,Integer> changeLists = new HashMap<Integer,Integer>();
-		isRunning = true;
 		HashMap<Integer,Integer> tempClist;
-		while(isRunning){
+		while(true){
 			synchronized(queue){
 				if(queue.isEmpty()){
 					if(isRunning == false){
@@ -105,7 +104,7 @@ public class AlbumChangeListSync extends Thread{
 	
 	/**
 	 * Queues one page of changes. Passing end=true clears isRunning, which ends the collection
-	 * loop after its current pass.
+	 * loop once the queued pages have been taken.
 	 */
 	public void syncAlbum(HashMap<Integer,Integer> changeList,boolean end){
 		synchronized(queue){
