@@ -44,7 +44,7 @@ public final class ChangeEmployeeSync extends Thread{
 
 		isRunning = true;
 		ArrayList<ChangeEmployee>tempList;
-		while(isRunning){
+		while(true){
 			synchronized(queue){
 				if(queue.isEmpty()){
 					if(isRunning == false){
@@ -97,7 +97,7 @@ public final class ChangeEmployeeSync extends Thread{
 	
 	/**
 	 * Queues one page. Passing isSyncEnd=true clears isRunning, which ends the collection loop
-	 * after its current pass.
+	 * once every queued page has been taken.
 	 */
 	public void syncEmployee(ArrayList<ChangeEmployee> changeEmployee, boolean isSyncEnd) {
 		synchronized(queue){
