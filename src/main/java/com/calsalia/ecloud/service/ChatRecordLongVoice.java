@@ -36,6 +36,8 @@ public class ChatRecordLongVoice {
 			voiceRecorder.measureStart();
 		} catch (IOException e) {
 			e.printStackTrace();
+			voiceRecorder = null;
+			audioFile = null;
 		}
 	}
 	
@@ -79,10 +81,15 @@ public class ChatRecordLongVoice {
 			
 			starttime = System.currentTimeMillis();
 			recordVoice();
-			while(isRunning){
+			if(voiceRecorder == null){
+				return;
+			}
+			while(true){
 				synchronized (object) {
 					try {
-						object.wait(60000);
+						if(isRunning){
+							object.wait(60000);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -98,6 +105,9 @@ public class ChatRecordLongVoice {
 							// on this path.
 							sendVoice(60);
 							recordVoice();
+							if(voiceRecorder == null){
+								break;
+							}
 							starttime = System.currentTimeMillis();
 						}else{
 							int len = (int) ((System.currentTimeMillis() - starttime)/1000);
