@@ -858,11 +858,11 @@ public class CommunicationService extends Service {
                         messenger.send(out0175_2);
 					}
 
-					// The department list is cleared, then requested from the local stamp.
+					// The department list is cleared, then fully requested again with stamp 0.
 					if (lclfreqdepttimestamp < loginParam.freqDeptTime) {
 						orgDao.clearFavoriteDept(userid);
 						Out0175 out0175 = new Out0175(userid, companyid, 2,
-								lclfreqdepttimestamp);
+								0);
 						srvfreqdepttimestamp = loginParam.freqDeptTime;
 						messenger.send(out0175);
 					}
@@ -2118,8 +2118,6 @@ public class CommunicationService extends Service {
                                 groupid, 0, 0, 0, 0, "", 0, id);
 						callChatMessageCallback(5, groupid,
                                 0, 0, 0, 0, groupname, 0, 0);
-					} else {
-						return;
 					}
 				}
 				int n = conversationCallback.beginBroadcast();
