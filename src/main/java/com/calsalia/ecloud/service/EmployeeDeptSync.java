@@ -25,7 +25,7 @@ import opensource.jpinyin.PinyinHelper;
  */
 public final class EmployeeDeptSync extends Thread {
 	private SynsCompleteCallback completeCallback;
-	private boolean isRunning;
+	private boolean isRunning = true;
 	private Vector<ArrayList<UserDept>> queue = new Vector<ArrayList<UserDept>>();
 
 	private int mUserId;// 内产品用户id
@@ -61,7 +61,6 @@ public final class EmployeeDeptSync extends Thread {
 		long start = System.currentTimeMillis();
 		int page = 0;
 
-		this.isRunning = true;
 		while (true) {
 			synchronized (queue) {
 				if (queue.isEmpty()) {
