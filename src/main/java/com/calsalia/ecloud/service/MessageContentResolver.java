@@ -38,7 +38,10 @@ public class MessageContentResolver {
 			// Matching is by authority only, so every observer under that authority is called
 			// whatever the path.
 			if (uri.getAuthority().equals(mUri.getAuthority())) {
-				messageContentObservers.get(mUri).onMessageChange(uri);
+				MessageContentObserver observer = messageContentObservers.get(mUri);
+				if (observer != null) {
+					observer.onMessageChange(uri);
+				}
 			}
 		}
 	}
