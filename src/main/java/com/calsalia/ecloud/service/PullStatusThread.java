@@ -74,6 +74,13 @@ public class PullStatusThread extends Thread{
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						if (2 == pullType) {
+							try {
+								object.wait(3 * 60 * 1000);
+							} catch (InterruptedException ie) {
+								ie.printStackTrace();
+							}
+						}
 					}
 				}
 			}
@@ -108,7 +115,9 @@ public class PullStatusThread extends Thread{
 	public void Pause(){
 		synchronized (object) {
 			// Keeps the current type so that Restart can resume it.
-			formerPullType=pullType;
+			if (pullType != 0) {
+				formerPullType=pullType;
+			}
 			pullType=0;
 			object.notify();
 		}
