@@ -397,6 +397,12 @@ public class ReceiveChatMessage {
                 }
             }
 
+            synchronized (queue) {
+                isRunning = false;
+                messageList.addAll(queue);
+                queue.clear();
+            }
+
             DatabaseHelper mDBHelper = DatabaseHelper.getInstance(ECloudApp.i());
             //开启事务.
             SQLiteDatabase db = mDBHelper.getWritableDatabase("DATABASE_PASSWORD_PLACEHOLDER");
@@ -453,9 +459,14 @@ public class ReceiveChatMessage {
 
         public void saveOfflineMessage(ChatMessage message) {
             synchronized (queue) {
-                queue.add(message);
-                queue.notify();
+                if (isRunning) {
+                    queue.add(message);
+                    queue.notify();
+                    return;
+                }
             }
+            message.setOffline(0);
+            save2DB(message);
         }
 
         public boolean isRunning() {
