@@ -65,22 +65,31 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 				dir.mkdirs();
 			}
 			InputStream input = new BufferedInputStream(connection.getInputStream());
-			OutputStream output = new FileOutputStream(apkFile);
-			byte[] data = new byte[1024];
-			long total = 0;
-			int count;
-			int percent = -1;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
-				total += count;
-				if (length > 0 && (int) (total * 100 / length) != percent) {
-					percent = (int) (total * 100 / length);
-					publishProgress(percent);
+			OutputStream output = null;
+			try {
+				output = new FileOutputStream(apkFile);
+				byte[] data = new byte[1024];
+				long total = 0;
+				int count;
+				int percent = -1;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+					total += count;
+					if (length > 0 && (int) (total * 100 / length) != percent) {
+						percent = (int) (total * 100 / length);
+						publishProgress(percent);
+					}
+				}
+				output.flush();
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} finally {
+					input.close();
 				}
 			}
-			output.flush();
-			output.close();
-			input.close();
 			if (!isSignedWithOwnKey(apkFile)) {
 				return 1;
 			}
