@@ -850,7 +850,7 @@ public final class ChatDAO {
 	}
 
 	public boolean isExistMsgId(long msgid, int userid) {
-		return exists("select _id from im_chat_content where msg_id=? and userid=?", new String[] { s(msgid), s(userid) });
+		return exists("select _id from im_chat_content where msg_id=? and ownerid=?", new String[] { s(msgid), s(userid) });
 	}
 
 	/**
