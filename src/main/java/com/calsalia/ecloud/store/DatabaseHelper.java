@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.calsalia.ecloud.R;
 
 /**
@@ -23,6 +26,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static DatabaseHelper mInstance;
 	private Context mContext;
+	private final List<String> mPendingGroupIds = new ArrayList<String>();
 	
 	/**
 	 * 数据库表名
@@ -798,6 +802,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			// present is overwritten instead of failing. The table and index must exist before
 			// this loop runs.
 			String insertSql = "replace into group_timespan(group_id,timespan) values(?,?)";
+			mPendingGroupIds.clear();
 		    Cursor cursor = db.rawQuery("select chatid from im_chat where  chattype=?",new String[]{"1"});
 		    
 		    // The preferences file is named by the packagename string resource. Its keys are chat
@@ -811,10 +816,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		    	// neither copied nor removed.
 		    	if(timespan !=0){
 		    		db.execSQL(insertSql, new Object[]{groupid, Integer.valueOf(timespan)});
-			    	// Each removal is committed at once. SQLiteOpenHelper runs onUpgrade inside a
-			    	// database transaction, so if a later statement fails, the SQL changes roll
-			    	// back but these preference removals stay.
-			    	mPrefs.edit().remove(groupid).commit();
+			    	// SQLiteOpenHelper runs onUpgrade inside a database transaction, so the
+			    	// preference removals wait for onOpen, which runs only after it commits.
+			    	mPendingGroupIds.add(groupid);
 		    	}
 		    }
 		    
@@ -843,7 +847,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			oldVersion++;
 		}
 		if(oldVersion<5){
-		    db.execSQL("alter table im_broadcast_reply add new_count INTEGER NOT NULL DEFAULT 0");
+		    if(!checkColumnExists2(db,"im_broadcast_reply","new_count")){
+		    	db.execSQL("alter table im_broadcast_reply add new_count INTEGER NOT NULL DEFAULT 0");
+		    }
 			oldVersion++;
 		}
 		if(oldVersion<6){
@@ -866,20 +872,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		if(oldVersion < 8)
 		{
 			db.execSQL(CREATE_CONFIG_TABLE_SQL);
-			db.execSQL("alter table ecloud_login add autoflag INTEGER DEFAULT 0," 
-					+ "serverip TEXT DEFAULT \"\"," 
-					+ "serverport INTEGER DEFAULT 0," 
-					+ "albumtime_self INTEGER DEFAULT 0," 
-					+ "infotime_self INTEGER DEFAULT 0," 
-					+ "is_info_submit INTEGER DEFAULT 0," 
-					+ "info_submit_time INTEGER DEFAULT 0," 
-					+ "vgrouptime INTEGER DEFAULT 0,"
-					+ "blacktime INTEGER DEFAULT 0,"
-					+ "defaultfreqcontacttime INTEGER DEFAULT 0,"
-					+ "freqdepttime INTEGER DEFAULT 0,"
-					+ "freqcontacttime INTEGER DEFAULT 0,"
-					+ "grouptime INTEGER DEFAULT 0"
-					);
+			db.execSQL("alter table ecloud_login add autoflag INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add serverip TEXT DEFAULT \"\"");
+			db.execSQL("alter table ecloud_login add serverport INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add albumtime_self INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add infotime_self INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add is_info_submit INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add info_submit_time INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add vgrouptime INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add blacktime INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add defaultfreqcontacttime INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add freqdepttime INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add freqcontacttime INTEGER DEFAULT 0");
+			db.execSQL("alter table ecloud_login add grouptime INTEGER DEFAULT 0");
 			
 			// Dropping and recreating the table discards every existing company row. All of its
 			// update-time columns start again from 0.
@@ -924,9 +929,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	/**
-	 * Returns true only when sqlite_master has a row whose name equals tableName and whose full
-	 * sql text equals columnName exactly. Any exception is printed and yields false, and the
-	 * cursor is always closed.
+	 * Returns true only when the table tableName has a column named columnName. Any exception
+	 * is printed and yields false, and the cursor is always closed.
 	 */
 	private boolean checkColumnExists2(SQLiteDatabase db, String tableName, String columnName)
     {
@@ -934,9 +938,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null ;
  
         try{
-            cursor = db.rawQuery( "select * from sqlite_master where name = ? and sql = ?"
-                                , new String[]{tableName, columnName} ) ;
-            if( null != cursor && cursor.moveToFirst() ){
+            cursor = db.rawQuery( "select * from " + tableName + " limit 0"
+                                , null ) ;
+            if( null != cursor && cursor.getColumnIndex(columnName) != -1 ){
                 result = true ;
             }
             
@@ -950,6 +954,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         
         return result ;
     }
+	
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!mPendingGroupIds.isEmpty()) {
+			SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getResources().getString(R.string.packagename), Context.MODE_PRIVATE).edit();
+			for (String groupid : mPendingGroupIds) {
+				editor.remove(groupid);
+			}
+			editor.commit();
+			mPendingGroupIds.clear();
+		}
+	}
 	
 	/**
 	 * Returns the schema version this helper opens the file with.
