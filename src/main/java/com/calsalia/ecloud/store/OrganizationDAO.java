@@ -1725,7 +1725,7 @@ public final class OrganizationDAO {
 			} else if (edittype == 2 && updateChatNameTm > 0){
 				String query = "select usercode,tel,phone,email,sign," +
 						"album,position,localalbum,housetel," +
-						"emergencytel,username from im_user where user_id=?";
+						"emergencytel,username,pinyin from im_user where user_id=?";
 				String usercode = "";
 				String tel = "";
 				String phone = "";
@@ -1737,9 +1737,11 @@ public final class OrganizationDAO {
 				String housetel = "";
 				String emergencytel = "";
 				String username = "";
+				boolean exists = false;
 				Cursor cursor = db.rawQuery(query, new String[] { String
 						.valueOf(employee.getUserid()) });
 				if (cursor.moveToFirst()) {
+					exists = true;
 					usercode = cursor.getString(0);
 					tel = cursor.getString(1);
 					phone = cursor.getString(2);
@@ -1751,6 +1753,7 @@ public final class OrganizationDAO {
 					housetel = cursor.getString(8);
 					emergencytel = cursor.getString(9);
 					username = cursor.getString(10);
+					pinyin = cursor.isNull(11) ? "" : cursor.getString(11);
 				}
 				cursor.close();
 				if (!username.equals(employee.getUsername())){
@@ -1779,6 +1782,12 @@ public final class OrganizationDAO {
 				updateParames[12] = pinyin.toLowerCase();
 				updateParames[13] = housetel;
 				updateParames[14] = emergencytel;
+				if (exists) {
+					sql = "update im_user set username=?2,enterpriseid=?3,sex=?4,"
+							+ "usercode=?5,tel=?6,phone=?7,email=?8,sign=?9," +
+									"album=?10,position=?11,localalbum=?12,pinyin=?13,housetel=?14,emergencytel=?15"
+							+ " where user_id=?1";
+				}
 				db.execSQL(sql, updateParames);
 			}else {
 			    if (ph == null)
@@ -1967,7 +1976,7 @@ public final class OrganizationDAO {
 			whereAgr = new String[] { prefix + key.toLowerCase().trim() + "%",
 					// 工号支持拼音输入
 					prefix + key.toLowerCase().trim() + "%" };
-			sql += " and usercode like ? or pinyin like ?";
+			sql += " and (usercode like ? or pinyin like ?)";
 		} 
 		else if (keytype == 2) { // 拼音
 			sql += " and pinyin like ? ";
@@ -3185,6 +3194,9 @@ public final class OrganizationDAO {
 		Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(deptid)});
 		if(cursor.moveToFirst()){
 			int parentid = cursor.getInt(0);
+			if (parentid != 0) {
+				parentIds.add(parentid);
+			}
 			List<Integer> parents = getParentDeptIds(parentid);
 			parentIds.addAll(parents);
 		}
