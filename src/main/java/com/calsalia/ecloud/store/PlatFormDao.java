@@ -91,7 +91,7 @@ public final class PlatFormDao {
 	 */
 	public int getPidByCode(String code){
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
-		Cursor c  =  db.rawQuery("select gid from ecloud_platform where code=? ",
+		Cursor c  =  db.rawQuery("select pid from ecloud_platform where code=? ",
 				new String[] { code });
 		int pid=0;
 		if(c.moveToNext()){
