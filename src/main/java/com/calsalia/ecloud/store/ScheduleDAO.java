@@ -56,6 +56,7 @@ public final class ScheduleDAO {
         SQLiteDatabase wDb = helper.getWritableDatabase(DB_PASSWORD);
         // Deletes any row with the same schedule_id and self_id before the insert, so each pair
         // has at most one row. Saving again gives the row a new _id.
+        cancelAlarms(model.getScheduleId(), String.valueOf(model.getSelfId()));
         wDb.delete("schedule", "schedule_id=? and self_id=?", new String[]{model.getScheduleId(), String.valueOf(model.getSelfId())});
         ContentValues values = new ContentValues();
         values.put("creator_id", model.getCreatorId());
@@ -130,7 +131,24 @@ public final class ScheduleDAO {
         }
     }
 
+    private void cancelAlarms(String schedule_id, String self_id) {
+        Cursor cursor = helper.getReadableDatabase(DB_PASSWORD).rawQuery("select _id from schedule where schedule_id = ? and self_id = ?", new String[]{schedule_id, self_id});
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        while (cursor.moveToNext()) {
+            Intent i = new Intent(context, AlarmReceiver.class);
+            i.setAction("schedule_notice");
+            PendingIntent sender = PendingIntent.getBroadcast(context,
+                    getInt(cursor, "_id"), i, PendingIntent.FLAG_NO_CREATE);
+            if (sender != null) {
+                am.cancel(sender);
+                sender.cancel();
+            }
+        }
+        cursor.close();
+    }
+
     public void deleteSchedule(String schedule_id, int userid) {
+        cancelAlarms(schedule_id, String.valueOf(userid));
         SQLiteDatabase wDb = helper.getWritableDatabase(DB_PASSWORD);
         wDb.delete("schedule", "schedule_id = ? and self_id = ?", new String[]{schedule_id, String.valueOf(userid)});
         context.getContentResolver().notifyChange(Schedule.CONTENT_URI, null);
@@ -289,9 +307,9 @@ public final class ScheduleDAO {
         // fresh run of date headers.
         fristtime = 0;
         if(flushtime > 0){
-            // Takes at most 10 rows that start before flushtime, then sorts those rows by
+            // Takes at most 10 rows that start nearest before flushtime, then sorts those rows by
             // starttime.
-            sql = "select * from (select * from schedule where starttime < ? and self_id = ? limit 10 offset 0) order by starttime";
+            sql = "select * from (select * from schedule where starttime < ? and self_id = ? order by starttime desc limit 10 offset 0) order by starttime";
             arg = new String[]{String.valueOf(flushtime),String.valueOf(self_id)};
         }else if(readFalg == 0){
             list.clear();
