@@ -130,8 +130,10 @@ public class SqliteMigrate {
 				.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 		ContentValues values = new ContentValues();
 		db.beginTransaction();
+		Cursor cursor = null;
+		try {
 		// 执行用户表的迁移
-		Cursor cursor = oldDb.query("im_user", null, null, null, null, null,
+		cursor = oldDb.query("im_user", null, null, null, null, null,
 				null);
 		while (cursor.moveToNext()) {
 			values.clear();
@@ -405,7 +407,7 @@ public class SqliteMigrate {
 			values.put("attachname",
 					cursor.getString(cursor.getColumnIndex("attachname")));
 			values.put("attachdesc",
-					cursor.getInt(cursor.getColumnIndex("attachdesc")));
+					cursor.getString(cursor.getColumnIndex("attachdesc")));
 			values.put("attachurl",
 					cursor.getString(cursor.getColumnIndex("attachurl")));
 			values.put("attachpath",
@@ -417,8 +419,13 @@ public class SqliteMigrate {
 
 		cursor.close();
 		db.setTransactionSuccessful();
-		db.endTransaction();
-		oldDb.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.endTransaction();
+			oldDb.close();
+		}
 		System.out.println("数据库迁移完成");
 	}
 
