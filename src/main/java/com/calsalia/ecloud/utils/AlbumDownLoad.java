@@ -56,12 +56,21 @@ public class AlbumDownLoad {
                 } else {
                     pathSave = FileHelper.ecloud_album + "small" + duserid;
                 }
-                FileOutputStream fos = new FileOutputStream(pathSave);
-                while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-                    fos.write(buffer, 0, offset);
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(pathSave);
+                    while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+                        fos.write(buffer, 0, offset);
+                    }
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        inStream.close();
+                    }
                 }
-                fos.close();
-                inStream.close();
 
                 File testFile = new File(pathSave);
                 if (testFile.exists()) { // 判断头像文件是否存在
