@@ -210,6 +210,9 @@ public final class AlbumUpLoad {
         if (contentLe == 0) {
             do {
                 byteread = is.read();
+                if (byteread == -1) {
+                    throw new IOException("end of stream");
+                }
                 lineByte.add(Byte.valueOf((byte) byteread));
             } while (lineByte.size() > 50 ? false
                     : byteread != 10);
