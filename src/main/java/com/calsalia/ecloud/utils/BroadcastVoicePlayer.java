@@ -60,7 +60,7 @@ public class BroadcastVoicePlayer {
     private MediaPlayer.OnErrorListener audioPlayError = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            mMediaPlayer.release();
+            mMediaPlayer.reset();
             voiceCallback.onPlayError(contentMode);
             isPlaying = false;
             return false;
@@ -80,10 +80,13 @@ public class BroadcastVoicePlayer {
             mMediaPlayer.reset();
             File file = new File(contentMode.getAttachment());
             FileInputStream fis = new FileInputStream(file);
-            mMediaPlayer.setDataSource(fis.getFD());
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
-            fis.close();
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+                mMediaPlayer.prepare();
+                mMediaPlayer.start();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             mMediaPlayer.reset();
             isPlaying = false;
