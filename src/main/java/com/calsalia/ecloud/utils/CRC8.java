@@ -10,7 +10,7 @@ public class CRC8 {
     public static String getCrc8(String src) {
         byte ba[] = src.getBytes();
         String ret = "";
-        int len = src.length();
+        int len = ba.length;
         byte rc = cal_crc(ba, len);
         ret = ret + Integer.toHexString(rc & 0xff);
         return ret;
