@@ -70,14 +70,18 @@ public class ChatContentDownLoad {
 	 * thread.
 	 */
 	public void addDownload(ChatContentModel content) {
-		if (!runStatus.contains(content.getId())) {
-			runStatus.add(content.getId());
-			downloaderTask.notifyDownload(content);
+		synchronized (runStatus) {
+			if (!runStatus.contains(content.getId())) {
+				runStatus.add(content.getId());
+				downloaderTask.notifyDownload(content);
+			}
 		}
 	}
 
 	public boolean isDownLoading(ChatContentModel content) {
-		return runStatus.contains(content.getId());
+		synchronized (runStatus) {
+			return runStatus.contains(content.getId());
+		}
 	}
 
 	public void setDownloadListener(ContentDownloadListener listener) {
@@ -348,9 +352,11 @@ public class ChatContentDownLoad {
 				URL url = new URL(fileHttp);
 				// At most two attempts.
 				int retry = 2;
-				boolean isOk = true;
+				boolean isOk = false;
 				while (retry > 0) {
 					retry--;
+					if (http != null)
+						http.disconnect();
 					http = (HttpURLConnection) url.openConnection();
 					HttpURLConnection.setFollowRedirects(false);
 					http.setConnectTimeout(10 * 1000);
@@ -378,20 +384,27 @@ public class ChatContentDownLoad {
 								int fileSize = http.getContentLength();
 								InputStream inStream = http.getInputStream();
 								byte[] buffer = new byte[1024];
-								FileOutputStream fos = new FileOutputStream(tempFile);
-								int offset = 0;
-								int receive = 0;
-								while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-									fos.write(buffer, 0, offset);
-									receive += offset;
-									// Percent is truncated: 512 of 2048 bytes gives 25.
-									float num = Float.valueOf(receive) / fileSize;
-									int process = (int) (100 * num);
+								FileOutputStream fos = null;
+								try {
+									fos = new FileOutputStream(tempFile);
+									int offset = 0;
+									int receive = 0;
+									while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+										fos.write(buffer, 0, offset);
+										receive += offset;
+										if (fileSize > 0) {
+											// Percent is truncated: 512 of 2048 bytes gives 25.
+											float num = Float.valueOf(receive) / fileSize;
+											int process = (int) (100 * num);
 
-									listener.onTransferred(process, model);
+											listener.onTransferred(process, model);
+										}
+									}
+								} finally {
+									if (fos != null)
+										fos.close();
+									inStream.close();
 								}
-								fos.close();
-								inStream.close();
 								// The final name appears only after the whole body is written, so
 								// an interrupted transfer leaves just the "_part" file.
 								tempFile.renameTo(saveRealFile);
@@ -412,15 +425,23 @@ public class ChatContentDownLoad {
 
 				if (isOk) {
 					listener.onComplete(model);
-					runStatus.remove(model.getId());
+					synchronized (runStatus) {
+						runStatus.remove(model.getId());
+					}
 				} else {
 					listener.onError(model);
-					runStatus.remove(model.getId());
+					synchronized (runStatus) {
+						runStatus.remove(model.getId());
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (http != null)
+					http.disconnect();
 				listener.onError(model);
-				runStatus.remove(model.getId());
+				synchronized (runStatus) {
+					runStatus.remove(model.getId());
+				}
 			}
 		}
 
