@@ -45,14 +45,20 @@ public final class CommonImageDownloadUtil {
 						throw new Exception("HTTP " + conn.getResponseCode());
 					}
 					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(temp);
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try {
+						FileOutputStream out = new FileOutputStream(temp);
+						try {
+							byte[] buffer = new byte[8192];
+							int len;
+							while ((len = in.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 					if (!temp.renameTo(file)) {
 						throw new Exception("rename failed: " + file);
 					}
