@@ -93,6 +93,7 @@ public class ContactsFileDownload {
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 					listener.onCopyFailure();
+					return;
 				}
 				parseFile();
 			}
@@ -109,7 +110,7 @@ public class ContactsFileDownload {
 				byte[] buf = new byte[1024];
 				int len = in.read(buf);
 				String partStr = new String(buf, 0, len);
-				partStr = partStr.trim();// 去掉字符串前后的空格
+				partStr = partStr.replaceAll("^\\s+", "");// 去掉字符串前面的空格
 				partStr = partStr.substring(partStr.indexOf("\n") + 1);// 截取去掉标题
 				// 解析第一次读取字段
 				while (partStr.contains("\n")) {
@@ -118,7 +119,7 @@ public class ContactsFileDownload {
 					parseLine(lineStr);
 				}
 				while ((len = in.read(buf)) != -1) {
-					partStr += new String(buf, 0, len).trim();
+					partStr += new String(buf, 0, len);
 					// 解析字符串中的\n
 					while (partStr.contains("\n")) {
 						String lineStr = partStr.split("\n")[0];
@@ -126,6 +127,7 @@ public class ContactsFileDownload {
 						parseLine(lineStr);
 					}
 				}
+				parseLine(partStr.trim());
 				// 最后把剩余数据返回
 				if (type == 1) {
 					if (depts.size() > 0) {
@@ -146,8 +148,10 @@ public class ContactsFileDownload {
 				file.delete(); //删除缓存文件
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				listener.onError();
 			} catch (IOException e) {
 				e.printStackTrace();
+				listener.onError();
 			} finally {
 				if (in != null) {
 					try {
@@ -264,20 +268,26 @@ public class ContactsFileDownload {
 					if (ret == 200) {
 						int fileSize = connection.getContentLength();
 						InputStream is = connection.getInputStream();
-						byte[] buf = new byte[1024];
+						FileOutputStream fos = null;
+						try {
+							byte[] buf = new byte[1024];
 
-						int receive = 0;
-						int offset = 0;
-						FileOutputStream fos = new FileOutputStream(tempFile);
-						while ((offset = is.read(buf, 0, 1024)) != -1) {
-							fos.write(buf, 0, offset);
-							receive += offset;
-							float num = Float.valueOf(receive) / fileSize;
-							int process = (int) (num * 100);
-							listener.onTransferred(process); //通知下载进度
+							int receive = 0;
+							int offset = 0;
+							fos = new FileOutputStream(tempFile);
+							while ((offset = is.read(buf, 0, 1024)) != -1) {
+								fos.write(buf, 0, offset);
+								receive += offset;
+								float num = Float.valueOf(receive) / fileSize;
+								int process = (int) (num * 100);
+								listener.onTransferred(process); //通知下载进度
+							}
+						} finally {
+							if (fos != null)
+								fos.close();
+							is.close();
+							connection.disconnect();
 						}
-						fos.close();
-						is.close();
 
 						tempFile.renameTo(file);
 
