@@ -26,8 +26,11 @@ public final class DBLog {
 		File file = new File(FileHelper.ecloud_root, new SimpleDateFormat("yyyy-MM-dd").format(now) + "-log.txt");
 		try {
 			FileWriter writer = new FileWriter(file, true);
-			writer.write(new SimpleDateFormat("HH:mm:ss.SSS").format(now) + " " + msg + "\n");
-			writer.close();
+			try {
+				writer.write(new SimpleDateFormat("HH:mm:ss.SSS").format(now) + " " + msg + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			Log.e(ECloudApp.LOG_TAG, "DBLog: " + e.getMessage());
 		}
