@@ -105,16 +105,26 @@ public class DatabaseDownload {
 
 						int receive = 0;
 						int offset = 0;
-						FileOutputStream fos=new FileOutputStream(tempFile);
-						while((offset=is.read(buf, 0, 1024))!=-1){
-							fos.write(buf, 0, offset);
-							receive +=offset;
-							float num=Float.valueOf(receive)/fileSize;
-							int process = (int)(num*100);
-							listener.onTransferred(process);
+						try {
+							FileOutputStream fos=new FileOutputStream(tempFile);
+							try {
+								while((offset=is.read(buf, 0, 1024))!=-1){
+									fos.write(buf, 0, offset);
+									receive +=offset;
+									float num=Float.valueOf(receive)/fileSize;
+									int process = (int)(num*100);
+									listener.onTransferred(process);
+								}
+							} finally {
+								fos.close();
+							}
+						} finally {
+							try {
+								is.close();
+							} finally {
+								connection.disconnect();
+							}
 						}
-						fos.close();
-						is.close();
 						tempFile.renameTo(file);
 						isOk=true;
 						break;
