@@ -11,6 +11,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -266,8 +267,19 @@ public final class FileHelper {
 		}
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignore) {
+			}
+		}
+	}
+
 	public static String copyAudioFile(File source, String savePath) {
 		String dest = "";
+		FileChannel fcin = null;
+		FileChannel fcout = null;
 		try {
 			File sdPath = new File(savePath);
 			if (!sdPath.exists()) {
@@ -277,8 +289,8 @@ public final class FileHelper {
 			// extension.
 			File dstFile = new File(savePath, System.currentTimeMillis()
 					+ ".amr");
-			FileChannel fcin = new FileInputStream(source).getChannel();
-			FileChannel fcout = new FileOutputStream(dstFile).getChannel();
+			fcin = new FileInputStream(source).getChannel();
+			fcout = new FileOutputStream(dstFile).getChannel();
 			fcin.transferTo(0, fcin.size(), fcout);
 			fcin.close();
 			fcout.close();
@@ -288,12 +300,17 @@ public final class FileHelper {
 			// On any failure the caller gets the source path back, so the result is always a path
 			// to an existing file.
 			dest = source.getAbsolutePath();
+		} finally {
+			closeQuietly(fcin);
+			closeQuietly(fcout);
 		}
 		return dest;
 	}
 
 	public static String copyImageFile(File source, String savePath) {
 		String dest = "";
+		FileChannel fcin = null;
+		FileChannel fcout = null;
 		try {
 			// A source name with no dot makes substring throw. The catch then returns the source
 			// path unchanged.
@@ -305,8 +322,8 @@ public final class FileHelper {
 			}
 			File dstFile = new File(savePath, System.currentTimeMillis()
 					+ lastname);
-			FileChannel fcin = new FileInputStream(source).getChannel();
-			FileChannel fcout = new FileOutputStream(dstFile).getChannel();
+			fcin = new FileInputStream(source).getChannel();
+			fcout = new FileOutputStream(dstFile).getChannel();
 			fcin.transferTo(0, fcin.size(), fcout);
 			fcin.close();
 			fcout.close();
@@ -314,6 +331,9 @@ public final class FileHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			dest = source.getAbsolutePath();
+		} finally {
+			closeQuietly(fcin);
+			closeQuietly(fcout);
 		}
 		return dest;
 	}
@@ -362,6 +382,8 @@ public final class FileHelper {
 			e.printStackTrace();
 		}
 		String mDataBasePath = "data/data/" + packageName + "/databases/";
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String mDataBaseName = "csair_ecloud.db";
 			String filePath = mDataBasePath + mDataBaseName;
@@ -375,9 +397,9 @@ public final class FileHelper {
 				// data was there.
 				file.delete();
 			}
-			InputStream is = context.getResources().getAssets()
+			is = context.getResources().getAssets()
 					.open(mDataBaseName);
-			FileOutputStream fos = new FileOutputStream(filePath);
+			fos = new FileOutputStream(filePath);
 			byte[] buffer = new byte[4096];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
@@ -387,6 +409,9 @@ public final class FileHelper {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 	}
 
@@ -554,12 +579,14 @@ public final class FileHelper {
 	public static void copyFile(String oldPath, String newPath) {
 		  int bytesum = 0;
 		  int byteread = 0; 
+		  InputStream inStream = null;
+		  FileOutputStream fs = null;
 		  try {
 		   File oldfile = new File(oldPath);
 		   // If the source does not exist, nothing is copied and no error is reported.
 		   if (oldfile.exists()) {
-		    InputStream inStream = new FileInputStream(oldPath);
-		    FileOutputStream fs = new FileOutputStream(newPath);
+		    inStream = new FileInputStream(oldPath);
+		    fs = new FileOutputStream(newPath);
 		    byte[] buffer = new byte[1444];
 		    while ( (byteread = inStream.read(buffer)) != -1) { 
 		     bytesum += byteread; //bytesum 为文件总大小
@@ -571,6 +598,9 @@ public final class FileHelper {
 		  } catch (Exception e) {
 			  System.out.println("复制单个文件操作出错"); 
 			  e.printStackTrace(); 
+		  } finally {
+			  closeQuietly(inStream);
+			  closeQuietly(fs);
 		  }
 		}
 	
@@ -618,7 +648,7 @@ public final class FileHelper {
 		String result=null;
 		File file = new File(ecloud_root+"base.txt");
 		
-			InputStreamReader isr;
+			InputStreamReader isr = null;
 			try {
 				isr = new InputStreamReader(new FileInputStream(file), "utf-8");
 
@@ -636,6 +666,8 @@ public final class FileHelper {
 				e.printStackTrace();
 				// Any failure, including a missing file, returns null rather than an empty string.
 				result = null;
+			} finally {
+				closeQuietly(isr);
 			}
 			
 		return result;
