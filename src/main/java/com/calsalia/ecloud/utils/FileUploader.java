@@ -30,6 +30,7 @@ public final class FileUploader {
 	private Thread uploadThread;
 	private int fileType = 0;
 	private Context context;
+	private volatile boolean cancelled = false;
 	public interface UploadListener {
 		void onSuccess(String message);
 		// 当前上传进度（百分比）
@@ -45,6 +46,7 @@ public final class FileUploader {
 	}
 
 	public void cancel() {
+		cancelled = true;
 		listener.onCancel();
 		if(this.out!=null){
 			try {
@@ -86,6 +88,7 @@ public final class FileUploader {
 	public void upload(final Map<String, String> params, final String path) {
 
             Log.i("ln", "文件上传的路径："+path);
+		cancelled = false;
 		uploadThread = new Thread() {
 
 			public void run() {
@@ -239,7 +242,9 @@ public final class FileUploader {
 				} catch (Exception e) {
 					DBLog.writeLoseMesage("FileUploader Exception:"+e.getMessage());
 					e.printStackTrace();
-					listener.onError();
+					if (!cancelled) {
+						listener.onError();
+					}
 				} finally {
 					if(out!=null){
 						try {
@@ -290,7 +295,11 @@ public final class FileUploader {
 		int total = 0;
 		if (contentLength == 0) {
 			do {
-				readByte = (byte) is.read();
+				int b = is.read();
+				if (b == -1) {
+					throw new IOException("end of stream");
+				}
+				readByte = (byte) b;
 				lineByteList.add(readByte);
 			} while (lineByteList.size() <= 100 && readByte != 10);// 换行符
 		} else {
