@@ -89,9 +89,9 @@ public final class HtmlRegexpUtil {
 				String content = matcherForAttrib.group(1);
 				// 含扩展名的视为图片
 				String mstartTag = content.contains(".") ? "[#" : startTag;
-				matcherForAttrib.appendReplacement(sbreplace, mstartTag+content+endTag);
+				matcherForAttrib.appendReplacement(sbreplace, Matcher.quoteReplacement(mstartTag+content+endTag));
 			}
-			matcherForTag.appendReplacement(sb, sbreplace.toString());
+			matcherForTag.appendReplacement(sb, Matcher.quoteReplacement(sbreplace.toString()));
 			result = matcherForTag.find();
 		}
 		matcherForTag.appendTail(sb);
