@@ -102,7 +102,7 @@ public class ImageDownload {
                     int fileLength = conn.getContentLength();
                     String fileNameOld = model.getAttachmentName();
                     String extension  = getExtension(fileNameOld);
-                    String fileNameNew = model.getAttachmentUrl() + extension;
+                    String fileNameNew = model.getAttachmentUrl() + (extension == null ? "" : extension);
 
                     tempName=fileNameNew+"_part";
 
@@ -110,23 +110,32 @@ public class ImageDownload {
                     InputStream is = conn.getInputStream();
                     //将数据写入到缓冲区
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(dirpath + tempName);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(dirpath + tempName);
 
-                    int length = 0;
-                    int receiveSize = 0;
-                    while ((length = is.read(buffer, 0, 1024)) != -1) {
-                        fos.write(buffer, 0, length);
-                        receiveSize += length;
-                        // Example: 512 of 2048 bytes gives 0.25, reported as 25. An unknown
-                        // content length (-1) makes the value negative.
-                        float num=Float.valueOf(receiveSize)/fileLength;
-                        int result=(int)(num * 100);
-                        // Called once per read of up to 1024 bytes, so the same percentage can
-                        // repeat.
-                        listener.onTransferred(result, model.getId());
+                        int length = 0;
+                        int receiveSize = 0;
+                        while ((length = is.read(buffer, 0, 1024)) != -1) {
+                            fos.write(buffer, 0, length);
+                            receiveSize += length;
+                            // Example: 512 of 2048 bytes gives 0.25, reported as 25. An unknown
+                            // content length (-1) makes the value negative.
+                            float num=Float.valueOf(receiveSize)/fileLength;
+                            int result=(int)(num * 100);
+                            // Called once per read of up to 1024 bytes, so the same percentage can
+                            // repeat.
+                            listener.onTransferred(result, model.getId());
+                        }
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
+                        }
                     }
-                    fos.close();
-                    is.close();
 
                     File from = new File(dirpath+tempName);
                     String to = dirpath + fileNameNew;
