@@ -152,8 +152,17 @@ public final class ImageUtil {
 			}
 			File file = new File(folder, picName);
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(bos.toByteArray());
-			fos.close();
+			try {
+				fos.write(bos.toByteArray());
+				fos.close();
+			} catch (Exception e) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+				file.delete();
+				throw e;
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			Log.e(ECloudApp.LOG_TAG, "compressImage: " + e.getMessage());
