@@ -51,10 +51,13 @@ public class VoicePlayer {
             mMediaPlayer.reset();
             File file = new File(contentMode.getAttachment());
             FileInputStream fis = new FileInputStream(file);
-            mMediaPlayer.setDataSource(fis.getFD());
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
-            fis.close();
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+                mMediaPlayer.prepare();
+                mMediaPlayer.start();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             mMediaPlayer.reset();
             isPlaying = false;
@@ -102,7 +105,7 @@ public class VoicePlayer {
     private MediaPlayer.OnErrorListener audioPlayError = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-            mMediaPlayer.release();
+            mMediaPlayer.reset();
             voiceCallback.onPlayError(contentMode);
             isPlaying = false;
             // Returning false makes MediaPlayer also call the completion listener, so both
