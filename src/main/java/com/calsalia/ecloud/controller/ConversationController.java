@@ -336,6 +336,8 @@ public class ConversationController {
 						boolean isFavoite = organizationDAO.isFavorite(ECloudApp
 								.i().getLoginInfo().getUserid(),
 								Integer.parseInt(model.getChatid()));
+						// Made before the request, so an answer that comes at once finds it.
+						roamDataEditThread = new RoamDataEditThread(0, 0);
 						if (isFavoite) {
 							organizationDAO.removeFavorite(userid, Integer.parseInt(model.getChatid()));
 
@@ -361,7 +363,6 @@ public class ConversationController {
 						// The handler must be assigned before the thread starts, because the
 						// thread reads the roamDataEditHandler field when its wait ends.
 						roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen, context);
-						roamDataEditThread = new RoamDataEditThread(0, 0);
 						roamDataEditThread.start();
 
 					}else{
@@ -520,6 +521,8 @@ public class ConversationController {
 						boolean isFavoite = organizationDAO.isFavorite(ECloudApp
 								.i().getLoginInfo().getUserid(),
 								Integer.parseInt(model.getChatid()));
+						// Made before the request, so an answer that comes at once finds it.
+						roamDataEditThread = new RoamDataEditThread(0, 0);
 						if (isFavoite) {
 							organizationDAO.removeFavorite(userid, Integer.parseInt(model.getChatid()));
 
@@ -540,7 +543,6 @@ public class ConversationController {
 						}
 						progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.roam_data_editing), false, false);
 						roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen, context);
-						roamDataEditThread = new RoamDataEditThread(0, 0);
 						roamDataEditThread.start();
 					}else {
 						String isCommonGroup = organizationDAO.getCGroupIndexID(
@@ -975,7 +977,8 @@ public class ConversationController {
 		@Override
 		public void onEdited(int operatype) {
 			// A result that arrives after the thread has finished its single wait is dropped.
-			if (roamDataEditThread != null && roamDataEditThread.isAlive()) {
+			if (roamDataEditThread != null
+					&& roamDataEditThread.getState() != Thread.State.TERMINATED) {
 				roamDataEditThread.notifyRoam(operatype);
 			}
 		}
@@ -999,9 +1002,10 @@ public class ConversationController {
 			synchronized (notifier) {
 
 				try {
-					// The wait is unconditional, so a result queued before this point is only read
-					// after the full 15 seconds.
-					notifier.wait(15 * 1000);
+					// A result queued before this point is read at once.
+					if (notifier.isEmpty()) {
+						notifier.wait(15 * 1000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
