@@ -554,7 +554,7 @@ public class ConversationController {
 							
 							Toast.makeText(context,
 									context.getResources().getString(R.string.add_common_groups_tip),
-									4000).show();
+									Toast.LENGTH_LONG).show();
 						} else {
 							//已添加常用组，删除
 							String _id = organizationDAO.getCGroupIndexID(
@@ -563,7 +563,7 @@ public class ConversationController {
 							
 							Toast.makeText(context,
 									context.getResources().getString(R.string.cancel_common_groups_tip),
-									4000).show();
+									Toast.LENGTH_LONG).show();
 						}
 						
 					}
