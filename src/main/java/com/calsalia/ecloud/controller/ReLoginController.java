@@ -177,9 +177,12 @@ public class ReLoginController {
 			if (loginFlag) {
 				synchronized (notifier) {
 					try {
-						// Waits at most 35000 ms (35 s) for notifyLogin. The queue is checked
-						// after the wait rather than trusting the wakeup alone.
-						notifier.wait(35000);
+						// Waits at most 35000 ms (35 s) for notifyLogin, unless its result is
+						// already queued. The queue is checked after the wait rather than
+						// trusting the wakeup alone.
+						if (notifier.isEmpty()) {
+							notifier.wait(35000);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
