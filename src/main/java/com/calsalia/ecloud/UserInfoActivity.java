@@ -172,7 +172,9 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen,
 		public void run() {
 			synchronized (notifier) {
 				try {
-					notifier.wait(30000L);
+					if (notifier.isEmpty()) {
+						notifier.wait(30000L);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
