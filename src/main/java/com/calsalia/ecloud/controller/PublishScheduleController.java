@@ -632,7 +632,9 @@ public class PublishScheduleController {
 
 	public void destroy() {
 		try {
-			iCommunicationService.unregisterPublishSchedule(mCallback);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterPublishSchedule(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
