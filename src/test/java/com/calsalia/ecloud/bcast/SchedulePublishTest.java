@@ -74,6 +74,12 @@ public class SchedulePublishTest {
 		ok.performClick();
 		assertEquals("请输入标题...", ShadowToast.getTextOfLatestToast());
 		((EditText) publish.findViewById(R.id.reminder_title_et)).setText("项目评审");
+		// a content of more than a hundred characters goes out cut to its 301-byte field
+		StringBuilder content = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			content.append("请各部门于周五前提交季度工作总结。");
+		}
+		((TextView) publish.findViewById(R.id.content_text)).setText(content);
 		ok.performClick();
 		assertEquals("开始时间须大于当前时间", ShadowToast.getTextOfLatestToast());
 		// a year on: the start moves, and the end follows it two hours later
@@ -90,6 +96,7 @@ public class SchedulePublishTest {
 		In0104 notice = (In0104) lina.receive(104);
 		ScheduleModel sent = (ScheduleModel) field(notice, "mScheduleModel");
 		assertEquals("项目评审", sent.getTitle());
+		assertEquals(content.substring(0, 100), sent.getContent().substring(0, 100));
 		assertEquals(1001, sent.getCreatorId());
 		assertEquals(2, sent.getUsers().length);
 		assertEquals(7200, sent.getEndtime() - sent.getStarttime());

@@ -69,6 +69,8 @@ public class OneToOneChatTest {
 		assertEquals(1002, got.getReceiverId());
 		assertEquals(0, got.getGroupFlag());
 		assertEquals("你好，李娜", got.getMessage());
+		// the id's high word holds the term type, then the sender
+		assertEquals(1001L, (got.getMessageId() >>> 32) & 0x3fffffff);
 		host.run(1000);
 		assertTrue(texts(chat.findViewById(R.id.listview)).contains("你好，李娜"));
 		chat.finish();
