@@ -94,6 +94,7 @@ public class PlatformChatListAdapter extends ArrayAdapter<PlatformChatList>{
 			int tYear = instance.get(Calendar.YEAR);
 			int tMonth = instance.get(Calendar.MONTH) + 1;
 			int tDay = instance.get(Calendar.DAY_OF_MONTH);
+			instance.add(Calendar.DAY_OF_MONTH, -1);
 			
 			int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
 			int month = Integer.valueOf(date.substring(date.indexOf("-") +1, date.lastIndexOf("-")));
@@ -101,7 +102,8 @@ public class PlatformChatListAdapter extends ArrayAdapter<PlatformChatList>{
 			String time = date.substring(date.indexOf(" ") + 1);
 			if(tYear == year && tMonth == month && tDay == day){
 				resultTime = "今天" + "  " + time;
-			}else if(tYear == year && tMonth == month && tDay == day + 1){
+			}else if(instance.get(Calendar.YEAR) == year && instance.get(Calendar.MONTH) + 1 == month
+					&& instance.get(Calendar.DAY_OF_MONTH) == day){
 				resultTime = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
 			}else if(tYear == year){
 				resultTime = date.substring(date.indexOf("-") + 1);
