@@ -72,11 +72,12 @@ public class ChatReaderController {
 		updateViewThread.stopUpdateView();
 
 		try {
-			this.iCommunicationService.unregisterYhbyMessage(mCallback);
-			context.unbindService(mServiceConnection);
+			if (this.iCommunicationService != null)
+				this.iCommunicationService.unregisterYhbyMessage(mCallback);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 
 	}
 
