@@ -133,14 +133,15 @@ public class NewsMessage extends PlatformMessage {
 				imageMessage.setImageItems(imageItem);
 			}
 
-			// Items are appended before the header fields are set. A JSONException partway through
-			// keeps the earlier items, while to user, from user and time stay unset.
+			// Items are appended before the header fields are set; a JSONException partway through
+			// gives null.
 			imageMessage.setCreatetime(Integer.valueOf(createtime));
 			imageMessage.setFromuser(fromusername);
 			imageMessage.setTouser(tousername);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return imageMessage;
