@@ -35,9 +35,8 @@ public class TextMessage extends PlatformMessage{
 	}
 
 	/**
-	 * All four keys are required. A JSONException leaves the fields set before the failing key and
-	 * skips the rest. A non-numeric CreateTime throws NumberFormatException, which this catch does
-	 * not handle, so it reaches the caller.
+	 * All four keys are required: a JSONException gives null. A non-numeric CreateTime throws
+	 * NumberFormatException, which this catch does not handle, so it reaches the caller.
 	 */
 	public static TextMessage parseJson(String jsonStr) {
 		TextMessage textMessage = new TextMessage();
@@ -53,6 +52,7 @@ public class TextMessage extends PlatformMessage{
 			textMessage.setContent(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// The title is the content, cut to at most 20 characters
 		if(!TextUtils.isEmpty(textMessage.getContent()) && textMessage.getContent().length() > 20){
@@ -68,8 +68,7 @@ public class TextMessage extends PlatformMessage{
 		return textMessage;
 	}
 	/**
-	 * Tag names are matched ignoring case. Any exception ends the loop and keeps whatever fields
-	 * were read up to that point.
+	 * Tag names are matched ignoring case. Any exception gives null.
 	 */
 	public static TextMessage parse(String xml) {
 		TextMessage textMessage = null;
@@ -116,6 +115,7 @@ public class TextMessage extends PlatformMessage{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		if(!TextUtils.isEmpty(textMessage.getContent()) && textMessage.getContent().length() > 20){
 			textMessage.setTitle(textMessage.getContent().substring(0,20));
