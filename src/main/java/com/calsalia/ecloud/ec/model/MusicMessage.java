@@ -112,8 +112,7 @@ public class MusicMessage extends PlatformMessage {
 	}
 
 	/**
-	 * Returns null only if setup fails before the first event, as with null input. Any later
-	 * error, including a non-numeric CreateTime, is printed, and the fields read so far are kept.
+	 * Any error, including a non-numeric CreateTime, is printed and gives null.
 	 */
 	public static MusicMessage parse(String xml) {
 		MusicMessage musicMessage = null;
@@ -177,6 +176,7 @@ public class MusicMessage extends PlatformMessage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return musicMessage;
 	}
