@@ -217,6 +217,8 @@ public class BroadcastSendTest {
 		ChatMessage got = (ChatMessage) field(lina.receive(63), "chatMsg");
 		assertEquals(1, got.getMessageType());
 		assertTrue(got.getFilesize() > 0);
+		// the id's high word: the term type 1 and the sender 1001
+		assertEquals(0x400003E9L, got.getMessageId() >>> 32);
 		lina.close();
 	}
 }

@@ -51,6 +51,10 @@ public class ContactSearchTest {
 		ui.host.run(1000);
 		assertEquals(View.VISIBLE, contacts.getVisibility());
 		assertEquals(Arrays.asList("刘洋"), OrgUi.names(found));
+		// a space typed before the term is left out of the search
+		query.setText(" 王");
+		ui.host.run(1000);
+		assertEquals(Arrays.asList("王芳"), OrgUi.names(found));
 		query.setText("王");
 		ui.host.run(1000);
 		assertEquals(Arrays.asList("王芳"), OrgUi.names(found));
