@@ -376,12 +376,12 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
                 } else {
                     if(s.length() >0){
                         String sText = s.toString();
-                        // str is the text from the change position to the end. When
-                        // ConstantModel.isSymbol rejects it, the field is cut back to the text
-                        // before the change and the caret is put at its end.
-                        String str = sText.substring(start);
+                        // str is the newly inserted text. When ConstantModel.isSymbol rejects
+                        // it, it is cut out of the field and the caret is put where it was.
+                        String str = sText.substring(start, start + count);
+                        String kept = sText.substring(0, start) + sText.substring(start + count);
                         if(!ConstantModel.isSymbol(str)){
-                            searchText.setText(sText.substring(0, start));
+                            searchText.setText(kept);
                             searchText.setSelection(start);
                             
                             return;
@@ -390,9 +390,9 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
                             // starts only if at least 2 characters remain. For example, "ab\n"
                             // searches for "ab", while "a\n" does nothing.
                             if(str.equals("\n") ){
-                                searchText.setText(sText.substring(0, start));
+                                searchText.setText(kept);
                                 searchText.setSelection(start);
-                                if(sText.substring(0, start).length() >= 2)
+                                if(kept.length() >= 2)
                                 {
                                     cleanBtn.setVisibility(View.INVISIBLE);
                                     searchProgress.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
                                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
-                                    controller.searchUser(sText.substring(0, start).trim());
+                                    controller.searchUser(kept.trim());
                                 }
                             }
                         }
