@@ -159,7 +159,7 @@ public class SDActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event){
         if(KeyEvent.KEYCODE_BACK==keyCode){
-            // `file` holds the parent of the last row tapped. The root directory has an empty
+            // `file` holds the parent of the last folder opened. The root directory has an empty
             // name, so back at the root closes the screen instead of listing again.
             if(file!=null && !file.getName().equals("")){
                 files =file.listFiles();
@@ -299,17 +299,19 @@ public class SDActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if(isBatch){
-                        CheckBox cb = (CheckBox)v.findViewById(R.id.item_cb);
-                        boolean select = cb.isChecked();
-                        cb.setChecked(!select);
-                        items.get(position).setSelected(!select);
-                        // Any tap records the tapped item's parent as the place the back key
-                        // returns to, whether the item is a file or a folder.
-                        file=items.get(position).getFile().getParentFile();
+                        // Only files are ticked; a folder is never selected for forwarding.
+                        if(!items.get(position).getFile().isDirectory()){
+                            CheckBox cb = (CheckBox)v.findViewById(R.id.item_cb);
+                            boolean select = cb.isChecked();
+                            cb.setChecked(!select);
+                            items.get(position).setSelected(!select);
+                        }
                         if(items.get(position).getFile().isDirectory()&&items.get(position).getFile().getTotalSpace()>0){
                             // A directory that cannot be listed, or has no entries, leaves the
-                            // view unchanged.
+                            // view unchanged. Opening one records its parent as the place the
+                            // back key returns to.
                             if(items.get(position).getFile().listFiles()!=null&&items.get(position).getFile().listFiles().length>0){
+                                file=items.get(position).getFile().getParentFile();
                                 File[] file=items.get(position).getFile().listFiles();
                                 FileUtil.sort(file);
                                 // Entering a folder replaces all rows with fresh unselected items,
@@ -328,9 +330,9 @@ public class SDActivity extends BaseActivity {
                     }else{
                         // Outside batch mode, a folder tap navigates into it and a file tap opens
                         // it.
-                        file=items.get(position).getFile().getParentFile();
                         if(items.get(position).getFile().isDirectory()&&items.get(position).getFile().getTotalSpace()>0){
                             if(items.get(position).getFile().listFiles()!=null&&items.get(position).getFile().listFiles().length>0){
+                                file=items.get(position).getFile().getParentFile();
                                 File[] file= items.get(position).getFile().listFiles();
                                 FileUtil.sort(file);
                                 items.clear();
