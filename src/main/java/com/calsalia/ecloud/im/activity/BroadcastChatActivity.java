@@ -106,7 +106,7 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
     private File audioFile;
     private TextView timerText, tv_voicetime;
     private Vibrator vibrator;
-    private boolean isSentVoice = false;
+    private boolean isSentVoice = true;
     private String[] buttom_menus_array = null;
     private boolean isShowBottomMenu = false;
     private GridView face_GridView;
