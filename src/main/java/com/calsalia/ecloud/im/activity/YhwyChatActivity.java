@@ -321,6 +321,12 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacks(talkRunnable);
+        if (voiceRecorder != null && !isSentVoice) {
+            isSentVoice = true;
+            voiceRecorder.measureStop();
+            audioFile.delete();
+        }
         app.setChatid("");
         controller.onDestory();
     }
