@@ -541,6 +541,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         recordLongVoice.close();
         recordLongVoice.destory();
         longVoiceTimeHandler.removeCallbacks(LongVoiceRunnable);
+        timeHandler.removeCallbacks(talkRunnable);
+        if (voiceRecorder != null && !isSentVoice) {
+            isSentVoice = true;
+            voiceRecorder.measureStop();
+            audioFile.delete();
+        }
         getContentResolver().unregisterContentObserver(albumDownListener);
         getContentResolver().unregisterContentObserver(wxChatListener);
     }
@@ -2202,6 +2208,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                         startTalkTiming();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        dismissTalkingWindow();
+                        chatTalkLayout.setBackgroundResource(R.drawable.holdtotalk_shape);
+                        chatTalkText.setTextColor(Color.rgb(158, 197, 212));
                     }
                 }
                 break;
@@ -2666,6 +2675,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         tv_voicetime.setVisibility(View.INVISIBLE);
         iv_voicemask.setVisibility(View.INVISIBLE);
         isSentVoice = false;
+        cancelRecord = false;
         talktime = 0;
     }
 
