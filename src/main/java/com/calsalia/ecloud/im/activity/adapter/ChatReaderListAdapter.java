@@ -201,14 +201,17 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 				&& (seralbumtime > localalbumtime||"".equals(FileHelper.getAlbum(userid)))) {
 			// Only one worker at a time. A new one starts only if none exists or the last one has
 			// left its loop.
-			if (downLoadUserAlbum == null || !downLoadUserAlbum.isRunning()) {
+			boolean startNew = downLoadUserAlbum == null || !downLoadUserAlbum.isRunning();
+			if (startNew) {
 				downLoadUserAlbum = new DownLoadUserAlbum();
-				downLoadUserAlbum.start();
 			}
 			// Carries the server time as text so the worker can store it after a successful
-			// download.
+			// download. The member is queued before a new worker starts, so it is not left behind.
 			usermodel.setAlbum(seralbumtime + "");
 			downLoadUserAlbum.notifyRun(usermodel);
+			if (startNew) {
+				downLoadUserAlbum.start();
+			}
 		}
 		
 		// onlinetype 2 takes precedence. logintype 1 or 2 only makes the icon visible with
@@ -249,7 +252,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 	private class DownLoadUserAlbum extends Thread {
 		private Vector<ChatMemberModel> queue = new Vector<ChatMemberModel>();
 		private AlbumDownLoad albumDownLoad = null;
-		private boolean isRunning;
+		private volatile boolean isRunning = true;
 		private HashSet<Integer> downloading = new HashSet<Integer>();
 		private OrganizationDAO dao = OrganizationDAO.getInstance();
 
