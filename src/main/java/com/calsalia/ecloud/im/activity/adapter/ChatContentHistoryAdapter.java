@@ -976,6 +976,9 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 	private void showLongTextMessage(ChatContentModel contentMode, TextView tvChatContent) {
 		// text
 		String msgtext = contentMode.getContent();
+		msgtext = msgtext.replace("&", "&amp;");
+		msgtext = msgtext.replace("<", "&lt;");
+		msgtext = msgtext.replace(">", "&gt;");
 		msgtext = msgtext.replace("\r", "<br/>");
 		msgtext = msgtext.replace("\n", "<br/>");
 
