@@ -1205,6 +1205,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements
 				if (voicePlayer.isPlaySelf(model)) {
 					stopVoicePlay();
 					voicePlayer.stop();
+					am.setMode(AudioManager.MODE_NORMAL);
 				} else {
 					if (voicePlayer.isPlaying()) {
 						stopVoicePlay();
