@@ -1382,6 +1382,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 				if (voicePlayer.isPlaySelf(model)) {// 当前播放的语音条与点击是同一个 //停止当前的语音播放
 					stopVoicePlay();
 					voicePlayer.stop();
+					am.setMode(AudioManager.MODE_NORMAL);
 					return;
 				}
 				if (voicePlayer.isPlaying()) {// 是否有其他语音已经打开
