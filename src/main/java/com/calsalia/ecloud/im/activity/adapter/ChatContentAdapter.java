@@ -2458,6 +2458,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                             if (voicePlayer.isPlaySelf(model)) {
                                 stopVoicePlay();
                                 voicePlayer.stop();
+                                am.setMode(AudioManager.MODE_NORMAL);
                             } else {
                                 if (voicePlayer.isPlaying()) {
                                     stopVoicePlay();
