@@ -424,6 +424,7 @@ public class ChatReaderActivity extends BaseActivity implements
 				voiceLayout.setTag(false);
 				
 				voicePlayer.stop();
+				am.setMode(AudioManager.MODE_NORMAL);
 			}
 		} else if (v.getId() == R.id.image_layout) {
 			Intent intent = new Intent(this, ImageViewActivity.class);
