@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.bcast.BroadcastSendTest;
+import com.calsalia.ecloud.files.OtherSide;
 import com.calsalia.ecloud.im.activity.ChatActivity;
 import com.calsalia.ecloud.im.activity.ForwardActivity;
 import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
+import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.ChatMessage;
 
 import org.junit.Test;
@@ -20,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,30 @@ public class ForwardMessageTest {
 		host.run(300);
 		assertTrue(host.screen instanceof MainFragmentActivity);
 		lina.close();
+		wangfang.close();
+	}
+
+	/** A voice message in a batch of selected messages is forwarded as a voice message. */
+	@Test
+	public void voiceInABatchIsForwarded() throws Exception {
+		AppHost host = OtherSide.logInWithStorage();
+		Peer wangfang = new Peer("wangfang", "wf123456");
+		File clip = new File(Environment.getExternalStorageDirectory(), "voice/clip.amr");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), "#!AMR\n clip".getBytes("UTF-8"));
+		ChatContentModel voice = new ChatContentModel();
+		voice.setContenttype(2);
+		voice.setAttachment(clip.getPath());
+		voice.setAttachmentSize(3);
+		ArrayList<ChatContentModel> batch = new ArrayList<ChatContentModel>();
+		batch.add(voice);
+		host.screen.startActivity(new Intent(host.screen, ForwardActivity.class).putExtra("msgs_batch_forward", batch));
+		Activity forward = host.next(5000);
+		host.run(1000);
+		pickWangFang(host, forward);
+		host.next(5000);
+		ChatMessage got = ShareIntoChatTest.received(wangfang);
+		assertEquals(2, got.getMessageType());
 		wangfang.close();
 	}
 
