@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -220,5 +224,20 @@ public class BroadcastSendTest {
 		// the id's high word: the term type 1 and the sender 1001
 		assertEquals(0x400003E9L, got.getMessageId() >>> 32);
 		lina.close();
+	}
+
+	/** Holding and releasing the talk button with too little room only says so. */
+	@Test
+	public void aTalkPressWithoutRoomSendsNothing() throws Exception {
+		AppHost host = OtherSide.logInWithStorage();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
+		host.screen.startActivity(new Intent(host.screen, BroadcastChatActivity.class).putExtra("chatid", "1"));
+		BroadcastChatActivity chat = (BroadcastChatActivity) host.next(5000);
+		host.run(500);
+		chat.findViewById(R.id.iv_chat_type).performClick();
+		View talk = chat.findViewById(R.id.chat_talk_layout);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("SD卡空间不足", ShadowToast.getTextOfLatestToast());
 	}
 }
