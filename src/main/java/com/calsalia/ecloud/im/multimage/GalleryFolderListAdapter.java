@@ -85,6 +85,7 @@ public class GalleryFolderListAdapter extends BaseAdapter{
 		// never shows the previous item's picture.
 		final Bitmap bitmap = imageLoader.getBitmapFromMemCache(model.getImageid());
 		if(bitmap != null){
+			holder.default_folder_img.setVisibility(View.GONE);
 			holder.imageView.setImageBitmap(bitmap);
 		}else{
 			holder.default_folder_img.setVisibility(View.VISIBLE);
