@@ -1396,12 +1396,18 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
         if (!file.exists()) {
             return null;
         } else {
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(videoPath);// videoPath 本地视频的路径
                 bitmap = media.getFrameAtTime();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
