@@ -67,7 +67,9 @@ public class QuestionFragment extends BaseFragment implements IQACallback, Adapt
         adapter = new QuestionAdapter(getContext());
         questionListView.setAdapter(adapter);
         questionListView.setOnItemClickListener(this);
-        rtSdk.setQACallback(this);
+        if (rtSdk != null) {
+            rtSdk.setQACallback(this);
+        }
     }
 
     @Override
