@@ -94,7 +94,9 @@ public class ChatFragment extends BaseFragment implements IChatCallBack {
 
             }
         });
-        rtSdk.setChatCallback(this);
+        if (rtSdk != null) {
+            rtSdk.setChatCallback(this);
+        }
     }
 
     @Override
