@@ -150,7 +150,7 @@ public class ScheduleDetailActivity extends BaseActivity implements ScheduleDeta
 		contentView = (LinearLayout) findViewById(R.id.content_view);
 		contentView .setOnClickListener(this);
 		
-		contentText.setMaxLines(this.getWallpaperDesiredMinimumHeight());
+		contentText.setMaxLines(Integer.MAX_VALUE);
 		typeText = (TextView) findViewById(R.id.type_text);
 		creatorText = (TextView) findViewById(R.id.creator_text);
 		clock_notice_fl = (FrameLayout)findViewById(R.id.clock_notice_fl);//点击弹出通知类型选择
