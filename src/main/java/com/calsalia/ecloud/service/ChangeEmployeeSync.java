@@ -15,7 +15,7 @@ public final class ChangeEmployeeSync extends Thread{
 		
 	private Vector<ArrayList<ChangeEmployee>> queue = new Vector<ArrayList<ChangeEmployee>>();
 	private int utimestamp;
-	private boolean isRunning;
+	private boolean isRunning = true;
 	private OrganizationDAO orgDao = null;
 	private SynsCompleteCallback completeCallback;
 	private SharedPreferences sharedPreferences;
@@ -42,7 +42,6 @@ public final class ChangeEmployeeSync extends Thread{
 			
 		ArrayList<ChangeEmployee> changeEmployees = new ArrayList<ChangeEmployee>();
 
-		isRunning = true;
 		ArrayList<ChangeEmployee>tempList;
 		while(true){
 			synchronized(queue){
