@@ -1,14 +1,18 @@
 package com.calsalia.ecloud.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.calsalia.ecloud.AppHost;
 import com.calsalia.ecloud.R;
@@ -18,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -67,6 +73,30 @@ public class ShareToMomentsTest {
 		host.run(2000);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
+	}
+
+	/** Eight pictures shared at once: the add cell after them offers no removal. */
+	@Test
+	public void theAddCellAfterEightPicturesIsNotRemovable() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		ArrayList<Uri> pictures = new ArrayList<Uri>();
+		for (int i = 0; i < 8; i++) {
+			File picture = new File(dir, "p" + i + ".png");
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+			pictures.add(Uri.fromFile(picture));
+		}
+		ShareToMomentsActivity share = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures));
+		host.run(500);
+		GridView grid = (GridView) share.findViewById(R.id.share_moment_gridView);
+		assertEquals(9, grid.getAdapter().getCount());
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 8, 8));
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static ShareToMomentsActivity share(Intent intent) {
