@@ -128,4 +128,35 @@ public class SchedulePublishTest {
 		}
 		assertEquals(-1, row(rows, "项目评审"));
 	}
+
+	/** A schedule opened for editing and saved unchanged keeps its reminder type. */
+	@Test
+	public void anEditedScheduleKeepsItsReminderType() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		long start = System.currentTimeMillis() / 1000 + 86400;
+		ScheduleModel m = new ScheduleModel();
+		m.setScheduleId("s901");
+		m.setSelfId(1001);
+		m.setCreatorId(1001);
+		m.setTitle("周会");
+		m.setContent("");
+		m.setChatid("g901");
+		m.setStarttime(start);
+		m.setEndtime(start + 3600);
+		m.setType(2);
+		m.setReadFlag(1);
+		ScheduleDAO.getInstance().saveSchedule(m);
+		ScheduleDAO.getInstance().saveScheduleMember("s901", 1001, "张伟");
+		ScheduleDAO.getInstance().saveScheduleMember("s901", 1002, "李娜");
+		host.screen.startActivity(new Intent(host.app, PublishScheduleActivity.class)
+				.putExtra("schedule_id", "s901").putExtra("from_tag", 2));
+		PublishScheduleActivity publish = (PublishScheduleActivity) host.next(5000);
+		host.run(500);
+		publish.findViewById(R.id.function_button).performClick();
+		In0104 notice = (In0104) lina.receive(104);
+		assertEquals(2, ((ScheduleModel) field(notice, "mScheduleModel")).getType());
+	}
 }
