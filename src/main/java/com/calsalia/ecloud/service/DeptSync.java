@@ -17,7 +17,7 @@ import java.util.Vector;
  */
 public class DeptSync extends Thread {
 	private SynsCompleteCallback completeCallback;
-	private boolean isRunning;
+	private boolean isRunning = true;
 	private Vector<ArrayList<DeptInfo>> queue = new Vector<>();
 
 	private int companyid = 0;// 产品中的公司ID
@@ -47,7 +47,6 @@ public class DeptSync extends Thread {
 		int page = 0;
 		OrganizationDAO orgDao = OrganizationDAO.getInstance();
 
-		this.isRunning = true;
 		while (true) {
 			synchronized (queue) {
 				if (queue.isEmpty()) {
