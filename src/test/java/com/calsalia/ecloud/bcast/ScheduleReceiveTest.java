@@ -23,13 +23,22 @@ import com.calsalia.ecloud.schedule.activity.ScheduleDetailActivity;
 import com.calsalia.ecloud.schedule.activity.ScheduleListActivity;
 import com.calsalia.ecloud.store.ScheduleDAO;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** By name: ScheduleDAO keeps the application of the first test, whose alarms AppHost fires. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScheduleReceiveTest {
 
 	/** The list position of the schedule with this title (the list has a header row). */
@@ -108,5 +117,44 @@ public class ScheduleReceiveTest {
 		}
 		assertNull(ScheduleDAO.getInstance().queryScheduleByID(id, 1001));
 		assertEquals(-1, row(rows, "季度总结"));
+	}
+
+	/** lina moves a schedule an hour later: its one reminder moves with it, none stays at the old time. */
+	@Test
+	public void theReminderOfAMovedScheduleMovesWithIt() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		host.logIn("zhangwei", "zw123456");
+		Peer lina = new Peer("lina", "ln123456");
+		int start = (int) (System.currentTimeMillis() / 1000) + 86400;
+		String id = ConstantModel.getGroupId(1002);
+		// type 1: 准时提醒
+		lina.send(new Out0102(1002, id, "项目周会", "", ConstantModel.getGroupId(1002), start, start + 3600, 1, 1,
+				new int[] { 1002, 1001 }));
+		// ScheduleDAO sets its alarms through the application of the first test of this JVM
+		Field context = ScheduleDAO.class.getDeclaredField("context");
+		context.setAccessible(true);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ((Context) context.get(ScheduleDAO.getInstance()))
+				.getSystemService(Context.ALARM_SERVICE));
+		for (int i = 0; i < 100 && !reminders(alarms, id).contains(start * 1000L); i++) {
+			host.run(100);
+		}
+		lina.send(new Out0102(1002, id, "项目周会", "", ConstantModel.getGroupId(1002), start + 3600, start + 7200, 1, 2,
+				new int[] { 1002, 1001 }));
+		for (int i = 0; i < 100 && !reminders(alarms, id).contains((start + 3600) * 1000L); i++) {
+			host.run(100);
+		}
+		assertEquals(Arrays.asList((start + 3600) * 1000L), reminders(alarms, id));
+	}
+
+	/** The times of the schedule alarms set for this schedule. */
+	private static List<Long> reminders(ShadowAlarmManager alarms, String id) {
+		List<Long> times = new ArrayList<Long>();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			if (id.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("schedule_id"))) {
+				times.add(a.triggerAtTime);
+			}
+		}
+		return times;
 	}
 }
