@@ -636,8 +636,11 @@ public final class FileHelper {
 				file.createNewFile();
 			}
 			FileOutputStream outStream = new FileOutputStream(file);
-			outStream.write(base64Mid.getBytes());
-			outStream.close();
+			try {
+				outStream.write(base64Mid.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
