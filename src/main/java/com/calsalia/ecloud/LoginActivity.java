@@ -476,21 +476,23 @@ public class LoginActivity extends Activity implements LoginScreen,
 				}
 				OutputStream output = new FileOutputStream(new File(
 						FileHelper.ecloud_root + "ecloud.apk"));
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					// The percent is computed in long before the cast. For example, 512000 of
-					// 1024000 bytes gives 50, and a 30 MB file times 100 would already exceed the
-					// int range.
-					publishProgress((int) (total * 100 / lenghtOfFile));
-					output.write(data, 0, count);
+				try {
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						// The percent is computed in long before the cast. For example, 512000 of
+						// 1024000 bytes gives 50, and a 30 MB file times 100 would already exceed the
+						// int range.
+						publishProgress((int) (total * 100 / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+					output.flush();
+				} finally {
+					output.close();
+					input.close();
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 				// The archive must be signed with the same key as the running app, otherwise the
 				// task reports failure and no install screen is opened.
 				if (!isSignedWithOwnKey(new File(FileHelper.ecloud_root
