@@ -79,12 +79,15 @@ public class YunOperatorUtil {
 		try {
 			InputStream in = new FileInputStream(new File(params.get("attachment")));
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			String url = Const.yun_url + "/upload?" + identity(context) + "&filename=" + encode(params.get("filename"));
 			deliver(parse(postCore.sendPost(url, bos.toByteArray(), TIMEOUT, "application/octet-stream")), params);
 		} catch (Exception e) {
