@@ -99,8 +99,8 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 	}
 
 	/**
-	 * Expects sdf output "yyyy-MM-dd HH:mm". Today gives the today label plus "HH:mm", and day + 1
-	 * in the same month gives the yesterday label plus "HH:mm". The same year gives "MM-dd HH:mm",
+	 * Expects sdf output "yyyy-MM-dd HH:mm". Today gives the today label plus "HH:mm", and the day
+	 * before today gives the yesterday label plus "HH:mm". The same year gives "MM-dd HH:mm",
 	 * and anything else the whole string. Returns "" without a '-' or ' '.
 	 */
 	private String formatTime(String date) {
@@ -112,6 +112,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 		int tYear = instance.get(Calendar.YEAR);
 		int tMonth = instance.get(Calendar.MONTH) + 1;
 		int tDay = instance.get(Calendar.DAY_OF_MONTH);
+		instance.add(Calendar.DAY_OF_MONTH, -1);
 
 		
 
@@ -124,7 +125,9 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 
 		if (tYear == year && tMonth == month && tDay == day) {
 			resultTime = ECloudApp.i().getResources().getString(R.string.today) + time;
-		} else if (tYear == year && tMonth == month && tDay == day + 1) {
+		} else if (instance.get(Calendar.YEAR) == year
+				&& instance.get(Calendar.MONTH) + 1 == month
+				&& instance.get(Calendar.DAY_OF_MONTH) == day) {
 			resultTime = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
 		} else if (tYear == year) {
 			resultTime = date.substring(date.indexOf("-") + 1);
