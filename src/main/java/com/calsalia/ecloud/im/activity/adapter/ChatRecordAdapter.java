@@ -307,7 +307,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 
 	/**
 	 * Expects "yyyy-MM-dd HH:mm". Today gives the literal today text, two spaces and "HH:mm", and
-	 * day + 1 in the same month gives the yesterday label plus "HH:mm". The same year gives "MM-dd
+	 * the day before today gives the yesterday label plus "HH:mm". The same year gives "MM-dd
 	 * HH:mm", and anything else the whole string.
 	 */
 	private String formatTime(String date) {
@@ -319,6 +319,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 		int tYear = instance.get(Calendar.YEAR);
 		int tMonth = instance.get(Calendar.MONTH) + 1;
 		int tDay = instance.get(Calendar.DAY_OF_MONTH);
+		instance.add(Calendar.DAY_OF_MONTH, -1);
 
 		
 
@@ -331,7 +332,9 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 
 		if (tYear == year && tMonth == month && tDay == day) {
 			resultTime = "今天" + "  " + time;
-		} else if (tYear == year && tMonth == month && tDay == day + 1) {
+		} else if (instance.get(Calendar.YEAR) == year
+				&& instance.get(Calendar.MONTH) + 1 == month
+				&& instance.get(Calendar.DAY_OF_MONTH) == day) {
 			resultTime = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
 		} else if (tYear == year) {
 			resultTime = date.substring(date.indexOf("-") + 1);
