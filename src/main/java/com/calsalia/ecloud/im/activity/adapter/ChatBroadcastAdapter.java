@@ -515,6 +515,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel>
         // Calendar.MONTH counts from 0, so 1 is added to compare with the parsed month.
         int tmonth = instance.get(Calendar.MONTH) + 1;// 当前月份
         int tday = instance.get(Calendar.DAY_OF_MONTH);// 月份中的某一天
+        instance.add(Calendar.DAY_OF_MONTH, -1);
 
         // 需要装换的时间的年月日
         int year = Integer.valueOf(s.substring(0, s.indexOf("-")));// 年
@@ -526,7 +527,9 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel>
 
         if (tyear == year && tmonth == month && tday == day) {// 当前日期=传进来的日期
             str = "今天  " + time;// 返回当前日期前面加上今天
-        } else if (tyear == year && tmonth == month && tday == day + 1) {// 判断是不是昨天
+        } else if (instance.get(Calendar.YEAR) == year
+                && instance.get(Calendar.MONTH) + 1 == month
+                && instance.get(Calendar.DAY_OF_MONTH) == day) {// 判断是不是昨天
             str = ECloudApp.i().getResources().getString(R.string.yesterday) + time;// 是的话则返回昨天 18:00
         } else if (tyear == year) {// 如果不是今天或者昨天 判断是不是同年 是的话就返回月日
             // A date in the current year drops its year, so yyyy-MM-dd HH:mm becomes MM-dd HH:mm,
