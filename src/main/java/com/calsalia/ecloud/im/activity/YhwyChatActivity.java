@@ -1278,7 +1278,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
             int what = msg.what;
             // Both messages scroll the list. Only message 1 also closes the bottom menu when it is
             // open.
-            yhwyChatView.setSelection(yhwyChatView.getBottom());
+            yhwyChatView.setSelection(yhwyAdapter.getCount() - 1);
             if (what == 1) {
                 if (isShowBottomMenu) {
                     hiddenBottomMen();
