@@ -4148,7 +4148,9 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 
 			synchronized (notifier) {
 				try {
-					notifier.wait(35000);
+					if (notifier.isEmpty()) {
+						notifier.wait(35000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
