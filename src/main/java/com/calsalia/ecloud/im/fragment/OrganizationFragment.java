@@ -319,12 +319,12 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
                     //截取点击回车之前的搜索内容
                     //如果是在数字键盘输入过程中点击输入法回车搜索按钮，则自动去换行符
                     String src = s.toString();
-                    // symbol is the text from the edit position to the end. If
-                    // ConstantModel.isSymbol rejects it, the text is cut back to what came before
-                    // and the cursor is put at start.
-                    String symbol = src.substring(start);
+                    // symbol is the newly inserted text. If ConstantModel.isSymbol rejects it, it
+                    // is cut out of the field and the cursor is put at start.
+                    String symbol = src.substring(start, start + count);
+                    String kept = src.substring(0, start) + src.substring(start + count);
                     if (!ConstantModel.isSymbol(symbol)) {
-                        searchText.setText(src.substring(0, start));
+                        searchText.setText(kept);
                         searchText.setSelection(start);
                         return;
                     }
@@ -332,9 +332,9 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
                     // A typed newline is stripped. For example, "ab\n" with start 2 becomes "ab",
                     // which is searched because it has at least 2 characters.
                     if (symbol.equals("\n")) {
-                        searchText.setText(src.substring(0, start));
+                        searchText.setText(kept);
                         searchText.setSelection(start);
-                        String str = src.substring(0, start);
+                        String str = kept;
                         
                         if (str.length() >= 2) {
                         	//如果正在登陆中，则不执行此方法，防止登陆前点击或者后台操作影响登陆后联系人数据
@@ -343,7 +343,7 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
                             }
                             cleanSearchBtn.setVisibility(View.INVISIBLE);
                             loadingProgress.setVisibility(View.VISIBLE);
-                            controller.search(src.substring(0, start).trim());
+                            controller.search(kept.trim());
                         }
                     }
                 }
