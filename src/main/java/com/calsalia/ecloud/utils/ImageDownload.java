@@ -119,13 +119,15 @@ public class ImageDownload {
                         while ((length = is.read(buffer, 0, 1024)) != -1) {
                             fos.write(buffer, 0, length);
                             receiveSize += length;
-                            // Example: 512 of 2048 bytes gives 0.25, reported as 25. An unknown
-                            // content length (-1) makes the value negative.
-                            float num=Float.valueOf(receiveSize)/fileLength;
-                            int result=(int)(num * 100);
-                            // Called once per read of up to 1024 bytes, so the same percentage can
-                            // repeat.
-                            listener.onTransferred(result, model.getId());
+                            if (fileLength > 0) {
+                                // Example: 512 of 2048 bytes gives 0.25, reported as 25. With an unknown
+                                // content length (-1) no progress is reported.
+                                float num=Float.valueOf(receiveSize)/fileLength;
+                                int result=(int)(num * 100);
+                                // Called once per read of up to 1024 bytes, so the same percentage can
+                                // repeat.
+                                listener.onTransferred(result, model.getId());
+                            }
                         }
                     } finally {
                         try {
