@@ -111,9 +111,11 @@ public class DatabaseDownload {
 								while((offset=is.read(buf, 0, 1024))!=-1){
 									fos.write(buf, 0, offset);
 									receive +=offset;
-									float num=Float.valueOf(receive)/fileSize;
-									int process = (int)(num*100);
-									listener.onTransferred(process);
+									if (fileSize > 0) {
+										float num=Float.valueOf(receive)/fileSize;
+										int process = (int)(num*100);
+										listener.onTransferred(process);
+									}
 								}
 							} finally {
 								fos.close();
