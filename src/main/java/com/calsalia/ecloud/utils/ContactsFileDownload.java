@@ -278,9 +278,11 @@ public class ContactsFileDownload {
 							while ((offset = is.read(buf, 0, 1024)) != -1) {
 								fos.write(buf, 0, offset);
 								receive += offset;
-								float num = Float.valueOf(receive) / fileSize;
-								int process = (int) (num * 100);
-								listener.onTransferred(process); //通知下载进度
+								if (fileSize > 0) {
+									float num = Float.valueOf(receive) / fileSize;
+									int process = (int) (num * 100);
+									listener.onTransferred(process); //通知下载进度
+								}
 							}
 						} finally {
 							if (fos != null)
