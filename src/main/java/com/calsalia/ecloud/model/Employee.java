@@ -114,12 +114,8 @@ public class Employee {
 	public String getUsernameEn() {
 		return username_en;
 	}
-	/**
-	 * The parameter is named username, but the value goes only to username_en. The username field
-	 * is left as it was.
-	 */
-	public void setUsernameEn(String username) {
-		this.username_en = username;
+	public void setUsernameEn(String usernameEn) {
+		this.username_en = usernameEn;
 	}
 
 

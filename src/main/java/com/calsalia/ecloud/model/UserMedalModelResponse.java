@@ -47,11 +47,8 @@ public class UserMedalModelResponse extends BaseResponseModel {
 		public String getMedalDesc() {
 			return medalDesc;
 		}
-		/**
-		 * The parameter is named name, but it sets medalDesc.
-		 */
-		public void setMedalDesc(String name) {
-			this.medalDesc = name;
+		public void setMedalDesc(String medalDesc) {
+			this.medalDesc = medalDesc;
 		}
 		
         public String getWinningtime() {
