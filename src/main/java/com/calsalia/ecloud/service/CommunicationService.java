@@ -207,7 +207,7 @@ public class CommunicationService extends Service {
 	// 版本更新下载完成
 	public static final String ACTION_INTENT_DOWNLOADAPP = "com.wanda.ecloud.im.downloadapp";
 
-	private int i = 0;
+	private int oaNotificationId = 0;
 
 	// 存放消息
 	/**
@@ -4830,7 +4830,7 @@ public class CommunicationService extends Service {
 	public void showOANotification(PendingIntent contextIntent, String notificationName, String contentTitle, String contentText) {
 		// Each OA notification gets a new id (1, 2, 3, ...), so OA notifications stack instead of
 		// replacing each other.
-		i++;
+		oaNotificationId++;
 		boolean bNotifi = false;
 		// Sound and vibration are rate-limited to once every 2 seconds. notificationTime only
 		// moves when one of them is actually applied, so a silent notification does not restart
@@ -4874,12 +4874,12 @@ public class CommunicationService extends Service {
 		}
 		flag |= Notification.FLAG_AUTO_CANCEL;
 		builder.setDefaults(flag);
-		mNotiManager.cancel(i);
+		mNotiManager.cancel(oaNotificationId);
 		mPrefs.getBoolean("showIcon", true);
-		System.out.println("1i===================>" + i);
+		System.out.println("1i===================>" + oaNotificationId);
 		builder.setAutoCancel(true);
 		builder.setOngoing(true);
-		mNotiManager.notify(i, builder.build());
+		mNotiManager.notify(oaNotificationId, builder.build());
 	}
 
 	public void showNotification(PendingIntent contextIntent, String notificationName, String contentTitle, String contentText) {
