@@ -124,12 +124,12 @@ public class ReLoginController {
 	static class LoginHandler extends Handler {
 		private ProgressDialog progressDialog;
 		private Activity activity;
-		private boolean isD;
+		private boolean isDialog;
 
-		public LoginHandler(ProgressDialog dialog, Activity activity, boolean isd) {
+		public LoginHandler(ProgressDialog dialog, Activity activity, boolean isDialog) {
 			this.progressDialog = dialog;
 			this.activity = activity;
-			this.isD = isd;
+			this.isDialog = isDialog;
 		}
 
 		public void handleMessage(Message msg) {
@@ -147,8 +147,8 @@ public class ReLoginController {
 					Toast.makeText(activity, Result.ResultMessage.get(what), Toast.LENGTH_SHORT).show();
 				}
 			}
-			// When isD is set, the activity closes whatever the result was.
-			if (isD) {
+			// When isDialog is set, the activity closes whatever the result was.
+			if (isDialog) {
 				activity.finish();
 			}
 		}
