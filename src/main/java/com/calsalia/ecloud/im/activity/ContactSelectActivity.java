@@ -138,8 +138,8 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
     private int isOne = 0;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.im_contact_select);
         initData();
     }
@@ -181,7 +181,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
         back2ContactBtn.setVisibility(View.GONE);
         back2ContactBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 back2ContactBtn.setVisibility(View.GONE);
                 viewPager.setCurrentItem(0);
                 titletv.setText(R.string.chat_add_title_lable);
@@ -190,7 +190,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
         cancelBtn = (Button) findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // The keyboard is hidden before finish so it does not stay open over the previous
                 // screen.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -924,7 +924,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
         }
     }
 
-    public void expand_Click(View paramView) {
+    public void expand_Click(View v) {
         expandOrFlod();
     }
 
