@@ -14,7 +14,7 @@ public class GroupHolder {
      * Folder row with a count line. The ids match ContactGroupHolder, plus tv_dept_count.
      */
     private ImageView ivDeptIcon;
-    private TextView tvDeptName, tvDeptUser;
+    private TextView tvDeptName, tvDeptCount;
 
     private View view;
 
@@ -39,14 +39,11 @@ public class GroupHolder {
         return tvDeptName;
     }
 
-    /**
-     * Named DeptUser but reads tv_dept_count.
-     */
-    public TextView getTvDeptUser() {
-        if (tvDeptUser == null) {
-            tvDeptUser = (TextView) view.findViewById(R.id.tv_dept_count);
+    public TextView getTvDeptCount() {
+        if (tvDeptCount == null) {
+            tvDeptCount = (TextView) view.findViewById(R.id.tv_dept_count);
         }
-        return tvDeptUser;
+        return tvDeptCount;
     }
 
 }
