@@ -847,7 +847,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			oldVersion++;
 		}
 		if(oldVersion<5){
-		    if(!checkColumnExists2(db,"im_broadcast_reply","new_count")){
+		    if(!checkColumnExists(db,"im_broadcast_reply","new_count")){
 		    	db.execSQL("alter table im_broadcast_reply add new_count INTEGER NOT NULL DEFAULT 0");
 		    }
 			oldVersion++;
@@ -855,7 +855,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		if(oldVersion<6){
 			// The column is added only when it is not reported as present, because adding a column
 			// that already exists makes ALTER TABLE throw.
-			boolean flag = checkColumnExists2(db,"im_chat","create_time");
+			boolean flag = checkColumnExists(db,"im_chat","create_time");
 			if(!flag){
 				db.execSQL("alter table im_chat add create_time INTEGER NOT NULL DEFAULT 0");
 			}
@@ -932,7 +932,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns true only when the table tableName has a column named columnName. Any exception
 	 * is printed and yields false, and the cursor is always closed.
 	 */
-	private boolean checkColumnExists2(SQLiteDatabase db, String tableName, String columnName)
+	private boolean checkColumnExists(SQLiteDatabase db, String tableName, String columnName)
     {
         boolean result = false ;
         Cursor cursor = null ;
