@@ -189,11 +189,11 @@ public class ECloudApp  extends MultiDexApplication {
 		ChatDAO.setDateFormat(currnetLang);
 		this.switchLanguage(currnetLang);
 		mPrefs.edit().putInt("databasecopyed", 1).commit();
-		int tamp = 0;
-		tamp = mPrefs.getInt("databasecopyed", 0);
+		int databaseCopied = 0;
+		databaseCopied = mPrefs.getInt("databasecopyed", 0);
 		
 		oldversion = mPrefs.getInt("logintimes", 0);
-		if(tamp>0 || oldversion>0){
+		if(databaseCopied>0 || oldversion>0){
 			OrganizationDAO orgDao = OrganizationDAO.getInstance();
 			// Fills the LoginInfo created in the constructor with the last saved login, then
 			// reloads the hide flags from the chat database.
