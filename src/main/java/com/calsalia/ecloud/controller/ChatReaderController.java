@@ -126,17 +126,17 @@ public class ChatReaderController {
 		}
 		Collections.sort(onLineList, new Comparator<ChatMemberModel>() {
 			@Override
-			public int compare(ChatMemberModel arg0, ChatMemberModel arg1) {
-				return myCollator.compare(arg0.getUsername(),
-						arg1.getUsername());
+			public int compare(ChatMemberModel lhs, ChatMemberModel rhs) {
+				return myCollator.compare(lhs.getUsername(),
+						rhs.getUsername());
 			}
 		});
 
 		Collections.sort(offLineList, new Comparator<ChatMemberModel>() {
 			@Override
-			public int compare(ChatMemberModel arg0, ChatMemberModel arg1) {
-				return myCollator.compare(arg0.getUsername(),
-						arg1.getUsername());
+			public int compare(ChatMemberModel lhs, ChatMemberModel rhs) {
+				return myCollator.compare(lhs.getUsername(),
+						rhs.getUsername());
 			}
 		});
 

@@ -292,8 +292,8 @@ public class IMOrganizationController {
 		}
 
 		@Override
-		protected ArrayList<DeptElement> doInBackground(String... arg0) {
-			String searchText = arg0[0];
+		protected ArrayList<DeptElement> doInBackground(String... params) {
+			String searchText = params[0];
 			ArrayList<DeptElement> searchList = new ArrayList<DeptElement>();  
 			// The query must be non-empty, since charAt(0) on an empty string throws. Digits and
 			// letters search with type 1 and Chinese with type 3. Any other first character leaves

@@ -253,16 +253,16 @@ public class PublishScheduleController {
 		}
 		Collections.sort(online, new Comparator<ChatMemberModel>() {
 			@Override
-			public int compare(ChatMemberModel arg0, ChatMemberModel arg1) {
-				return myCollator.compare(arg0.getUsername(),
-						arg1.getUsername());
+			public int compare(ChatMemberModel lhs, ChatMemberModel rhs) {
+				return myCollator.compare(lhs.getUsername(),
+						rhs.getUsername());
 			}
 		});
 		Collections.sort(offline, new Comparator<ChatMemberModel>() {
 			@Override
-			public int compare(ChatMemberModel arg0, ChatMemberModel arg1) {
-				return myCollator.compare(arg0.getUsername(),
-						arg1.getUsername());
+			public int compare(ChatMemberModel lhs, ChatMemberModel rhs) {
+				return myCollator.compare(lhs.getUsername(),
+						rhs.getUsername());
 			}
 		});
 		elementList.clear();

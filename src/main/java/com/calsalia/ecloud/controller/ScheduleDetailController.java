@@ -245,17 +245,17 @@ public class ScheduleDetailController {
 		}
 		Collections.sort(onLineList, new Comparator<ChatMemberModel>() {
 			@Override
-			public int compare(ChatMemberModel arg0, ChatMemberModel arg1) {
+			public int compare(ChatMemberModel lhs, ChatMemberModel rhs) {
 				// Collator gives locale-aware name order rather than raw char order.
-				return myCollator.compare(arg0.getUsername(),
-						arg1.getUsername());
+				return myCollator.compare(lhs.getUsername(),
+						rhs.getUsername());
 			}
 		});
 		Collections.sort(offLineList, new Comparator<ChatMemberModel>() {
 			@Override
-			public int compare(ChatMemberModel arg0, ChatMemberModel arg1) {
-				return myCollator.compare(arg0.getUsername(),
-						arg1.getUsername());
+			public int compare(ChatMemberModel lhs, ChatMemberModel rhs) {
+				return myCollator.compare(lhs.getUsername(),
+						rhs.getUsername());
 			}
 		});
 		// The list is rewritten in place, so the caller's reference holds the result: online

@@ -3687,7 +3687,7 @@ public class CommunicationService extends Service {
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.i("CommunicationService", "CommunicationService onBind");
         return communicationBinder;
     }

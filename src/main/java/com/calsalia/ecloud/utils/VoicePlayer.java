@@ -104,7 +104,7 @@ public class VoicePlayer {
     // 播放错误事件
     private MediaPlayer.OnErrorListener audioPlayError = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             mMediaPlayer.reset();
             voiceCallback.onPlayError(contentMode);
             isPlaying = false;
