@@ -164,8 +164,8 @@ public class BroadcastActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Broadcast broadcast = broadcastList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Broadcast broadcast = broadcastList.get(position);
 		Intent intent = new Intent(this,BroadcastViewActivity.class);
 		intent.putExtra("broadcastid", broadcast.Id);
 		startActivity(intent);

@@ -214,9 +214,9 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
         broadcastChatView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-                BroadcastContentModel _BCModel =  listData.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                BroadcastContentModel _BCModel =  listData.get(position);
                 // Only content type 1 with a non-empty attachment opens the image viewer, passing
                 // the attachment as a file source.
                 if (_BCModel.getContentType() == 1) {
@@ -683,9 +683,9 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         hiddenBottomMen();
-        String title = buttom_menus_array[arg2];
+        String title = buttom_menus_array[position];
         // Items are dispatched by their displayed title, matched against the menu array's entries.
         if (title.equals("表情")) {
             showFaceWindow();
@@ -725,11 +725,11 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
     private final AdapterView.OnItemClickListener faceGridOnclickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            FaceImageAdapter baseAdapter = (FaceImageAdapter)arg0.getAdapter();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            FaceImageAdapter baseAdapter = (FaceImageAdapter)parent.getAdapter();
             // Each adapter item is a face drawable id. It is mapped to its name and inserted at
             // the cursor as "[/name]".
-            int imagesrcid = Integer.valueOf(baseAdapter.getItem(arg2).toString()).intValue();
+            int imagesrcid = Integer.valueOf(baseAdapter.getItem(position).toString()).intValue();
             String facename = ConstantModel.face_name_mapping.get(imagesrcid);
             int index = messageEdit.getSelectionStart();
             messageEdit.getText().insert(index, String.format("[/%s]", facename));
@@ -737,12 +737,12 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
     };
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -135,10 +135,10 @@ public class BroadcastListActivity extends BaseActivity implements
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-		BroadcastChatModel model = listData.get(arg2);
+		BroadcastChatModel model = listData.get(position);
 		Intent intent = new Intent(this,BroadcastChatActivity.class);
 		intent.putExtra("chatid", model.getChatid());
 		intent.putExtra("data", model.getSendUsers());

@@ -83,8 +83,8 @@ public class BroadcastReplyActivity extends BaseActivity {
 		userGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				BroadcastReply broadcastReply = replyList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				BroadcastReply broadcastReply = replyList.get(position);
 				// Zeroed both here and in storage, so the grid shows no unread count on return.
 				broadcastReply.setReplyNewCount(0);
 				broadcastDAO.resetUnReadCount(broadcastid,broadcastReply.getUserid());

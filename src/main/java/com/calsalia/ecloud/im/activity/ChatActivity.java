@@ -300,14 +300,14 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
 
     private OnItemClickListener onChatViewItemClick = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A pending isToOther is consumed by this click, and the image does not open.
             if (isToOther) {
                 isToOther = false;
             } else {
                 // Position 0 is the pull-to-refresh header, so list positions are one ahead of
                 // chatListData.
-                int index = arg2 - 1;
+                int index = position - 1;
                 ChatContentModel model = chatListData.get(index);
                 if (model.getContenttype() == 1 && !TextUtils.isEmpty(model.getAttachment())) {
                     Intent intent = new Intent(ChatActivity.this, ImageViewActivity.class);
@@ -1016,7 +1016,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         mImageViewexpression1.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setColor(1);
                 initChatEmoDatas(ConstantModel.common_face_array);
             }
@@ -1024,7 +1024,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         mImageViewexpression2.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setColor(2);
                 initChatEmoData2(ConstantModel.niu_face_array);
             }
@@ -1032,7 +1032,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         mImageViewexpression3.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setColor(3);
                 initChatEmoData2(ConstantModel.longtuarray);
             }
@@ -1040,7 +1040,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         mImageViewexpression4.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setColor(4);
                 initChatEmoDatas(ConstantModel.longxin_array);
             }
@@ -1049,7 +1049,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         deletImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(messageEdit.getText().toString())) {
                     String str = messageEdit.getText().toString();
                     boolean status = str.contains("[/");
@@ -1115,11 +1115,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
     // 表情GridView点击事件，在光标处插入表情代码
     private final OnItemClickListener faceGridOnclickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // getItem returns the face's image resource id, which face_name_mapping turns into the
             // code name.
-            FaceImageAdapter baseAdapter = (FaceImageAdapter) arg0.getAdapter();
-            int imagesrcid = Integer.valueOf(baseAdapter.getItem(arg2).toString());
+            FaceImageAdapter baseAdapter = (FaceImageAdapter) parent.getAdapter();
+            int imagesrcid = Integer.valueOf(baseAdapter.getItem(position).toString());
             String facename = ConstantModel.face_name_mapping.get(imagesrcid);
             int index = messageEdit.getSelectionStart();
             // Faces are stored in the text as "[/name]". The delete button depends on this "[/"
@@ -1482,7 +1482,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             newMessaeHide.setText(String.format(getString(R.string.chat_unread_count), "" + num));
             newMessaeHide.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // List positions run one ahead of chatListData because of the header row, so
                     // size - 1 - num + 2 lands on the first unread row. With 30 messages and num
                     // "5" this selects position 26, which is data index 25, the first of the last
@@ -1505,7 +1505,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                 newMessaeHide.setText(String.format(getString(R.string.chat_unread_count), "" + num));
                 newMessaeHide.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         listView.setSelection(listdata.size() - 1 - Integer.valueOf(num) + 2);
                         newMessaeHide.setVisibility(View.GONE);
                         newMessageNum = 0;
@@ -2364,14 +2364,14 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
     }
 
     /**
-     * arg2 is the grid position, and its meaning is fixed by position. The order of the menu
+     * position is the grid position, and each position has a fixed meaning. The order of the menu
      * string array must match these branches.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
-        String s1 = buttom_menus_array[arg2];
-        if (arg2 == 0) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        String s1 = buttom_menus_array[position];
+        if (position == 0) {
             //照片按钮
             hiddenBottomMen();
             if (!FileHelper.isSDCardMounted()) {
@@ -2381,7 +2381,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             } else {
                 ImagePickerConfig.getInstall().imagePickerConfig(ChatActivity.this, 9, false, 2);
             }
-        } else if (arg2 == 1) {
+        } else if (position == 1) {
             //拍照上传
             hiddenBottomMen();
             if (!FileHelper.isSDCardMounted()) {
@@ -2432,16 +2432,16 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                 }
 
             }
-        } else if (arg2 == 2) {
+        } else if (position == 2) {
             //拍摄视频
             requestTakeVideoPermission();
-        } else if (arg2 == 3) {
+        } else if (position == 3) {
             chatListAdapter.stopVoicePlayWhenVoiceRecorder();
             //文件发送
             hiddenBottomMen();
             Intent intent = new Intent(this, FileSelectActivity.class);
             startActivityForResult(intent, UPLOAD_FILE);
-        } else if (arg2 == 4) {
+        } else if (position == 4) {
             // Receipt mode and read-confirmation mode exclude each other, so turning on receipt
             // clears msgType 1.
             if (msgType == 1) {
@@ -2451,7 +2451,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             yhbyView.setText(getResources().getString(R.string.touch_switch_receipt));
             yhbyView.setVisibility(View.VISIBLE);
             controller.initYhbyChangeBg(receipt);
-        } else if (arg2 == 5) {
+        } else if (position == 5) {
             PermissionsUtil.TipInfo tip = new PermissionsUtil.TipInfo("注意:", "", "拒绝", "打开权限");
             if (PermissionsUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
                 bottom_voice_input_layout.setVisibility(View.VISIBLE);
@@ -2470,7 +2470,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                     }
                 }, new String[]{Manifest.permission.RECORD_AUDIO}, false, tip);
             }
-        } else if (arg2 == 6) {
+        } else if (position == 6) {
             String longUrl = Const.send_package_team;
             if (chattype == 0) {
                 String userCode = OrganizationDAO.getInstance().getUserCode(Integer.valueOf(chatid));
@@ -2498,7 +2498,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        } else if (arg2 == 7) {
+        } else if (position == 7) {
             if (receipt == 1) {
                 // The reverse of the receipt menu: read-confirmation mode clears receipt.
                 receipt = 0;
@@ -2524,11 +2524,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -3065,13 +3065,13 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The finish path comes from back(). The other path comes from call() and opens
                 // chat info after stopping.
                 if (isFinish) {
                     recordLongVoice.stopRecodeVoice();
                     finish();
-                    arg0.dismiss();
+                    dialog.dismiss();
                 } else {
                     bottomVoiceView.setVisibility(View.GONE);
                     chatBottomLayout.setVisibility(View.VISIBLE);
@@ -3085,7 +3085,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                     voiceTimeView.setText("0''");
                     isRecording = false;
                     controller.openChatInfoActivity();
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -3447,8 +3447,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
         dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -3615,9 +3615,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
     private ChatDeletePopupWindow confirmAddToSchedulsPopupWindow;
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                   int arg2, long arg3) {
-        if (arg2 == 0) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                   int position, long id) {
+        if (position == 0) {
             //长按照片按钮发送当天的日志文件
             hiddenBottomMen();
             if (!FileHelper.isSDCardMounted()) {

@@ -248,9 +248,9 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
         member_GridView.setAdapter(chatMemberListAdapter);
         member_GridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                ChatMemberModel memberModel = listData.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                ChatMemberModel memberModel = listData.get(position);
                 // 1 添加, 2 删除, 3 空白, 4 更多, 5 收起
                 if (memberModel.getItemtype() == 1) {
                     Intent intent = new Intent(ChatInfoActivity.this,

@@ -253,10 +253,10 @@ public class ContactActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Type 3 sends by getId with mode 0, type 5 by getGroupid with mode 1, and type 2 by
 		// getGroupid with mode 2. Anything else is treated as a group row and toggles.
-		GroupElement contact = elementList.get(arg2);
+		GroupElement contact = elementList.get(position);
 		if (contact.getType() == 3)
 			controller.sendMessage(contact.getId(), 0);
 		else if(contact.getType() == 5)
@@ -287,7 +287,7 @@ public class ContactActivity extends BaseActivity implements
 				if (elementChilds.size() > 0) {
 					// Children go right after the group row. For example, a group at position 2
 					// with 3 children puts them at positions 3 to 5.
-					int index = arg2 + 1;
+					int index = position + 1;
 					IMContactController.sortContact(elementChilds);
 					elementList.addAll(index, elementChilds);
 					adapter.notifyDataSetChanged();

@@ -522,7 +522,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
 
     private AdapterView.OnItemClickListener contactItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DeptElement element = contactList.get(position);
             if (app.isNoSession(element.getHideType())) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ContactSelectActivity.this);
@@ -679,7 +679,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
 
     private AdapterView.OnItemClickListener searchViewItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DeptElement element = searchList.get(position);
             if (app.isNoSession(element.getHideType())) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ContactSelectActivity.this);

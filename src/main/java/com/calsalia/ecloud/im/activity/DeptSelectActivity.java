@@ -534,8 +534,8 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
      */
     private OnItemClickListener contactItemClick = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            final DeptElement element = contactList.get(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            final DeptElement element = contactList.get(position);
             if(app.isNoSession(element.getHideType())){
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DeptSelectActivity.this);
                 dialog.setTitle(getResources().getString(R.string.hint));
@@ -686,8 +686,8 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
     private OnItemClickListener searchViewItemClick = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            final DeptElement element = searchList.get(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            final DeptElement element = searchList.get(position);
             if(app.isNoSession(element.getHideType())){
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DeptSelectActivity.this);
                 dialog.setTitle(getResources().getString(R.string.hint));
@@ -712,7 +712,7 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
                     ArrayList<DeptElement> elements = element.getChildElement();
                     if (elements != null && elements.size() > 0) {
                     	ContactSortUtils.sortContact(elements);
-                        searchList.addAll(arg2 + 1, elements);
+                        searchList.addAll(position + 1, elements);
                     }
                     element.setFold(true);
                     searchAdapter.notifyDataSetChanged();

@@ -256,9 +256,9 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		ChatModel model = listData.get(arg2);
+		ChatModel model = listData.get(position);
 		showForwardDialog(model);
 	}
 	private void showForwardDialog(final ChatModel model)
@@ -374,11 +374,11 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 	private class LoadChatTask extends AsyncTask<Integer, Void, ArrayList<ChatModel>>
 	{
 		@Override
-		protected ArrayList<ChatModel> doInBackground(Integer... arg0)
+		protected ArrayList<ChatModel> doInBackground(Integer... params)
 		{
 			ArrayList<ChatModel> listData = new ArrayList<ChatModel>();
 			ArrayList<ChatModel> dataCopy = new ArrayList<ChatModel>();
-			ChatDAO.getInstance().loadRecentChat(listData,arg0[0]);
+			ChatDAO.getInstance().loadRecentChat(listData,params[0]);
 			/*
 			 * 过滤掉T友
 			 * */

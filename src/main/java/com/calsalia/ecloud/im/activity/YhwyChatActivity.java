@@ -236,10 +236,10 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
     private AdapterView.OnItemClickListener onChatViewItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // 大图查看
-            ChatContentModel model = listData.get(arg2);
+            ChatContentModel model = listData.get(position);
             // Only image messages (type 1) with a local attachment open the large view.
             if (model.getContenttype() == 1 && !TextUtils.isEmpty(model.getAttachment())) {
                 Intent intent = new Intent(YhwyChatActivity.this,
@@ -1005,11 +1005,11 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -172,7 +172,7 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
         top_call_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		        String str = NetworkUtil.isNetworkAvailable();
 		        if (str.equals("mobile")) {
@@ -272,7 +272,7 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
         searchText.setFocusableInTouchMode(false);
         searchText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getActivity(),
                         SearchActivity.class);
                 startActivity(intent);
@@ -281,7 +281,7 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
 
         searchText.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });

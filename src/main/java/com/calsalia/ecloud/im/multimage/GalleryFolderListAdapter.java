@@ -63,7 +63,7 @@ public class GalleryFolderListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final PictureFolderItem model = listData.get(position);
 		ViewHolder holder = null;
 		if(convertView == null){

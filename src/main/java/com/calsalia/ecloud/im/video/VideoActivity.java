@@ -62,7 +62,7 @@ public class VideoActivity extends BaseActivity {
 			video_back_view = (ImageView) findViewById(R.id.video_back_view);
 			video_back_view.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onBackPressed();
 
 				}
@@ -149,7 +149,7 @@ public class VideoActivity extends BaseActivity {
 		mCancel = (Button) findViewById(R.id.cancel_button);
 		mCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(VideoActivity.this,
 						VideoInfoListActivity.class);
 				startActivityForResult(intent, REPLY);

@@ -174,11 +174,11 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	 * Only the landscape layout has a back view; in portrait it stays null.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (video_back_view == null) {
 			return;
 		}
-		if (arg0 == video_back_view) {
+		if (v == video_back_view) {
 			onBackPressed();
 		}
 	}

@@ -397,7 +397,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel>
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (!FileHelper.isSDCardMounted()) {
                 Toast.makeText(getContext(), "SD卡未装载", Toast.LENGTH_SHORT)
                         .show();

@@ -2420,7 +2420,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             messageSend.sendReceipt(model);
         }
     }
@@ -2944,7 +2944,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (itemAndMsgId.containsKey(String.valueOf(mPosition))) {
                 itemAndMsgId.remove(String.valueOf(mPosition));
             } else {

@@ -246,7 +246,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel>{
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (OrganizationDAO.getInstance().getUserShortInfo(memberModel.getUserid())!=null)
 			{
 				Intent intent = new Intent(context,ContactViewActivity.class);
