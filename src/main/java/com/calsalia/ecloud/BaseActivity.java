@@ -170,7 +170,7 @@ public abstract class BaseActivity extends BaseSlidingActivity {
 
         backimage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 back();
             }
         });
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends BaseSlidingActivity {
             top_title_tv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     titleCall();
                 }
 

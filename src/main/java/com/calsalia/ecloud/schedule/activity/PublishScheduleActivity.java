@@ -576,8 +576,8 @@ public class PublishScheduleActivity extends BaseActivity implements
 		memberGridView.setAdapter(memberListAdapter);
 		memberGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A tap on the grid while a picker is open only closes the pickers.
 				boolean startOpened = (Boolean) starttimeView.getTag();
 				boolean endOpened = (Boolean) endtimeView.getTag();
@@ -589,7 +589,7 @@ public class PublishScheduleActivity extends BaseActivity implements
 
 				// Item types: 1 is the add tile, 2 the delete tile, 3 an empty filler, and any
 				// other value a real member.
-				ChatMemberModel memberModel = listData.get(arg2);
+				ChatMemberModel memberModel = listData.get(position);
 				if (memberModel.getItemtype() == 1) {
 					// add member
 					Intent intent = new Intent(PublishScheduleActivity.this,
@@ -778,8 +778,8 @@ public class PublishScheduleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.start_date_view) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.start_date_view) {
 			hideSoftInput(titleEditText);
 			boolean opened = (Boolean) starttimeView.getTag();
 			if (opened) {
@@ -789,7 +789,7 @@ public class PublishScheduleActivity extends BaseActivity implements
 				starttimeView.setTag(true);
 				hideEndtimeView();
 			}
-		} else if (arg0.getId() == R.id.end_date_view) {
+		} else if (v.getId() == R.id.end_date_view) {
 			// Rebuilds the end wheels from endCalendar on every tap, so they show the end that
 			// changeStartTime pushed forward.
 			initEndTimeWheelView();
@@ -803,7 +803,7 @@ public class PublishScheduleActivity extends BaseActivity implements
 				endtimeView.setTag(true);
 				hideStarttimeView();
 			}
-		} else if (arg0.getId() == R.id.notice_type_view) {
+		} else if (v.getId() == R.id.notice_type_view) {
 			boolean startOpened = (Boolean) starttimeView.getTag();
 			boolean endOpened = (Boolean) endtimeView.getTag();
 			if (startOpened || endOpened) {
@@ -812,7 +812,7 @@ public class PublishScheduleActivity extends BaseActivity implements
 				return;
 			}
 			creatNoticeDialog();
-		} else if (arg0.getId() == R.id.content_layout) {
+		} else if (v.getId() == R.id.content_layout) {
 			boolean startOpened = (Boolean) starttimeView.getTag();
 			boolean endOpened = (Boolean) endtimeView.getTag();
 			if (startOpened || endOpened) {

@@ -351,7 +351,7 @@ public class ScheduleDetailActivity extends BaseActivity implements ScheduleDeta
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				// Waits 700 ms so the TextView has laid out its text; getLineCount reports 0
 				// before layout.
