@@ -983,11 +983,11 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 					.findViewById(R.id.item_tv_tel);
 			TextView item_tv_mob = (TextView) popupView
 					.findViewById(R.id.item_tv_mob);
-			View callphoneview = (View) popupView
+			View callphoneview = popupView
 					.findViewById(R.id.callphoneview);
-			View phonecallview = (View) popupView
+			View phonecallview = popupView
 					.findViewById(R.id.phonecallview);
-			View v_line = (View) popupView.findViewById(R.id.v_line);
+			View v_line = popupView.findViewById(R.id.v_line);
 			if (topCallList != null && topCallList.size() != 0) {
 				v_line.setVisibility(View.GONE);
 				callphoneview.setVisibility(View.GONE);

@@ -469,7 +469,7 @@ public class DeptSelectActivity extends BaseActivity implements ChatContactSelec
         filterButton = (LinearLayout)selectView.findViewById(R.id.filter_button);
         filterButton.setOnClickListener(this);
 
-        navigation_layout = (View) selectView.findViewById(R.id.navigation_layout);
+        navigation_layout = selectView.findViewById(R.id.navigation_layout);
         naviView = (RecyclerView) selectView.findViewById(R.id.lv_navigation);
         naviView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         naviView.setVerticalScrollBarEnabled(true);

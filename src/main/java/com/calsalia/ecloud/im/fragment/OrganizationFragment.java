@@ -217,7 +217,7 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
 		deptview.setOnItemClickListener(this);
         deptview.setOnItemLongClickListener(this);
         
-        navigation_layout = (View)view.findViewById(R.id.navigation_layout);
+        navigation_layout = view.findViewById(R.id.navigation_layout);
 		naviView = (RecyclerView) view.findViewById(R.id.lv_navigation);
         naviView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         naviView.setVerticalScrollBarEnabled(true);

@@ -455,7 +455,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 										.findViewById(R.id.reader_app_item_photo_iv);
 								mLoadingTips = (ProgressBar) itemView
 										.findViewById(R.id.item_loading_pb);
-								mLoadImageFailTips = (View) itemView
+								mLoadImageFailTips = itemView
 										.findViewById(R.id.download_fail_tips);
 							}else{
 								cover = (ImageView) itemView
