@@ -225,7 +225,7 @@ public final class AlbumUpLoad {
         }
         byte[] tmpByteArr = new byte[lineByte.size()];
         for (int i = 0; i < lineByte.size(); i++) {
-            tmpByteArr[i] = (Byte) lineByte.get(i);
+            tmpByteArr[i] = lineByte.get(i);
         }
         lineByte.clear();
         return new String(tmpByteArr);

@@ -96,7 +96,7 @@ public final class FileUploader {
 					if(params!=null){ //含有url存需要先去判断是否存在
 						Object fileTypeObject = params.get("filetype");
 						if(fileTypeObject.equals("4")){
-							final String url = (String)params.get("url");
+							final String url = params.get("url");
 							final boolean isSuccess = ChatContentDownLoad.isFileValidInServer(url);
 							if(isSuccess){//验证是否存在，如果存在就回调，无需重新上传
 								listener.onSuccess(url);

@@ -154,7 +154,7 @@ public abstract class Session {
 					// queue is empty.
 					if (queue.isEmpty())
 						continue;
-					imsg = (IncomingMessage) queue.remove(0);
+					imsg = queue.remove(0);
 				}
 				Log.i("MsgDispatcher", "消息触发开始 msg.NO = " + String.format("%d", imsg.getFunctionNo()));
 				fireMessageReceived(imsg);

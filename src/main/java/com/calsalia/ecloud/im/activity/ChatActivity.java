@@ -3430,7 +3430,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                         progressDialog.dismiss();
                     } else {
 
-                        ((ChatContentModel) chatListData.get(positionCash)).setFileid(file_id);
+                        chatListData.get(positionCash).setFileid(file_id);
                         updateListView();
                         progressDialog.dismiss();
                         showDialogMsg(fileName + getResources().getString(R.string.save_cloud_success));

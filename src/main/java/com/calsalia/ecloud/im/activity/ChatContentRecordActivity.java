@@ -318,7 +318,7 @@ public class ChatContentRecordActivity extends BaseActivity implements OnRefresh
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-			ChatContentModel model = (ChatContentModel) listData.get(position);
+			ChatContentModel model = listData.get(position);
 			// 单击显示图片
 			if (model.getContenttype() == 1
 					&& !TextUtils.isEmpty(model.getAttachment())) {

@@ -86,7 +86,7 @@ public class VideoFolderListAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final VideoInfoItem model = (VideoInfoItem) listData.get(position);
+        final VideoInfoItem model = listData.get(position);
         ViewHolder viewHolder;
         final ImageView img;
         final CheckBox checkBox;

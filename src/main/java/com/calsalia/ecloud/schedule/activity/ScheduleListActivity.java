@@ -289,7 +289,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
 			final int iDay = calCalendar.get(Calendar.DAY_OF_MONTH);
 			final int iDayOfWeek = calCalendar.get(Calendar.DAY_OF_WEEK);
 
-			DateDayCell dayCell = (DateDayCell) days.get(i);
+			DateDayCell dayCell = days.get(i);
 			boolean bToday = false;
 			boolean nToday=false;
 			if (calToday.get(Calendar.YEAR) == iYear) {
