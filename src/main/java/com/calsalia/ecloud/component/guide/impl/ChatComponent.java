@@ -2,7 +2,6 @@ package com.calsalia.ecloud.component.guide.impl;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.guide.Component;
@@ -15,10 +14,8 @@ public class ChatComponent implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// Inflated without a parent, so the root's layout_ attributes are ignored. The cast throws
-		// if the layout root is not a RelativeLayout.
-		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.chatim_layout, null);
-		return rl;
+		// Inflated without a parent, so the root's layout_ attributes are ignored.
+		return inflater.inflate(R.layout.chatim_layout, null);
 	}
 	
 	@Override

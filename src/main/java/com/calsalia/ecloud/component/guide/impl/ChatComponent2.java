@@ -2,7 +2,6 @@ package com.calsalia.ecloud.component.guide.impl;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.guide.Component;
@@ -15,10 +14,8 @@ public class ChatComponent2 implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// A new view is inflated on each call, with no parent. The layout's root must stay a
-		// RelativeLayout or the cast throws.
-		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.chatim_layout2, null);
-		return rl;
+		// A new view is inflated on each call, with no parent.
+		return inflater.inflate(R.layout.chatim_layout2, null);
 	}
 	
 	@Override

@@ -2,7 +2,6 @@ package com.calsalia.ecloud.component.guide.impl;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.guide.Component;
@@ -24,8 +23,7 @@ public class CompileComponent0 implements Component {
 	
 	@Override
 	public View getView(LayoutInflater inflater) {
-		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.layout_compile0, null);
-		return rl;
+		return inflater.inflate(R.layout.layout_compile0, null);
 	}
 	
 	@Override

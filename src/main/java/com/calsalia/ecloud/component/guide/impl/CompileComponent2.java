@@ -2,7 +2,6 @@ package com.calsalia.ecloud.component.guide.impl;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.guide.Component;
@@ -16,10 +15,8 @@ public class CompileComponent2 implements Component {
 	
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// The root of layout_compile2 must remain a RelativeLayout for this cast. With no parent,
-		// the root's layout_ attributes are dropped.
-		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.layout_compile2, null);
-		return rl;
+		// With no parent, the root's layout_ attributes are dropped.
+		return inflater.inflate(R.layout.layout_compile2, null);
 	}
 	
 	@Override

@@ -2,7 +2,6 @@ package com.calsalia.ecloud.component.guide.impl;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.guide.Component;
@@ -15,10 +14,8 @@ public class CompileComponent3 implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// Each call inflates a separate, parentless view. Changing the root of layout_compile3
-		// from RelativeLayout breaks this cast.
-		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.layout_compile3, null);
-		return rl;
+		// Each call inflates a separate, parentless view.
+		return inflater.inflate(R.layout.layout_compile3, null);
 	}
 	
 	@Override

@@ -2,7 +2,6 @@ package com.calsalia.ecloud.component.guide.impl;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.guide.Component;
@@ -15,10 +14,8 @@ public class WorkComponent implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// Inflated with no parent on every call. The cast requires workcomponent_layout's root to
-		// stay a RelativeLayout.
-		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.workcomponent_layout, null);
-		return rl;
+		// Inflated with no parent on every call.
+		return inflater.inflate(R.layout.workcomponent_layout, null);
 	}
 	
 	@Override
