@@ -53,8 +53,7 @@ public class JsonParser {
 	public String getString(String key) throws JSONException {
 		// Requires the data to have parsed as an object; otherwise the cast or call fails with a
 		// runtime exception rather than JSONException.
-		String tempString = ((JSONObject) objectOfJson).getString(key);
-		return tempString;
+		return ((JSONObject) objectOfJson).getString(key);
 	}
 
 	/**
@@ -68,45 +67,38 @@ public class JsonParser {
 	public String getString(String key, int index) throws JSONException {
 		// The index picks an object inside the top-level array, and the key is read from that
 		// object.
-		String tempString = ((JSONArray) objectOfJson).getJSONObject(index)
+		return ((JSONArray) objectOfJson).getJSONObject(index)
 				.getString(key);
-		return tempString;
 	}
 
 	public int getInt(String key) throws JSONException {
-		int valueInt = ((JSONObject) objectOfJson).getInt(key);
-		return valueInt;
+		return ((JSONObject) objectOfJson).getInt(key);
 	}
 
 	public int getInt(String key, int index) throws JSONException {
-		int valueInt = ((JSONArray) objectOfJson).getJSONObject(index)
+		return ((JSONArray) objectOfJson).getJSONObject(index)
 				.getInt(key);
-		return valueInt;
 	}
 
 	public boolean getBoolean(String key) throws JSONException {
-		boolean valueBoolean = ((JSONObject) objectOfJson).getBoolean(key);
-		return valueBoolean;
+		return ((JSONObject) objectOfJson).getBoolean(key);
 	}
 
 	public boolean getBoolean(String key, int index) throws JSONException {
-		boolean valueBoolean = ((JSONArray) objectOfJson).getJSONObject(index)
+		return ((JSONArray) objectOfJson).getJSONObject(index)
 				.getBoolean(key);
-		return valueBoolean;
 	}
 
 	/**
 	 * Returns a double despite the name.
 	 */
 	public double getFloat(String key) throws JSONException {
-		double valueFloat = ((JSONObject) objectOfJson).getDouble(key);
-		return valueFloat;
+		return ((JSONObject) objectOfJson).getDouble(key);
 	}
 
 	public double getFloat(String key, int index) throws JSONException {
-		double valueFloat = ((JSONArray) objectOfJson).getJSONObject(index)
+		return ((JSONArray) objectOfJson).getJSONObject(index)
 				.getDouble(key);
-		return valueFloat;
 	}
 
 	/**
@@ -117,14 +109,12 @@ public class JsonParser {
 	 * @throws JSONException
 	 */
 	public JSONArray getJsonArray(String key) throws JSONException {
-		JSONArray jsonArray = ((JSONObject) objectOfJson).getJSONArray(key);
-		return jsonArray;
+		return ((JSONObject) objectOfJson).getJSONArray(key);
 	}
 
 	public JSONArray getJsonArray(String key, int index) throws JSONException {
-		JSONArray jsonArray = ((JSONArray) objectOfJson).getJSONObject(index)
+		return ((JSONArray) objectOfJson).getJSONObject(index)
 				.getJSONArray(key);
-		return jsonArray;
 	}
 
 	/**
@@ -135,8 +125,7 @@ public class JsonParser {
 	 */
 	public JSONArray getJsonArray() throws JSONException {
 		// Parses the raw text again on each call, independent of what analytic() stored.
-		JSONArray jsonArray = new JSONArray(jsonStr);
-		return jsonArray;
+		return new JSONArray(jsonStr);
 	}
 
 	/**

@@ -28,68 +28,55 @@ public class JsonUtils {
 	}
 
 	public List<Object> getList() throws JSONException {
-		List<Object> list = json.getList();
-		return list;
+		return json.getList();
 	}
 
 	public String getString(String key) throws JSONException {
-		String tempString = json.getString(key);
-		return tempString;
+		return json.getString(key);
 	}
 
 	public String getString(String key, int index) throws JSONException {
-		String tempString = json.getString(key, index);
-		return tempString;
+		return json.getString(key, index);
 	}
 
 	public int getInt(String key) throws JSONException {
-		int valueInt = json.getInt(key);
-		return valueInt;
+		return json.getInt(key);
 	}
 
 	public int getInt(String key, int index) throws JSONException {
-		int valueInt = json.getInt(key, index);
-		return valueInt;
+		return json.getInt(key, index);
 	}
 
 	public boolean getBoolean(String key) throws JSONException {
-		boolean valueBoolean = json.getBoolean(key);
-		return valueBoolean;
+		return json.getBoolean(key);
 	}
 
 	public boolean getBoolean(String key, int index) throws JSONException {
-		boolean valueBoolean = json.getBoolean(key, index);
-		return valueBoolean;
+		return json.getBoolean(key, index);
 	}
 
 	public double getFloat(String key) throws JSONException {
-		double valueFloat = json.getFloat(key);
-		return valueFloat;
+		return json.getFloat(key);
 	}
 
 	public double getFloat(String key, int index) throws JSONException {
-		double valueFloat = json.getFloat(key, index);
-		return valueFloat;
+		return json.getFloat(key, index);
 	}
 
 	public JSONArray getJsonArray(String key) throws JSONException {
-		JSONArray jsonArray = json.getJsonArray(key);
-		return jsonArray;
+		return json.getJsonArray(key);
 	}
 
 	public JSONArray getJsonArray(String key, int index) throws JSONException {
-		JSONArray jsonArray = json.getJsonArray(key, index);
-		return jsonArray;
+		return json.getJsonArray(key, index);
 	}
 
 	public JSONArray getJsonArray() throws JSONException {
-		JSONArray jsonArray = json.getJsonArray();
-		return jsonArray;
+		return json.getJsonArray();
 	}
 
 	public JSONArray listToJsonArray(List<?> list) {
-		JSONArray jsonArray = json.listToJsonArray(list);
-		return jsonArray;
+		return json.listToJsonArray(list);
 	}
 	
     /**

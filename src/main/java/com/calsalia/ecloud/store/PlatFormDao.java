@@ -696,17 +696,14 @@ public final class PlatFormDao {
 	}
 
 	private String getString(Cursor cursor, String param) {
-		String result = cursor.getString(cursor.getColumnIndex(param));
-		return result;
+		return cursor.getString(cursor.getColumnIndex(param));
 	}
 
 	private int getInt(Cursor cursor, String param) {
-		int result = cursor.getInt(cursor.getColumnIndex(param));
-		return result;
+		return cursor.getInt(cursor.getColumnIndex(param));
 	}
 
 	private long getLong(Cursor cursor, String param) {
-		long result = cursor.getLong(cursor.getColumnIndex(param));
-		return result;
+		return cursor.getLong(cursor.getColumnIndex(param));
 	}
 }
