@@ -511,7 +511,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             itn779.putExtra("url", result);
             startActivity(itn779);
 
-        } else if (appModel.getAppid().equals("101")) {
+        } else if (appModel.getAppid().equals(Const.DBSP_ID)) {
             Intent itndb = new Intent(
                     mcontext, BrowserActivity.class);
             itndb.putExtra("titlename", "");
@@ -527,7 +527,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
                 itndb.putExtra("1", "1");
             }
             startActivityForResult(itndb, MainFragmentActivity.DBSP_REQUESTCODE);
-        } else if (appModel.getAppid().equals("102")) {
+        } else if (appModel.getAppid().equals(Const.MAIL_ID)) {
             String mailUrl = CommonUtils
                     .getMailUrl(appModel.getAppUrl());
             Intent itnMail = new Intent(mcontext,
@@ -539,7 +539,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             itnMail.putExtra("1", "1");
             itnMail.putExtra("", appModel.getAppid());
             startActivityForResult(itnMail, MainFragmentActivity.MAIL_REQUESTCODE);
-        } else if (appModel.getAppid().equals("103")) {
+        } else if (appModel.getAppid().equals(Const.FILE_HELPER_ID)) {
             Intent intent = new Intent(mcontext.getApplicationContext(), FileHelperActivity.class);
             startActivity(intent);
         } else if (appModel.getAppid().equals("110")) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.model.AppModel;
@@ -64,7 +65,7 @@ public class AppLightRequest extends BaseRequest<ArrayList<AppModel>> {
 
 
             // app 103 carries the ad page visibility flag
-            boolean isAdPage = app.getAppid().equals("103");
+            boolean isAdPage = app.getAppid().equals(Const.FILE_HELPER_ID);
             if(isAdPage){
                 int isAdPageShow = jsonObject.getInt("status");
                 SharedPreferences settings = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), 0);

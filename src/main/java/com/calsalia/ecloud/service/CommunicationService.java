@@ -32,6 +32,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 import com.calsalia.ecloud.AdAlertActivity;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.LoginDialogActivity;
 import com.calsalia.ecloud.R;
@@ -1459,7 +1460,7 @@ public class CommunicationService extends Service {
 						}
 					}
 					DBLog.writeLoseMesage("轻应用消息== appurl:" + appurl);
-					if (String.valueOf(senderid).equals("101")) {
+					if (String.valueOf(senderid).equals(Const.DBSP_ID)) {
 						intent.putExtra("titlename", "");
 						// replaceAll treats "list" as a regex and replaces every occurrence in the
 						// url, including inside the token or usercode.

@@ -588,7 +588,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 	 * 显示导航条
 	 */
 	public void ShowrRelat_brower() {
-		if (!"102".equals(this.getAppId())) {
+		if (!Const.MAIL_ID.equals(this.getAppId())) {
 			relat_brower.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2347,7 +2347,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 
 				else {
 
-					if ("102".equals(getAppId())) {
+					if (Const.MAIL_ID.equals(getAppId())) {
 						relat_brower.setVisibility(View.GONE);
 					}
 
@@ -2612,7 +2612,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 
 			try {
 				try {
-					if(url.contains("VIEWSHOW_NOHEAD")||"110".equals(OaBrowserFragment.this.getAppId()) || "102".equals(getAppId()))
+					if(url.contains("VIEWSHOW_NOHEAD")||"110".equals(OaBrowserFragment.this.getAppId()) || Const.MAIL_ID.equals(getAppId()))
 					relat_brower.setVisibility(View.GONE);
 					else{
 						relat_brower.setVisibility(View.VISIBLE);
@@ -2714,7 +2714,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				}
 				try {
 
-					if(url.contains("VIEWSHOW_NOHEAD")||"110".equals(OaBrowserFragment.this.getAppId()) || "102".equals(getAppId()))
+					if(url.contains("VIEWSHOW_NOHEAD")||"110".equals(OaBrowserFragment.this.getAppId()) || Const.MAIL_ID.equals(getAppId()))
 						relat_brower.setVisibility(View.GONE);
 						else{
 							relat_brower.setVisibility(View.VISIBLE);
@@ -3383,7 +3383,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 
 		if ((getShowhead() != null && getShowhead().equals("0"))
 				|| url.contains("VIEWSHOW_NOHEAD") || "110".equals(getAppId())
-				|| "102".equals(getAppId())) {
+				|| Const.MAIL_ID.equals(getAppId())) {
 			relat_brower.setVisibility(View.GONE);
 		} else {
 			relat_brower.setVisibility(View.VISIBLE);

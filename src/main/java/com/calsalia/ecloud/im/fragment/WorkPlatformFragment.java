@@ -207,13 +207,13 @@ public class WorkPlatformFragment extends BaseFragment implements AppLightEditSc
         if (dao.queryLightTip(appid) == 1) {
             dao.updateLightUnreadtip(appid, "0");
         }
-        if ("103".equals(appid)) {
+        if (Const.FILE_HELPER_ID.equals(appid)) {
             starteCloudActivity(FileHelperActivity.class);
             return;
         }
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra(BrowserActivity.APP_ID, appid);
-        if ("102".equals(appid)) {
+        if (Const.MAIL_ID.equals(appid)) {
             Const.MAIL_STR = model.getAppName();
             intent.putExtra(BrowserActivity.TITLE_NAME, model.getAppName());
             intent.putExtra(BrowserActivity.EXTRA_URL, CommonUtils.getMailUrl(model.getAppUrl()));
