@@ -496,7 +496,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
         }
         // App 779 builds its own URL from the DAO url. The sign is the SHA-256 of the url with
         // ucode and key appended. The key itself is not sent, and the token is not used.
-        if (appModel.getAppid().equals("779")) {
+        if (appModel.getAppid().equals(Const.SMART_BOX)) {
             String ucode = app.getLoginInfo().getLoginName();
             String source_sha_url = appUrl.concat("?ucode=").concat(ucode)
                     .concat("&key=").concat(Const.KEY);
@@ -542,7 +542,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
         } else if (appModel.getAppid().equals(Const.FILE_HELPER_ID)) {
             Intent intent = new Intent(mcontext.getApplicationContext(), FileHelperActivity.class);
             startActivity(intent);
-        } else if (appModel.getAppid().equals("110")) {
+        } else if (appModel.getAppid().equals(Const.CSMS_ID)) {
             try {
                 Intent itnOA = new Intent(
                         mcontext, BrowserActivity.class);

@@ -2612,7 +2612,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 
 			try {
 				try {
-					if(url.contains("VIEWSHOW_NOHEAD")||"110".equals(OaBrowserFragment.this.getAppId()) || Const.MAIL_ID.equals(getAppId()))
+					if(url.contains("VIEWSHOW_NOHEAD")||Const.CSMS_ID.equals(OaBrowserFragment.this.getAppId()) || Const.MAIL_ID.equals(getAppId()))
 					relat_brower.setVisibility(View.GONE);
 					else{
 						relat_brower.setVisibility(View.VISIBLE);
@@ -2714,7 +2714,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				}
 				try {
 
-					if(url.contains("VIEWSHOW_NOHEAD")||"110".equals(OaBrowserFragment.this.getAppId()) || Const.MAIL_ID.equals(getAppId()))
+					if(url.contains("VIEWSHOW_NOHEAD")||Const.CSMS_ID.equals(OaBrowserFragment.this.getAppId()) || Const.MAIL_ID.equals(getAppId()))
 						relat_brower.setVisibility(View.GONE);
 						else{
 							relat_brower.setVisibility(View.VISIBLE);
@@ -3382,7 +3382,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 		super.onResume();
 
 		if ((getShowhead() != null && getShowhead().equals("0"))
-				|| url.contains("VIEWSHOW_NOHEAD") || "110".equals(getAppId())
+				|| url.contains("VIEWSHOW_NOHEAD") || Const.CSMS_ID.equals(getAppId())
 				|| Const.MAIL_ID.equals(getAppId())) {
 			relat_brower.setVisibility(View.GONE);
 		} else {

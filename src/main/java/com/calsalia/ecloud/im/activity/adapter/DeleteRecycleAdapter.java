@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.reddot.MagicRedDotView;
 import com.calsalia.ecloud.model.AppModel;
@@ -137,7 +138,7 @@ public class DeleteRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
 
-            if (appUrl != null && "110".equals(model.getAppid())) {
+            if (appUrl != null && Const.CSMS_ID.equals(model.getAppid())) {
 
                 if(retNum<=2)
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.calsalia.ecloud.Const;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.reddot.MagicRedDotView;
 import com.calsalia.ecloud.model.AppModel;
@@ -89,7 +90,7 @@ public class AppLightEditRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 }
             }
-            if (appUrl != null && "110".equals(model.getAppid())) {
+            if (appUrl != null && Const.CSMS_ID.equals(model.getAppid())) {
                 if (retNum <= 2) {
                     if (model.getUnReadCount() > 0) {
                         item_mrd_unread__small.setVisibility(View.VISIBLE);
