@@ -98,7 +98,7 @@ public class GalleryFolderListActivity extends BaseActivity implements
 
 		// The shown limit is the smaller of 9 and the folder size. For example, 4 images shows 0/4
 		// and 20 images shows 0/9.
-		int total = listData.size() > 9 ? 9 : listData.size();
+		int total = listData.size() > MuiltImageUtil.MAX_SELECT ? MuiltImageUtil.MAX_SELECT : listData.size();
 
 		String ret = String.format("发送(%d/%d)",
 				MuiltImageUtil.getSelectedCount(listData),
@@ -126,8 +126,8 @@ public class GalleryFolderListActivity extends BaseActivity implements
 		int selectNum = MuiltImageUtil.getSelectedCount(listData);
 		int num = listData.size();
 		int total = 0;
-		if (num > 9) {
-			total = 9;
+		if (num > MuiltImageUtil.MAX_SELECT) {
+			total = MuiltImageUtil.MAX_SELECT;
 		} else {
 			total = num;
 		}
@@ -162,7 +162,7 @@ public class GalleryFolderListActivity extends BaseActivity implements
 		// Counted before this item's flag changes, so it reflects the selection as it stood before
 		// this click.
 		int num = MuiltImageUtil.getSelectedCount(listData);
-		if (num > 9) {
+		if (num > MuiltImageUtil.MAX_SELECT) {
 			checkBox.setChecked(false);
 			picture.setSelected(false);
 			Toast.makeText(this, "最多只能选择9张略图", Toast.LENGTH_SHORT).show();
