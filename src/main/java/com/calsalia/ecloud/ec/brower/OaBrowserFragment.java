@@ -2869,7 +2869,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("image/*");
 			startActivityForResult(Intent.createChooser(i, "File Chooser"),
-					1);
+					BrowserActivity.FILECHOOSER_RESULTCODE);
 
 		}
 
@@ -2882,7 +2882,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("image/*");
 				startActivityForResult(
-						Intent.createChooser(i, "File Chooser"), 1);
+						Intent.createChooser(i, "File Chooser"), BrowserActivity.FILECHOOSER_RESULTCODE);
 			}
 		}
 
@@ -2898,11 +2898,11 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 			if (acceptType.contains("image")) {
 				startActivityForResult(
 						createDefaultOpenableIntent(true),
-						1);
+						BrowserActivity.FILECHOOSER_RESULTCODE);
 			} else {
 				startActivityForResult(
 						createDefaultOpenableIntent(false),
-						1);
+						BrowserActivity.FILECHOOSER_RESULTCODE);
 			}
 
 		}
@@ -2942,7 +2942,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 			Intent intent = createDefaultOpenableIntent(true);
 
 			try {
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, BrowserActivity.FILECHOOSER_RESULTCODE);
 			} catch (ActivityNotFoundException e) {
 				BrowserActivity.uploadMessage = null;
 				return false;
