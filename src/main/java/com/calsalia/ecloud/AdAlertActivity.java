@@ -173,7 +173,7 @@ public class AdAlertActivity extends Activity implements View.OnClickListener {
             isShowHead = "1";
         }
         Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("1", isShowHead);
+        intent.putExtra(BrowserActivity.IS_SHOWHEAD, isShowHead);
         intent.putExtra("url", descUrl);
         intent.putExtra("fromAd", true);
         startActivity(intent);

@@ -507,7 +507,7 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             Intent itn779 = new Intent(mcontext,
                     BrowserActivity.class);
             itn779.putExtra("titlename", "");
-            itn779.putExtra("1", "1");
+            itn779.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
             itn779.putExtra("url", result);
             startActivity(itn779);
 
@@ -519,12 +519,12 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             // including inside the token or usercode.
             url = url.replaceAll("list", "list_2");
             itndb.putExtra("url", url);
-            itndb.putExtra("", appModel.getAppid());
-            itndb.putExtra("1", "1");
+            itndb.putExtra(BrowserActivity.APP_ID, appModel.getAppid());
+            itndb.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
             if (url.contains("VIEWSHOW_NOHEAD")) {
-                itndb.putExtra("1", "0");
+                itndb.putExtra(BrowserActivity.IS_SHOWHEAD, "0");
             } else {
-                itndb.putExtra("1", "1");
+                itndb.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
             }
             startActivityForResult(itndb, MainFragmentActivity.DBSP_REQUESTCODE);
         } else if (appModel.getAppid().equals(Const.MAIL_ID)) {
@@ -536,8 +536,8 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             itnMail.putExtra("titlename", appModel.getAppName());
             Const.MAIL_STR = appModel.getAppName();
             itnMail.putExtra("url", mailUrl);
-            itnMail.putExtra("1", "1");
-            itnMail.putExtra("", appModel.getAppid());
+            itnMail.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
+            itnMail.putExtra(BrowserActivity.APP_ID, appModel.getAppid());
             startActivityForResult(itnMail, MainFragmentActivity.MAIL_REQUESTCODE);
         } else if (appModel.getAppid().equals(Const.FILE_HELPER_ID)) {
             Intent intent = new Intent(mcontext.getApplicationContext(), FileHelperActivity.class);
@@ -548,8 +548,8 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
                         mcontext, BrowserActivity.class);
                 itnOA.putExtra("titlename", "");
                 itnOA.putExtra("url", url);
-                itnOA.putExtra("1", "0");
-                itnOA.putExtra("", appModel.getAppid());
+                itnOA.putExtra(BrowserActivity.IS_SHOWHEAD, "0");
+                itnOA.putExtra(BrowserActivity.APP_ID, appModel.getAppid());
                 // The request code is the appid parsed as an integer. A non-numeric id throws, the
                 // exception is caught and nothing is launched.
                 startActivityForResult(itnOA, Integer.valueOf(appModel.getAppid()));
@@ -567,11 +567,11 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
                             mcontext, BrowserActivity.class);
                     itnList.putExtra("titlename", "");
                     itnList.putExtra("url", url);
-                    itnList.putExtra("", appModel.getAppid());
+                    itnList.putExtra(BrowserActivity.APP_ID, appModel.getAppid());
                     if (url.contains("VIEWSHOW_NOHEAD")) {
-                        itnList.putExtra("1", "0");
+                        itnList.putExtra(BrowserActivity.IS_SHOWHEAD, "0");
                     } else {
-                        itnList.putExtra("1", "1");
+                        itnList.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                     }
                     // Same rule as above: a non-numeric appid means no browser is opened.
                     startActivityForResult(itnList, Integer.valueOf(appModel.getAppid()));

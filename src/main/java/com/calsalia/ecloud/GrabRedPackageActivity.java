@@ -301,7 +301,7 @@ public class GrabRedPackageActivity extends Activity implements View.OnClickList
         String url = Const.red_package_detail + "?issueId=" + id + "&token=" + token + "&usercode=" + app.getLoginInfo().getLoginName();
         Intent intent = new Intent(context, BrowserActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("1","1");
+        intent.putExtra(BrowserActivity.IS_SHOWHEAD,"1");
         context.startActivity(intent);
         if (finish) {
             // The content root's first child is stored in SlidingManager before finishing; the

@@ -74,7 +74,7 @@ public class MedalContainerView extends LinearLayout implements View.OnClickList
         // gets "1".
         String isShowHead = descUrl.contains("VIEWSHOW_NOHEAD") ? "0" : "1";
         Intent intent = new Intent(getContext(), BrowserActivity.class);
-        intent.putExtra("1", isShowHead);
+        intent.putExtra(BrowserActivity.IS_SHOWHEAD, isShowHead);
         intent.putExtra("url", descUrl);
         getContext().startActivity(intent);
     }

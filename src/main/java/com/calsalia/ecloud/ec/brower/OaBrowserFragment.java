@@ -622,7 +622,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 							Intent intent = new Intent(context,
 									BrowserActivity.class);
 							intent.putExtra("url", downloadUrl);
-							intent.putExtra("1", "1");
+							intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
 							startActivity(intent);
 						}
 					}
@@ -1308,7 +1308,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 					String url = "http://app.qq.com/#id=detail&appid=APP_ID";
 					Intent intent = new Intent(context, BrowserActivity.class);
 					intent.putExtra("url", url);
-					intent.putExtra("1", "1");
+					intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
 					startActivity(intent);
 				}
 			}
@@ -3336,9 +3336,9 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 			LogUtil.i(getTag(),"other url===>>>" + s);
 			target.putExtra("url", s);
 			if (s.contains("VIEWSHOW_NOHEAD")) {
-				target.putExtra("1", "0");
+				target.putExtra(BrowserActivity.IS_SHOWHEAD, "0");
 			} else {
-				target.putExtra("1", "1");
+				target.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
 			}
 			startActivity(target);
 		} catch (Exception e) {

@@ -2492,7 +2492,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                 longUrl += "&chatId=" + chatid + "&chatType=" + chattype;
 
                 Intent intent = new Intent(this, BrowserActivity.class);
-                intent.putExtra("1", "1");
+                intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                 intent.putExtra("url", longUrl);
                 startActivity(intent);
             } catch (UnsupportedEncodingException e) {
@@ -3379,7 +3379,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen,
                                     Intent intent = new Intent(ChatActivity.this, BrowserActivity.class);
                                     intent.putExtra("url", url);
                                     intent.putExtra("extra_data", result);
-                                    intent.putExtra("1", "1");
+                                    intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                                     startActivity(intent);
                                 } else {
                                     return;

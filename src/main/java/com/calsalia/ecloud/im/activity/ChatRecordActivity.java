@@ -279,7 +279,7 @@ public class ChatRecordActivity extends BaseActivity implements
 			}
 			Intent intent = new Intent(ChatRecordActivity.this, BrowserActivity.class);
 			intent.putExtra("url", openUrl);
-			intent.putExtra("1", "1");
+			intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
 			startActivity(intent );
 		}else{
 			Intent intent = new Intent(ChatRecordActivity.this,ChatContentRecordActivity.class);

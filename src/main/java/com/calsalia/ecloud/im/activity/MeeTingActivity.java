@@ -326,7 +326,7 @@ public class MeeTingActivity extends Activity implements View.OnClickListener{
 												
 												Intent intent = new Intent(MeeTingActivity.this, BrowserActivity.class);
 												intent.putExtra("url", url);
-												intent.putExtra("1", "0");
+												intent.putExtra(BrowserActivity.IS_SHOWHEAD, "0");
 												startActivity(intent);
 												MeeTingActivity.this.finish();
 										 }else{

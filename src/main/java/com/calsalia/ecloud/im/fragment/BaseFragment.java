@@ -690,9 +690,9 @@ public class BaseFragment extends Fragment {
 
                         intent.putExtra("titlename", "");
                         if (result.contains("VIEWSHOW_NOHEAD")) {
-                            intent.putExtra("1", "0");
+                            intent.putExtra(BrowserActivity.IS_SHOWHEAD, "0");
                         } else {
-                            intent.putExtra("1", "1");
+                            intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                         }
                         intent.putExtra("url", StringUtils.repNull(result));
                         startActivity(intent);
@@ -716,7 +716,7 @@ public class BaseFragment extends Fragment {
                         result += "&third_timestamp=" + timeStamp + "&third_name=" + userName + "&third_pwd=" + password;
 
                         Intent intent = new Intent(context, BrowserActivity.class);
-                        intent.putExtra("1", "1");
+                        intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                         intent.putExtra("url", result);
                         startActivity(intent);
 
@@ -732,7 +732,7 @@ public class BaseFragment extends Fragment {
                         result = result.concat("&ucode=").concat(ucode).concat("&sign=").concat(sign);
                         Intent intent = new Intent(getActivity(), BrowserActivity.class);
                         intent.putExtra("titlename", "");
-                        intent.putExtra("1", "1");
+                        intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                         intent.putExtra("url", result);
                         startActivity(intent);
                     } else {
@@ -748,7 +748,7 @@ public class BaseFragment extends Fragment {
                         result = result + "&usercode=" + app.getLoginInfo().getLoginName();
                         Intent intent = new Intent(getActivity(), BrowserActivity.class);
                         intent.putExtra("titlename", "");
-                        intent.putExtra("1", "1");
+                        intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                         intent.putExtra("url", result);
                         startActivity(intent);
                     }

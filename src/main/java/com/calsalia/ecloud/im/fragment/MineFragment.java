@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment implements UserEditScreen, View.O
 
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 intent.putExtra("url", urlmonywork);
-                intent.putExtra("1", "1");
+                intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                 startActivity(intent);
                 break;
             case R.id.mMymonyView:
@@ -257,7 +257,7 @@ public class MineFragment extends BaseFragment implements UserEditScreen, View.O
 
                 Intent intentmony = new Intent(getActivity(), BrowserActivity.class);
                 intentmony.putExtra("url", urlmony);
-                intentmony.putExtra("1", "1");
+                intentmony.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
                 startActivity(intentmony);
                 break;
 

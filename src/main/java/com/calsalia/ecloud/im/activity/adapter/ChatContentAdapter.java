@@ -1381,7 +1381,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             detailUrl += "&token=" + token + "&usercode=" + usercode;
             Intent intent = new Intent(mContext, BrowserActivity.class);
             intent.putExtra("url", detailUrl);
-            intent.putExtra("1", "1");
+            intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
             mContext.startActivity(intent);
         }
     }

@@ -573,7 +573,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 							}
 							Intent intent = new Intent(mContext, BrowserActivity.class);
 							intent.putExtra("url", url);
-							intent.putExtra("1", "1");
+							intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
 							mContext.startActivity(intent);
 						}
 					});
@@ -1511,7 +1511,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 		}
 		Intent intent = new Intent(mContext, BrowserActivity.class);
 		intent.putExtra("url", url);
-		intent.putExtra("1", "1");
+		intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
 		mContext.startActivity(intent);
 	}
 }
