@@ -520,7 +520,6 @@ public class AppLightEditActivity extends BaseActivity implements AppLightEditSc
             url = url.replaceAll("list", "list_2");
             itndb.putExtra("url", url);
             itndb.putExtra(BrowserActivity.APP_ID, appModel.getAppid());
-            itndb.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
             if (url.contains("VIEWSHOW_NOHEAD")) {
                 itndb.putExtra(BrowserActivity.IS_SHOWHEAD, "0");
             } else {

@@ -168,7 +168,6 @@ public class JsonParser {
 	private String inputStreamToString(InputStream inputStream) {
 		int c = '\0';
 		byte temp_small[] = new byte[1024 * 1024];
-		StringBuffer temp_string = new StringBuffer();
 		ByteArrayOutputStream temp_bytes = new ByteArrayOutputStream();
 		int index_for_small = 0;
 		try {
@@ -191,8 +190,7 @@ public class JsonParser {
 			// On a read error, only the chunks already appended are returned, possibly empty.
 			Log.e(ECloudApp.LOG_TAG, e.getMessage(), e);
 		}
-		temp_string.append(new String(temp_bytes.toByteArray()));
-		return temp_string.toString();
+		return new String(temp_bytes.toByteArray());
 	}
 
 	/**

@@ -3822,9 +3822,8 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 	public void handlerScanResult(String scanResult, String data) {
 		try {
 			if (new JSONObject(data).optInt("scan_type") == 1) {
-				String scanResult1 = scanResult;
 				JSONObject jsonObject1 = new JSONObject();
-				jsonObject1.put("scanresult", scanResult1);
+				jsonObject1.put("scanresult", scanResult);
 				webView.callHandler("scanQRCodeHandler", jsonObject1.toString(), null);
 			} else {
 				BrowserActivity.toBrowserActivity(context, scanResult, false);

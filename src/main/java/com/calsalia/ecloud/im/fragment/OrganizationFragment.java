@@ -334,9 +334,8 @@ public class OrganizationFragment extends BaseFragment implements MoreScreen,
                     if (symbol.equals("\n")) {
                         searchText.setText(kept);
                         searchText.setSelection(start);
-                        String str = kept;
                         
-                        if (str.length() >= 2) {
+                        if (kept.length() >= 2) {
                         	//如果正在登陆中，则不执行此方法，防止登陆前点击或者后台操作影响登陆后联系人数据
                             if (ECloudApp.i().isLoginAndWait) {
                                 return;

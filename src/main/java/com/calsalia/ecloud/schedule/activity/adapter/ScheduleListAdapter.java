@@ -14,9 +14,7 @@ import com.calsalia.ecloud.model.ScheduleModel;
 import com.calsalia.ecloud.ui.ScheduleScreen;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * Schedule list rows. setStartTime and setEndTime share one Calendar, so each sets its time before
@@ -113,12 +111,6 @@ public class ScheduleListAdapter extends ArrayAdapter<ScheduleModel> {
         String times = format(sHour) + ":" + format(sMins);
         text.setText(times);
     }
-
-
-    String[] months_big = new String[]{"1", "3", "5", "7", "8", "10", "12"};
-    String[] months_little = new String[]{"4", "6", "9", "11"};
-    final List<String> list_big = Arrays.asList(months_big);
-    final List<String> list_little = Arrays.asList(months_little);
 
 
     /**
