@@ -336,9 +336,9 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
                         // Typing a newline after "ab" gives sText "ab\n", start 2 and str "\n";
                         // the field is cut back to "ab" and "ab" is searched.
                         String str = sText.substring(start, start + count);// 获取新输入的字符
+                        String kept = sText.substring(0, start) + sText.substring(start + count);
                         if (ConstantModel.isSymbol(str)) {
                             if (str.equals("\n")) {
-                                String kept = sText.substring(0, start) + sText.substring(start + count);
                                 searchText.setText(kept);// 截取文本，实现删除回车换行的功能
                                 searchText.setSelection(start);
                                 if (kept.length() > 0) {
@@ -348,7 +348,7 @@ public class ContactSelectActivity extends BaseActivity implements ChatContactSe
                                 }
                             }
                         } else {
-                            searchText.setText(sText.substring(0, start) + sText.substring(start + count));// 截取文本，实现删去非法字符串的功能
+                            searchText.setText(kept);// 截取文本，实现删去非法字符串的功能
                             searchText.setSelection(start);
                             return;
                         }
