@@ -25,6 +25,7 @@ import com.calsalia.ecloud.BaseActivity;
 import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.event.EventResult;
+import com.calsalia.ecloud.im.activity.adapter.ChatContentAdapter;
 import com.calsalia.ecloud.store.LightAppDao;
 import com.calsalia.ecloud.utils.Encript;
 import com.calsalia.ecloud.utils.EventBusUtils;
@@ -598,7 +599,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
                 System.out.print("result========>>>>>>>>>>>>" + result);
                 if(result.startsWith("http://")||result.startsWith("https://")){
                     if (!(result.startsWith("http://approval.example:39649/") || result.startsWith("https://approval.example:39649/"))) {
-		    if(result.contains("por/lhdc_verify_qrcode.csp")){
+		    if(result.contains("por/lhdc_verify_qrcode.csp") && ChatContentAdapter.isServerUrl(result)){
 
 		    	ECloudApp baseApp = ECloudApp.i();
                         String pwd = baseApp.getLoginInfo().getLoginPassword();

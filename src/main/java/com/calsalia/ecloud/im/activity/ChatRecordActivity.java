@@ -26,6 +26,7 @@ import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.component.BottomRefreshListView;
 import com.calsalia.ecloud.controller.IMChatRecordController;
 import com.calsalia.ecloud.ec.brower.BrowserActivity;
+import com.calsalia.ecloud.im.activity.adapter.ChatContentAdapter;
 import com.calsalia.ecloud.im.activity.adapter.ChatRecordAdapter;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.ChatModel;
@@ -275,7 +276,9 @@ public class ChatRecordActivity extends BaseActivity implements
 				SharedPreferences pref = app.getSharedPreferences(app
 						.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 				String mToken = pref.getString("token", "");
-				openUrl += "&token="+mToken+"&usercode="+userCode;
+				if (ChatContentAdapter.isServerUrl(openUrl)) {
+					openUrl += "&token="+mToken+"&usercode="+userCode;
+				}
 			}
 			Intent intent = new Intent(ChatRecordActivity.this, BrowserActivity.class);
 			intent.putExtra("url", openUrl);

@@ -36,6 +36,7 @@ import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.ec.brower.BrowserActivity;
 import com.calsalia.ecloud.event.EventResult;
 import com.calsalia.ecloud.im.activity.MeeTingActivity;
+import com.calsalia.ecloud.im.activity.adapter.ChatContentAdapter;
 import com.calsalia.ecloud.im.data.QrReqBean;
 import com.calsalia.ecloud.json.ResJSONUtils;
 import com.calsalia.ecloud.response.OpenMeetingRes;
@@ -704,7 +705,7 @@ public class BaseFragment extends Fragment {
                             scanErrorTip.showErrorTip();
                         }
                     }
-                } else if (result.contains("por/lhdc_verify_qrcode.csp")) {
+                } else if (result.contains("por/lhdc_verify_qrcode.csp") && ChatContentAdapter.isServerUrl(result)) {
                     ECloudApp app = ECloudApp.i();
 
                     String password = app.getLoginInfo().getLoginPassword();
@@ -744,8 +745,10 @@ public class BaseFragment extends Fragment {
                         if (!result.contains("?")) {
                             result = result + "?aa";
                         }
-                        result = result + "&token=" + token;
-                        result = result + "&usercode=" + app.getLoginInfo().getLoginName();
+                        if (ChatContentAdapter.isServerUrl(result)) {
+                            result = result + "&token=" + token;
+                            result = result + "&usercode=" + app.getLoginInfo().getLoginName();
+                        }
                         Intent intent = new Intent(getActivity(), BrowserActivity.class);
                         intent.putExtra("titlename", "");
                         intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");

@@ -1378,7 +1378,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             String usercode = ChatDAO.getInstance().getUserCodeForUserId("" + app.getLoginInfo().getUserid());
             String token = app.getSharedPreferences(app.getResources().getString(R.string.packagename), Context.MODE_PRIVATE).getString("token", "");
 
-            detailUrl += "&token=" + token + "&usercode=" + usercode;
+            if (isServerUrl(detailUrl)) {
+                detailUrl += "&token=" + token + "&usercode=" + usercode;
+            }
             Intent intent = new Intent(mContext, BrowserActivity.class);
             intent.putExtra("url", detailUrl);
             intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
@@ -3081,11 +3083,11 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
         mContext.startActivity(intent);
     }
 
-    private boolean isServerUrl(String url) {
+    public static boolean isServerUrl(String url) {
         return hasSameOrigin(url, BaseRequest.testURL) || hasSameOrigin(url, BaseRequest.publishURL);
     }
 
-    private boolean hasSameOrigin(String url, String base) {
+    private static boolean hasSameOrigin(String url, String base) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(base)) {
             return false;
         }

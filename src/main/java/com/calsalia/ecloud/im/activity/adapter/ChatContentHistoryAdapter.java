@@ -569,7 +569,9 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 								SharedPreferences setting = app.getSharedPreferences(
 										app.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 								String token = setting.getString("token", "");
-								url = url + "&token=" + token + "&usercode=" + usercode;
+								if (ChatContentAdapter.isServerUrl(url)) {
+									url = url + "&token=" + token + "&usercode=" + usercode;
+								}
 							}
 							Intent intent = new Intent(mContext, BrowserActivity.class);
 							intent.putExtra("url", url);
@@ -1507,7 +1509,9 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 			SharedPreferences setting = app.getSharedPreferences(app.getResources().getString(R.string.packagename),
 					Context.MODE_PRIVATE);
 			String token = setting.getString("token", "");
-			url = url + "&token=" + token + "&usercode=" + usercode;
+			if (ChatContentAdapter.isServerUrl(url)) {
+				url = url + "&token=" + token + "&usercode=" + usercode;
+			}
 		}
 		Intent intent = new Intent(mContext, BrowserActivity.class);
 		intent.putExtra("url", url);
