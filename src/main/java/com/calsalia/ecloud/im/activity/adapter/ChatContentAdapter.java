@@ -2988,7 +2988,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                 String token = app.getSharedPreferences(app.getResources().getString(R.string.packagename), Context.MODE_PRIVATE).getString("token", "");
                 Intent target = new Intent(mContext, BrowserActivity.class);
                 target.putExtra("titlename", "");
-                String content = contentModel.getContent();
+                String content = url;
                 //如果是超链接形式的分享消息，获取真正的url地址
                 if (content.contains("分享")) {
                     String[] s = content.split("http://");
