@@ -3070,8 +3070,30 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			// 由用户决定该页面能否获取位置
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(origin);
+			builder.setMessage(context.getResources().getString(R.string.permission_access_fine_location_hint));
+			builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, true, false);
+				}
+			});
+			builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, false, false);
+				}
+			});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					callback.invoke(origin, false, false);
+				}
+			});
+			builder.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
