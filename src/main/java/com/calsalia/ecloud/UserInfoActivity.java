@@ -634,6 +634,38 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen,
 			dialog = emetelBuilder.create();
 
 			break;
+		case EDIT_EMAIL:
+			AlertDialog.Builder emailBuilder = new AlertDialog.Builder(this);
+			emailBuilder.setTitle(getResources().getString(R.string.layout_email));
+			emailBuilder.setView(emailEdit);
+			emailBuilder.setPositiveButton(
+					getResources().getString(R.string.ok),
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+							hideSoftInput(emailEdit);
+							String newEmail = emailEdit.getText().toString().trim();
+							if (!newEmail.equals(tv_user_email.getText().toString())) {
+								tv_user_email.setText(newEmail);
+								controller.setEmail(newEmail);
+							}
+						}
+
+					});
+			emailBuilder.setNeutralButton(
+					getResources().getString(R.string.cancel),
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							hideSoftInput(emailEdit);
+						}
+
+					});
+			dialog = emailBuilder.create();
+			break;
 		}
 		return dialog;
 	}
