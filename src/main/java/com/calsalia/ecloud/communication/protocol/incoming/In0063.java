@@ -187,7 +187,7 @@ public final class In0063 extends IncomingMessage {
 				System.arraycopy(body, index, parameter, 0, 4);
 				int filesize = bytes4ToInt(parameter);
 				index += 4;
-				// file name and url are zero-terminated, separated by zero padding
+				// file name and url are zero-terminated, with or without zero padding between them
 				int len = 0;
 				// If there is no zero byte before the end, the scan runs off the body and the
 				// message is dropped.
@@ -198,8 +198,8 @@ public final class In0063 extends IncomingMessage {
 				System.arraycopy(body, index, _name, 0, _name.length);
 				String filename = new String(_name).trim();
 				index += _name.length;
+				len = 0;
 				if (body[index] == 0) {
-					len = 0;
 					while (body[index + len] == 0) {
 						len++;
 					}
