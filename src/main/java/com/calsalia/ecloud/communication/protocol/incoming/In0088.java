@@ -14,7 +14,7 @@ public class In0088 extends IncomingMessage {
 		ECloudMessenger messenger = session.getMessenger();
 		
 		Out0087 out = (Out0087)this.getOutgoingMessage();
-		
+		groupid = out != null ? out.getGroupId() : null;
 		messenger.onScreenGroup(result,groupid);	
 	}
 

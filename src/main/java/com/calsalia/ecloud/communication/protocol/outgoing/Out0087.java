@@ -16,6 +16,10 @@ public class Out0087 extends OutgoingMessage {
 		functionNo = 87;
 	}
 
+	public String getGroupId() {
+		return groupid;
+	}
+
 	@Override
     public boolean isSupportTransactionId() {
         return true;
