@@ -149,6 +149,8 @@ public class SearchMoreRecycleAdapter extends RecyclerView.Adapter<RecyclerView.
             if (!TextUtils.isEmpty(model.getDescription())) {
                 searchMoreViewHolder.contactTip.setText(Html.fromHtml(model.getDescription()));
                 searchMoreViewHolder.contactTip.setVisibility(View.VISIBLE);
+            } else {
+                searchMoreViewHolder.contactTip.setVisibility(View.GONE);
             }
             // memberlist.size() below assumes loadChatMember returns a list rather than null.
             List<ChatMemberModel> memberlist = ChatDAO.getInstance().loadChatMember(model.getContactId());
@@ -196,7 +198,7 @@ public class SearchMoreRecycleAdapter extends RecyclerView.Adapter<RecyclerView.
         // The old size is taken before appending and is used to place the notified range.
         int size = data.size();
         data.addAll(result);
-        notifyItemRangeChanged(size - 1, result.size());
+        notifyItemRangeInserted(size, result.size());
     }
 
     public void clearAll() {
