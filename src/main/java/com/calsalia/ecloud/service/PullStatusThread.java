@@ -103,7 +103,7 @@ public class PullStatusThread extends Thread{
 		synchronized (object) {
 			if(!isRunning){
 				isRunning=true;
-				start();
+				new Thread(this).start();
 			}
 			pullType=type;
 			this.idList=list;
@@ -127,7 +127,7 @@ public class PullStatusThread extends Thread{
 		synchronized (object) {
 			if(!isRunning){
 				isRunning=true;
-				start();
+				new Thread(this).start();
 			}
 			pullType=formerPullType;
 			object.notify();
