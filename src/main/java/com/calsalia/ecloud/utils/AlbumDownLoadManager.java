@@ -84,6 +84,9 @@ public class AlbumDownLoadManager extends Thread {
                     } else {
                         threadNum.reduce();
                     }
+                    synchronized (queue) {
+                        downloading.remove(employee.getUserid());
+                    }
                 }
             }).start();
         }
