@@ -165,6 +165,7 @@ public class GalleryFolderListActivity extends BaseActivity implements
 		if (num > MuiltImageUtil.MAX_SELECT) {
 			checkBox.setChecked(false);
 			picture.setSelected(false);
+			adapter.notifyDataSetChanged();
 			Toast.makeText(this, "最多只能选择9张略图", Toast.LENGTH_SHORT).show();
 		} else {
 			picture.setSelected(isChecked);

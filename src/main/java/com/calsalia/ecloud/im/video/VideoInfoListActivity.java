@@ -191,6 +191,7 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
         if (total > MAX_SELECT) {
             checkBox.setChecked(false);
             item.setSelected(false);
+            adapter.notifyDataSetChanged();
             Toast.makeText(this, "最多只能选择" + MAX_SELECT + "个视频", Toast.LENGTH_SHORT).show();
         } else {
             item.setSelected(isSelected);
