@@ -55,6 +55,9 @@ public class RewardFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (rtSdk == null) {
+            return;
+        }
         final ChatMsg msg = new ChatMsg();
         msg.setId(UUID.randomUUID().toString());
         msg.setContent("打赏了" + AMOUNTS[position]);
