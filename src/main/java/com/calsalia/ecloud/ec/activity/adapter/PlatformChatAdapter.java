@@ -157,6 +157,14 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 
 			if (msgtype == 1 || msgtype == 2) {
 				chatItemTextHolder.getTvChatContent().setText(model.getContent());
+			} else if (msgtype == 3) {
+				ArrayList<ChatAttachment> chatAttachs = model.getChatAttachs();
+				if (chatAttachs.size() == 0) {
+					platformDAO.loadPlatformChatAttach(model.getId(),
+							chatAttachs);
+				}
+				chatItemImageHolder.getIvImageIco().setImageBitmap(
+						ImageUtil.decodeImage(chatAttachs.get(0).getAttachpath()));
 			} else if (msgtype == 4) {
 				ArrayList<ChatAttachment> chatAttachs = model.getChatAttachs();
 				if (chatAttachs.size() == 0) {
