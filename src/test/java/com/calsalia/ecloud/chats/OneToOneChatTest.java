@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,7 +190,7 @@ public class OneToOneChatTest {
 		wangfang.close();
 	}
 
-	/** A text that merely holds "adv" is no advert: it is stored and shows in the chat. */
+	/** A text that merely holds "adv" is no advert: it is stored and shows in the chat. A server link in a text opens that link. */
 	@Test
 	public void aTextHoldingAdvShowsInTheChat() throws Exception {
 		AppHost host = new AppHost();
@@ -206,6 +208,16 @@ public class OneToOneChatTest {
 		ChatActivity chat = (ChatActivity) host.next(5000);
 		host.run(1000);
 		assertTrue(texts(chat.findViewById(R.id.listview)).contains("他说\"adv\"是广告的缩写"));
+
+		// a server link in a text opens its own address, not the whole text, with the token
+		lina.send(text(1002, "http://127.0.0.1:8080/lightapp/notice.html\n请看这个通知", 22));
+		host.run(3000);
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		TextView bubble = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tvChatContent);
+		((Spanned) bubble.getText()).getSpans(0, bubble.length(), ClickableSpan.class)[0].onClick(bubble);
+		String token = host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
+		assertEquals("http://127.0.0.1:8080/lightapp/notice.html&token=" + token,
+				shadowOf((WebView) host.next(5000).findViewById(R.id.browser)).getLastLoadedUrl());
 		lina.close();
 	}
 
