@@ -50,6 +50,10 @@ public class QrScanTest {
 		String token = host.app.getSharedPreferences(host.app.getString(R.string.packagename), 0).getString("token", "");
 		assertEquals("http://127.0.0.1:8080/lightapp/notice.html?aa&token=" + token + "&usercode=zhangwei",
 				shadowOf((WebView) page.findViewById(R.id.browser)).getLastLoadedUrl());
+
+		// a code for a page on another host opens it without his token or user code
+		page = scanInContactsTab(host, main, "http://outside.example/page");
+		assertEquals("http://outside.example/page?aa", shadowOf((WebView) page.findViewById(R.id.browser)).getLastLoadedUrl());
 	}
 
 	/** A meeting room's QR code, scanned by the organiser of the meeting held there now: the room opens, and he starts it. */
