@@ -7,7 +7,9 @@ import com.calsalia.ecloud.communication.event.CommunicationEvent;
 import com.calsalia.ecloud.communication.impl.ECloudMessenger;
 import com.calsalia.ecloud.communication.net.MessageRecognizer;
 import com.calsalia.ecloud.communication.protocol.incoming.In0010;
+import com.calsalia.ecloud.communication.protocol.incoming.In0088;
 import com.calsalia.ecloud.communication.protocol.incoming.In0107;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0087;
 import com.calsalia.ecloud.model.ChatMessage;
 import com.calsalia.ecloud.model.DeptInfo;
 import com.calsalia.ecloud.model.Employee;
@@ -108,6 +110,9 @@ public class IncomingMessageTest {
 		B image = head(1, 0, 346).i(2048).fix("a.jpg", 301).fix("f/abc", 41);
 		ChatMessage file = chat(deliver(63, image));
 		assertEquals("a.jpg f/abc 2048", file.getFilename() + " " + file.getUrl() + " " + file.getFilesize());
+		// a voice whose url follows its name's zero byte with no padding
+		ChatMessage voice = chat(deliver(63, head(2, 0, 20).i(512).raw("v.amr\0f/voice1\0".getBytes())));
+		assertEquals("v.amr f/voice1", voice.getFilename() + " " + voice.getUrl());
 		B doc = head(7, 0, 406).raw(new byte[10]).i(99).fix("报告.doc", 301).fix("f/xyz", 41).fix("看看", 50);
 		ChatMessage attachment = chat(deliver(63, doc));
 		assertEquals("报告.doc f/xyz 99 看看", attachment.getFilename() + " " + attachment.getUrl() + " "
@@ -115,6 +120,16 @@ public class IncomingMessageTest {
 		deliver(63, head(0, 2, 12).raw(new byte[10]).raw("ok".getBytes()));
 		assertEquals("onBroadcastMessageReply", calls.get(0)[0]);
 		assertEquals(0, deliver(63, head(0, 0, 60).raw(new byte[10]).raw("cut".getBytes())).size());
+	}
+
+	@Test
+	public void screeningAGroupAnswersForTheGroupAsked() {
+		// the answer to screening group g7 is shown for g7
+		In0088 answer = new In0088();
+		answer.decode(new B().s(10).s(88).i(5).s(0).bytes());
+		answer.setOutgoingMessage(new Out0087(1001, "g7"));
+		answer.messageReceived(session);
+		assertEquals("[onScreenGroup, 0, g7]", Arrays.deepToString(calls.get(0)));
 	}
 
 	@Test
