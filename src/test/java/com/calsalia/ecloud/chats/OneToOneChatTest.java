@@ -1,6 +1,8 @@
 package com.calsalia.ecloud.chats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.ECloudApp;
 import com.calsalia.ecloud.GrabRedPackageActivity;
 import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
@@ -31,6 +34,8 @@ import com.calsalia.ecloud.im.activity.ContactViewActivity;
 import com.calsalia.ecloud.im.fragment.MainFragmentActivity;
 import com.calsalia.ecloud.model.ChatMessage;
 import com.calsalia.ecloud.model.ChatModel;
+import com.calsalia.ecloud.store.ChatDAO;
+import com.calsalia.ecloud.utils.FileHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -122,6 +128,28 @@ public class OneToOneChatTest {
 		((EditText) records.findViewById(R.id.et_search)).setText("李");
 		host.run(500);
 		assertEquals(Arrays.asList("李娜"), subjects(list));
+
+		// 李娜's record → ⋮ → 全部删除 → 确定: her messages and files go, 王芳's chat files stay
+		String root = FileHelper.ecloud_root + "/" + ECloudApp.i().getLoginInfo().getUsercode() + "/";
+		File hers = new File(root + "1002/images/a.jpg");
+		File others = new File(root + "1003/images/b.jpg");
+		for (File f : new File[] { hers, others }) {
+			f.getParentFile().mkdirs();
+			f.createNewFile();
+		}
+		list.performItemClick(null, 0, 0);
+		Activity history = host.next(5000);
+		host.run(500);
+		overflow(host, history, host.app.getString(R.string.layout_delete_all));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int t = 0; t < 50 && hers.exists(); t++) {
+			host.run(100);
+		}
+		assertFalse(hers.exists());
+		assertTrue(others.exists());
+		assertNull(ChatDAO.getInstance().loadLastChatContent("1002", 1001));
+		history.finish();
+		host.run(500);
 
 		// the action bar's ⋮ → 全部删除 → 确定 empties the records
 		overflow(host, records, host.app.getString(R.string.layout_delete_all));

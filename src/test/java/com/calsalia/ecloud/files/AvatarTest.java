@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -99,6 +100,21 @@ public class AvatarTest {
 		Activity contact = host.next(5000);
 		assertTrue(((ImageView) contact.findViewById(R.id.iv_contact_logo)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(mine.exists());
+
+		// lina changes her avatar again: her card, opened once more, fetches the new one too
+		face.setRGB(10, 10, 0x00ff00);
+		jpg.reset();
+		ImageIO.write(face, "jpg", jpg);
+		t = String.valueOf(Integer.parseInt(t) + 1);
+		OtherSide.http(Const.albumupload_url + "?userid=1002&t=" + t, jpg.toByteArray());
+		lina.send(new Out0029(1002, 15, t));
+		lina.receive(30);
+		host.screen.startActivity(new Intent(host.screen, ContactViewActivity.class).putExtra("userid", 1002));
+		host.next(5000);
+		for (int i = 0; i < 100 && !Arrays.equals(jpg.toByteArray(), Files.readAllBytes(hers.toPath())); i++) {
+			host.run(200);
+		}
+		assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(hers.toPath()));
 		lina.close();
 	}
 }

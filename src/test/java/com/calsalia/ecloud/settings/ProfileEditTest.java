@@ -9,12 +9,14 @@ import static com.calsalia.ecloud.settings.StoredChoicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.RemoteCallbackList;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calsalia.ecloud.AppHost;
@@ -23,6 +25,8 @@ import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SettingActivityNew;
 import com.calsalia.ecloud.UserInfoActivity;
 import com.calsalia.ecloud.communication.protocol.incoming.In0095;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0045;
+import com.calsalia.ecloud.model.Employee;
 import com.calsalia.ecloud.store.OrganizationDAO;
 
 import org.junit.Test;
@@ -57,12 +61,23 @@ public class ProfileEditTest {
 		notice = (In0095) lina.receive(95);
 		assertEquals(5, field(notice, "type"));
 		assertEquals("13800138000", field(notice, "value"));
+
+		// the 邮箱 row opens its edit dialog; the address typed and 确定 goes to the server, which gives it to lina
+		((View) info.findViewById(R.id.tv_user_email).getParent()).performClick();
+		answer("zhangwei@example.com");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		host.run(3000);
+		assertFalse(progress.isShowing());
+		assertEquals("zhangwei@example.com", text(info, R.id.tv_user_email));
+		lina.send(new Out0045(1001, 0));
+		assertEquals("zhangwei@example.com", ((Employee) field(lina.receive(46), "employee")).getEmail());
 		assertNull(ShadowToast.getLatestToast());
 		close(host, info);
 
 		info = openProfile(host, main);
 		assertEquals("今天也要加油", text(info, R.id.tv_sign));
 		assertEquals("13800138000", text(info, R.id.tv_user_phone));
+		assertEquals("zhangwei@example.com", text(info, R.id.tv_user_email));
 		lina.close();
 	}
 
@@ -127,6 +142,7 @@ public class ProfileEditTest {
 	/** Types into the edit dialog that shows and taps 确定. */
 	private static void answer(String value) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		find(dialog.getWindow().getDecorView(), EditText.class, null).setText(value);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
