@@ -2,13 +2,18 @@ package com.calsalia.ecloud.files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +27,14 @@ import com.calsalia.ecloud.im.multimage.GalleryActivity;
 import com.calsalia.ecloud.im.video.VideoInfoListActivity;
 import com.calsalia.ecloud.model.ChatContentModel;
 import com.calsalia.ecloud.model.ChatMessage;
+import com.calsalia.ecloud.utils.FileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -125,13 +132,26 @@ public class SendFileTest {
 		AppHost host = new AppHost();
 		host.launch();
 		host.logIn("zhangwei", "zw123456");
+		File clips = new File(FileHelper.ecloud_root);
+		clips.mkdirs();
+		new File(clips, "a.mp4").createNewFile();
+		new File(clips, "b.mp4").createNewFile();
 		ChatActivity chat = OtherSide.chatWithLina(host);
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 2, 2);
 		Activity video = host.next(5000);
 		Button stored = (Button) video.findViewById(R.id.cancel_button);
 		assertEquals("Saved videos", stored.getText().toString());
 		stored.performClick();
-		assertTrue(host.next(5000) instanceof VideoInfoListActivity);
+		Activity videos = host.next(5000);
+		assertTrue(videos instanceof VideoInfoListActivity);
+		// one video may be ticked: a second is refused, its box unticked and its thumbnail not greyed
+		GridView grid = (GridView) videos.findViewById(R.id.gallery_list_gridview);
+		host.run(300);
+		grid.getChildAt(0).findViewById(R.id.folder_list_item_check).performClick();
+		grid.getChildAt(1).findViewById(R.id.folder_list_item_check).performClick();
+		host.run(300);
+		assertFalse(((CheckBox) grid.getChildAt(1).findViewById(R.id.folder_list_item_check)).isChecked());
+		assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.folder_list_item_img)).getColorFilter());
 	}
 
 	/** 图片: a large picture picked in a chat is compressed into that chat's own folder. */
@@ -155,8 +175,43 @@ public class SendFileTest {
 		assertEquals("1002", compressed.getParentFile().getParentFile().getName());
 	}
 
+	/** 图片: with nine pictures ticked, a tenth is refused: its box is unticked and its thumbnail not greyed. */
+	@Test
+	public void aTenthPictureTickedIsRefusedAndLeftUngreyed() throws Exception {
+		AppHost host = OtherSide.logInWithStorage();
+		File sd = Environment.getExternalStorageDirectory();
+		for (int i = 0; i < 10; i++) {
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(sd, "p" + i + ".png"));
+		}
+		ChatActivity chat = OtherSide.chatWithLina(host);
+		openFolder(host, chat, sd);
+		GridView grid = (GridView) host.screen.findViewById(R.id.gallery_list_gridview);
+		host.run(300);
+		for (int i = 0; i < 10; i++) {
+			grid.getChildAt(i).findViewById(R.id.folder_list_item_check).performClick();
+		}
+		host.run(300);
+		assertEquals("最多只能选择9张略图", ShadowToast.getTextOfLatestToast());
+		assertFalse(((CheckBox) grid.getChildAt(9).findViewById(R.id.folder_list_item_check)).isChecked());
+		assertNull(((ImageView) grid.getChildAt(9).findViewById(R.id.folder_list_item_img)).getColorFilter());
+		assertNotNull(((ImageView) grid.getChildAt(8).findViewById(R.id.folder_list_item_img)).getColorFilter());
+	}
+
 	/** 图片: the gallery's folder of this directory, its first picture ticked, 发送; the gallery once it has finished. */
 	public static GalleryActivity pickFirstPicture(AppHost host, Activity chat, File sd) throws Exception {
+		GalleryActivity gallery = openFolder(host, chat, sd);
+		Activity pictures = host.screen;
+		GridView grid = (GridView) pictures.findViewById(R.id.gallery_list_gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.folder_list_item_check).performClick();
+		pictures.findViewById(R.id.pic_send).performClick();
+		for (int t = 0; t < 100 && !gallery.isFinishing(); t++) {
+			host.run(100);
+		}
+		return gallery;
+	}
+
+	/** 图片: the gallery's folder of this directory, whose pictures' screen comes up over the gallery. */
+	private static GalleryActivity openFolder(AppHost host, Activity chat, File sd) throws Exception {
 		((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 0, 0);
 		GalleryActivity gallery = (GalleryActivity) host.next(5000);
 		GridView folders = (GridView) gallery.findViewById(R.id.gallery_gridview);
@@ -165,13 +220,7 @@ public class SendFileTest {
 			folder++;
 		}
 		folders.performItemClick(null, folder, folder);
-		Activity pictures = host.next(5000);
-		GridView grid = (GridView) pictures.findViewById(R.id.gallery_list_gridview);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.folder_list_item_check).performClick();
-		pictures.findViewById(R.id.pic_send).performClick();
-		for (int t = 0; t < 100 && !gallery.isFinishing(); t++) {
-			host.run(100);
-		}
+		host.next(5000);
 		return gallery;
 	}
 

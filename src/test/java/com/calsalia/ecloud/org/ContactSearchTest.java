@@ -15,12 +15,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calsalia.ecloud.AppHost;
+import com.calsalia.ecloud.ECloudApp;
+import com.calsalia.ecloud.Peer;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.SearchActivity;
 import com.calsalia.ecloud.SearchMoreActivity;
+import com.calsalia.ecloud.communication.protocol.outgoing.Out0047;
 import com.calsalia.ecloud.im.activity.DeptElement;
 import com.calsalia.ecloud.im.activity.DeptSelectActivity;
 import com.calsalia.ecloud.im.activity.RegionSelectActivity;
+import com.calsalia.ecloud.model.ConstantModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,23 @@ public class ContactSearchTest {
 		assertTrue(more instanceof SearchMoreActivity);
 		ui.host.run(1000);
 		assertEquals(Arrays.asList("张伟", "王芳", "刘洋"), OrgUi.names((RecyclerView) more.findViewById(R.id.rl_search_list)));
+
+		// lina makes a group with zhangwei and 王芳; the groups' 查看更多 found by 王 tells who matched,
+		// and then by the group's name shows no such tip
+		Peer lina = new Peer("lina", "ln123456");
+		lina.send(new Out0047(1002, ConstantModel.getGroupId(1002).trim(), "项目组", (int) ECloudApp.i().getServerCurrentTime(), new int[] { 1001, 1003 }));
+		ui.host.run(3000);
+		lina.close();
+		more.startActivity(new Intent(more, SearchMoreActivity.class).putExtra("searchType", 2).putExtra("searchParam", "王"));
+		Activity groups = ui.host.next(5000);
+		RecyclerView list = (RecyclerView) groups.findViewById(R.id.rl_search_list);
+		ui.host.run(1000);
+		assertEquals(Arrays.asList("项目组"), OrgUi.names(list));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_contact_tip).getVisibility());
+		((EditText) groups.findViewById(R.id.et_search)).setText("项目");
+		ui.host.run(1000);
+		assertEquals(Arrays.asList("项目组"), OrgUi.names(list));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_contact_tip).getVisibility());
 	}
 
 	@Test

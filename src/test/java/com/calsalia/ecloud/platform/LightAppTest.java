@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -29,6 +32,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,6 +75,21 @@ public class LightAppTest {
 		String url = shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:10690/lightapp/notice.html?appid=201&token=" + token + "&usercode=E1001", url);
 		assertTrue(get(url).contains("getAppNotificationState"));
+		// the page asks for the location: nothing is granted before the user answers, and 取消 refuses it
+		final List<String> answers = new ArrayList<String>();
+		shadowOf((WebView) browser.findViewById(R.id.browser)).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+				"http://127.0.0.1:10690", new GeolocationPermissions.Callback() {
+					@Override
+					public void invoke(String origin, boolean allow, boolean retain) {
+						answers.add(origin + " " + allow + " " + retain);
+					}
+				});
+		assertEquals(0, answers.size());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(browser.getString(R.string.permission_access_fine_location_hint), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.run(100);
+		assertEquals(Arrays.asList("http://127.0.0.1:10690 false false"), answers);
 		browser.finish();
 
 		host.screen = main;
