@@ -558,25 +558,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 					iotHolder.getAdvertorialRoot().setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String url = (String) v.getTag();
-							if (!TextUtils.isEmpty(url)) {
-								if (!url.contains("?")) {
-									url = url + "?a";
-								}
-								ECloudApp app = ECloudApp.i();
-								String usercode = ChatDAO.getInstance()
-										.getUserCodeForUserId("" + app.getLoginInfo().getUserid());
-								SharedPreferences setting = app.getSharedPreferences(
-										app.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
-								String token = setting.getString("token", "");
-								if (ChatContentAdapter.isServerUrl(url)) {
-									url = url + "&token=" + token + "&usercode=" + usercode;
-								}
-							}
-							Intent intent = new Intent(mContext, BrowserActivity.class);
-							intent.putExtra("url", url);
-							intent.putExtra(BrowserActivity.IS_SHOWHEAD, "1");
-							mContext.startActivity(intent);
+							goToChatDetail((String) v.getTag());
 						}
 					});
 				} catch (Exception e) {
