@@ -74,16 +74,19 @@ public class RewardFragment extends BaseFragment implements AdapterView.OnItemCl
                     message.setId(msg.getId());
                     message.setTime(System.currentTimeMillis());
                     PublicChatManager.getIns().addMsg(message);
-                    for (Fragment fragment : getFragmentManager().getFragments()) {
-                        if (fragment instanceof ChatFragment) {
-                            ((ChatFragment) fragment).mHandler.sendEmptyMessage(0);
-                        }
-                    }
                 }
                 rewardGridView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (self != null && isSend) {
+                            for (Fragment fragment : getFragmentManager().getFragments()) {
+                                if (fragment instanceof ChatFragment) {
+                                    ((ChatFragment) fragment).mHandler.sendEmptyMessage(0);
+                                }
+                            }
                             Toast.makeText(getContext(), msg.getContent(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getContext(), R.string.live_seng_net_error, Toast.LENGTH_SHORT).show();
