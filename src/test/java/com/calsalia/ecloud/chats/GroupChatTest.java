@@ -46,6 +46,7 @@ public class GroupChatTest {
 		MainFragmentActivity main = (MainFragmentActivity) host.logIn("zhangwei", "zw123456");
 		Peer lina = new Peer("lina", "ln123456");
 		Peer wangfang = new Peer("wangfang", "wf123456");
+		host.run(2000);
 
 		// 发起聊天: pick 李娜 (研发部) and 王芳 (市场部), then 确定
 		main.findViewById(R.id.function_button).performClick();
